@@ -1,0 +1,34 @@
+package app.contract;
+
+import android.content.Context;
+import android.content.Intent;
+
+import s1.l_2;
+
+public abstract class ActivityResultContract {
+
+    public abstract Intent createIntent(Context context, Object obj);
+
+    /**
+     * Returns null by default; a subclass overrides this to give a result without launching the
+     * intent.
+     */
+    public SynchronousResult getSynchronousResult(Context context, Object obj) {
+        l_2.e(context, "context");
+        return null;
+    }
+
+    public abstract Object parseResult(int resultCode, Intent intent);
+
+    public final static class SynchronousResult {
+        private final Object value;
+
+        public SynchronousResult(Object obj) {
+            this.value = obj;
+        }
+
+        public final Object getValue() {
+            return this.value;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.noaction;
+
+/**
+ * Holds an event record's fields as strings, including hasVideo. Only details, type and
+ * videoFilePath have getters. EventRecordsFragment builds its rows from SignalInfo, not from this
+ * class.
+ */
+public class EventRecord {
+    
+    private String eventDate;
+    private String formattedDate;
+    private String recordId;
+    private String type;
+    private String details;
+    /**
+     * Kept as a String, while EventRecordsFragment reads HasVideo with getBoolean.
+     */
+    private String hasVideo;
+    private String videoFileName;
+    private String videoFilePath;
+    private String fileUrl; 
+    private String videoUrl;
+    private String videoServerUrl;
+    
+    public String getDetails() {
+        return details;
+    }
+    public String getType() {
+        return type;
+    }
+    public String getVideoFilePath() {
+        return videoFilePath;
+    }
+    public void setFormattedDate(String formattedDate) {
+        this.formattedDate = formattedDate;
+    }
+    public void setDetails(String details) {
+        this.details = details;
+    }
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
+    }
+    public void setType(String type) {
+        this.type = type;
+    }
+    public void setHasVideo(String hasVideo) {
+        this.hasVideo = hasVideo;
+    }
+    public void setVideoFileName(String videoFileName) {
+        this.videoFileName = videoFileName;
+    }
+    public void setVideoFilePath(String videoFilePath) {
+        this.videoFilePath = videoFilePath;
+    }
+    public void setFileUrl(String fileUrl) {
+        this.fileUrl = fileUrl;
+    }
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+    public void setVideoServerUrl(String videoServerUrl) {
+        this.videoServerUrl = videoServerUrl;
+    }
+    public void setEventDate(String eventDate) {
+        this.eventDate = eventDate;
+    }
+}

@@ -1,0 +1,700 @@
+package app.noaction;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.calmetec.rrms.HistoryDetailActivity;
+import com.calmetec.rrms.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HistoryFragment extends RequestFragment {
+
+	Button systemButton;
+	private ListView listView;
+	private FirebaseAnalytics analytics;
+	private SwipeRefreshLayout swipeRefresh;
+	private SystemNumberDialogFragment xmitDialog;
+	private String selectedXmit = null;
+	private String maxDate = "";
+	private String minDate = "";
+	private String dateFormat;
+	RequestBuilder api = RequestBuilder.getInstance();
+
+	/**
+	 * These are static and replaced on each onCreateView, so all instances share the list of the
+	 * most recently created view.
+	 */
+	private static ArrayList historyRecords;
+	private static HistoryAdapter adapter;
+	private MessageButtonDialogFragment messageDialog;
+	private View loadingView;
+	private DatePickerDialogFragment dateDialog;
+	private boolean pending = false;
+
+	private void loadDateFormat()
+	{
+		AppState state = AppState.getInstance();
+		this.dateFormat = state.getTitle();
+	}
+
+	private void showXmitSelector()
+	{
+		FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
+		xmitDialog = SystemNumberDialogFragment.newInstance(true);
+		xmitDialog.setTargetFragment(this, 1);
+		xmitDialog.show(fragmentManager, "Select Xmit");
+	}
+
+	private void showMessage(String title, String message)
+	{
+		FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
+		messageDialog = MessageButtonDialogFragment.newInstance(title, message, "OK");
+		messageDialog.setTargetFragment(this, 20);
+		// The message text doubles as the fragment tag.
+		messageDialog.show(fragmentManager, message);
+	}
+
+	private void parseHistory(JSONObject response)
+	{
+		// The list is shared with the adapter, so it is cleared before every parse. A response
+		// that cannot be parsed leaves it empty.
+		historyRecords.clear();
+
+		boolean noResults = false;
+		JSONObject d = null;
+
+		try {
+			// The "d" member holds JSON as a string, so it is parsed a second time.
+			d = new JSONObject(response.getString("d"));
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+		}
+
+		if (d != null)
+		{
+			try
+			{
+				boolean success = d.getBoolean("Success");
+				String errorMessage = d.getString("ErrorMessage");
+				maxDate = d.getString("HistoryMaxDateStringFormatted");
+				minDate = d.getString("HistoryMinDateStringFormatted");
+
+				String instanceErrorMsg = "";
+				// Only messages longer than 29 characters are checked, and their first 28
+				// characters must equal the session phrase exactly, because matches() compares the
+				// whole string.
+				if (errorMessage.length() > 29)
+					instanceErrorMsg = errorMessage.substring(0, 28);
+				if (!success && instanceErrorMsg.matches("UserMessage: Invalid Session"))
+				{
+					Intent intent = new Intent(getActivity(), LoginFragment.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
+				}
+				else
+				{
+					JSONArray jsonArray = d.getJSONArray("ResultSet");
+					int len = jsonArray.length();
+					if (len == 0)
+						noResults = true;
+					else{
+						for (int i = 0; i < len; i++)
+						{
+							AlarmSettings dto = new AlarmSettings();
+							JSONObject jsonObj = jsonArray.getJSONObject(i);
+							// Each field is read on its own, so a missing or mistyped key leaves
+							// only that field at null or 0. The other fields are still read.
+							String alarmNumOrTest = null;
+							try{alarmNumOrTest = JsonDates.trimToNull(jsonObj.getString("AlarmNumOrTest"));}catch(Exception ex){}
+							String areaNum = null;
+							try{areaNum = JsonDates.trimToNull(jsonObj.getString("AreaNum"));}catch(Exception ex){}
+							String areaDesc = null;
+							try{areaDesc = JsonDates.trimToNull(jsonObj.getString("AreaDescription"));}catch(Exception ex){}
+							String breakStyle = null;
+							try{breakStyle = JsonDates.trimToNull(jsonObj.getString("BreakStyle"));}catch(Exception ex){}
+							Integer devNum = 0;
+							try{devNum = jsonObj.getInt("DevNum");}catch(Exception ex){}
+							String delayTime = null;
+							try{delayTime = JsonDates.trimToNull(jsonObj.getString("DisplayDelay"));}catch(Exception ex){}
+							String eventOpAction = null;
+							try{eventOpAction = JsonDates.trimToNull(jsonObj.getString("EventOpAct"));}catch(Exception ex){}
+							String fullClearFlag = null;
+							try{fullClearFlag = JsonDates.trimToNull(jsonObj.getString("FullClearFlag"));}catch(Exception ex){}
+							String historyActPlan = null;
+							try{historyActPlan = JsonDates.trimToNull(jsonObj.getString("HistoryActPlan"));}catch(Exception ex){}
+							String historyCommentBig = null;
+							try{historyCommentBig = JsonDates.trimToNull(jsonObj.getString("HistoryCommentBig"));}catch(Exception ex){}
+							String historyDate = null;
+							try{historyDate = jsonObj.getString("HistoryDateStringFormatted");}catch(Exception ex){}
+							String historySeqNum = null;
+							try{historySeqNum = JsonDates.trimToNull(jsonObj.getString("HistorySeqNum"));}catch(Exception ex){}
+							String inputDateTime = null;
+							try{inputDateTime = jsonObj.getString("InputDateTimeStringFormatted");}catch(Exception ex){}
+							String line = null;
+							try{line = JsonDates.trimToNull(jsonObj.getString("Line"));}catch(Exception ex){}
+							String newEvent = null;
+							try{newEvent = JsonDates.trimToNull(jsonObj.getString("NewEvent"));}catch(Exception ex){}
+							String phone = null;
+							try{phone = JsonDates.trimToNull(jsonObj.getString("Phone"));}catch(Exception ex){}
+							String point = null;
+							try{point = JsonDates.trimToNull(jsonObj.getString("Point"));}catch(Exception ex){}
+							String pointDesc = null;
+							try{pointDesc = JsonDates.trimToNull(jsonObj.getString("PointDescription"));}catch(Exception ex){}
+							String pointFlyout = null;
+							try{pointFlyout = JsonDates.trimToNull(jsonObj.getString("PointFlyout"));}catch(Exception ex){}
+							String rawMessage = null;
+							try{rawMessage = JsonDates.trimToNull(jsonObj.getString("RawMessage"));}catch(Exception ex){}
+							String scheduledDate = null;
+							try{scheduledDate = JsonDates.trimToNull(jsonObj.getString("ScheduledDateStringFormatted"));}catch(Exception ex){}
+							String selectXmit = null;
+							try{selectXmit = JsonDates.trimToNull(jsonObj.getString("SelectXmit"));}catch(Exception ex){}
+							Integer serverNum = 0;
+							try{serverNum = jsonObj.getInt("ServerNum");}catch(Exception ex){}
+							String sigForm = null;
+							try{sigForm = JsonDates.trimToNull(jsonObj.getString("SigForm"));}catch(Exception ex){}
+							String signalCode = null;
+							try{signalCode = JsonDates.trimToNull(jsonObj.getString("SignalCode"));}catch(Exception ex){}
+							String sessionUrl = null;
+							try{sessionUrl = JsonDates.trimToNull(jsonObj.getString("SignalCodeDescription"));}catch(Exception ex){}
+							String videoPath = null;
+							try{videoPath = JsonDates.trimToNull(jsonObj.getString("SignalStatus"));}catch(Exception ex){}
+							Integer eventPriority = 0;
+							try{eventPriority = jsonObj.getInt("SiteNum");}catch(Exception ex){}
+							String serverBase = null;
+							try{serverBase = JsonDates.trimToNull(jsonObj.getString("TestAuthorization"));}catch(Exception ex){}
+							String accountId = null;
+							try{accountId = JsonDates.trimToNull(jsonObj.getString("TestDetails"));}catch(Exception ex){}
+							String userToken = null;
+							try{userToken = jsonObj.getString("TestEffectiveDateStringFormatted");}catch(Exception ex){}
+							String dealer = null;
+							try{dealer = JsonDates.trimToNull(jsonObj.getString("TestExpireDateStringFormatted"));}catch(Exception ex){}
+							String cameraName = null;
+							try{cameraName = JsonDates.trimToNull(jsonObj.getString("TransmitterCode"));}catch(Exception ex){}
+							String alarmCode = null;
+							try{alarmCode = JsonDates.trimToNull(jsonObj.getString("UserName"));}catch(Exception ex){}
+							String siteName = null;
+							try{siteName = JsonDates.trimToNull(jsonObj.getString("XtNum"));}catch(Exception ex){}
+							String unacknowledgedDate = null;
+							try{unacknowledgedDate = JsonDates.trimToNull(jsonObj.getString("TaskInfo"));}catch(Exception ex){}
+							String acknowledgedDate = null;
+							try{acknowledgedDate = JsonDates.trimToNull(jsonObj.getString("TaskNum"));}catch(Exception ex){}
+							String areaDesc2 = null;
+							try{areaDesc2 = JsonDates.trimToNull(jsonObj.getString("SignalInfo"));}catch(Exception ex){}
+							String zoneName = null;
+							try{zoneName = JsonDates.trimToNull(jsonObj.getString("ShortName"));}catch(Exception ex){}
+							String taskId = null;
+							try{taskId = JsonDates.trimToNull(jsonObj.getString("VideoReference"));}catch(Exception ex){}
+
+							// A DevNum of 0, whether sent or missing, is stored as null.
+							if (devNum != 0)
+								dto.setAlarmArea(devNum); // DevNum
+							else
+								dto.setAlarmArea(null); // DevNum
+							// Setter names do not match the JSON keys; the trailing comments name
+							// the source key. The click handler and getView read these back
+							// through the matching getters, so a change here must be made in all
+							// three places.
+							dto.setSystemId (alarmNumOrTest); // AlarmNumOrTest
+							// This read has no guard of its own, so a record without
+							// NoActionButtonDisplayFlag throws to the outer catch. That stops
+							// parsing, but the records already added are still shown.
+							dto.setFullClearFlag(jsonObj.getBoolean("NoActionButtonDisplayFlag"));
+							dto.setHistDate(areaNum); // AreaNum
+							dto.setSignalInfo(areaDesc); // AreaDescription
+							dto.setAlarmNum(breakStyle); // BreakStyle
+							dto.setRecordingId(delayTime); // DisplayDelay
+							dto.setComment(eventOpAction); // EventOpAct
+							dto.setSignalCode(fullClearFlag); // FullClearFlag
+							dto.setZone(historyActPlan); // HistoryActPlan
+							dto.setPoint(historyCommentBig); // HistoryCommentBig
+							dto.setHistoryDate(historyDate); // HistoryDateStringFormatted
+							dto.setBreakStyle(historySeqNum); // HistorySeqNum
+							dto.setTaskNum(inputDateTime); // InputDateTimeStringFormatted
+							dto.setVideoReference(line); // Line
+							dto.setEventOpAction(newEvent); // NewEvent
+							dto.setUserPhone(phone); // Phone
+							dto.setVideoFileName(point); // Point
+							dto.setRawData(pointDesc); // PointDescription
+							dto.setTestAuthorization(pointFlyout); // PointFlyout
+							dto.setTestDetails(rawMessage); // RawMessage
+							dto.setTestEffDate(scheduledDate); // ScheduledDateStringFormatted
+							dto.setTestExpDate(selectXmit); // SelectXmit
+							dto.setDelayTime(serverNum); // ServerNum
+							dto.setScheduledDate(sigForm); // SigForm
+							dto.setActionPlan(signalCode); // SignalCode
+							dto.setSessionUrl(sessionUrl); // SignalCodeDescription
+							dto.setVideoPath(videoPath); // SignalStatus
+							dto.setEventPriority(eventPriority); // SiteNum
+							dto.setServerBase(serverBase); // TestAuthorization
+							dto.setAccountId(accountId); // TestDetails
+							dto.setUserToken(userToken); // TestEffectiveDateStringFormatted
+							dto.setDeviceName(dealer); // TestExpireDateStringFormatted
+							dto.setCameraName(cameraName); // TransmitterCode
+							dto.setAlarmCode(alarmCode); // UserName
+							dto.setSiteName(siteName); // XtNum
+							dto.setNoActionBegin(unacknowledgedDate); // TaskInfo
+							dto.setNoActionEnd(acknowledgedDate); // TaskNum
+							dto.setAreaDesc(areaDesc2); // SignalInfo
+							dto.setZoneName(zoneName);  // ShortName
+							dto.setTaskId(taskId); // VideoReference
+							historyRecords.add(dto);
+						}
+					}
+				}
+			}
+			catch (JSONException ex)
+			{
+				ex.printStackTrace();
+			}
+		}else{
+			noResults = true;
+		}
+
+		if (noResults)
+			showMessage("History", "No History Returned");
+		else {
+			// After a new page is loaded, the list scrolls back to the top.
+			adapter.notifyDataSetChanged();
+			try {
+				if (this.listView != null)
+					this.listView.setSelection(0);
+			}catch(Exception ex){}
+		}
+	}
+
+	private void showDatePicker()
+	{
+		FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
+		this.dateDialog = new DatePickerDialogFragment();
+		this.dateDialog.setTargetFragment(this, 0);
+		this.dateDialog.show(fragmentManager, "Select Date");
+	}
+
+	@Override
+	protected void onResponse(JSONObject response, Boolean success, String error)
+	{
+		// The spinner is hidden on both success and failure.
+		loadingView.setVisibility(View.GONE);
+
+		if (success)
+		{
+			parseHistory(response);
+		} else {
+			Toast.makeText(getActivity(), "Error: " + error, Toast.LENGTH_LONG).show();
+		}
+	}
+
+	public void loadHistory(String direction, String startDate)
+	{
+		AppState state = AppState.getInstance();
+		SharedPreferences mPrefs = this.getActivity().getSharedPreferences("LoginData", 0);
+		String includeOpActions = null;
+		try {
+			includeOpActions = mPrefs.getString("includeOpAct", "");
+		}catch(Exception ex){ex.printStackTrace();}
+		Boolean includeOps =true;
+		// Any stored value other than exactly "No", including the "" default, asks for op actions.
+		if (includeOpActions.matches("No"))
+			includeOps = false;
+		ServiceRequest2 request = this.api.historyStages(direction,
+				Integer.toString(state.getDeviceNum()),
+				startDate,
+				includeOps ? "Y" : "N",
+				selectedXmit,
+				"25",
+				this.dateFormat + " HH:mm:ss");
+		new PostTask().execute(request.siteNum, request.date);
+		this.loadingView.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent intent)
+	{
+		// Request codes 250 (detail activity), 1 (system picker), 0 (date picker) and 20 (message)
+		// must stay distinct, since this method routes on them alone.
+		if (requestCode == 250 && resultCode == Activity.RESULT_OK)
+		{
+			// After the detail screen returns OK, the date pattern is reloaded before the list is
+			// refetched from the start.
+			this.loadDateFormat();
+			this.loadHistory("History", null);
+		}
+		if (requestCode == 1) {
+			if (resultCode == Activity.RESULT_OK) {
+				String xmit = intent.getStringExtra("com.xmit.select");
+				systemButton.setText("History: " + xmit);
+				// "All Systems" maps to a null filter, which requests every system.
+				if (xmit.matches("All Systems"))
+				{
+					systemButton.setText("History: All Systems");
+					xmit = null;
+				}
+				this.selectedXmit = xmit;
+				this.loadHistory("History", null);
+			}
+			if (xmitDialog != null) {
+				xmitDialog.dismiss();
+				xmitDialog = null;
+			}
+		}
+		if (requestCode == 0)
+		{
+			if (resultCode == Activity.RESULT_OK)
+			{
+				// The date picker returns its value as a Serializable that holds a String.
+				String date = (String)intent.getSerializableExtra("com.rapidmobile.date_select");
+				this.loadHistory("History", date);
+			}
+			if (this.dateDialog != null)
+			{
+				this.dateDialog.dismiss();
+				this.dateDialog = null;
+			}
+		}
+		if (requestCode == 20)
+		{
+			if (messageDialog != null) {
+				messageDialog.dismiss();
+				messageDialog = null;
+			}
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.analytics = FirebaseAnalytics.getInstance(this.getActivity());
+		this.analytics.setCurrentScreen(this.getActivity(), "History", null);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.history_tab_view, container, false);
+		loadingView = view.findViewById(R.id.loadingPanel);
+		loadingView.setVisibility(View.INVISIBLE);
+		listView = (ListView)view.findViewById(R.id.listView1);
+		ImageView ivDatePickButton = (ImageView) view.findViewById(R.id.ibDatePick);
+		ImageView ivRefreshButton = (ImageView) view.findViewById(R.id.ibRefresh);
+		systemButton = (Button) view.findViewById(R.id.bSystemNumber);
+		// The system filter resets each time the view is created.
+		selectedXmit = null;
+		systemButton.setText("History: All Systems");
+		Button ivHistoryLeftButton = (Button) view.findViewById(R.id.bHistoryLeft);
+		Button ivHistoryRightButton = (Button) view.findViewById(R.id.bHistoryRight);
+
+		systemButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				showXmitSelector();
+			}
+		});
+
+		AppState state = AppState.getInstance();
+		// The system picker is offered only when more than one row exists.
+		if (state.getRowCount() > 1)
+			systemButton.setVisibility(View.VISIBLE);
+		else
+			systemButton.setVisibility(View.INVISIBLE);
+
+		ivDatePickButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				showDatePicker();
+			}
+		});
+
+		ivRefreshButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				loadHistory("History", null);
+			}
+		});
+
+		ivHistoryLeftButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Paging sends the bounds from the last response: the newest date for PageUp and
+				// the oldest for PageDown. Before any response they are "".
+				loadHistory("PageUp", maxDate);
+			}
+		});
+
+		ivHistoryRightButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				loadHistory("PageDown", minDate);
+			}
+		});
+
+		historyRecords = new ArrayList();
+		adapter = new HistoryAdapter(getActivity(), R.layout.history_row_view, historyRecords);
+		listView.setAdapter(adapter);
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, android.view.View v, int position, long id) {
+				AlarmSettings alarm = new AlarmSettings();
+				// The new AlarmSettings is replaced at once by the tapped record.
+				alarm = (AlarmSettings)historyRecords.get(position);
+				try
+				{
+					Intent intent = new Intent(getActivity(), HistoryDetailActivity.class);
+					intent.putExtra("Xmit", alarm.getCameraName());
+					intent.putExtra("HistDate", alarm.getSignalStatus());
+					intent.putExtra("AlarmNum", alarm.getSystemId());
+					intent.putExtra("TaskInfo", alarm.getNoActionBegin());
+					intent.putExtra("RawMessage", alarm.getTestDetails());
+					intent.putExtra("SignalStatus", alarm.getVideoPath());
+					intent.putExtra("SignalCode", alarm.getActionPlan());
+					intent.putExtra("SignalCodeDescription", alarm.getSessionUrl());
+					intent.putExtra("EventOpAct", alarm.getComment());
+					intent.putExtra("ShortName", alarm.getZoneName());
+					intent.putExtra("BreakStyle", alarm.getAlarmNum());
+					String zone = alarm.getVideoFileName();
+					if (zone == null) zone = "";
+					String pointDesc = alarm.getRawData();
+					if (pointDesc == null) pointDesc = "";
+					// Point and point description are joined, and an empty result becomes null.
+					// For example, "12" and "Front Door" give "12 Front Door", and null with
+					// "Front Door" gives "Front Door".
+					String zones = (zone + " " + pointDesc).trim();
+					if (zones.length() <= 0) zones = null;
+					intent.putExtra("Zone", zones);
+					intent.putExtra("Point", alarm.getVideoFileName());
+					intent.putExtra("AreaNum", alarm.getHistDate());
+					intent.putExtra("AreaDesc", alarm.getAreaDesc());
+					intent.putExtra("SignalInfo",alarm.getSignalInfo());
+					intent.putExtra("SigFormat",alarm.getTestAuthorization());
+					intent.putExtra("UserName", alarm.getAlarmCode());
+					intent.putExtra("Phone", alarm.getUserPhone());
+					intent.putExtra("Comment", alarm.getPoint());
+					intent.putExtra("ActionPlan", alarm.getZone());
+					String fullClear = alarm.getSignalCode();
+					// A case-insensitive "true" becomes "Yes", any other value becomes "No", and
+					// null stays null.
+					if (fullClear != null) {
+						if (fullClear.toUpperCase().matches("TRUE"))
+							fullClear = "Yes";
+						else
+							fullClear = "No";
+					}
+					intent.putExtra("FullClearFlag", fullClear);
+					intent.putExtra("ScheduledDate",alarm.getScheduledDate());
+					intent.putExtra("TestAuthorization",alarm.getServerBase());
+					intent.putExtra("TestDetails",alarm.getAccountId());
+					intent.putExtra("TestEffDate",alarm.getUserToken());
+					intent.putExtra("TestExpDate",alarm.getDeviceName());
+					intent.putExtra("TaskNum", alarm.getNoActionEnd());
+					intent.putExtra("VideoReference", alarm.getTaskId());
+					intent.putExtra("DelayTime", alarm.getRecordingId());
+					// Extra keys must match what HistoryDetailActivity reads, letter for letter.
+					intent.putExtra("NoActonButtonDisplayFlag", alarm.getFullClearFlag());
+					HistoryFragment.this.startActivityForResult(intent, 250);
+				}catch(Exception ex){ex.getMessage();}
+			}
+		});
+		this.swipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.swiperefresh);
+
+		this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+
+			@Override
+			public void onRefresh() {
+				loadHistory("History", null);
+				// Progress is shown by loadingView, so the swipe spinner is stopped at once.
+				swipeRefresh.setRefreshing(false);
+			}
+		});
+
+		this.loadDateFormat();
+		this.loadHistory("History", null);
+
+		return view;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
+	private class HistoryAdapter extends ArrayAdapter {
+		private ArrayList items;
+
+		public HistoryAdapter(Context context, int textViewResourceId, ArrayList objects) {
+			super(context, textViewResourceId, objects);
+			this.items = objects;
+		}
+
+		/**
+		 * Rows are reused, so every text that is shown also gets its colour set here. Otherwise a
+		 * recycled row would keep the red or blue of the row it last held.
+		 */
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			View view = convertView;
+			if (view == null) {
+				LayoutInflater vi = (LayoutInflater)HistoryFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				view = vi.inflate(R.layout.history_row_view, null);
+			}
+			AlarmSettings record = (AlarmSettings) items.get(position);
+			if (record != null) {
+				TextView tt = (TextView) view.findViewById(R.id.toptext);
+				TextView eventId = (TextView) view.findViewById(R.id.midtext);
+				TextView actionPlan = (TextView) view.findViewById(R.id.middlerext);
+				TextView bt = (TextView) view.findViewById(R.id.bottomtext);
+				// This view is used without a null check, so the row layout must contain it.
+				ImageView audioIndicator = (ImageView) view.findViewById(R.id.audioPlay);
+				TextView accountNumber = (TextView) view.findViewById(R.id.xmitNam);
+				String textColor = null;
+
+				String op = record.getEventOpAction();
+				if (op != null) {
+					// matches() here acts as whole-string equality, since none of these names
+					// contain regex characters. The red and blue lists share no names.
+					if (op.matches("AlarmStartEven") ||
+						op.matches("AlarmStartOdd") ||
+						op.matches("AlarmStartEvenDayBreak") ||
+						op.matches("AlarmStartOddDayBreak") ||
+						op.matches("AlarmStartDayBreakTodayOdd") ||
+						op.matches("AlarmStartDayBreakTodayEven") ||
+						op.matches("AlarmStartTodayOdd") ||
+						op.matches("AlarmStartTodayEven"))
+						textColor = "red";
+					if (op.matches("DayBreakEven") ||
+						op.matches("DayBreakOdd") ||
+						op.matches("DayBreakEvenTest") ||
+						op.matches("DayBreakOddTest") ||
+						op.matches("DayBreakTodayEven") ||
+						op.matches("DayBreakTodayOdd"))
+						textColor = "blue";
+				}
+
+				if (accountNumber != null) accountNumber.setText("System #: " + record.getCameraName());
+				if (tt != null) tt.setText(record.getSignalStatus());
+
+				if (eventId != null) {
+					String alarmNum = record.getSystemId();
+					if (alarmNum != null) {
+						eventId.setText("Alarm#: " + alarmNum);
+						if (textColor != null) {
+							// The alarm number is red for alarm starts and grey for everything
+							// else, including the blue day-break codes.
+							if (textColor.matches("red"))
+								eventId.setTextColor(Color.rgb(254, 1, 13));
+							else {
+								eventId.setTextColor(Color.rgb(135, 135, 135));
+							}
+						} else {
+								eventId.setTextColor(Color.rgb(135, 135, 135));
+						}
+					} else {
+						eventId.setText("");
+					}
+				}
+				if (actionPlan != null) {
+					actionPlan.setText(record.getComment());
+					if (textColor != null) {
+						if (textColor.matches("red"))
+							actionPlan.setTextColor(Color.rgb(254, 1, 13));
+						else if (textColor.matches("blue"))
+							actionPlan.setTextColor(Color.rgb(0, 0, 255));
+					} else {
+						// With no recognised op action, the action text defaults to blue.
+						actionPlan.setTextColor(Color.rgb(0, 0, 255));
+					}
+				}
+
+				// This holds PointFlyout, not a date. When upper-cased, "SURBSP" or "SURRCVR"
+				// marks a surveillance system and "4X2" marks is4by2. Either one switches the
+				// description to "SignalCode - Point".
+				String schedDate = record.getTestAuthorization();
+				// This holds HistoryCommentBig; only the SureView check below uses it.
+				String pointFlyout = record.getPoint();
+				if (schedDate == null) schedDate = "";
+				schedDate = schedDate.toUpperCase();
+
+				Boolean surveillanceSystem = schedDate.contains("SURBSP") || schedDate.contains("SURRCVR")?true:false;
+				Boolean is4by2 = schedDate.contains("4X2")?true:false;
+				if (bt != null) {
+					String pointText = record.getVideoFileName();
+					String areaDescription = record.getRawData();
+					String signalCode = JsonDates.trimToNull(record.getActionPlan());
+					if (pointText == null) pointText = "";
+					if (areaDescription == null) areaDescription = "";
+					if (!is4by2 && !surveillanceSystem)
+						bt.setText("Desc: " + pointText + "  " + areaDescription);
+					else
+						bt.setText("Desc: " + signalCode + " - " + pointText);
+				}
+
+				// Rows are recycled through convertView, so the indicator is hidden first and
+				// shown only when one of the three checks below passes.
+				audioIndicator.setVisibility(View.GONE);
+
+				String datatag = record.getActionPlan();
+				if (datatag != null) {
+					datatag = datatag.trim().toUpperCase();
+					if (datatag.matches("AV"))
+					{
+						// show the indicator when both TaskInfo and VideoReference are present
+						String ti = record.getNoActionBegin(); // TaskInfo
+						String tid = record.getTaskId();
+						if (ti != null && tid != null) {
+							audioIndicator.setVisibility(View.VISIBLE);
+						}
+					}
+				}
+				// The whole PointFlyout must equal "SureView" in any case. A comment beginning
+				// "-E" then shows the indicator.
+				if (schedDate.equalsIgnoreCase("SureView")) {
+					if (pointFlyout != null) {
+						pointFlyout = pointFlyout.toUpperCase().trim();
+						if (pointFlyout.startsWith("-E"))
+							audioIndicator.setVisibility(View.VISIBLE);
+					}
+				}
+
+				// A SignalCode of "Video" whose RawMessage contains "UNC=" also shows the
+				// indicator.
+				if (datatag != null) {
+					if (datatag.equalsIgnoreCase("Video")) {
+						String point = record.getTestDetails();
+						if (point != null) {
+							if (point.contains("UNC=")) {
+								audioIndicator.setVisibility(View.VISIBLE);
+							}
+						}
+					}
+				}
+			}
+			return view;
+		}
+	}
+}

@@ -1,0 +1,96 @@
+package app.transport;
+
+import api.ScheduleCallback;
+
+import runtime.TransportContext;
+import runtime.TransportEvent;
+import runtime.TransportRuntime;
+
+import backends.BackendRegistry;
+import backends.TransportBackend;
+
+import scheduling.WorkScheduler;
+
+import store.EventStore;
+
+import synchronization.SynchronizationGuard;
+
+import java.util.concurrent.Executor;
+import java.util.logging.Logger;
+
+/**
+ * Works off the caller's thread. Each event is decorated by its named backend, then persisted and
+ * scheduled under the synchronization guard.
+ */
+public class DefaultScheduler implements EventScheduler{
+
+    /**
+     * Records go under TransportRuntime's logger name, not this class's name.
+     */
+    private static final Logger LOG = Logger.getLogger(TransportRuntime.class.getName());
+
+    private final Executor executor;
+
+    private final BackendRegistry backendRegistry;
+
+    private final WorkScheduler eventStore;
+
+    private final EventStore workScheduler;
+
+    private final SynchronizationGuard synchronizer;
+
+    public DefaultScheduler(
+            Executor executor,
+            BackendRegistry backendRegistry,
+            WorkScheduler eventStore,
+            EventStore workScheduler,
+            SynchronizationGuard synchronizer) {
+        this.executor = executor;
+        this.backendRegistry = backendRegistry;
+        this.eventStore = eventStore;
+        this.workScheduler = workScheduler;
+        this.synchronizer = synchronizer;
+    }
+
+    @Override
+    public void send(final TransportContext transportContext,
+                     final TransportEvent event,
+                     final ScheduleCallback callback) {
+        // Returns at once. The callback later runs on an executor thread with null on success, or
+        // with the error.
+        executor.execute(() -> scheduleEvent(transportContext, callback, event));
+    }
+
+    private void scheduleEvent(TransportContext transportContext,
+                               ScheduleCallback callback,
+                               TransportEvent event) {
+        try {
+            TransportBackend backend = backendRegistry.get(transportContext.getBackendName());
+            // An unregistered backend is reported through the callback rather than thrown, and
+            // nothing is persisted.
+            if (backend == null) {
+                String errorMessage = String.format("Transport backend '%s' is not registered", transportContext.getBackendName());
+                LOG.warning(errorMessage);
+                callback.onSchedule(new IllegalArgumentException(errorMessage));
+            } else {
+                final TransportEvent finalEvent = backend.decorate(event);
+                // Persisting and scheduling share one critical section, and schedule is called
+                // only after persist returns.
+                synchronizer.runCriticalSection(() -> persistEvent(transportContext, finalEvent));
+                callback.onSchedule(null);
+            }
+        } catch (Exception e) {
+            LOG.warning("Error scheduling event " + e.getMessage());
+            callback.onSchedule(e);
+        }
+    }
+
+    /**
+     * Returns null so it can serve as a value-returning critical-section body.
+     */
+    private Object persistEvent(TransportContext transportContext, TransportEvent event) {
+        workScheduler.persist(transportContext, event);
+        eventStore.schedule(transportContext, 1);
+        return null;
+    }
+}

@@ -3,7 +3,7 @@ package app.contract;
 import android.content.Context;
 import android.content.Intent;
 
-import s1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ActivityResultContract {
 
@@ -14,7 +14,7 @@ public abstract class ActivityResultContract {
      * intent.
      */
     public SynchronousResult getSynchronousResult(Context context, Object obj) {
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return null;
     }
 

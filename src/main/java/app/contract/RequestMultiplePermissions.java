@@ -3,18 +3,18 @@ package app.contract;
 import android.content.Context;
 import android.content.Intent;
 
-import g1.p_2;
+import kotlin.TuplesKt;
 
-import h1.C_2;
-import h1.f_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import s1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import w1.g_2;
+import kotlin.ranges.RangesKt;
 
 public final class RequestMultiplePermissions extends ActivityResultContract {
     public static final Companion Companion = new Companion(null);
@@ -30,32 +30,32 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
     }
 
     public Intent d(Context context, String[] input) {
-        l_2.e(context, "context");
-        l_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return Companion.a(input);
     }
 
     // Answers synchronously only when every requested permission is already granted
     public ActivityResultContract.SynchronousResult e(Context context, String[] input) {
-        l_2.e(context, "context");
-        l_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         // An empty request is answered at once and launches nothing.
         if (input.length == 0) {
-            return new ActivityResultContract.SynchronousResult(C_2.d());
+            return new ActivityResultContract.SynchronousResult(MapsKt.emptyMap());
         }
         for (String permission : input) {
             // A nonzero check result for any permission means no synchronous answer. Null leaves
             // the request to go through the launched intent.
-            if (androidx.core.content.a_2.a(context, permission) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
                 return null;
             }
         }
         // LinkedHashMap keeps the request order, and every permission maps to TRUE. A duplicate
         // permission collapses into one key.
-        LinkedHashMap linkedHashMap = new LinkedHashMap(g_2.a(C_2.a(input.length), 16));
+        LinkedHashMap linkedHashMap = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
         for (String permission : input) {
-            g1.l_2 entry = p_2.a(permission, Boolean.TRUE);
-            linkedHashMap.put(entry.c(), entry.d());
+            kotlin.Pair entry = TuplesKt.to(permission, Boolean.TRUE);
+            linkedHashMap.put(entry.getFirst(), entry.getSecond());
         }
         return new ActivityResultContract.SynchronousResult(linkedHashMap);
     }
@@ -65,16 +65,16 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         // -1 is Activity.RESULT_OK. Any other code, such as a cancel, gets the same result as
         // missing extras.
         if (resultCode != -1) {
-            return C_2.d();
+            return MapsKt.emptyMap();
         }
         if (intent == null) {
-            return C_2.d();
+            return MapsKt.emptyMap();
         }
         String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
         int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
         // If either array is absent, the result is the same as a cancelled request.
         if (intArrayExtra == null || stringArrayExtra == null) {
-            return C_2.d();
+            return MapsKt.emptyMap();
         }
         // Each grant code becomes a boolean, with 0 (PERMISSION_GRANTED) as true. For example, {0,
         // -1} gives {true, false}.
@@ -82,7 +82,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         for (int grantResult : intArrayExtra) {
             arrayList.add(Boolean.valueOf(grantResult == 0));
         }
-        return C_2.i((Iterable) h1.l_2.C((Iterable) f_2.h(stringArrayExtra), arrayList));
+        return MapsKt.toMap((Iterable) kotlin.collections.CollectionsKt.zip((Iterable) ArraysKt.filterNotNull(stringArrayExtra), arrayList));
     }
 
     public final static class Companion {
@@ -90,14 +90,14 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         }
 
         public final Intent a(String[] input) {
-            l_2.e(input, "input");
+            Intrinsics.checkNotNullParameter(input, "input");
             // This is the same extra key that parseResult reads back from the result intent.
             Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-            l_2.d(putExtra, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+            Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
             return putExtra;
         }
 
-        public Companion(s1.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 
-import s1.g_2;
-import s1.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StartActivityForResult extends ActivityResultContract {
     public static final Companion Companion = new Companion(null);
@@ -20,8 +20,8 @@ public final class StartActivityForResult extends ActivityResultContract {
      * The caller's intent is launched as given, and no new intent is built.
      */
     public Intent d(Context context, Intent input) {
-        l_2.e(context, "context");
-        l_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return input;
     }
 
@@ -34,7 +34,7 @@ public final class StartActivityForResult extends ActivityResultContract {
 
     public final static class Companion {
         private Companion() {}
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

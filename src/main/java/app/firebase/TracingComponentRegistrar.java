@@ -1,30 +1,29 @@
 package app.firebase;
 
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import s0.c_2;
-import s0.d_2;
-import s0.i_2;
-
-public class TracingComponentRegistrar implements i_2 {
+public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
 
     @Override
-    public List a(ComponentRegistrar componentRegistrar) {
-        List<c_2> components = (List<c_2>) componentRegistrar.getComponents();
-        List<c_2> tracedComponents = new ArrayList<>();
+    public List processRegistrar(ComponentRegistrar componentRegistrar) {
+        List<Component> components = (List) componentRegistrar.getComponents();
+        List<Component> tracedComponents = new ArrayList<>();
 
         // Output keeps the input order, with one entry per component.
-        for (c_2 component : components) {
+        for (Component component : components) {
             // Components without a name are passed through unwrapped.
-            String name = component.i();
+            String name = component.getName();
             if (name != null) {
                 // The lambda needs an effectively final copy, because component is reassigned
                 // below.
-                c_2 original = component;
-                component = component.t(container -> instantiateTraced(name, original, container));
+                Component original = component;
+                component = component.withFactory(container -> instantiateTraced(name, original, container));
             }
             tracedComponents.add(component);
         }
@@ -33,10 +32,10 @@ public class TracingComponentRegistrar implements i_2 {
     }
 
     // Creates the component inside a trace section named after it
-    private static Object instantiateTraced(String name, c_2 component, d_2 container) {
+    private static Object instantiateTraced(String name, Component component, ComponentContainer container) {
         try {
             TraceStack.push(name);
-            return component.h().a(container);
+            return component.getFactory().create(container);
         } finally {
             TraceStack.pop();
         }

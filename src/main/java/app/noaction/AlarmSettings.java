@@ -209,6 +209,11 @@ public class AlarmSettings
         return cameraName;
     }
 
+    public String getTestAuthorization()
+    {
+        return testAuthorization;
+    }
+
     public void setTestAuthorization(String testAuthorization)
     {
         this.testAuthorization = testAuthorization;

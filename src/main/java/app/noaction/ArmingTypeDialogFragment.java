@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
+import com.calmetec.rrms.R;
 
 public class ArmingTypeDialogFragment extends DialogFragment {
 

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.calmetec.rrms.R;
 
 /**
 * Dialog listing the authority levels to choose from.
@@ -49,7 +50,7 @@ public class AuthorityDialogFragment extends DialogFragment {
     private View loadingView;
 
     private void addAuthority(String pCode, String pDescription) {
-        final AuthorityEntry entry = new AuthorityEntry();
+        final AuthorityOption entry = new AuthorityOption();
         entry.set(pCode, pDescription);
         this.authorities.add(entry);
     }
@@ -78,7 +79,7 @@ public class AuthorityDialogFragment extends DialogFragment {
             this.loadAuthorities();
         } else {
             for (Object element : list) {
-                AuthorityEntry entry = (AuthorityEntry) element;
+                AuthorityOption entry = (AuthorityOption) element;
                 this.addAuthority(entry.getCode(), entry.getDescription());
             }
             this.adapter.notifyDataSetChanged();
@@ -174,8 +175,8 @@ public class AuthorityDialogFragment extends DialogFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-                final AuthorityEntry list = new AuthorityEntry();
-                final AuthorityEntry entry = (AuthorityEntry) authorities.get(position);
+                final AuthorityOption list = new AuthorityOption();
+                final AuthorityOption entry = (AuthorityOption) authorities.get(position);
                 String authLevelCode = entry.getCode();
                 String authLevelDesc = entry.getDescription();
                 returnSelection(authLevelCode, authLevelDesc, Activity.RESULT_OK);
@@ -215,7 +216,7 @@ public class AuthorityDialogFragment extends DialogFragment {
                 view = vi.inflate(R.layout.authority_level_row, null);
             }
 
-            final AuthorityEntry entry = (AuthorityEntry) items.get(position);
+            final AuthorityOption entry = (AuthorityOption) items.get(position);
             if(entry != null) {
 
                 final TextView tv = (TextView) view.findViewById(R.id.authorityDescription);

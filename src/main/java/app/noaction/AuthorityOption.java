@@ -18,9 +18,15 @@ public class AuthorityOption {
 	public void setDescription(String description) {
 		this.description = description;
 	}
+	public String getCode() {
+		return code;
+	}
+	public void set(String code, String description) {
+		this.code = code;
+		this.description = description;
+	}
 	/**
-	 * code and rank are set here, but no getter in this class returns them. getLevel returns
-	 * level, not code.
+	 * rank is set here, but no getter in this class returns it. getLevel returns level, not code.
 	 */
 	public void setCode(String apiCompatibleAuthLevel) {
 		this.code = apiCompatibleAuthLevel;

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.calmetec.rrms.R;
+import com.calmetec.rrms.LoginActivity;
 
 /**
  * Lists duress-code comments for the current device. Results arrive through onResponse.
@@ -97,7 +99,7 @@ public class CommentsFragment extends RequestFragment
 			// empty view shown.
 			if( successStatus == false && firstPart.matches( "UserMessage: Invalid Session"))
 			{
-			    Intent intent = new Intent(getActivity(), LoginFragment.class);
+			    Intent intent = new Intent(getActivity(), LoginActivity.class);
 			    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    startActivity(intent);
 			}

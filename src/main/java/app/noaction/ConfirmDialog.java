@@ -34,6 +34,11 @@ public class ConfirmDialog extends DialogFragment {
         return fragment;
     }
 
+    // A message with one button and no cancel.
+    public static ConfirmDialog newInstance(String title, String prompt, String positiveText) {
+        return newInstance(title, prompt, positiveText, null, false);
+    }
+
     //**************************************************************************
     private void sendResult(int resultCode) {
         Intent i = new Intent();

@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.calmetec.rrms.PhoneDataEntryActivity;
 import com.calmetec.rrms.R;
+import com.calmetec.rrms.LoginActivity;
 
 import java.util.ArrayList;
 
@@ -262,7 +263,7 @@ public class ContactDetailFragment extends RemoteFragment {
         } else {
             authorityView.setText("");
         }
-        relation = contact.getKeysInfo();
+        relation = contact.getKeys();
         if (relation != null) {
             keysView.setText(relation);
         } else {
@@ -317,13 +318,13 @@ public class ContactDetailFragment extends RemoteFragment {
 
             // ContactNum is the key for the phone and email list requests that follow.
             contact.setContactNum(responseJson.getInt("ContactNum"));
-            contact.setAuthorityDescription(cleanJsonString(responseJson.getString("RelationDescription")));
-            contact.setAuthorityLevel(cleanJsonString(responseJson.getString("AuthorityDescription")));
-            contact.setLastName(cleanJsonString(responseJson.getString("LastName")));
-            String seqNumStr = cleanJsonString(responseJson.getString("SeqNum"));
+            contact.setAuthorityDescription(trimToNull(responseJson.getString("RelationDescription")));
+            contact.setAuthorityLevel(trimToNull(responseJson.getString("AuthorityDescription")));
+            contact.setLastName(trimToNull(responseJson.getString("LastName")));
+            String seqNumStr = trimToNull(responseJson.getString("SeqNum"));
 
             // a KeyID marks a contact linked to other accounts
-            String keyID = cleanJsonString(responseJson.getString("KeyID"));
+            String keyID = trimToNull(responseJson.getString("KeyID"));
 
             // SeqNum becomes the displayed order number. For example, "3" gives 3, while text that
             // is not an integer gives null.
@@ -337,22 +338,22 @@ public class ContactDetailFragment extends RemoteFragment {
             } else {
                 contact.setOrderNum(null);
             }
-            contact.setExpiredFlag(cleanJsonString(responseJson.getString("ExpiredFlag")));
-            contact.setAuthority(cleanJsonString(responseJson.getString("Authority")));
-            contact.setFirstName(cleanJsonString(responseJson.getString("FirstName")));
-            contact.setPin(cleanJsonString(responseJson.getString("PIN")));
-            contact.setNote(cleanJsonString(responseJson.getString("InactiveFlag")));
-            contact.setNickname(cleanJsonString(responseJson.getString("PatientFlag")));
-            contact.setEcv(cleanJsonString(responseJson.getString("ECVFlag")));
-            contact.setEmail(cleanJsonString(responseJson.getString("Relation")));
-            contact.setReference(cleanJsonString(responseJson.getString("Suffix")));
-            contact.setTitle(cleanJsonString(responseJson.getString("Title")));
-            contact.setAddress(cleanJsonString(responseJson.getString("Name")));
-            contact.setCity(cleanJsonString(responseJson.getString("MiddleName")));
-            contact.setKeys(cleanJsonString(responseJson.getString("KeysFlag")));
-            contact.setCountry(cleanJsonString(responseJson.getString("KeyNum")));
-            contact.setPasscode(cleanJsonString(responseJson.getString("UserID")));
-            contact.setState(cleanJsonString(responseJson.getString("KeyID")));
+            contact.setExpiredFlag(trimToNull(responseJson.getString("ExpiredFlag")));
+            contact.setAuthority(trimToNull(responseJson.getString("Authority")));
+            contact.setFirstName(trimToNull(responseJson.getString("FirstName")));
+            contact.setPin(trimToNull(responseJson.getString("PIN")));
+            contact.setNote(trimToNull(responseJson.getString("InactiveFlag")));
+            contact.setNickname(trimToNull(responseJson.getString("PatientFlag")));
+            contact.setEcv(trimToNull(responseJson.getString("ECVFlag")));
+            contact.setEmail(trimToNull(responseJson.getString("Relation")));
+            contact.setReference(trimToNull(responseJson.getString("Suffix")));
+            contact.setTitle(trimToNull(responseJson.getString("Title")));
+            contact.setAddress(trimToNull(responseJson.getString("Name")));
+            contact.setCity(trimToNull(responseJson.getString("MiddleName")));
+            contact.setKeys(trimToNull(responseJson.getString("KeysFlag")));
+            contact.setCountry(trimToNull(responseJson.getString("KeyNum")));
+            contact.setPasscode(trimToNull(responseJson.getString("UserID")));
+            contact.setState(trimToNull(responseJson.getString("KeyID")));
 
 
             // linkedAccount is set only here and reset in onCreateView. It blocks adding phones
@@ -671,7 +672,7 @@ public class ContactDetailFragment extends RemoteFragment {
         if (selectedPhone != null) {
             String phone = selectedPhone.getSiteAddress();
             String ext = selectedPhone.getSiteCode();
-            String type = selectedPhone.getSiteZip();
+            String type = selectedPhone.getSiteCity();
             int seqNum = selectedPhone.getSiteZipValue();
             String comment = selectedPhone.getSiteName();
             Boolean value = false;
@@ -742,7 +743,7 @@ public class ContactDetailFragment extends RemoteFragment {
             errorMessage = errorMessage.length() > 29 ? errorMessage.substring(0, 28) : "";
             if (!success) {
                 if (errorMessage.matches("UserMessage: Invalid Session")) {
-                    Intent intent = new Intent(getActivity(), LoginFragment.class);
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
@@ -814,7 +815,7 @@ public class ContactDetailFragment extends RemoteFragment {
             errorMessage = errorMessage.length() > 29 ? errorMessage.substring(0, 28) : "";
             if (!success) {
                 if (errorMessage.matches("UserMessage: Invalid Session")) {
-                    Intent intent = new Intent(getActivity(), LoginFragment.class);
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);

@@ -37,6 +37,8 @@ public class ContactDetails {
 	private String city;
 	private String reference;
 	private String pin;
+	private String expiredFlag;
+	private String title;
 	
 	public void setFirstName(String firstName) {
 		this.firstName = firstName;
@@ -141,5 +143,9 @@ public class ContactDetails {
 	public void setNickname(String nickname) { this.nickname = nickname; }
 
 	public void setEmail(String email) { this.email = email; }
+
+	public void setExpiredFlag(String expiredFlag) { this.expiredFlag = expiredFlag; }
+
+	public void setTitle(String title) { this.title = title; }
 
 }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import com.calmetec.rrms.R;
 
 /**
  * Dialog for adding or editing a contact. The result goes to the target fragment's

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calmetec.rrms.ContactDetailScreenActivity;
+import com.calmetec.rrms.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -72,7 +73,7 @@ public class ContactListFragment extends RequestFragment
         ServiceRequest2 request = database.contactDataStages(Integer.toString(app.getDeviceNum()), "Site", "N");
 
         AsyncTask task = new PostTask();
-        task.execute(request._siteNum, request._date);
+        task.execute(request.siteNum, request.date);
 
         showProgress();
     }
@@ -96,7 +97,7 @@ public class ContactListFragment extends RequestFragment
                 "Site", orderNumStr, firstName, lastName, passcode, authority, ecv, keys);
 
         AsyncTask task = new PostTask();
-        task.execute(request._siteNum, request._date);
+        task.execute(request.siteNum, request.date);
 
         showProgress();
     }

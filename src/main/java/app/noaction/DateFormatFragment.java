@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
+import com.calmetec.rrms.R;
 
 /**
  * Lets the user choose between the two date patterns, stored under "DateFormat" in the "LoginData"

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.calmetec.rrms.R;
 
 /**
 * Displays the days and times of the selected schedule.

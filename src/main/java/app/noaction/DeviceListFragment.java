@@ -21,6 +21,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.calmetec.rrms.R;
 
 public class DeviceListFragment extends RemoteFragment  {
 

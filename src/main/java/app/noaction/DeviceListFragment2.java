@@ -22,6 +22,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.calmetec.rrms.R;
 
 /**
  * Loads the device list, then fetches each device's detail one request at a time, and shows
@@ -398,7 +399,7 @@ public class DeviceListFragment2 extends RequestFragment
             record.setRetryCount(siteNum);
             record.setZipCode(oosCatDesc);
             record.setPhone(deviceType);
-            record.setTypeDescription(deviceTypeDescription);
+            record.setEmail(deviceTypeDescription);
             record.setNotes(defaultFailTimerTestEvent);
             record.setStatus(primaryXmitter);
             record.setOwner(deviceLocation);

@@ -100,12 +100,12 @@ public class DeviceOnTestFragment extends RequestFragment {
 
     private void loadTimeZone() {
         AppState s = AppState.getInstance();
-        dateFormat = s.getPending();
+        dateFormat = s.getTitle();
     }
 
     private void showDurationDialog()
     {
-        androidx.fragment.app.FragmentManager fm = getActivity().N();
+        androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
 
         accessDialog = new TestCategoryDialog();
         // The request code ties the dialog's result to the DIALOG_DURATION branch of

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calmetec.rrms.SiteDuressCodesActivity;
+import com.calmetec.rrms.R;
+import com.calmetec.rrms.LoginActivity;
 
 import java.util.ArrayList;
 
@@ -78,7 +80,7 @@ public class DuressCodesFragment extends RequestFragment
         ServiceRequest2 request = database.siteCodeWordListStages(Integer.toString(app.getDeviceNum()));
 
         AsyncTask task = new PostTask();
-        task.execute(request._siteNum, request._date);
+        task.execute(request.siteNum, request.date);
 
         showProgress();
     }
@@ -226,7 +228,7 @@ public class DuressCodesFragment extends RequestFragment
             // When Success is false, no rows are added and LoginFragment is started with the task
             // cleared above it.
             if (success == false) {
-                Intent i = new Intent(getActivity(), LoginFragment.class);
+                Intent i = new Intent(getActivity(), LoginActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
             } else {

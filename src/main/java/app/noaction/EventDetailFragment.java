@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calmetec.rrms.R;
+import com.calmetec.rrms.LoginActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,7 +127,7 @@ public class EventDetailFragment extends RemoteFragment {
 			// When Success is false the detail rows below are still added, from whatever fields
 			// were read.
 			if (!userLogon){
-				Intent login = new Intent(getActivity(), LoginFragment.class);
+				Intent login = new Intent(getActivity(), LoginActivity.class);
 				login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(login);
 			}

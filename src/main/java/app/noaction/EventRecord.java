@@ -21,6 +21,14 @@ public class EventRecord {
     private String fileUrl; 
     private String videoUrl;
     private String videoServerUrl;
+    private String anomaly;
+    private String dateCreated;
+    private String byIndex;
+    private String detectorIndex;
+    private String videoRecord;
+    private String index;
+    private String perimetral;
+    private String content;
     
     public String getDetails() {
         return details;
@@ -63,5 +71,35 @@ public class EventRecord {
     }
     public void setEventDate(String eventDate) {
         this.eventDate = eventDate;
+    }
+    public void setAnomaly(String anomaly) {
+        this.anomaly = anomaly;
+    }
+    public void setDateCreated(String dateCreated) {
+        this.dateCreated = dateCreated;
+    }
+    public void setByIndex(String byIndex) {
+        this.byIndex = byIndex;
+    }
+    public void setDetector_index(String detectorIndex) {
+        this.detectorIndex = detectorIndex;
+    }
+    public void setVideoRecord(String videoRecord) {
+        this.videoRecord = videoRecord;
+    }
+    public void setIndex(String index) {
+        this.index = index;
+    }
+    /**
+     * A camera's name is shown from videoFilePath, which its rows and the image/video chooser read.
+     */
+    public void set_DeviceName(String deviceName) {
+        this.videoFilePath = deviceName;
+    }
+    public void setPerimetral(String perimetral) {
+        this.perimetral = perimetral;
+    }
+    public void setContent(String content) {
+        this.content = content;
     }
 }

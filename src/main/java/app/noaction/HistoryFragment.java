@@ -23,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calmetec.rrms.HistoryDetailActivity;
 import com.calmetec.rrms.R;
+import com.calmetec.rrms.LoginActivity;
 
 import java.util.ArrayList;
 
@@ -110,7 +111,7 @@ public class HistoryFragment extends RequestFragment {
 					instanceErrorMsg = errorMessage.substring(0, 28);
 				if (!success && instanceErrorMsg.matches("UserMessage: Invalid Session"))
 				{
-					Intent intent = new Intent(getActivity(), LoginFragment.class);
+					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}
@@ -230,7 +231,7 @@ public class HistoryFragment extends RequestFragment {
 							dto.setSignalCode(fullClearFlag); // FullClearFlag
 							dto.setZone(historyActPlan); // HistoryActPlan
 							dto.setPoint(historyCommentBig); // HistoryCommentBig
-							dto.setHistoryDate(historyDate); // HistoryDateStringFormatted
+							dto.setSignalStatus(historyDate); // HistoryDateStringFormatted
 							dto.setBreakStyle(historySeqNum); // HistorySeqNum
 							dto.setTaskNum(inputDateTime); // InputDateTimeStringFormatted
 							dto.setVideoReference(line); // Line

@@ -837,7 +837,7 @@ public class HomeFragment extends RemoteFragment {
                         item.setBuildingNo(JsonDates.formatJsonDate(endDate, timePattern));
                         item.setSiteName(description);
                         item.setRegion(status);
-                        item.setComment(xmit);
+                        item.setState(xmit);
                         item.setEntries(new ArrayList());
                         deviceItems.add(item);
 
@@ -942,7 +942,7 @@ public class HomeFragment extends RemoteFragment {
                 // row's region is replaced only for a future cancellation. Otherwise its status
                 // stays as the device list set it.
                 for (TestRecord item1 : (ArrayList<TestRecord>)deviceItems) {
-                    Integer t1 = item1.getEventCode();
+                    Integer t1 = item1.getTestCount();
                     if (trCount.equals(t1)) {
                         item1.setAddress(JsonDates.formatJsonDate(startDate, timePattern));
                         if (pending) {

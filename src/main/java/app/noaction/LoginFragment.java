@@ -173,7 +173,7 @@ public class LoginFragment extends RequestFragment {
             String sessionPwd = mObj.getString("SessionPassword");
             String brandingURL = mObj.getString("DealerBrandingImageURL");
 
-            appState.setBrandingImageUrl(brandingURL);
+            appState.setName(brandingURL);
 
             if (!success) {
                 /// Request was successful, but there was an application error
@@ -251,7 +251,7 @@ public class LoginFragment extends RequestFragment {
             appState.setHint(mObj.getString("VideofiedSimNumber"));
             appState.setSummary(mObj.getString("VideofiedSmsUserCode"));
 
-            if (appState.isImmixAccount()) {
+            if (appState.getLoading()) {
                 appState.setAuthorityCode(mObj.getString("ImmixAccount"));
                 appState.setAuthorityDesc(mObj.getString("ImmixSiteNumStr"));
                 appState.setSubtitle(mObj.getString("ImmixDevNumStr"));
@@ -325,7 +325,7 @@ public class LoginFragment extends RequestFragment {
         try
         {
             int count = savedUserName.length();
-            int pwdCount = savedUserName.length();
+            int pwdCount = savedPassword.length();
             if ( (count > 0) && (pwdCount > 0) )
             {
                 setUserName(savedUserName);

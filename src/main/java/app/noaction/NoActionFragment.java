@@ -47,9 +47,9 @@ public class NoActionFragment extends RemoteFragment {
     private String authorization;
     private String advancedTest;
     RequestBuilder service = RequestBuilder.getInstance();
-    private PendingDialog confirmDialogRef;
+    private ConfirmDialog confirmDialogRef;
     private Integer pendingDevNum;
-    private CommentDialog commentDialog;
+    private TextInputDialogFragment commentDialog;
     private ConfirmDialog deleteDialog;
     private boolean deleteSucceeded = false;
     /**
@@ -114,7 +114,7 @@ public class NoActionFragment extends RemoteFragment {
 
     private void showCommentDialog() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        commentDialog = CommentDialog.newInstance("Delete No Action", "Enter Comment (Optional)", "OK", "Cancel", true);
+        commentDialog = TextInputDialogFragment.newInstance("Delete No Action", "Enter Comment (Optional)", "OK", "Cancel", true);
         commentDialog.setTargetFragment(this, 60);
         commentDialog.show(fm, "dialogDesc");
     }

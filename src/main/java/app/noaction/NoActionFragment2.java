@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.calmetec.rrms.NoActionListScreenActivity;
 import com.calmetec.rrms.R;
+import com.calmetec.rrms.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -184,7 +185,7 @@ public class NoActionFragment2 extends RequestFragment {
                 int len = advList.size();
                 if (len > 0) {
                     for (int i = 0; i < len; i++) {
-                        AdvItem advItem = (AdvItem) advList.get(i);
+                        ZoneInfo advItem = (ZoneInfo) advList.get(i);
 
                         String area = advItem.getArea();
                         String event = advItem.getEventCode();
@@ -243,7 +244,7 @@ public class NoActionFragment2 extends RequestFragment {
 
     private void showCommentDialog()
     {
-        androidx.fragment.app.FragmentManager fm = getActivity().N();
+        androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
 
         commentDialog = TextInputDialogFragment.newInstance(
                 "Submit No Action",
@@ -264,7 +265,7 @@ public class NoActionFragment2 extends RequestFragment {
             // advList is assigned only here, so adv fields are sent only after a category response
             // for a test type containing "ADV".
             advList = s.getSchedules();
-            for (AdvItem item : (ArrayList<AdvItem>)advList) {
+            for (ZoneInfo item : (ArrayList<ZoneInfo>)advList) {
                 String zone = JsonDates.trimToNull(item.getZone());
                 String area = JsonDates.trimToNull(item.getArea());
                 String event = JsonDates.trimToNull(item.getEventCode());
@@ -364,7 +365,7 @@ public class NoActionFragment2 extends RequestFragment {
         } catch (JSONException jx) {
             jx.printStackTrace();
         }
-        androidx.fragment.app.FragmentManager fm = getActivity().N();
+        androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
 
         deviceOnTestDialog = MessageButtonDialogFragment.newInstance(
                 "No Action", msg, "OK");
@@ -390,7 +391,7 @@ public class NoActionFragment2 extends RequestFragment {
                 sMsg = errMsg.substring(0, 28);
             if (!success && sMsg.matches("UserMessage: Invalid Session")) {
                 // Our session is invalid, so go back to the login form!
-                Intent intent = new Intent(getActivity(), LoginFragment.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else {
@@ -635,7 +636,7 @@ public class NoActionFragment2 extends RequestFragment {
         String newComment = "Comment: " + comment;
 
         AppState s = AppState.getInstance();
-        String userName = s.getUserName();
+        String userName = s.getType();
         if (userName != null && userName.length() > 0) {
             newComment = "User: " + userName + " " + newComment;
         }
@@ -655,6 +656,6 @@ public class NoActionFragment2 extends RequestFragment {
 
     private void loadTimeZone() {
         AppState s = AppState.getInstance();
-        timeZone = s.getPending();
+        timeZone = s.getTitle();
     }
 }

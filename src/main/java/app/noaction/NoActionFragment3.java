@@ -351,7 +351,7 @@ public class NoActionFragment3 extends RequestFragment {
                 return;
             }
 
-            AdvItem advModelInfo = new AdvItem();
+            ZoneInfo advModelInfo = new ZoneInfo();
             advModelInfo.setZone(dialogResultZone);
             advModelInfo.setEventCode(dialogResultEventCode);
             advModelInfo.setSignalClass(dialogResultSignalClass);
@@ -512,8 +512,8 @@ public class NoActionFragment3 extends RequestFragment {
                 v = vi.inflate(R.layout.na_adv_list_item, null);
             }
 
-            // The cast needs every element of the list to be an AdvItem.
-            AdvItem info = (AdvItem) items.get(position);
+            // The cast needs every element of the list to be an ZoneInfo.
+            ZoneInfo info = (ZoneInfo) items.get(position);
             if (info != null) {
                 TextView detailLabel = (TextView) v.findViewById(R.id.fragment_na3_adv_subtext);
                 String zone = info.getZone();

@@ -25,6 +25,7 @@ import com.calmetec.rrms.NoActionReviewAndSubmitActivity;
 import com.calmetec.rrms.NoActionSetupOptionsActivity;
 import com.calmetec.rrms.PendingRestoreListActivity;
 import com.calmetec.rrms.R;
+import com.calmetec.rrms.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -65,7 +66,7 @@ public class NoActionListFragment extends RequestFragment {
 	private static NoActionAdapter adapter;
 	private RequestType requestType;
 	private ConfirmDialog messageDialog;
-	private CommentDialog commentDialog;
+	private TextInputDialogFragment commentDialog;
 	RequestBuilder appSession = RequestBuilder.getInstance();
 	private TextView emptyView;
 	private ListView listView;
@@ -321,7 +322,7 @@ public class NoActionListFragment extends RequestFragment {
 				if (errorMessage.contains("INVALID")
 						&& errorMessage.contains("SESSION")) {
 					Intent intent = new Intent(getActivity(),
-							LoginFragment.class);
+							LoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
@@ -426,20 +427,20 @@ public class NoActionListFragment extends RequestFragment {
 
 						JSONObject one = res.getJSONObject(i);
 
-						String transmitterCode = normalizeString(one
+						String transmitterCode = trimToNull(one
 								.getString("TransmitterCode"));
 						// Every row gets the device number of the test just deleted, not a value
 						// from the response.
 						Integer devNum = restoreDevNum;
-						String tripCount = normalizeString(one
+						String tripCount = trimToNull(one
 								.getString("TripCount"));
-						String pointStatus = normalizeString(one
+						String pointStatus = trimToNull(one
 								.getString("PointStatus"));
-						String point = normalizeString(one
+						String point = trimToNull(one
 								.getString("Point"));
-						String restoreWaitPeriod = normalizeString(one
+						String restoreWaitPeriod = trimToNull(one
 								.getString("RestoreWaitPeriod"));
-						String description = normalizeString(one
+						String description = trimToNull(one
 								.getString("PointDescription"));
 						item.setSystemNumber(transmitterCode);
 						item.setDevNum(devNum);
@@ -613,7 +614,7 @@ public class NoActionListFragment extends RequestFragment {
 	private void showDeleteCommentDialog() {
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 
-		commentDialog = CommentDialog.newInstance("Delete No Action",
+		commentDialog = TextInputDialogFragment.newInstance("Delete No Action",
 				"Enter Comment (Optional)", "OK", "Cancel", true);
 		// A code 150 result carries the entered text and triggers clearTest with the saved
 		// numbers.

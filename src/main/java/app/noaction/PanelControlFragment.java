@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.calmetec.rrms.R;
 
 /**
  * Arm, disarm and status requests for the AppState authority code. Every response comes back

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import com.calmetec.rrms.R;
 
 /**
  * Numeric keypad dialog that collects digits into a passcode and hands it to the target fragment

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.calmetec.rrms.R;
 
 /**
  * Screen form of the phone entry dialog. It reads its inputs from the host activity's Intent,

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import com.calmetec.rrms.R;
 
 /**
  * Collects a phone number, extension, type and comment for a SITE or CONTACT key and returns them

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
+import com.calmetec.rrms.R;
 
 /**
  * Chooser dialog whose two buttons report whether an image or a video was picked, returned to the

@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.calmetec.rrms.R;
 
 /**
  * Screen for registering this device for push notifications on the current site and choosing which
@@ -623,7 +624,7 @@ public class PushNotificationFragment extends RemoteFragment {
         }
 
         String parmNames[] = {"regId", "appType", "appName", "siteNum"};
-        Object parmList[] = {regId, "A", "MSA", AppState.getInstance().getSiteNum()};
+        Object parmList[] = {regId, "A", "MSA", AppState.getInstance().getDeviceNum()};
         RemoteCallTask resetPushRegistration = new RemoteCallTask();
         String requestUrl = "https://pushservice.example/PushNotificationService/PushNotificationService.svc/RegisteredDeviceDelete?";
         resetPushRegistration.execute(toJsonObject(parmNames, parmList), requestUrl);
@@ -681,7 +682,7 @@ public class PushNotificationFragment extends RemoteFragment {
 
         requestType = ServiceRequestType.RegisteredDevicesBySiteNum;
         String parmNames[] = {"siteNum"};
-        Object parmList[] = {AppState.getInstance().getSiteNum()};
+        Object parmList[] = {AppState.getInstance().getDeviceNum()};
         remoteCall = new RemoteCallTask();
         requestUrl = "https://pushservice.example/PushNotificationService/PushNotificationService.svc/RegisteredDevicesBySiteNum?";
         remoteCall.execute(toJsonObject(parmNames, parmList), requestUrl);
@@ -695,8 +696,8 @@ public class PushNotificationFragment extends RemoteFragment {
     private void registerDevice(Boolean initialRun) {
         try {
             AppState appState = AppState.getInstance();
-            int siteNum = appState.getSiteNum();
-            String accountNum = appState.getAccountNumber();
+            int siteNum = appState.getDeviceNum();
+            String accountNum = appState.getDescription();
             String appType = "A";
             String appName = "MSA";
             Boolean B = false;
@@ -810,7 +811,7 @@ public class PushNotificationFragment extends RemoteFragment {
 
         requestType = ServiceRequestType.RegisteredDeviceStatus;
         String parmNames[] = {"regId", "appType", "appName", "siteNum"};
-        Object parmList[] = {gcmRegId, "A", "MSA", appState.getSiteNum()};
+        Object parmList[] = {gcmRegId, "A", "MSA", appState.getDeviceNum()};
         remoteCall = new RemoteCallTask();
         requestUrl = "https://pushservice.example/PushNotificationService/PushNotificationService.svc/RegisteredDeviceStatus?";
         remoteCall.execute(toJsonObject(parmNames, parmList), requestUrl);
@@ -830,14 +831,14 @@ public class PushNotificationFragment extends RemoteFragment {
         AppState appState = AppState.getInstance();
         if (menuKey == null) {
             String parmNames[] = {"siteNum"};
-            Object parmList[] = {appState.getSiteNum()};
+            Object parmList[] = {appState.getDeviceNum()};
 
             remoteCall = new RemoteCallTask();
             requestUrl = "https://pushservice.example/PushNotificationService/PushNotificationService.svc/PushNotificationsDeactivateForSite?";
             remoteCall.execute(toJsonObject(parmNames, parmList), requestUrl);
         } else {
             String parmNames[] = {"siteNum", "udfValue"};
-            Object parmList[] = {appState.getSiteNum(), menuKey};
+            Object parmList[] = {appState.getDeviceNum(), menuKey};
 
             remoteCall = new RemoteCallTask();
             requestUrl = "https://pushservice.example/PushNotificationService/PushNotificationService.svc/PushNotificationsActivateForSite?";

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calmetec.rrms.ScheduleDetailActivity;
+import com.calmetec.rrms.R;
 
 import java.util.ArrayList;
 

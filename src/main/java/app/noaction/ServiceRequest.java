@@ -26,6 +26,23 @@ public class ServiceRequest  {
     private String statusCode;
     private String zone;
     private String signalCode;
+    private String sessionToken;
+    private String sessionKey;
+    private String accountNumber;
+    private String beginDate;
+    private String testType;
+    private String beginTime;
+    private String endDate;
+    private String endTime;
+    private String expireDate;
+    private String xmitCode;
+    private String testFlag;
+    private String eventCode;
+    private String areaCode;
+    private String zoneCode;
+    private Integer siteNumber;
+    private Integer deviceNumber;
+    private Integer zoneNumber;
 
     public String getDate() {
         return date;
@@ -110,4 +127,72 @@ public class ServiceRequest  {
     public void setStatusCode(String statusCode) {this.statusCode = statusCode;}
 
     public void setZone(String zone) {this.zone = zone;}
+
+    public String getSessionToken() {return sessionToken;}
+
+    public void setSessionToken(String sessionToken) {this.sessionToken = sessionToken;}
+
+    public String getSessionKey() {return sessionKey;}
+
+    public void setSessionKey(String sessionKey) {this.sessionKey = sessionKey;}
+
+    public String getAccountNumber() {return accountNumber;}
+
+    public void setAccountNumber(String accountNumber) {this.accountNumber = accountNumber;}
+
+    public String getBeginDate() {return beginDate;}
+
+    public void setBeginDate(String beginDate) {this.beginDate = beginDate;}
+
+    public String getTestType() {return testType;}
+
+    public void setTestType(String testType) {this.testType = testType;}
+
+    public String getBeginTime() {return beginTime;}
+
+    public void setBeginTime(String beginTime) {this.beginTime = beginTime;}
+
+    public String getEndDate() {return endDate;}
+
+    public void setEndDate(String endDate) {this.endDate = endDate;}
+
+    public String getEndTime() {return endTime;}
+
+    public void setEndTime(String endTime) {this.endTime = endTime;}
+
+    public String getExpireDate() {return expireDate;}
+
+    public void setExpireDate(String expireDate) {this.expireDate = expireDate;}
+
+    public String getXmitCode() {return xmitCode;}
+
+    public void setXmitCode(String xmitCode) {this.xmitCode = xmitCode;}
+
+    public String getTestFlag() {return testFlag;}
+
+    public void setTestFlag(String testFlag) {this.testFlag = testFlag;}
+
+    public String getEventCode() {return eventCode;}
+
+    public void setEventCode(String eventCode) {this.eventCode = eventCode;}
+
+    public String getAreaCode() {return areaCode;}
+
+    public void setAreaCode(String areaCode) {this.areaCode = areaCode;}
+
+    public String getZoneCode() {return zoneCode;}
+
+    public void setZoneCode(String zoneCode) {this.zoneCode = zoneCode;}
+
+    public Integer getSiteNumber() {return siteNumber;}
+
+    public void setSiteNumber(Integer siteNumber) {this.siteNumber = siteNumber;}
+
+    public Integer getDeviceNumber() {return deviceNumber;}
+
+    public void setDeviceNumber(Integer deviceNumber) {this.deviceNumber = deviceNumber;}
+
+    public Integer getZoneNumber() {return zoneNumber;}
+
+    public void setZoneNumber(Integer zoneNumber) {this.zoneNumber = zoneNumber;}
 }

@@ -23,6 +23,8 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.calmetec.rrms.R;
+import com.calmetec.rrms.LoginActivity;
 
 /** UI for Site Detail view */
 public class SiteDetailFragment extends RemoteFragment {
@@ -171,7 +173,7 @@ public class SiteDetailFragment extends RemoteFragment {
 			}
 			// A failed call sends the user to LoginFragment, with the task cleared above it.
 			if (!success) {
-				Intent intent = new Intent(getActivity(), LoginFragment.class);
+				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -393,7 +395,7 @@ public class SiteDetailFragment extends RemoteFragment {
 				updateViews();
 
 				if (!success) {
-					Intent intent = new Intent(getActivity(), LoginFragment.class);
+					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}

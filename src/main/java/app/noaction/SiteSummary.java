@@ -38,6 +38,14 @@ public class SiteSummary
         return siteZip;
     }
 
+    /**
+     * The phone rows keep their SeqNum in the zip; 0 when there is none.
+     */
+    public int getSiteZipValue()
+    {
+        return siteZip == null ? 0 : siteZip;
+    }
+
     public String getSiteCity()
     {
         return siteCity;

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.calmetec.rrms.R;
 
 /**
  * Lists transmitter codes fetched for the current device. The chosen code goes back to the target
@@ -158,7 +159,7 @@ public class SystemNumberDialogFragment extends DialogFragment {
                         TestRecord rec = new TestRecord();
                         // Codes are trimmed. The adapter leaves the label unset when a code is
                         // null.
-                        rec.setState(StringTools.trimToNull(response.getJSONObject(i).getString(("TransmitterCode"))));
+                        rec.setState(JsonDates.trimToNull(response.getJSONObject(i).getString(("TransmitterCode"))));
                         systems.add(rec);
                     }
                 }

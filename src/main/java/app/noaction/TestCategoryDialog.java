@@ -60,7 +60,7 @@ public class TestCategoryDialog extends DialogFragment {
                 v = vi.inflate(R.layout.test_category_list_row, null);
             }
             // A null entry or a null description leaves a recycled row showing its previous text.
-            TestCategory o = (TestCategory) items.get(position);
+            AuthorityOption o = (AuthorityOption) items.get(position);
             if (o != null) {
                 TextView tt = (TextView) v.findViewById(R.id.test_category_list_view_row);
                 String description = o.getDescription();
@@ -73,7 +73,7 @@ public class TestCategoryDialog extends DialogFragment {
     }
 
     private void addCategory(String code, String description) {
-        TestCategory category = new TestCategory();
+        AuthorityOption category = new AuthorityOption();
         category.set(code, description);
         categories.add(category);
     }
@@ -119,9 +119,9 @@ public class TestCategoryDialog extends DialogFragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-                TestCategory category = new TestCategory();
+                AuthorityOption category = new AuthorityOption();
                 // The position indexes categories because the adapter shares that list.
-                category = (TestCategory) categories.get(position);
+                category = (AuthorityOption) categories.get(position);
                 String code = category.getCode();
                 String description = category.getDescription();
                 returnSelection(code, description, Activity.RESULT_OK);
@@ -168,7 +168,7 @@ public class TestCategoryDialog extends DialogFragment {
             return;
         }
         for (Object test : saved) {
-            TestCategory old = (TestCategory) test;
+            AuthorityOption old = (AuthorityOption) test;
             String code = old.getCode();
             String description = old.getDescription();
             this.addCategory(code, description);

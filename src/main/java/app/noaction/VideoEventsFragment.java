@@ -135,7 +135,7 @@ public class VideoEventsFragment extends RequestFragment
                 {
                     // Stored before the activity starts so VideoViewActivity can read it from
                     // AppState.
-                    AppState.getInstance().setVideoUrl(url);
+                    AppState.getInstance().setMessage(url);
                     startActivity(new Intent(getActivity(), VideoViewActivity.class));
                 }
             }

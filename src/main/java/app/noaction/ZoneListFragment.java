@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.calmetec.rrms.R;
 import com.calmetec.rrms.ZoningDetailScreenActivity;
+import com.calmetec.rrms.LoginActivity;
 
 import java.util.ArrayList;
 
@@ -73,7 +74,7 @@ public class ZoneListFragment extends RemoteFragment {
 			// Session", which needs a message of at least 30 characters. A message of 29
 			// characters or fewer becomes "" and never matches.
 			if (!userLogon && subErrorMessage.matches("UserMessage: Invalid Session")){
-				Intent login = new Intent(getActivity(), LoginFragment.class);
+				Intent login = new Intent(getActivity(), LoginActivity.class);
 				login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(login);
 			}

@@ -20,6 +20,7 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.calmetec.rrms.R;
 
 public class ZoneRestoreFragment extends RemoteFragment {
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
+import com.calmetec.rrms.R;
 
 /**
  * This dialog lists the zones held in AppState. Picking one hands its zone back to the target

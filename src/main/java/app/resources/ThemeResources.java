@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.F_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -18,6 +18,6 @@ abstract public class ThemeResources {
     }
 
     public static Drawable getDrawable(Context context, int xmlId) {
-        return F_2.g().i(context, xmlId);
+        return ResourceManagerInternal.get().getDrawable(context, xmlId);
     }
 }

@@ -2,41 +2,41 @@ package app.transport;
 
 import android.content.Context;
 
-import factories.Checks;
-import factories.InstanceFactory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
-import scheduling.SchedulerConfig;
-import scheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import store.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
  * Supplies the WorkScheduler built by SchedulingModule from the context, event store, scheduler
  * config and clock.
  */
-public final class BackendFactory implements InstanceFactory {
+public final class BackendFactory implements Factory {
 
-    private final InstanceProvider<Context> contextProvider;
+    private final Provider<Context> contextProvider;
 
-    private final InstanceProvider<EventStore> storeFactoryProvider;
+    private final Provider<EventStore> storeFactoryProvider;
 
-    private final InstanceProvider<SchedulerConfig> schedulerProvider;
+    private final Provider<SchedulerConfig> schedulerProvider;
 
     /**
      * configProvider yields the Clock and storeFactoryProvider the EventStore. The types decide
      * what is passed.
      */
-    private final InstanceProvider<Clock> configProvider;
+    private final Provider<Clock> configProvider;
 
     public BackendFactory(
-            InstanceProvider<Context> contextProvider,
-            InstanceProvider<EventStore> storeFactoryProvider,
-            InstanceProvider<SchedulerConfig> schedulerProvider,
-            InstanceProvider<Clock> configProvider) {
+            Provider<Context> contextProvider,
+            Provider<EventStore> storeFactoryProvider,
+            Provider<SchedulerConfig> schedulerProvider,
+            Provider<Clock> configProvider) {
         this.contextProvider = contextProvider;
         this.storeFactoryProvider = storeFactoryProvider;
         this.schedulerProvider = schedulerProvider;
@@ -54,10 +54,10 @@ public final class BackendFactory implements InstanceFactory {
     }
 
     public static BackendFactory create(
-            InstanceProvider<Context> contextProvider,
-            InstanceProvider<EventStore> storeFactoryProvider,
-            InstanceProvider<SchedulerConfig> schedulerProvider,
-            InstanceProvider<Clock> configProvider) {
+            Provider<Context> contextProvider,
+            Provider<EventStore> storeFactoryProvider,
+            Provider<SchedulerConfig> schedulerProvider,
+            Provider<Clock> configProvider) {
         return new BackendFactory(
                 contextProvider, storeFactoryProvider, schedulerProvider, configProvider);
     }
@@ -72,7 +72,7 @@ public final class BackendFactory implements InstanceFactory {
             SchedulerConfig scheduler,
             Clock synchronizer) {
         return (WorkScheduler)
-                Checks.checkNotNull(
+                Preconditions.checkNotNull(
                         SchedulingModule.workScheduler(
                                 applicationContext,
                                 config,

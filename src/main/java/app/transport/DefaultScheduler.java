@@ -1,19 +1,19 @@
 package app.transport;
 
-import api.ScheduleCallback;
+import com.google.android.datatransport.TransportScheduleCallback;
 
-import runtime.TransportContext;
-import runtime.TransportEvent;
-import runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportRuntime;
 
-import backends.BackendRegistry;
-import backends.TransportBackend;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 
-import scheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import store.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
@@ -54,16 +54,16 @@ public class DefaultScheduler implements EventScheduler{
 
     @Override
     public void send(final TransportContext transportContext,
-                     final TransportEvent event,
-                     final ScheduleCallback callback) {
+                     final EventInternal event,
+                     final TransportScheduleCallback callback) {
         // Returns at once. The callback later runs on an executor thread with null on success, or
         // with the error.
         executor.execute(() -> scheduleEvent(transportContext, callback, event));
     }
 
     private void scheduleEvent(TransportContext transportContext,
-                               ScheduleCallback callback,
-                               TransportEvent event) {
+                               TransportScheduleCallback callback,
+                               EventInternal event) {
         try {
             TransportBackend backend = backendRegistry.get(transportContext.getBackendName());
             // An unregistered backend is reported through the callback rather than thrown, and
@@ -73,7 +73,7 @@ public class DefaultScheduler implements EventScheduler{
                 LOG.warning(errorMessage);
                 callback.onSchedule(new IllegalArgumentException(errorMessage));
             } else {
-                final TransportEvent finalEvent = backend.decorate(event);
+                final EventInternal finalEvent = backend.decorate(event);
                 // Persisting and scheduling share one critical section, and schedule is called
                 // only after persist returns.
                 synchronizer.runCriticalSection(() -> persistEvent(transportContext, finalEvent));
@@ -88,7 +88,7 @@ public class DefaultScheduler implements EventScheduler{
     /**
      * Returns null so it can serve as a value-returning critical-section body.
      */
-    private Object persistEvent(TransportContext transportContext, TransportEvent event) {
+    private Object persistEvent(TransportContext transportContext, EventInternal event) {
         workScheduler.persist(transportContext, event);
         eventStore.schedule(transportContext, 1);
         return null;

@@ -1,40 +1,40 @@
 package app.transport;
 
-import factories.InstanceFactory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
-import backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
-import scheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import store.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 
 /**
  * Every get() asks each provider again, so whether the parts are shared depends on the providers.
  */
-public final class SchedulerFactory implements InstanceFactory {
+public final class SchedulerFactory implements Factory {
 
-    private final InstanceProvider<Executor> executorProvider;
-    private final InstanceProvider<BackendRegistry> backendRegistryProvider;
-    private final InstanceProvider<WorkScheduler> eventStoreProvider;
+    private final Provider<Executor> executorProvider;
+    private final Provider<BackendRegistry> backendRegistryProvider;
+    private final Provider<WorkScheduler> eventStoreProvider;
     /**
      * clockProvider yields the EventStore and configProvider the SynchronizationGuard. The types
      * bind them, not the names.
      */
-    private final InstanceProvider<EventStore> clockProvider;
-    private final InstanceProvider<SynchronizationGuard> configProvider;
+    private final Provider<EventStore> clockProvider;
+    private final Provider<SynchronizationGuard> configProvider;
 
     public SchedulerFactory(
-            InstanceProvider<Executor> executorProvider,
-            InstanceProvider<BackendRegistry> backendRegistryProvider,
-            InstanceProvider<WorkScheduler> eventStoreProvider,
-            InstanceProvider<EventStore> clockProvider,
-            InstanceProvider<SynchronizationGuard> configProvider) {
+            Provider<Executor> executorProvider,
+            Provider<BackendRegistry> backendRegistryProvider,
+            Provider<WorkScheduler> eventStoreProvider,
+            Provider<EventStore> clockProvider,
+            Provider<SynchronizationGuard> configProvider) {
         this.executorProvider = executorProvider;
         this.backendRegistryProvider = backendRegistryProvider;
         this.eventStoreProvider = eventStoreProvider;
@@ -55,11 +55,11 @@ public final class SchedulerFactory implements InstanceFactory {
     }
 
     public static SchedulerFactory create(
-            InstanceProvider<Executor> executorProvider,
-            InstanceProvider<BackendRegistry> backendRegistryProvider,
-            InstanceProvider<WorkScheduler> eventStoreProvider,
-            InstanceProvider<EventStore> clockProvider,
-            InstanceProvider<SynchronizationGuard> configProvider) {
+            Provider<Executor> executorProvider,
+            Provider<BackendRegistry> backendRegistryProvider,
+            Provider<WorkScheduler> eventStoreProvider,
+            Provider<EventStore> clockProvider,
+            Provider<SynchronizationGuard> configProvider) {
         return new SchedulerFactory(
                 executorProvider,
                 backendRegistryProvider,

@@ -1,22 +1,22 @@
 package app.transport;
 
-import factories.Checks;
-import factories.InstanceFactory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
-import scheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
  * Supplies the SchedulerConfig built from a Clock.
  */
-public final class StoreFactory implements InstanceFactory {
+public final class StoreFactory implements Factory {
 
-    private final InstanceProvider<Clock> storeProvider;
+    private final Provider<Clock> storeProvider;
 
-    public StoreFactory(InstanceProvider<Clock> storeProvider) {
+    public StoreFactory(Provider<Clock> storeProvider) {
         this.storeProvider = storeProvider;
     }
 
@@ -25,13 +25,13 @@ public final class StoreFactory implements InstanceFactory {
         return provideStore(storeProvider.get());
     }
 
-    public static StoreFactory create(InstanceProvider<Clock> storeProvider) {
+    public static StoreFactory create(Provider<Clock> storeProvider) {
         return new StoreFactory(storeProvider);
     }
 
     public static SchedulerConfig provideStore(Clock clock) {
         // Each call builds the config from the given clock. The result passes through checkNotNull
         // and is cast back to SchedulerConfig.
-        return (SchedulerConfig) Checks.checkNotNull(SchedulingConfigModule.config(clock));
+        return (SchedulerConfig) Preconditions.checkNotNull(SchedulingConfigModule.config(clock));
     }
 }

@@ -23,7 +23,7 @@ public class LoginActivity extends FragmentActivity {
         // Sends the launching intent through the same path as later ones, so the push flag is also
         // set on first start.
         onNewIntent(getIntent());
-        FirebaseMessaging.m();
+        FirebaseMessaging.getInstance();
     }
 
  @Override
@@ -32,14 +32,14 @@ public class LoginActivity extends FragmentActivity {
 
      AppState appState = AppState.getInstance();
      // Reset first, so a true left by an earlier push does not carry over to a normal launch.
-     appState.setLaunchedFromPush(false);
+     appState.setReady(false);
      try {
          if (getIntent().getExtras() != null) {
              String pgpassedgetalarms = getIntent().getExtras().getString("devNum");
 
              // Only whether devNum is present matters. Its value is not used here.
              if (pgpassedgetalarms != null) {
-                 appState.setLaunchedFromPush(true);
+                 appState.setReady(true);
              }
          }
 

@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends
                 // Reached only after every field was read and parsed, so a malformed message
                 // leaves the previous request in place.
                 AppState appState = AppState.getInstance();
-                appState.setPhoneRequest(phoneRequest);
+                appState.addListener(phoneRequest);
                 appState.getListeners();
 
                 // Toasts must be shown on the main thread.

@@ -1,0 +1,109 @@
+package com.calmetec.rrms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import java.util.function.BooleanSupplier;
+
+import monitoring.ServiceStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs the app under Robolectric against the service stub: what Android does at process start
+ * (FirebaseInitProvider), signing in, and waiting for the replies that AsyncTasks post back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ServiceStub service;
+
+    @Before
+    public void startService() {
+        service = ServiceStub.start();
+        service.reset();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.calmetec.rrms.firebaseinitprovider");
+    }
+
+    @After
+    public void clearFirebase() {
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Idles the main looper, where replies arrive, until the condition holds (20 s at most). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the activity to start another of the given type, then creates and shows it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        waitFor(type.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Waits for a dialog fragment with the given tag and returns it. */
+    protected static DialogFragment dialog(FragmentActivity activity, String tag) {
+        Fragment[] found = new Fragment[1];
+        waitFor("dialog " + tag, () -> (found[0] = activity.getSupportFragmentManager().findFragmentByTag(tag)) != null);
+        return (DialogFragment) found[0];
+    }
+
+    protected static LoginActivity startApp() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Types the user name and password into the login screen and presses Login. */
+    protected static void logIn(LoginActivity login, String user, String password) {
+        ((TextView) login.findViewById(R.id.login_user_name)).setText(user);
+        ((TextView) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+    }
+
+    /** Signs in with the demo account from the app's start and returns Home once its devices show. */
+    protected HomeActivity signIn() {
+        LoginActivity login = startApp();
+        logIn(login, "demo", "demo1234");
+        HomeActivity home = next(login, HomeActivity.class);
+        View list = home.findViewById(R.id.listView4);
+        assertNotNull(list);
+        return home;
+    }
+}

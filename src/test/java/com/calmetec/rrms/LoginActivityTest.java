@@ -1,0 +1,26 @@
+package com.calmetec.rrms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.Test;
+
+public class LoginActivityTest extends AppTestBase {
+
+    @Test
+    public void startShowsTheLoginForm() {
+        LoginActivity login = startApp();
+
+        assertTrue(login.findViewById(R.id.login_user_name) instanceof EditText);
+        assertTrue(login.findViewById(R.id.login_password) instanceof EditText);
+        assertTrue(login.findViewById(R.id.ckRemPW) instanceof CheckBox);
+        Button button = login.findViewById(R.id.login_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals("Login", button.getText().toString());
+    }
+}

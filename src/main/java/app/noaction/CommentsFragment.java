@@ -56,7 +56,7 @@ public class CommentsFragment extends RequestFragment
 
 		ServiceRequest2 request = dataService
 				.siteDuressCodeListStages(deviceToken);
-		AsyncTask task = new PostTask();
+		PostTask task = new PostTask();
 		// PostTask receives the request's siteNum and date. Progress is shown once the task has
 		// started.
 		task.execute(request.siteNum, request.date);

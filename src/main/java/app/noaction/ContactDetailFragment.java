@@ -223,7 +223,7 @@ public class ContactDetailFragment extends RemoteFragment {
                         "--PhoneTypeOld--", phoneNewType,
                         "--CommentOld--", phoneComment,
                         clearBadFlagStr);
-        AsyncTask task = new RemoteCallTask();
+        RemoteCallTask task = new RemoteCallTask();
         params[0] = request.siteNum;
         params[1] = request.date;
         task.execute(params);
@@ -486,7 +486,7 @@ public class ContactDetailFragment extends RemoteFragment {
         ServiceRequest2 req = api.contactDetailStages(Integer.toString(app.getDeviceNum()), "Site",
                 Integer.toString(keyNum));
 
-        AsyncTask task = new RemoteCallTask();
+        RemoteCallTask task = new RemoteCallTask();
         request[0] = req.siteNum;
         request[1] = req.date;
         task.execute(request);
@@ -526,7 +526,7 @@ public class ContactDetailFragment extends RemoteFragment {
         AppState app = AppState.getInstance();
         ServiceRequest2 req = api.contactImmediateExpireStages(Integer.toString(app.getDeviceNum()), "Site",
                 Integer.toString(keyNum));
-        AsyncTask task = new RemoteCallTask();
+        RemoteCallTask task = new RemoteCallTask();
         params[0] = req.siteNum;
         params[1] = req.date;
         task.execute(params);
@@ -559,7 +559,7 @@ public class ContactDetailFragment extends RemoteFragment {
                 oldAuthority, newAuthority,
                 oldEcv, newEcv,
                 oldKeys, newKeys, "", "", "", "");
-        AsyncTask task = new RemoteCallTask();
+        RemoteCallTask task = new RemoteCallTask();
         params[0] = req.siteNum;
         params[1] = req.date;
         task.execute(params);
@@ -622,7 +622,7 @@ public class ContactDetailFragment extends RemoteFragment {
         showProgress();
         ServiceRequest2 req = api.phoneDeleteStages(Integer.toString(keyNum), "Contact",
                 Integer.toString(seqNum));
-        AsyncTask task = new RemoteCallTask();
+        RemoteCallTask task = new RemoteCallTask();
         params[0] = req.siteNum;
         params[1] = req.date;
         task.execute(params);
@@ -657,7 +657,7 @@ public class ContactDetailFragment extends RemoteFragment {
         ServiceRequest2 req = api.phoneInsertStages(Integer.toString(keyNum), "Contact",
                 phone, ext, type,
                 comment, null, "N", "N", "N");
-        AsyncTask task = new RemoteCallTask();
+        RemoteCallTask task = new RemoteCallTask();
         params[0] = req.siteNum;
         params[1] = req.date;
         task.execute(params);
@@ -698,7 +698,7 @@ public class ContactDetailFragment extends RemoteFragment {
         String[] params = new String[2];
         ServiceRequest2 req = api.emailListStages(Integer.toString(contact.getContactNum()), "Contact");
 
-        AsyncTask task = new RemoteCallTask();
+        RemoteCallTask task = new RemoteCallTask();
         params[0] = req.siteNum;
         params[1] = req.date;
         task.execute(params);
@@ -713,7 +713,7 @@ public class ContactDetailFragment extends RemoteFragment {
         String[] request = new String[2];
         ServiceRequest2 req = api.phoneListStages(Integer.toString(contact.getContactNum()), "Contact");
 
-        AsyncTask task = new RemoteCallTask();
+        RemoteCallTask task = new RemoteCallTask();
         request[0] = req.siteNum;
         request[1] = req.date;
         task.execute(request);

@@ -72,7 +72,7 @@ public class ContactListFragment extends RequestFragment
         AppState app = AppState.getInstance();
         ServiceRequest2 request = database.contactDataStages(Integer.toString(app.getDeviceNum()), "Site", "N");
 
-        AsyncTask task = new PostTask();
+        PostTask task = new PostTask();
         task.execute(request.siteNum, request.date);
 
         showProgress();
@@ -96,7 +96,7 @@ public class ContactListFragment extends RequestFragment
         ServiceRequest2 request = database.contactInsertStages(Integer.toString(app.getDeviceNum()),
                 "Site", orderNumStr, firstName, lastName, passcode, authority, ecv, keys);
 
-        AsyncTask task = new PostTask();
+        PostTask task = new PostTask();
         task.execute(request.siteNum, request.date);
 
         showProgress();

@@ -79,7 +79,7 @@ public class DuressCodesFragment extends RequestFragment
         AppState app = AppState.getInstance();
         ServiceRequest2 request = database.siteCodeWordListStages(Integer.toString(app.getDeviceNum()));
 
-        AsyncTask task = new PostTask();
+        PostTask task = new PostTask();
         task.execute(request.siteNum, request.date);
 
         showProgress();

@@ -133,7 +133,7 @@ public class EventRecordsFragment extends RequestFragment {
                                     dateFormat+" HH:mm:ss"};
 
       String url = AppState.getInstance().getBaseUrl()+"ImmixEventsRecordListForEventId?";
-      AsyncTask task = new PostTask();
+      PostTask task = new PostTask();
       task.execute(toJsonObject(parameterNames, parameterValues), url);
 
       // The spinner stays visible until onResponse hides it.
@@ -155,7 +155,7 @@ public class EventRecordsFragment extends RequestFragment {
         String [] parameterNames = { "FileUNC", "ReturnFileBytesYN", "ReturnFileBase64StringYN", "ReturnServerUrlYN"};
         Object [] parameterValues = { fileUnc, "N", "N", "Y" };
         String url = AppState.getInstance().getBaseUrl()+"ImmixVideoFromUNC?";
-        AsyncTask task = new PostTask();
+        PostTask task = new PostTask();
         task.execute(toJsonObject(parameterNames, parameterValues), url);
         progressView.setVisibility(View.VISIBLE);
     }

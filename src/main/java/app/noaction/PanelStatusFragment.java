@@ -126,7 +126,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = {"PanelSerNum"};
 		Object fieldValues[] = { this.panelSerial };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PCMSendPanelConnectRequest?";
-		AsyncTask task = new RemoteCallTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 	
@@ -140,7 +140,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = {"PanelSerNum"};
 		Object fieldValues[] = { this.panelSerial };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelIsConnectedTask?";
-		AsyncTask task = new RemoteCallTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 
@@ -172,7 +172,7 @@ public class PanelStatusFragment extends RemoteFragment {
 				+ this.panelSerial + " - CamNum: " + camNum;
 		Object fieldValues[] = { this.panelSerial, camNum, logMessage };		
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_GetLiveImageURL?";		
-		AsyncTask task = new RemoteCallTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 		
 	}
@@ -191,7 +191,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = {"PanelSerNum", "CamNum"};
 		Object fieldValues[] = { this.panelSerial, camNum };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelSnapLiveVideo?";		
-		AsyncTask task = new RemoteCallTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 	
@@ -204,7 +204,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		// Uses the file id from the GetVideo reply. The clip URL comes back in FileURL.
 		Object fieldValues[] = { "100001", this.videoFileId };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelGetVideoClipURL?";		
-		AsyncTask task = new RemoteCallTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 	
@@ -216,7 +216,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = { "PanelSerNum", "Mode", "UserCode" };
 		Object fieldValues[] = { this.panelSerial, mode, passcode };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelArm?";
-		AsyncTask task = new RemoteCallTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 	
@@ -227,7 +227,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = { "PanelSerNum", "UserCode" };
 		Object fieldValues[] = { this.panelSerial, passcode };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelDisarm?";
-		AsyncTask task = new RemoteCallTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 
@@ -239,7 +239,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = { "PanelSerNum" };
 		Object fieldValues[] = { this.panelSerial };		
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelGetArmedStatus?";
-		AsyncTask task = new RemoteCallTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 
@@ -250,7 +250,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = { "PanelSerNum", "EV_File" };
 		Object fieldValues[] = { this.panelSerial, this.videoFileId};
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelIsDownloadingVideo?";
-		AsyncTask task = new RemoteCallTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 	
@@ -272,7 +272,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = { "PanelPhoneNum", "SMSUserCode" };
 		Object fieldValues[] = { this.phoneNumber, this.smsUserCode };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_SMSSendPanelConnectRequest?";
-		AsyncTask task = new RemoteCallTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 		

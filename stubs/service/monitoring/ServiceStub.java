@@ -167,6 +167,7 @@ public class ServiceStub {
             }
             Stage stage = stages.get(path.substring(path.lastIndexOf('/') + 1));
             if (!"POST".equals(exchange.getRequestMethod()) || stage == null) {
+                System.err.println("service stub: no stage " + path);
                 send(exchange, 404, "text/plain", ("no stage " + path).getBytes(StandardCharsets.UTF_8));
                 return;
             }

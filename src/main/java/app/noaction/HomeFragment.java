@@ -938,7 +938,7 @@ public class HomeFragment extends RemoteFragment {
 
                 List items2 = new ArrayList();
                 items2.add(item);
-                // Rows are matched by getEventCode() against the DevNum of this response. The
+                // Rows are matched by getTestCount() against the DevNum of this response. The
                 // row's region is replaced only for a future cancellation. Otherwise its status
                 // stays as the device list set it.
                 for (TestRecord item1 : (ArrayList<TestRecord>)deviceItems) {

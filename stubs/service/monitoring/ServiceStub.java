@@ -53,6 +53,7 @@ public class ServiceStub {
         // One line per area.
         LoginStages.register(this);
         MonitoringStages.register(this);
+        PushStages.register(this);
 
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

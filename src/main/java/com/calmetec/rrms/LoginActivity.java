@@ -34,8 +34,8 @@ public class LoginActivity extends FragmentActivity {
      // Reset first, so a true left by an earlier push does not carry over to a normal launch.
      appState.setReady(false);
      try {
-         if (getIntent().getExtras() != null) {
-             String pgpassedgetalarms = getIntent().getExtras().getString("devNum");
+         if (intent.getExtras() != null) {
+             String pgpassedgetalarms = intent.getExtras().getString("devNum");
 
              // Only whether devNum is present matters. Its value is not used here.
              if (pgpassedgetalarms != null) {

@@ -251,7 +251,7 @@ public class ContactDetailFragment extends RemoteFragment {
         } catch (Exception ex) {
             contactNumView.setText("");
         }
-        relation = contact.getPhone();
+        relation = contact.getEmail();
         if (relation != null) {
             relationView.setText(relation);
         } else {
@@ -494,20 +494,20 @@ public class ContactDetailFragment extends RemoteFragment {
     }
 
     private void showEditContactDialog() {
-        String contactPhone = contact.getPhone();
+        String contactPin = contact.getPin();
         int contactNum = contact.getContactNum();
         String contactFirstName = contact.getFirstName();
         String contactLastName = contact.getLastName();
         String contactAuthority = contact.getAuthority();
         String contactAuthorityLevel = contact.getAuthorityLevel();
         String contactKeys = contact.getKeys();
-        String zipCode = contact.getZipCode();
+        String contactEcv = contact.getEcv();
         Integer orderNumInt = contact.getOrderNum();
 
         FragmentManager fm = getActivity().getSupportFragmentManager();
         // The dialog reports back through onActivityResult with REQUEST_CONTACT_EDIT.
         editDialog = ContactEditDialog.newInstance(contactFirstName, contactLastName,
-                contactPhone, contactAuthority, contactKeys, zipCode, orderNumInt,
+                contactPin, contactAuthority, contactEcv, contactKeys, orderNumInt,
                 contactNum, contactAuthorityLevel);
         editDialog.setTargetFragment(ContactDetailFragment.this, REQUEST_CONTACT_EDIT);
         editDialog.show(fm, "edit.Contact");

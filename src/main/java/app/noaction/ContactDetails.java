@@ -49,6 +49,7 @@ public class ContactDetails {
 	}
 	public void setReference(String ref) { this.reference = ref; }
 	public void setPin(String pin) { this.pin = pin; }
+	public String getPin() { return pin; }
 
 	public void setPasscode(String passcode) {
 		this.passcode = passcode;
@@ -143,6 +144,7 @@ public class ContactDetails {
 	public void setNickname(String nickname) { this.nickname = nickname; }
 
 	public void setEmail(String email) { this.email = email; }
+	public String getEmail() { return email; }
 
 	public void setExpiredFlag(String expiredFlag) { this.expiredFlag = expiredFlag; }
 

@@ -54,6 +54,7 @@ public class ServiceStub {
         LoginStages.register(this);
         MonitoringStages.register(this);
         PushStages.register(this);
+        ContactStages.register(this);
 
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

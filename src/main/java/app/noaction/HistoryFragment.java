@@ -189,7 +189,7 @@ public class HistoryFragment extends RequestFragment {
 							String accountId = null;
 							try{accountId = JsonDates.trimToNull(jsonObj.getString("TestDetails"));}catch(Exception ex){}
 							String userToken = null;
-							try{userToken = jsonObj.getString("TestEffectiveDateStringFormatted");}catch(Exception ex){}
+							try{userToken = JsonDates.trimToNull(jsonObj.getString("TestEffectiveDateStringFormatted"));}catch(Exception ex){}
 							String dealer = null;
 							try{dealer = JsonDates.trimToNull(jsonObj.getString("TestExpireDateStringFormatted"));}catch(Exception ex){}
 							String cameraName = null;
@@ -224,7 +224,7 @@ public class HistoryFragment extends RequestFragment {
 							// parsing, but the records already added are still shown.
 							dto.setFullClearFlag(jsonObj.getBoolean("NoActionButtonDisplayFlag"));
 							dto.setHistDate(areaNum); // AreaNum
-							dto.setSignalInfo(areaDesc); // AreaDescription
+							dto.setSignalInfo(areaDesc2); // SignalInfo
 							dto.setAlarmNum(breakStyle); // BreakStyle
 							dto.setRecordingId(delayTime); // DisplayDelay
 							dto.setComment(eventOpAction); // EventOpAct
@@ -241,10 +241,10 @@ public class HistoryFragment extends RequestFragment {
 							dto.setRawData(pointDesc); // PointDescription
 							dto.setTestAuthorization(pointFlyout); // PointFlyout
 							dto.setTestDetails(rawMessage); // RawMessage
-							dto.setTestEffDate(scheduledDate); // ScheduledDateStringFormatted
+							dto.setTestEffDate(sigForm); // SigForm
 							dto.setTestExpDate(selectXmit); // SelectXmit
 							dto.setDelayTime(serverNum); // ServerNum
-							dto.setScheduledDate(sigForm); // SigForm
+							dto.setScheduledDate(scheduledDate); // ScheduledDateStringFormatted
 							dto.setActionPlan(signalCode); // SignalCode
 							dto.setSessionUrl(sessionUrl); // SignalCodeDescription
 							dto.setVideoPath(videoPath); // SignalStatus
@@ -258,7 +258,7 @@ public class HistoryFragment extends RequestFragment {
 							dto.setSiteName(siteName); // XtNum
 							dto.setNoActionBegin(unacknowledgedDate); // TaskInfo
 							dto.setNoActionEnd(acknowledgedDate); // TaskNum
-							dto.setAreaDesc(areaDesc2); // SignalInfo
+							dto.setAreaDesc(areaDesc); // AreaDescription
 							dto.setZoneName(zoneName);  // ShortName
 							dto.setTaskId(taskId); // VideoReference
 							historyRecords.add(dto);

@@ -415,7 +415,7 @@ public class VideoEventsFragment extends RequestFragment
                 btn.setVisibility(View.VISIBLE);
                 btn.setText("Press to view video events");
                 showSureViewEvents = true;
-                videoFile = comment.replace("-e", "").trim();
+                videoFile = comment.trim().substring(2).trim();
                 videoFile = videoFile.replace("\r", " ").trim();
                 videoFile = videoFile.replace("\n", " ").trim();
 

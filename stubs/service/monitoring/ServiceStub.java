@@ -55,6 +55,7 @@ public class ServiceStub {
         MonitoringStages.register(this);
         PushStages.register(this);
         ContactStages.register(this);
+        HistoryStages.register(this);
 
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

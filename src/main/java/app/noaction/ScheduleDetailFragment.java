@@ -30,10 +30,10 @@ public class ScheduleDetailFragment extends RequestFragment {
 
     private void loadSchedule() {
         // rangeStart and rangeEnd must already be set, which onStart does just before calling
-        // this; the schedule id sent is whatever getScheduleId returns.
+        // this; getScheduleId gives the DevNum, rangeEnd the SchedNum and rangeStart the TempNum.
         ServiceRequest2 req = api.scheduleDetailStages(Integer.toString(getScheduleId()),
-                Integer.toString(rangeStart),
-                Integer.toString(rangeEnd));
+                Integer.toString(rangeEnd),
+                Integer.toString(rangeStart));
         new PostTask().execute(req.siteNum, req.date);
 
         // Shown only after the task is started; onResponse hides it again on both success and
@@ -135,7 +135,7 @@ public class ScheduleDetailFragment extends RequestFragment {
     }
 
     public int getScheduleId() {
-        // Returns AppState's status value, which loadSchedule sends as the schedule id.
+        // Returns AppState's status value, which loadSchedule sends as the DevNum.
         return AppState.getInstance().getStatus();
     }
     @Override

@@ -56,6 +56,8 @@ public class ServiceStub {
         PushStages.register(this);
         ContactStages.register(this);
         HistoryStages.register(this);
+        SiteStages.register(this);
+        ScheduleStages.register(this);
 
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,7 +17,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 /** Issue 5: passcodes, duress codes and account information. */
 public class SiteTest extends AppTestBase {
@@ -63,8 +62,8 @@ public class SiteTest extends AppTestBase {
 
     @Test
     public void passcodesListTheCodeWordsInTheChosenFormat() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("LoginData", Context.MODE_PRIVATE)
-                .edit().putString("DateFormat", "dd/MM/yy").commit();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.radio_ddmmyy).performClick();
         SitePasscodesScreenActivity codes = open(signIn(), "Passcodes", SitePasscodesScreenActivity.class);
         waitShown(codes, R.id.duressCodesListView);
         assertEquals(List.of(

@@ -81,6 +81,11 @@ public class VideofiedTest extends AppTestBase {
         return shadowOf(((ImageView) panel.findViewById(R.id.panelimage)).getDrawable()).getCreatedFromResId();
     }
 
+    private int events() {
+        org.json.JSONArray events = service.data().optJSONArray("events");
+        return events == null ? 0 : events.length();
+    }
+
     private static void clickCamera(VideofiedActivity panel, int button) {
         ListView cameras = panel.findViewById(R.id.playbacklist);
         shadowOf(cameras).populateItems();
@@ -185,6 +190,7 @@ public class VideofiedTest extends AppTestBase {
 
     @Test
     public void immixArmsDisarmsAndLogsComments() throws Exception {
+        int logged = events();
         HomeActivity home = signIn();
         clickMenu(home, "Immix");
         ImmixArmDisarmActivity immix = next(home, ImmixArmDisarmActivity.class);
@@ -203,7 +209,7 @@ public class VideofiedTest extends AppTestBase {
         immix.findViewById(R.id.button6).performClick();
         waitFor("disarmed", () -> text(immix, R.id.main_panelcontrol_status).equals("Site is Disarmed"));
         assertEquals("Group disarmed", text(immix, R.id.main_panelcontrol_result));
-        assertEquals(2, service.data().getJSONArray("events").length());
+        assertEquals(logged + 2, events());
 
         service.data().getJSONObject("immix").put("Armed", true);
         immix.findViewById(R.id.button7).performClick();
@@ -213,6 +219,7 @@ public class VideofiedTest extends AppTestBase {
     @Test
     public void immixRefusalRefreshesWithoutAComment() throws Exception {
         service.data().getJSONObject("immix").put("Armed", true);
+        int logged = events();
         HomeActivity home = signIn();
         clickMenu(home, "Immix");
         ImmixArmDisarmActivity immix = next(home, ImmixArmDisarmActivity.class);
@@ -220,6 +227,6 @@ public class VideofiedTest extends AppTestBase {
         immix.findViewById(R.id.button5).performClick();
         waitFor("the refusal", () -> text(immix, R.id.main_panelcontrol_result).equals("Group is already armed"));
         waitFor("the status", () -> text(immix, R.id.main_panelcontrol_status).equals("Site is Armed"));
-        assertNull(service.data().optJSONArray("events"));
+        assertEquals(logged, events());
     }
 }

@@ -58,6 +58,7 @@ public class ServiceStub {
         HistoryStages.register(this);
         SiteStages.register(this);
         ScheduleStages.register(this);
+        VideofiedStages.register(this);
 
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -1,7 +1,7 @@
 /*
  * The Videofied panel and the Immix group, devices that can't be had here: a plain stand-in of
  * each under the "videofied" and "immix" keys (connection, armed state, user code, areas, cameras
- * * with their image and clip files); MonitoringStages logs the Immix screen's comment events.
+ * with their image and clip files); MonitoringStages logs the Immix screen's comment events.
  */
 package monitoring;
 

@@ -52,6 +52,7 @@ public class ServiceStub {
     private ServiceStub() throws IOException {
         // One line per area.
         LoginStages.register(this);
+        NoActionStages.register(this);
 
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -278,8 +278,8 @@ public class NoActionListFragment extends RequestFragment {
 						}
 
 						item.setAccountNumber(accountNumber);
-						item.setBeginDate(scheduledFormatted);
-						item.setTestType(shortName);
+						item.setBeginDate(shortName);
+						item.setTestType(scheduledFormatted);
 
 						if (siteNum != 0) {
 							item.setDeviceNumber(siteNum);
@@ -288,9 +288,9 @@ public class NoActionListFragment extends RequestFragment {
 						}
 
 						item.setBeginTime(beginTime);
-						item.setEndDate(endDate);
-						item.setEndTime(beginFormatted);
-						item.setExpireDate(endFormatted);
+						item.setEndDate(beginFormatted);
+						item.setEndTime(endFormatted);
+						item.setExpireDate(endDate);
 
 						if (zoneNumber != 0) {
 							item.setZoneNumber(zoneNumber);
@@ -862,7 +862,7 @@ public class NoActionListFragment extends RequestFragment {
 				intent.putExtra("no.action.in.effect", sessionToken);
 
 				intent.putExtra("no.action.sched.date", testType);
-				intent.putExtra("no.action.test.category", beginTime);
+				intent.putExtra("no.action.test.category", item.getExpireDate());
 				intent.putExtra("no.action.test.details", details);
 
 				intent.putExtra("no.action.test.test.type", xmitCode);

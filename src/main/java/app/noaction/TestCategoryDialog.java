@@ -160,7 +160,7 @@ public class TestCategoryDialog extends DialogFragment {
 
     private void loadCategories() {
         AppState as = AppState.getInstance();
-        ArrayList saved = as.getAuthorities();
+        ArrayList saved = as.getBlocks();
         // Only a null cache triggers the network fetch. An empty cached list shows an empty
         // dialog.
         if (saved == null) {

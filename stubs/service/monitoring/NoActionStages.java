@@ -1,0 +1,231 @@
+/*
+ * Account tests (No Action): the device's tests, putting a test on and taking it off, the test
+ * categories, the setup screen's flags, the zones an advanced test picks from, and the points
+ * that wait for a restore after a test comes off.
+ */
+package monitoring;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class NoActionStages {
+
+    /** The service's own zone, the one its "-0500" dates and its "HH:mm" times are written in. */
+    private static final TimeZone SERVICE_ZONE = TimeZone.getTimeZone("GMT-05:00");
+
+    public static void register(ServiceStub stub) {
+        stub.stage("DeviceTestsList_Stages", request -> testList(stub, request));
+        stub.stage("DeviceClearTest_Stages", request -> clearTest(stub, request));
+        stub.stage("PendingRestoreList_Stages", request -> pendingRestores(stub, request));
+        stub.stage("PointStatusClear_Stages", request -> clearPoint(stub, request));
+        stub.stage("TestCategoryListForAppNum", request -> categories(stub, request));
+        stub.stage("TestCategoryPickList_Stages", request -> categoryTimes(stub, request));
+        stub.stage("DeviceOnTestUISetup", request -> setup(stub, request));
+        stub.stage("DeviceOnTest_ADV_Stages", request -> putOnTest(stub, request));
+        stub.stage("DeviceConfigList_Stages", request -> zones(stub, request));
+    }
+
+    static JSONObject testList(ServiceStub stub, JSONObject request) throws JSONException {
+        if (!stub.checkSession(request))
+            return ServiceStub.invalidSession();
+        JSONArray tests = stub.data().getJSONArray("deviceTests");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < tests.length(); i++) {
+            JSONObject test = tests.getJSONObject(i);
+            if (test.getInt("SiteNum") == request.optInt("SiteNum") && test.getInt("DevNum") == request.optInt("DevNum"))
+                rows.put(ServiceStub.row(test));
+        }
+        return ServiceStub.ok().put("ResultSet", rows);
+    }
+
+    /** Takes the test off; it is kept in "clearedTests" with the comment it was cleared with. */
+    static JSONObject clearTest(ServiceStub stub, JSONObject request) throws JSONException {
+        if (!stub.checkSession(request))
+            return ServiceStub.invalidSession();
+        JSONArray tests = stub.data().getJSONArray("deviceTests");
+        for (int i = 0; i < tests.length(); i++) {
+            JSONObject test = tests.getJSONObject(i);
+            if (test.getInt("TestNum") == request.optInt("TestNum") && test.getInt("SiteNum") == request.optInt("SiteNum")
+                    && test.getInt("DevNum") == request.optInt("DevNum")) {
+                tests.remove(i);
+                stub.data().getJSONArray("clearedTests").put(test.put("ClearComment", request.opt("Comment")));
+                return ServiceStub.ok();
+            }
+        }
+        return ServiceStub.failure("Test not found");
+    }
+
+    /** The device's points that still wait for a restore: those not set back to "Normal". */
+    static JSONObject pendingRestores(ServiceStub stub, JSONObject request) throws JSONException {
+        if (!stub.checkSession(request))
+            return ServiceStub.invalidSession();
+        JSONArray points = stub.data().getJSONArray("pendingRestores");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < points.length(); i++) {
+            JSONObject point = points.getJSONObject(i);
+            if (point.getInt("DevNum") == request.optInt("DevNum") && !"Normal".equals(point.getString("PointStatus")))
+                rows.put(ServiceStub.row(point));
+        }
+        return ServiceStub.ok().put("ResultSet", rows);
+    }
+
+    static JSONObject clearPoint(ServiceStub stub, JSONObject request) throws JSONException {
+        if (!stub.checkSession(request))
+            return ServiceStub.invalidSession();
+        JSONArray points = stub.data().getJSONArray("pendingRestores");
+        for (int i = 0; i < points.length(); i++) {
+            JSONObject point = points.getJSONObject(i);
+            if (point.getInt("DevNum") == request.optInt("DevNum") && point.getString("Point").equals(request.optString("Point"))) {
+                point.put("PointStatus", "Normal");
+                return ServiceStub.ok();
+            }
+        }
+        return ServiceStub.failure("Point not found");
+    }
+
+    /** No session here: the body is {"appNum"} alone, and the reply flags failure with "Error". */
+    static JSONObject categories(ServiceStub stub, JSONObject request) throws JSONException {
+        if (!"3".equals(request.optString("appNum")))
+            return new JSONObject().put("Error", true).put("ErrorMessage", "Invalid AppNum").put("ResultSet", new JSONArray());
+        return new JSONObject().put("Error", false).put("ErrorMessage", "")
+                .put("ResultSet", new JSONArray(stub.data().getJSONArray("testCategories").toString()));
+    }
+
+    /** A test of the category, begun now (to the minute), runs for the category's DefaultMinutes. */
+    static JSONObject categoryTimes(ServiceStub stub, JSONObject request) throws JSONException {
+        if (!stub.checkSession(request))
+            return ServiceStub.invalidSession();
+        JSONObject category = findCategory(stub.data(), request.optString("TestCategory"));
+        if (category == null)
+            return ServiceStub.failure("Invalid test category").put("ResultSet", new JSONArray());
+        long begin = System.currentTimeMillis() / 60000 * 60000;
+        long end = begin + category.getLong("DefaultMinutes") * 60000;
+        JSONObject row = new JSONObject()
+                .put("TestCategoryDescription", category.getString("Description"))
+                .put("EffectiveDate", ServiceStub.date(begin))
+                .put("EffectiveTime", format(begin, "HH:mm"))
+                .put("ExpireDate", ServiceStub.date(end))
+                .put("ExpireTime", format(end, "HH:mm"));
+        return ServiceStub.ok().put("ResultSet", new JSONArray().put(row));
+    }
+
+    /**
+     * A device is secondary when its PrimaryTransmitterCode names another panel. A site test is
+     * offered when the site has more than one panel.
+     */
+    static JSONObject setup(ServiceStub stub, JSONObject request) throws JSONException {
+        if (!stub.checkSession(request))
+            return ServiceStub.invalidSession();
+        JSONArray devices = stub.data().getJSONArray("devices");
+        int primaries = 0;
+        int secondaries = 0;
+        boolean isSecondary = false;
+        for (int i = 0; i < devices.length(); i++) {
+            JSONObject device = devices.getJSONObject(i);
+            if (device.getInt("SiteNum") != request.optInt("SiteNum"))
+                continue;
+            boolean secondary = !device.getString("TransmitterCode").equals(device.optString("PrimaryTransmitterCode"));
+            if (secondary)
+                secondaries++;
+            else
+                primaries++;
+            if (device.getInt("DevNum") == request.optInt("DevNum"))
+                isSecondary = secondary;
+        }
+        return ServiceStub.ok()
+                .put("SiteTest", primaries + secondaries > 1)
+                .put("HasSecondary", secondaries > 0)
+                .put("IsSecondary", isSecondary)
+                .put("PrimaryDeviceCount", primaries)
+                .put("SecondayDeviceCount", secondaries);
+    }
+
+    /** Puts a test on: dates come as MM/dd/yyyy and HH:mm in the service's zone. */
+    static JSONObject putOnTest(ServiceStub stub, JSONObject request) throws JSONException {
+        if (!stub.checkSession(request))
+            return ServiceStub.invalidSession();
+        JSONObject data = stub.data();
+        JSONObject category = findCategory(data, request.optString("Category"));
+        if (category == null)
+            return ServiceStub.failure("Invalid test category");
+        JSONObject device = LoginStages.findDevice(data, request.optInt("SiteNum"), request.optInt("DevNum"));
+        if (device == null)
+            return ServiceStub.failure("Device not found");
+        long begin;
+        long end;
+        try {
+            begin = parse(request.optString("BeginDate") + " " + request.optString("BeginTime"));
+            end = parse(request.optString("EndDate") + " " + request.optString("EndTime"));
+        } catch (ParseException e) {
+            return ServiceStub.failure("Invalid test dates");
+        }
+        JSONArray tests = data.getJSONArray("deviceTests");
+        int testNum = 1;
+        for (int i = 0; i < tests.length(); i++)
+            testNum = Math.max(testNum, tests.getJSONObject(i).getInt("TestNum") + 1);
+        long now = System.currentTimeMillis();
+        boolean advanced = request.optString("TestType").toUpperCase(Locale.US).contains("ADV");
+        String points = request.optString("AdvList1_PointCSV");
+        tests.put(new JSONObject()
+                .put("TestNum", testNum)
+                .put("SiteNum", device.getInt("SiteNum"))
+                .put("DevNum", device.getInt("DevNum"))
+                .put("XmitCode", device.getString("TransmitterCode"))
+                .put("TestCategory", category.getString("TestCategory"))
+                .put("TestCategoryDescription", category.getString("Description"))
+                .put("TestType", request.optString("TestType"))
+                .put("PointsList", advanced && !points.isEmpty() ? points : JSONObject.NULL)
+                .put("TestEffectiveDate", begin)
+                .put("TestExpireDate", end)
+                .put("ScheduledDate", now)
+                .put("StartedFlag", begin <= now ? "Y" : "N")
+                .put("InEffect", begin <= now && now < end ? "Y" : "N")
+                .put("StyleCode", begin <= now ? "C" : "F")
+                .put("AdvancedTestFlag", advanced ? "True" : "False")
+                .put("ShortName", data.getJSONObject("account").getString("UserName").toUpperCase(Locale.US))
+                .put("CommentBig", request.optString("Comment"))
+                .put("TestAuthorization", JSONObject.NULL));
+        return ServiceStub.ok();
+    }
+
+    static JSONObject zones(ServiceStub stub, JSONObject request) throws JSONException {
+        if (!stub.checkSession(request))
+            return ServiceStub.invalidSession();
+        JSONArray zones = stub.data().getJSONArray("zones");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < zones.length(); i++) {
+            JSONObject zone = zones.getJSONObject(i);
+            if (zone.getInt("DevNum") == request.optInt("DevNum"))
+                rows.put(ServiceStub.row(zone));
+        }
+        return ServiceStub.ok().put("ResultSet", rows);
+    }
+
+    static JSONObject findCategory(JSONObject data, String code) throws JSONException {
+        JSONArray categories = data.getJSONArray("testCategories");
+        for (int i = 0; i < categories.length(); i++) {
+            if (categories.getJSONObject(i).getString("TestCategory").equals(code))
+                return categories.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private static String format(long ms, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(SERVICE_ZONE);
+        return format.format(ms);
+    }
+
+    private static long parse(String text) throws ParseException {
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.US);
+        format.setTimeZone(SERVICE_ZONE);
+        format.setLenient(false);
+        return format.parse(text).getTime();
+    }
+}

@@ -1,7 +1,7 @@
 /*
  * Event history and what its detail screen opens: the history pages, Videofied recordings and
- * their clips, System V images and clips, SureView event records and their clips, and No Action
- * from history (the test category pick list and putting a device on test).
+ * their clips, System V images and clips, SureView event records and their clips. No Action from
+ * history puts a device on test through NoActionStages.
  *
  * Times are stored as epoch ms and written as the service's wall time, which is UTC-5 (its dates
  * carry "-0500"). Files are named by the last part of their path (UNC or not), matched ignoring
@@ -41,9 +41,6 @@ public class HistoryStages {
         stub.stage("SystemVVideoRequest", request -> systemVVideo(request));
         stub.stage("ImmixEventsRecordListForEventId", request -> sureViewRecords(stub, request));
         stub.stage("ImmixVideoFromUNC", request -> sureViewVideo(request));
-        stub.stage("TestCategoryListForAppNum", request -> testCategories(stub, request));
-        stub.stage("TestCategoryPickList_Stages", request -> testCategoryPick(stub, request));
-        stub.stage("DeviceOnTest_ADV_Stages", request -> deviceOnTest(stub, request));
     }
 
     /**
@@ -188,101 +185,6 @@ public class HistoryStages {
         return new JSONObject().put("Error", false).put("ErrorMessage", "").put("FileURL", ServiceStub.fileUrl(file));
     }
 
-    /** The test categories of the app (no session). */
-    static JSONObject testCategories(ServiceStub stub, JSONObject request) throws JSONException {
-        JSONArray rows = new JSONArray();
-        JSONArray categories = stub.data().getJSONArray("testCategories");
-        for (int i = 0; i < categories.length(); i++)
-            rows.put(new JSONObject(categories.getJSONObject(i).toString()));
-        return new JSONObject().put("Error", false).put("ErrorMessage", "").put("ResultSet", rows);
-    }
-
-    /** A category's test window if it started now: its begin and end dates and times. */
-    static JSONObject testCategoryPick(ServiceStub stub, JSONObject request) throws JSONException {
-        if (!stub.checkSession(request))
-            return ServiceStub.invalidSession();
-        JSONObject category = findCategory(stub, request.optString("TestCategory"));
-        JSONArray rows = new JSONArray();
-        if (category != null) {
-            long begin = System.currentTimeMillis() / 60000 * 60000;
-            long end = begin + category.getLong("DefaultMinutes") * 60000;
-            rows.put(new JSONObject()
-                    .put("TestCategory", category.getString("TestCategory"))
-                    .put("TestCategoryDescription", category.getString("Description"))
-                    .put("EffectiveDate", ServiceStub.date(begin))
-                    .put("EffectiveTime", format("HH:mm", begin))
-                    .put("ExpireDate", ServiceStub.date(end))
-                    .put("ExpireTime", format("HH:mm", end)));
-        }
-        return ServiceStub.ok().put("ResultSet", rows);
-    }
-
-    /**
-     * Puts the device on test for the given points and signal codes, from BeginDate/BeginTime to
-     * EndDate/EndTime (dates as the app shows them, month first, or ISO); the account-test list
-     * then shows it.
-     */
-    static JSONObject deviceOnTest(ServiceStub stub, JSONObject request) throws JSONException {
-        if (!stub.checkSession(request))
-            return ServiceStub.invalidSession();
-        JSONObject data = stub.data();
-        int siteNum = request.optInt("SiteNum");
-        int devNum = request.optInt("DevNum");
-        JSONObject device = LoginStages.findDevice(data, siteNum, devNum);
-        JSONObject category = findCategory(stub, request.optString("Category"));
-        if (device == null)
-            return ServiceStub.failure("Device not found");
-        if (category == null)
-            return ServiceStub.failure("Unknown test category");
-        long begin;
-        long end;
-        try {
-            begin = parseDateTime(request.optString("BeginDate"), request.optString("BeginTime"));
-            end = parseDateTime(request.optString("EndDate"), request.optString("EndTime"));
-        } catch (ParseException e) {
-            return ServiceStub.failure("Invalid begin or end");
-        }
-        if (end <= begin)
-            return ServiceStub.failure("The end must follow the begin");
-
-        JSONArray tests = data.optJSONArray("deviceTests");
-        if (tests == null)
-            data.put("deviceTests", tests = new JSONArray());
-        int testNum = 1;
-        for (int i = 0; i < tests.length(); i++)
-            testNum = Math.max(testNum, tests.getJSONObject(i).optInt("TestNum") + 1);
-        tests.put(new JSONObject()
-                .put("TestNum", testNum)
-                .put("SiteNum", siteNum)
-                .put("DevNum", devNum)
-                .put("XmitCode", device.getString("TransmitterCode"))
-                .put("Category", category.getString("TestCategory"))
-                .put("TestCategoryDescription", category.getString("Description"))
-                .put("TestType", request.optString("TestType"))
-                .put("TestEffectiveDate", begin)
-                .put("TestExpireDate", end)
-                .put("ScheduledDate", JSONObject.NULL)
-                .put("StyleCode", "A")
-                .put("InEffect", "Y")
-                .put("StartedFlag", "Y")
-                .put("AdvancedTestFlag", "Y")
-                .put("ShortName", category.getString("TestCategory"))
-                .put("PointsList", request.optString("AdvList1_PointCSV"))
-                .put("SignalCodeList", request.optString("AdvList1_SignalCodeCSV"))
-                .put("CommentBig", request.optString("Comment"))
-                .put("TestAuthorization", data.getJSONObject("account").getString("UserLoginName")));
-        return ServiceStub.ok();
-    }
-
-    static JSONObject findCategory(ServiceStub stub, String code) throws JSONException {
-        JSONArray categories = stub.data().getJSONArray("testCategories");
-        for (int i = 0; i < categories.length(); i++) {
-            if (categories.getJSONObject(i).getString("TestCategory").equals(code))
-                return categories.getJSONObject(i);
-        }
-        return null;
-    }
-
     /** The file of stubs/files named by the last part of a path, ignoring case; null if none. */
     static String findFile(String path) {
         String name = path.substring(Math.max(path.lastIndexOf('\\'), path.lastIndexOf('/')) + 1).trim();
@@ -294,15 +196,6 @@ public class HistoryStages {
             }
         }
         return null;
-    }
-
-    static long parseDateTime(String date, String time) throws ParseException {
-        String text = date.trim() + " " + time.trim();
-        try {
-            return parse("M/d/yy H:mm", text);
-        } catch (ParseException e) {
-            return parse("yyyy-MM-dd H:mm", text);
-        }
     }
 
     static long parse(String pattern, String text) throws ParseException {

@@ -59,6 +59,7 @@ public class ServiceStub {
         SiteStages.register(this);
         ScheduleStages.register(this);
         VideofiedStages.register(this);
+        NoActionStages.register(this);
 
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

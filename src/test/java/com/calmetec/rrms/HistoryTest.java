@@ -168,9 +168,9 @@ public class HistoryTest extends AppTestBase {
         form.findViewById(R.id.deviceOnTestFormBeginEditButton).performClick();
         DialogFragment categories = dialog(form, "durationSelect");
         ListView list = categories.getDialog().findViewById(R.id.test_category_list_view_id);
-        waitFor("the categories", () -> list.getCount() == 2);
-        assertEquals("No Action 4 Hours", text(list, 1, R.id.test_category_list_view_row));
-        click(list, 1);
+        waitFor("the categories", () -> list.getCount() == 3);
+        assertEquals("No Action 4 Hours", text(list, 2, R.id.test_category_list_view_row));
+        click(list, 2);
         String end1h = text(form, R.id.deviceOnTestFormEndText);
         waitFor("the 4 hour window", () -> !text(form, R.id.deviceOnTestFormEndText).equals(end1h));
         assertEquals("No Action 4 Hours", text(form, R.id.deviceOnTestFormCategoryText));
@@ -178,10 +178,10 @@ public class HistoryTest extends AppTestBase {
         ((TextView) form.findViewById(R.id.deviceOnTestFormCommentText)).setText("door repair");
         form.findViewById(R.id.deviceOnTestFormSubmitButton).performClick();
         waitFor("the submit", () -> "Success! No Action/Live Test Entered Successfully!".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject test = service.data().getJSONArray("deviceTests").getJSONObject(0);
-        assertEquals("N4H|5|BA|Android MSA App - No Action From History - door repair|2001", test.getString("Category") + "|"
-                + test.getString("PointsList") + "|" + test.getString("SignalCodeList") + "|" + test.getString("CommentBig")
-                + "|" + test.getInt("DevNum"));
+        JSONArray tests = service.data().getJSONArray("deviceTests");
+        JSONObject test = tests.getJSONObject(tests.length() - 1);
+        assertEquals("N4H|5|Android MSA App - No Action From History - door repair|2001", test.getString("TestCategory") + "|"
+                + test.getString("PointsList") + "|" + test.getString("CommentBig") + "|" + test.getInt("DevNum"));
         assertEquals(4 * 3600000L, test.getLong("TestExpireDate") - test.getLong("TestEffectiveDate"));
     }
 

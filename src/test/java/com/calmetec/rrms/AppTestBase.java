@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,6 +20,8 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.util.function.BooleanSupplier;
+
+import app.noaction.MenuItem2;
 
 import monitoring.ServiceStub;
 
@@ -65,6 +68,29 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits for Home's menu and clicks the row with the given title. */
+    protected static void clickMenu(HomeActivity home, String title) {
+        ListView menu = home.findViewById(R.id.listView3);
+        waitFor("the menu", () -> menu.getAdapter().getCount() > 0);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem2) menu.getAdapter().getItem(i)).getTitle())) {
+                click(menu, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + title);
+    }
+
+    /** Opens a screen from Home's menu. */
+    protected static <T extends Activity> T open(HomeActivity home, String title, Class<T> type) {
+        clickMenu(home, title);
+        return next(home, type);
+    }
+
+    protected static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     protected static String text(Activity activity, int id) {

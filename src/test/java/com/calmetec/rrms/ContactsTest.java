@@ -25,7 +25,6 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.noaction.MenuItem2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -235,22 +234,13 @@ public class ContactsTest extends AppTestBase {
     /** Signs in, picks Home "Contacts" and waits for the list. */
     private ActivityController<ContactListScreenActivity> openContacts() {
         HomeActivity home = signIn();
-        ListView menu = home.findViewById(R.id.listView3);
-        waitFor("the menu", () -> menuRow(menu, "Contacts") >= 0);
-        click(menu, menuRow(menu, "Contacts"));
+        clickMenu(home, "Contacts");
         Intent started = started(home);
         assertEquals(ContactListScreenActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<ContactListScreenActivity> list = Robolectric.buildActivity(ContactListScreenActivity.class, started).setup();
         ListView rows = list.get().findViewById(R.id.contactsListView);
         waitFor("the contacts", () -> rows.getCount() > 0);
         return list;
-    }
-
-    private static int menuRow(ListView menu, String title) {
-        for (int i = 0; i < menu.getCount(); i++)
-            if (((MenuItem2) menu.getItemAtPosition(i)).getTitle().equals(title))
-                return i;
-        return -1;
     }
 
     /** Clicks a contact row and waits for its detail, phones and e-mails. */
@@ -306,10 +296,6 @@ public class ContactsTest extends AppTestBase {
         Intent[] started = new Intent[1];
         waitFor("a started activity", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         return started[0];
-    }
-
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     private static void type(View form, int id, String value) {

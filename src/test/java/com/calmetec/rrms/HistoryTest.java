@@ -20,7 +20,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.noaction.AppState;
 import app.noaction.AuthorityOption;
-import app.noaction.MenuItem2;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -240,11 +239,7 @@ public class HistoryTest extends AppTestBase {
     // ---- helpers ----
 
     private HistoryActivity openHistory() {
-        HomeActivity home = signIn();
-        ListView menu = home.findViewById(R.id.listView3);
-        waitFor("the Home menu", () -> menuRow(menu, "Event History") >= 0);
-        click(menu, menuRow(menu, "Event History"));
-        HistoryActivity history = next(home, HistoryActivity.class);
+        HistoryActivity history = open(signIn(), "Event History", HistoryActivity.class);
         ListView list = history.findViewById(R.id.listView1);
         waitFor("the history", () -> list.getCount() > 0);
         return history;
@@ -266,18 +261,6 @@ public class HistoryTest extends AppTestBase {
         }
         waitFor("the history of " + xmit, () -> text(history, R.id.bSystemNumber).endsWith(xmit)
                 && ((ListView) history.findViewById(R.id.listView1)).getCount() == (xmit.startsWith("All") ? 7 : 2));
-    }
-
-    private static int menuRow(ListView menu, String title) {
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (title.equals(((MenuItem2) menu.getAdapter().getItem(i)).getTitle()))
-                return i;
-        }
-        return -1;
-    }
-
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     private static String text(ListView list, int position, int id) {

@@ -55,12 +55,6 @@ public class HomeTest extends AppTestBase {
         return menu;
     }
 
-    private static void clickMenu(HomeActivity home, String title) {
-        ListView menu = menu(home);
-        int position = rows(menu).indexOf(title);
-        menu.performItemClick(menu.getChildAt(position), position, position);
-    }
-
     @Test
     public void signInOpensHome() {
         HomeActivity home = signIn();

@@ -32,21 +32,6 @@ public class MonitoringTest extends AppTestBase {
     private static final long MARCH_1 = 1709269200000L;
     private static final long MARCH_4 = 1709528400000L;
 
-    /** Signs in and opens the Home menu row with this title. */
-    private <T extends Activity> T open(String title, Class<T> type) {
-        HomeActivity home = signIn();
-        ListView menu = home.findViewById(R.id.listView3);
-        waitFor("menu", () -> menu.getAdapter().getCount() > 0);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            if (title.equals(((TextView) row.findViewById(R.id.ttile)).getText().toString())) {
-                menu.performItemClick(row, i, i);
-                return next(home, type);
-            }
-        }
-        throw new AssertionError("no menu row " + title);
-    }
-
     /** Each row of the list as the texts of the given views, joined by " | ". */
     private static List<String> rows(ListView list, int... ids) {
         List<String> rows = new ArrayList<>();
@@ -66,7 +51,7 @@ public class MonitoringTest extends AppTestBase {
     }
 
     private MonitoringCenterActivity openMonitoringCenter() {
-        MonitoringCenterActivity center = open("Monitoring Center", MonitoringCenterActivity.class);
+        MonitoringCenterActivity center = open(signIn(), "Monitoring Center", MonitoringCenterActivity.class);
         waitFor("phone numbers", () -> center.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return center;
     }
@@ -100,7 +85,7 @@ public class MonitoringTest extends AppTestBase {
         devices.getJSONObject(0).put("OOSStartDate", MARCH_1).put("OOSEndDate", MARCH_4);
         devices.getJSONObject(1).put("OOSStartDate", System.currentTimeMillis() + 30 * 86400000L);
 
-        PanelStatusActivity status = open("Panel Status", PanelStatusActivity.class);
+        PanelStatusActivity status = open(signIn(), "Panel Status", PanelStatusActivity.class);
         ListView list = status.findViewById(R.id.station_list);
         waitFor("devices", () -> status.findViewById(R.id.loading).getVisibility() == View.GONE);
 
@@ -114,7 +99,7 @@ public class MonitoringTest extends AppTestBase {
 
     @Test
     public void equipmentShowsTheDevicesAndTheDetailsOfTheOneTapped() {
-        EquipmentScreenActivity equipment = open("Equipment", EquipmentScreenActivity.class);
+        EquipmentScreenActivity equipment = open(signIn(), "Equipment", EquipmentScreenActivity.class);
         ListView devices = equipment.findViewById(R.id.lstDevices);
         ListView details = equipment.findViewById(R.id.lstDetails);
         waitFor("devices", () -> equipment.findViewById(R.id.devices_progress).getVisibility() == View.GONE);

@@ -213,13 +213,6 @@ public class PushTest extends AppTestBase {
         return titles;
     }
 
-    private static void clickMenu(HomeActivity home, String title) {
-        int at = menuTitles(home).indexOf(title);
-        assertTrue("menu row " + title, at >= 0);
-        ListView menu = home.findViewById(R.id.listView3);
-        menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, at);
-    }
-
     /** Opens Push Notifications from Home and waits for the first status. */
     private PushControlPanel openPushSettings(HomeActivity home) {
         clickMenu(home, "Push Notifications");

@@ -1,6 +1,5 @@
 package com.calmetec.rrms;
 
-import static com.calmetec.rrms.SiteTest.open;
 import static com.calmetec.rrms.SiteTest.rows;
 import static com.calmetec.rrms.SiteTest.waitShown;
 import static org.junit.Assert.assertEquals;

@@ -22,19 +22,6 @@ import org.robolectric.Robolectric;
 /** Issue 5: passcodes, duress codes and account information. */
 public class SiteTest extends AppTestBase {
 
-    /** Opens a Home menu row once Home has its devices (they give the account screen its values). */
-    static <T extends Activity> T open(HomeActivity home, String title, Class<T> type) {
-        ListView devices = home.findViewById(R.id.listView4);
-        ListView menu = home.findViewById(R.id.listView3);
-        waitFor("Home", () -> devices.getAdapter().getCount() > 0 && menu.getAdapter().getCount() > 0);
-        shadowOf(menu).populateItems();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (title.equals(((TextView) menu.getChildAt(i).findViewById(R.id.ttile)).getText().toString()))
-                menu.performItemClick(menu.getChildAt(i), i, i);
-        }
-        return next(home, type);
-    }
-
     /** Each row of a list as the texts of the given views, joined by " | ". */
     static List<String> rows(ListView list, int... ids) {
         shadowOf(list).populateItems();

@@ -35,19 +35,6 @@ public class VideofiedTest extends AppTestBase {
         AppState.getInstance().setSelected(false);
     }
 
-    private static void clickMenu(HomeActivity home, String title) {
-        ListView menu = home.findViewById(R.id.listView3);
-        waitFor("the menu", () -> menu.getAdapter().getCount() > 0);
-        shadowOf(menu).populateItems();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (title.equals(((TextView) menu.getChildAt(i).findViewById(R.id.ttile)).getText().toString())) {
-                menu.performItemClick(menu.getChildAt(i), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu row " + title);
-    }
-
     /** Opens Videofied from Home and waits until the panel's status shows. */
     private static VideofiedActivity openVideofied(HomeActivity home) {
         clickMenu(home, "Videofied");

@@ -10,14 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Locale;
-import java.util.TimeZone;
 
 public class NoActionStages {
-
-    /** The service's own zone, the one its "-0500" dates and its "HH:mm" times are written in. */
-    private static final TimeZone SERVICE_ZONE = TimeZone.getTimeZone("GMT-05:00");
 
     public static void register(ServiceStub stub) {
         stub.stage("DeviceTestsList_Stages", request -> testList(stub, request));
@@ -108,9 +103,9 @@ public class NoActionStages {
         JSONObject row = new JSONObject()
                 .put("TestCategoryDescription", category.getString("Description"))
                 .put("EffectiveDate", ServiceStub.date(begin))
-                .put("EffectiveTime", format(begin, "HH:mm"))
+                .put("EffectiveTime", HistoryStages.format("HH:mm", begin))
                 .put("ExpireDate", ServiceStub.date(end))
-                .put("ExpireTime", format(end, "HH:mm"));
+                .put("ExpireTime", HistoryStages.format("HH:mm", end));
         return ServiceStub.ok().put("ResultSet", new JSONArray().put(row));
     }
 
@@ -159,8 +154,8 @@ public class NoActionStages {
         long begin;
         long end;
         try {
-            begin = parse(request.optString("BeginDate") + " " + request.optString("BeginTime"));
-            end = parse(request.optString("EndDate") + " " + request.optString("EndTime"));
+            begin = HistoryStages.parse("MM/dd/yyyy HH:mm", request.optString("BeginDate") + " " + request.optString("BeginTime"));
+            end = HistoryStages.parse("MM/dd/yyyy HH:mm", request.optString("EndDate") + " " + request.optString("EndTime"));
         } catch (ParseException e) {
             return ServiceStub.failure("Invalid test dates");
         }
@@ -200,18 +195,5 @@ public class NoActionStages {
                 return categories.getJSONObject(i);
         }
         return null;
-    }
-
-    private static String format(long ms, String pattern) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-        format.setTimeZone(SERVICE_ZONE);
-        return format.format(ms);
-    }
-
-    private static long parse(String text) throws ParseException {
-        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.US);
-        format.setTimeZone(SERVICE_ZONE);
-        format.setLenient(false);
-        return format.parse(text).getTime();
     }
 }

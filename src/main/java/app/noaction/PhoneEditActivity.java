@@ -230,6 +230,7 @@ public class PhoneEditActivity extends RemoteFragment {
 
         LayoutInflater activityInflater = getActivity().getLayoutInflater();
         View view = activityInflater.inflate(R.layout.phone_entry, null);
+        view.findViewById(R.id.phone_entry_row).setVisibility(View.GONE);
         Button okButton = (Button) view.findViewById(R.id.ok);
         Button cancelButton = (Button) view.findViewById(R.id.cancel);
 

@@ -269,6 +269,7 @@ public class SiteDetailFragment extends RemoteFragment {
 				LayoutInflater vi = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.phone_entry, null);
+				v.findViewById(R.id.phone_entry_form).setVisibility(View.GONE);
 			}
 
 			PasscodeRecord o = (PasscodeRecord) items.get(position);

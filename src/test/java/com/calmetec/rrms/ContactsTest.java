@@ -2,6 +2,7 @@ package com.calmetec.rrms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -102,6 +104,9 @@ public class ContactsTest extends AppTestBase {
         assertEquals("Owner", text(detail, R.id.relation));
         assertEquals("Full Authority", text(detail, R.id.authority));
         assertEquals("true", text(detail, R.id.keys));
+        assertNotNull(((ImageView) detail.findViewById(R.id.lockIconImageView)).getDrawable());
+        ListView phones = detail.findViewById(R.id.phoneList);
+        assertNotNull(((ImageView) phones.getAdapter().getView(0, null, phones).findViewById(R.id.lockIconImageView)).getDrawable());
         assertEquals(List.of("5555550101\nType: Cell", "5555550102\nType: Work\nExt: 204\nComment: Weekdays only"),
                 rows(detail.findViewById(R.id.phoneList)));
         assertEquals(List.of("jane.doe@example.com"), rows(detail.findViewById(R.id.emailList)));
@@ -152,6 +157,7 @@ public class ContactsTest extends AppTestBase {
         detail.findViewById(R.id.additionalButton).performClick();
         Intent started = started(detail);
         PhoneDataEntryActivity entry = Robolectric.buildActivity(PhoneDataEntryActivity.class, started).setup().get();
+        assertFalse(entry.findViewById(R.id.entry_code_word).isShown());
         ((TextView) entry.findViewById(R.id.phone)).setText("(555) 555-0199");
         ((Spinner) entry.findViewById(R.id.phone_type)).setSelection(1);
         entry.findViewById(R.id.ok).performClick();

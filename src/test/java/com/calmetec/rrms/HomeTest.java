@@ -110,6 +110,7 @@ public class HomeTest extends AppTestBase {
 
         List<String> titles = rows(menu(home));
         assertTrue(titles.containsAll(List.of("Push Notifications", "Home Control:", "Videofied", "Immix")));
+        assertNotNull(((ImageView) menu(home).getChildAt(0).findViewById(R.id.check)).getDrawable());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.calmetec.rrms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -58,6 +60,7 @@ public class NoActionTest extends AppTestBase {
         assertEquals("End Date: 01/05/26 13:00", row(rows, 0, R.id.no_action_expire_date));
         assertEquals("System#: D1001", row(rows, 0, R.id.no_action_system_number));
         assertEquals("Details: All Points", row(rows, 0, R.id.no_action_details_name));
+        assertNotNull(((ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.no_action_item_status_id)).getDrawable());
         assertEquals("Details: AdvList 3", row(rows, 1, R.id.no_action_details_name));
 
         tests().remove(1);

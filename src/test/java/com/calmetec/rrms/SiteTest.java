@@ -91,7 +91,7 @@ public class SiteTest extends AppTestBase {
         assertEquals(List.of("2175550100 | Type: Premises |  | Comment: Main line", "2175550199 | Type: Alternate | Ext: 12 | Comment: Office"),
                 rows(phones, R.id.entry_code_word, R.id.entry_location, R.id.entry_effective_date, R.id.entry_authority));
 
-        phones.performItemClick(phones.getChildAt(1), 1, 1);
+        touch(phones, 1);
         AlertDialog dial = (AlertDialog) dialog(info, "dial.phone").getDialog();
         assertEquals("Dial Phone?", ((TextView) dial.findViewById(R.id.regionDialog_prompt)).getText().toString());
         dial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

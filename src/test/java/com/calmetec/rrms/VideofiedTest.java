@@ -74,9 +74,7 @@ public class VideofiedTest extends AppTestBase {
     }
 
     private static void clickCamera(VideofiedActivity panel, int button) {
-        ListView cameras = panel.findViewById(R.id.playbacklist);
-        shadowOf(cameras).populateItems();
-        cameras.performItemClick(cameras.getChildAt(0), 0, 0);
+        touch(panel.findViewById(R.id.playbacklist), 0);
         dialog(panel, "image.or.video").getDialog().findViewById(button).performClick();
     }
 
@@ -115,10 +113,9 @@ public class VideofiedTest extends AppTestBase {
         waitFor("disarmed", () -> text(panel, R.id.panelstandardstatus).equals("Disarmed"));
         assertEquals("Disarm Success\r\nPanel Disarmed Successfully.", ShadowToast.getTextOfLatestToast());
 
-        ListView cameras = panel.findViewById(R.id.playbacklist);
-        shadowOf(cameras).populateItems();
-        assertEquals("Front Door", ((TextView) cameras.getChildAt(0).findViewById(R.id.cameraidentity)).getText().toString());
         clickCamera(panel, R.id.dialog_attachment_button_getimage);
+        ListView cameras = panel.findViewById(R.id.playbacklist);
+        assertEquals("Front Door", ((TextView) cameras.getChildAt(0).findViewById(R.id.cameraidentity)).getText().toString());
         Intent[] viewer = new Intent[1];
         waitFor("the image viewer", () -> (viewer[0] = shadowOf(panel).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());

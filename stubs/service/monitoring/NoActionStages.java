@@ -33,9 +33,32 @@ public class NoActionStages {
         for (int i = 0; i < tests.length(); i++) {
             JSONObject test = tests.getJSONObject(i);
             if (test.getInt("SiteNum") == request.optInt("SiteNum") && test.getInt("DevNum") == request.optInt("DevNum"))
-                rows.put(ServiceStub.row(test));
+                rows.put(withStatus(ServiceStub.row(test), test.getLong("TestEffectiveDate"), test.getLong("TestExpireDate")));
         }
         return ServiceStub.ok().put("ResultSet", rows);
+    }
+
+    /** A test's status from the clock: StyleCode F while to come, C while in effect, E once ended. */
+    static JSONObject withStatus(JSONObject row, long begin, long end) throws JSONException {
+        long now = System.currentTimeMillis();
+        return row.put("StartedFlag", begin <= now ? "Y" : "N")
+                .put("InEffect", begin <= now && now < end ? "Y" : "N")
+                .put("StyleCode", begin > now ? "F" : now < end ? "C" : "E");
+    }
+
+    /**
+     * The seed's tests are written as of "deviceTestsAsOf"; on loading they are moved to stand
+     * as far from now (to the minute) as they stood from it, so that some are in effect, some to
+     * come and some ended whenever the stub runs.
+     */
+    static void anchorTests(JSONObject data) throws JSONException {
+        long shift = System.currentTimeMillis() / 60000 * 60000 - data.getLong("deviceTestsAsOf");
+        JSONArray tests = data.getJSONArray("deviceTests");
+        for (int i = 0; i < tests.length(); i++) {
+            JSONObject test = tests.getJSONObject(i);
+            for (String key : new String[]{"TestEffectiveDate", "TestExpireDate", "ScheduledDate"})
+                test.put(key, test.getLong(key) + shift);
+        }
     }
 
     /** Takes the test off; it is kept in "clearedTests" with the comment it was cleared with. */
@@ -140,7 +163,10 @@ public class NoActionStages {
                 .put("SecondayDeviceCount", secondaries);
     }
 
-    /** Puts a test on: dates come as MM/dd/yyyy and HH:mm in the service's zone. */
+    /**
+     * Puts a test on: dates come as HH:mm and a month/day/year date in the service's zone, with a
+     * year of four digits (the review screens) or two (the form from history, in the user's pattern).
+     */
     static JSONObject putOnTest(ServiceStub stub, JSONObject request) throws JSONException {
         if (!stub.checkSession(request))
             return ServiceStub.invalidSession();
@@ -154,8 +180,8 @@ public class NoActionStages {
         long begin;
         long end;
         try {
-            begin = HistoryStages.parse("MM/dd/yyyy HH:mm", request.optString("BeginDate") + " " + request.optString("BeginTime"));
-            end = HistoryStages.parse("MM/dd/yyyy HH:mm", request.optString("EndDate") + " " + request.optString("EndTime"));
+            begin = HistoryStages.parse("MM/dd/yy HH:mm", request.optString("BeginDate") + " " + request.optString("BeginTime"));
+            end = HistoryStages.parse("MM/dd/yy HH:mm", request.optString("EndDate") + " " + request.optString("EndTime"));
         } catch (ParseException e) {
             return ServiceStub.failure("Invalid test dates");
         }
@@ -163,7 +189,6 @@ public class NoActionStages {
         int testNum = 1;
         for (int i = 0; i < tests.length(); i++)
             testNum = Math.max(testNum, tests.getJSONObject(i).getInt("TestNum") + 1);
-        long now = System.currentTimeMillis();
         boolean advanced = request.optString("TestType").toUpperCase(Locale.US).contains("ADV");
         String points = request.optString("AdvList1_PointCSV");
         tests.put(new JSONObject()
@@ -177,10 +202,7 @@ public class NoActionStages {
                 .put("PointsList", advanced && !points.isEmpty() ? points : JSONObject.NULL)
                 .put("TestEffectiveDate", begin)
                 .put("TestExpireDate", end)
-                .put("ScheduledDate", now)
-                .put("StartedFlag", begin <= now ? "Y" : "N")
-                .put("InEffect", begin <= now && now < end ? "Y" : "N")
-                .put("StyleCode", begin <= now ? "C" : "F")
+                .put("ScheduledDate", System.currentTimeMillis())
                 .put("AdvancedTestFlag", advanced ? "True" : "False")
                 .put("ShortName", data.getJSONObject("account").getString("UserName").toUpperCase(Locale.US))
                 .put("CommentBig", request.optString("Comment"))

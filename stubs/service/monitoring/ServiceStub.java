@@ -85,6 +85,7 @@ public class ServiceStub {
         String path = System.getProperty("stub.data", "stubs/service-data.json");
         try {
             data = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+            NoActionStages.anchorTests(data);
         } catch (Exception e) {
             throw new RuntimeException("cannot read " + path, e);
         }

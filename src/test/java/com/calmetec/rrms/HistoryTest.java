@@ -149,7 +149,8 @@ public class HistoryTest extends AppTestBase {
 
     @Test
     public void noActionFromHistoryPutsTheTestOn() throws Exception {
-        HistoryActivity history = openHistory();
+        HomeActivity home = signIn();
+        HistoryActivity history = openHistory(home);
         HistoryDetailActivity detail = openDetail(history, 2);
         assertEquals(View.GONE, detail.findViewById(R.id.button_view_video).getVisibility());
         detail.findViewById(R.id.button_view_no_action).performClick();
@@ -182,6 +183,15 @@ public class HistoryTest extends AppTestBase {
         assertEquals("N4H|5|Android MSA App - No Action From History - door repair|2001", test.getString("TestCategory") + "|"
                 + test.getString("PointsList") + "|" + test.getString("CommentBig") + "|" + test.getInt("DevNum"));
         assertEquals(4 * 3600000L, test.getLong("TestExpireDate") - test.getLong("TestEffectiveDate"));
+
+        NoActionListScreenActivity testList = open(home, "Account Test", NoActionListScreenActivity.class);
+        ListView rows = testList.findViewById(R.id.deviceTestsListView);
+        waitFor("the new test", () -> rows.getCount() == 3);
+        assertEquals("Begin Date: " + text(form, R.id.deviceOnTestFormBeginText).replace("  ", " "),
+                text(rows, 2, R.id.no_action_effective_date));
+        click(rows, 2);
+        ListView lines = next(testList, NoActionEntryDetailActivity.class).findViewById(R.id.no_action_list_view);
+        assertEquals("This No Action is currently In-Effect", text(lines, 3, R.id.info_list_view_row));
     }
 
     @Test
@@ -239,7 +249,11 @@ public class HistoryTest extends AppTestBase {
     // ---- helpers ----
 
     private HistoryActivity openHistory() {
-        HistoryActivity history = open(signIn(), "Event History", HistoryActivity.class);
+        return openHistory(signIn());
+    }
+
+    private static HistoryActivity openHistory(HomeActivity home) {
+        HistoryActivity history = open(home, "Event History", HistoryActivity.class);
         ListView list = history.findViewById(R.id.listView1);
         waitFor("the history", () -> list.getCount() > 0);
         return history;

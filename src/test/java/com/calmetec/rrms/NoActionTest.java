@@ -24,12 +24,15 @@ import app.noaction.AuthorityOption;
 import app.noaction.MenuItem2;
 
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,18 +59,20 @@ public class NoActionTest extends AppTestBase {
         NoActionListScreenActivity list = openTests();
         ListView rows = list.findViewById(R.id.deviceTestsListView);
         assertEquals(2, rows.getAdapter().getCount());
-        assertEquals("Begin Date: 01/05/26 09:00", row(rows, 0, R.id.no_action_effective_date));
-        assertEquals("End Date: 01/05/26 13:00", row(rows, 0, R.id.no_action_expire_date));
+        JSONObject running = tests().getJSONObject(0);
+        assertEquals("Begin Date: " + shown(running.getLong("TestEffectiveDate")), row(rows, 0, R.id.no_action_effective_date));
+        assertEquals("End Date: " + shown(running.getLong("TestExpireDate")), row(rows, 0, R.id.no_action_expire_date));
         assertEquals("System#: D1001", row(rows, 0, R.id.no_action_system_number));
         assertEquals("Details: All Points", row(rows, 0, R.id.no_action_details_name));
         assertNotNull(((ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.no_action_item_status_id)).getDrawable());
         assertEquals("Details: AdvList 3", row(rows, 1, R.id.no_action_details_name));
 
-        tests().remove(1);
+        running.put("TestExpireDate", System.currentTimeMillis() - 60000);
         list.findViewById(R.id.zonesRefresh).performClick();
-        waitFor("reload", () -> rows.getVisibility() == View.VISIBLE && rows.getAdapter().getCount() == 1);
+        waitFor("the ended test hidden", () -> rows.getVisibility() == View.VISIBLE && rows.getAdapter().getCount() == 1);
+        assertEquals("Details: AdvList 3", row(rows, 0, R.id.no_action_details_name));
 
-        tests().remove(0);
+        tests().remove(1);
         pullToRefresh(list.findViewById(R.id.deviceTestSwipeRefresh));
         waitFor("empty text", () -> list.findViewById(R.id.no_action_empty).getVisibility() == View.VISIBLE);
         assertEquals("No tests found for this account.", text(list, R.id.no_action_empty));
@@ -124,9 +129,10 @@ public class NoActionTest extends AppTestBase {
         NoActionListScreenActivity list = openTests();
         ListView rows = list.findViewById(R.id.deviceTestsListView);
         NoActionEntryDetailActivity detail = openDetail(list, rows, 0);
-        assertEquals(Arrays.asList("System #: D1001", "No Action Begin Date: 01/05/26 09:00",
-                "No Action End Date: 01/05/26 13:00", "This No Action is currently In-Effect",
-                "Schedule Date: 01/05/26 08:55", "Test Category: No Action 4 Hours", "Details: All Points",
+        JSONObject running = tests().getJSONObject(0);
+        assertEquals(Arrays.asList("System #: D1001", "No Action Begin Date: " + shown(running.getLong("TestEffectiveDate")),
+                "No Action End Date: " + shown(running.getLong("TestExpireDate")), "This No Action is currently In-Effect",
+                "Schedule Date: " + shown(running.getLong("ScheduledDate")), "Test Category: No Action 4 Hours", "Details: All Points",
                 "Test Type: ALL", "Entered By: DEMO", "Comment: Painters in the house",
                 "Authorization: Demo Customer", "Advanced Test (Y/N)?: No"), lines(detail.findViewById(R.id.no_action_list_view), R.id.info_list_view_row));
         detail.findViewById(R.id.delete_button).performClick();
@@ -346,6 +352,13 @@ public class NoActionTest extends AppTestBase {
     private static void enter(DialogFragment dialog, String text) {
         ((TextView) dialog.getDialog().findViewById(R.id.text_input)).setText(text);
         ok(dialog);
+    }
+
+    /** A stored date as the app shows it on this UTC device: the service's wall time (-05:00). */
+    static String shown(long ms) {
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yy HH:mm");
+        format.setTimeZone(TimeZone.getTimeZone("GMT-05:00"));
+        return format.format(new Date(ms));
     }
 
     private JSONArray tests() throws Exception {

@@ -108,7 +108,7 @@ public class ContactsTest extends AppTestBase {
         ListView phones = detail.findViewById(R.id.phoneList);
         assertNotNull(((ImageView) phones.getAdapter().getView(0, null, phones).findViewById(R.id.lockIconImageView)).getDrawable());
         assertEquals(List.of("5555550101\nType: Cell", "5555550102\nType: Work\nExt: 204\nComment: Weekdays only"),
-                rows(detail.findViewById(R.id.phoneList)));
+                rows(phones));
         assertEquals(List.of("jane.doe@example.com"), rows(detail.findViewById(R.id.emailList)));
     }
 

@@ -108,9 +108,10 @@ public class HomeTest extends AppTestBase {
         waitFor("the logo", () -> logo.getVisibility() == View.VISIBLE);
         assertTrue(logo.getDrawable() instanceof BitmapDrawable);
 
-        List<String> titles = rows(menu(home));
+        ListView menu = menu(home);
+        List<String> titles = rows(menu);
         assertTrue(titles.containsAll(List.of("Push Notifications", "Home Control:", "Videofied", "Immix")));
-        assertNotNull(((ImageView) menu(home).getChildAt(0).findViewById(R.id.check)).getDrawable());
+        assertNotNull(((ImageView) menu.getChildAt(0).findViewById(R.id.check)).getDrawable());
     }
 
     @Test

@@ -403,8 +403,8 @@ public class NoActionTest extends AppTestBase {
     }
 
     /**
-     * Drags the list down from its top far enough to refresh. Robolectric draws nothing, so the
-     * spinner's animation, whose end calls the refresh listener, is ended by hand.
+     * Drags the list down from its top far enough to refresh. The spinner's animation, whose end
+     * calls the refresh listener, does not run to its end under Robolectric, so it is ended by hand.
      */
     private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
         long t = SystemClock.uptimeMillis();

@@ -50,7 +50,14 @@ public class ServiceStub {
     private long nextSession = 100000 + (System.nanoTime() % 800000);
 
     private ServiceStub() throws IOException {
-        // One line per area.
+        reset();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Registers every area's stages, undoing any that a test replaced. One line per area. */
+    private void registerStages() {
         LoginStages.register(this);
         MonitoringStages.register(this);
         PushStages.register(this);
@@ -60,11 +67,6 @@ public class ServiceStub {
         ScheduleStages.register(this);
         VideofiedStages.register(this);
         NoActionStages.register(this);
-
-        reset();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
     }
 
     public static synchronized ServiceStub start() {
@@ -80,8 +82,9 @@ public class ServiceStub {
         return instance;
     }
 
-    /** Reloads the seed data and ends all sessions. */
+    /** Reloads the seed data and the stages, and ends all sessions. */
     public synchronized void reset() {
+        registerStages();
         String path = System.getProperty("stub.data", "stubs/service-data.json");
         try {
             data = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));

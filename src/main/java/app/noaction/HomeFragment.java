@@ -40,6 +40,7 @@ import com.calmetec.rrms.SitePasscodesScreenActivity;
 import com.calmetec.rrms.VideofiedActivity;
 import com.calmetec.rrms.ZoningScreenActivity;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -627,8 +628,9 @@ public class HomeFragment extends RemoteFragment {
         protected Bitmap downloadBitmap(String... args) {
             String imageUrl = args[0];
             try {
-                Bitmap img = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
-                return img;
+                try (InputStream stream = new URL(imageUrl).openStream()) {
+                    return BitmapFactory.decodeStream(stream);
+                }
             }
             catch (Exception ex) {
                 Log.e("Error", ex.getMessage());
@@ -688,14 +690,14 @@ public class HomeFragment extends RemoteFragment {
     }
 
     /**
-     * The order of the checks matters because they test substrings. For example "INACTIVE"
-     * contains "ACTIVE" and gets the green icon. "PENDING CANCELLATION" matches "CANCE" and gets
-     * red. A null status, or any status not listed, gets red.
+     * The order of the checks matters because they test substrings; "ACTIVE" must begin the
+     * status, so "INACTIVE" gets red. "PENDING CANCELLATION" matches "CANCE" and gets red. A null
+     * status, or any status not listed, gets red.
      */
     private void setStatusIcon(ImageView imageView, String status) {
         if (status != null) {
             String state = status.trim().toUpperCase(Locale.US);
-            if (state.contains("ACTIVE")) imageView.setImageResource(R.drawable.ic_status_green);
+            if (state.startsWith("ACTIVE")) imageView.setImageResource(R.drawable.ic_status_green);
             else if (state.contains("FUTURE")) imageView.setImageResource(R.drawable.ic_status_green);
             else if (state.contains("CANCE")) imageView.setImageResource(R.drawable.ic_status_red);
             else if (state.contains("NO ACTION")) imageView.setImageResource(R.drawable.ic_status_gray);
@@ -783,6 +785,9 @@ public class HomeFragment extends RemoteFragment {
         }
         catch (JSONException ex) {
             ex.printStackTrace();
+            Toast.makeText(getActivity(), "Error: " + ex.getMessage(), Toast.LENGTH_LONG).show();
+            // An unreadable reply lists no devices; the reading below stops at once.
+            jResults = new JSONObject();
         }
         try {
             Boolean success = jResults.getBoolean("Success");

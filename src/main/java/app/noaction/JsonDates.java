@@ -69,23 +69,21 @@ public abstract class JsonDates
 	        double millisDouble = 0;
 	        try
 	        {
-	            // If parsing fails, millisDouble stays 0, so the epoch is formatted rather than an
-	            // error returned.
+	            // A text that is no number (such as another suffix) gives "Error ...", not a date.
 	            millisDouble = Double.parseDouble(formattedDateStr);
-	        } catch (Exception e) { e.printStackTrace(); }
+	        } catch (Exception e) { e.printStackTrace(); return "Error "+e.getMessage(); }
 	        // round double to long for correct conversion
 	        long millis = Math.round(millisDouble);
 
 
-	        // The offset is removed only when millis is larger than it, so instants within 5 h of
-	        // the epoch are left unchanged.
-	        if( millis > offsetMillis ) { millis -= offsetMillis; } // remove time zone hours to convert to UTC
+	        millis -= offsetMillis; // remove time zone hours to convert to UTC
 	
 	        TimeZone tz = TimeZone.getDefault();  // use default system time zone
         	// determine time zone offset in milliseconds at the given date
 	        long offsetFromUTC = tz.getOffset(millis);
-	        // offset UTC time by the time zone offset
-	        millis += Math.abs(offsetFromUTC);
+	        // take off the time zone offset that the formatter adds, so the service's wall time
+	        // shows in any zone
+	        millis -= offsetFromUTC;
 	        // convert UTC date to appropriate time zone
 	        Date convDate = new Date(millis );
 	

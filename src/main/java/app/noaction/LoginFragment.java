@@ -208,6 +208,11 @@ public class LoginFragment extends RequestFragment {
 
                 sedit.apply();
             }
+            else {
+                // Unchecked: the saved password is forgotten, so the next start no longer signs in by itself.
+                getActivity().getSharedPreferences("LoginData",Context.MODE_PRIVATE).edit()
+                        .remove("codeword").putBoolean("saveLoginData", false).apply();
+            }
         }
         catch (Exception ec) {
             ec.printStackTrace();

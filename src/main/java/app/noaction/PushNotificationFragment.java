@@ -138,10 +138,13 @@ public class PushNotificationFragment extends RemoteFragment {
         String errorMessage = "";
         JSONObject resultObject = null;
         try {
-            // If "d" can't be parsed, resultObject stays null and the next block runs with it.
             resultObject = new JSONObject(response.getString("d"));
         } catch (JSONException e) {
             e.printStackTrace();
+            showMessageDialog("Push Notifications", "Registration Failed: " + e.getMessage());
+            registerButton.setEnabled(true);
+            checkDeviceStatus();
+            return;
         }
         try {
             regResult = resultObject.getBoolean("Result");
@@ -157,6 +160,11 @@ public class PushNotificationFragment extends RemoteFragment {
         } catch (JSONException e) {
             e.printStackTrace();
             showMessageDialog("Push Notifications", "Registration Failed: " + e.getMessage());
+        }
+        if (!regResult) {
+            // The register button works again, and the status refresh puts the switch back.
+            registerButton.setEnabled(true);
+            checkDeviceStatus();
         }
         hideProgress();
     }
@@ -871,6 +879,7 @@ public class PushNotificationFragment extends RemoteFragment {
             }
         } else {
             Toast.makeText(getActivity(), "Error: " + errorMsg, Toast.LENGTH_LONG).show();
+            registerButton.setEnabled(true);
         }
     }
 

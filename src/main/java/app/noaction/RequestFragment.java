@@ -17,16 +17,15 @@ import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
+import org.json.JSONTokener;
 
 public abstract class RequestFragment extends Fragment {
-
-    String lastPayload = "x";
-    String lastUrl = "x";
 
     public String formatDate(String text, String format){
         return formatJsonDate(text, format);
@@ -47,7 +46,7 @@ public abstract class RequestFragment extends Fragment {
             text = text.replace(")/", "");
 
             // Only -0500 and -0400 are stripped. Any other suffix, such as +0100, stays in the
-            // text, parsing fails and the value falls back to 0. 18000000 ms is 5 hours and
+            // text, parsing fails and "Error ..." comes back. 18000000 ms is 5 hours and
             // 14400000 ms is 4 hours.
             if( text.contains("-0500") ){
                 text = text.replace("-0500", "");
@@ -62,22 +61,19 @@ public abstract class RequestFragment extends Fragment {
                 dTextValue = Double.parseDouble(text);
             } catch (Exception e) {
                 e.printStackTrace();
+                return "Error " + e.getMessage();
             }
 
             long value = Math.round(dTextValue);
 
-            // Values at or below the offset are not shifted, so a failed parse (0) stays at the
-            // epoch instead of going negative.
-            if( value > offsetMils ){
-                value -= offsetMils;
-            }
+            value -= offsetMils;
 
             TimeZone timeZone = TimeZone.getDefault();
-            // The absolute zone offset is added, so zones east and west of GMT both move the time
-            // forward. Example: 1600000000000-0500 becomes 1599982000000, then 1599985600000 in a
-            // GMT+1 zone.
-            long offsetGmt = Math.abs((long) timeZone.getOffset(value));
-            value += offsetGmt;
+            // The zone offset that the formatter adds is taken off first, so the service's wall
+            // time shows in any zone. Example: 1600000000000-0500 becomes 1599982000000, then
+            // 1599978400000 in a GMT+1 zone, which formats as 1599982000000 does in GMT.
+            long offsetGmt = (long) timeZone.getOffset(value);
+            value -= offsetGmt;
 
             Date date = new Date(value);
             DateFormat df2= new SimpleDateFormat(format);
@@ -138,7 +134,35 @@ public abstract class RequestFragment extends Fragment {
         return jsonStringer.toString();
     }
 
+    /**
+     * A body whose values hold JSON objects or arrays as text gets those values as JSON; every
+     * other value, and a body that isn't a JSON object, stays as it is.
+     */
+    static String unquoteEmbeddedJson(String json) {
+        try {
+            JSONObject body = new JSONObject(json);
+            for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = body.get(key);
+                if (value instanceof String && ((String) value).trim().matches("(?s)\\{.*\\}|\\[.*\\]")) {
+                    try {
+                        body.put(key, new JSONTokener((String) value).nextValue());
+                    } catch (JSONException e) {
+                        // bracketed text that is no JSON stays text
+                    }
+                }
+            }
+            return body.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return json;
+        }
+    }
+
     public class PostTask extends AsyncTask<String, Object, String> {
+
+        String lastPayload = "x";
+        String lastUrl = "x";
 
         /**
          * params[0] is the JSON body, params[1] the URL.
@@ -149,20 +173,13 @@ public abstract class RequestFragment extends Fragment {
             String url = params[1];
             String response = "";
 
-            // These fields are shared by every task of this fragment, so handleResponse reads the
-            // URL of the most recently started post.
+            // Each task keeps its own, so handleResponse reads the URL that this task posted to.
             lastPayload = json;
             lastUrl = url;
 
             // Unquote nested objects and arrays that were embedded as escaped strings.
             if( json.contains("AdvancedDetailsList") ){
-                // The replacements run over the whole body, so any string value that starts with {
-                // or [ or ends with } or ] also loses its quotes.
-                json = json.replace("\\\"", "\"");
-                json = json.replace("\"{", "{");
-                json = json.replace("}\"", "}");
-                json = json.replace("\"[", "[");
-                json = json.replace("]\"", "]");
+                json = unquoteEmbeddedJson(json);
             }
 
             HttpURLConnection connection = null;
@@ -224,11 +241,14 @@ public abstract class RequestFragment extends Fragment {
                             errmsg = "";
                         }
 
-                        // On an invalid session onResponse is never called. Any other message is
-                        // dropped and the call still counts as success.
+                        // On an invalid session onResponse is never called, and a fragment that is
+                        // no longer added opens nothing. Any other message reaches onResponse in
+                        // the reply, whose Success and ErrorMessage the fragment reads.
                         if (errmsg.contains("Invalid Session")) {
-                            Intent intent = new Intent(getActivity(), InvalidSessionActivity.class);
-                            startActivity(intent);
+                            if (isAdded()) {
+                                Intent intent = new Intent(getActivity(), InvalidSessionActivity.class);
+                                startActivity(intent);
+                            }
                         } else {
                             onResponse(obj, true, "");
                         }

@@ -44,7 +44,10 @@ public class LoginActivity extends FragmentActivity {
          }
 
           try {
-              setContentView(R.layout.simple_frame_layout);
+              // A later intent keeps the layout that holds the LoginFragment's view.
+              if (findViewById(R.id.FragmentForR) == null) {
+                  setContentView(R.layout.simple_frame_layout);
+              }
               final FragmentManager fragmentManager = getSupportFragmentManager();
               Fragment fragment =
                    fragmentManager

@@ -24,12 +24,18 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.noaction.AppState;
+
+import monitoring.ServiceStub;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in, the Home screen and the screens that it opens without the service's other areas. */
 public class HomeTest extends AppTestBase {
@@ -90,6 +96,13 @@ public class HomeTest extends AppTestBase {
         LoginActivity again = startApp();
         assertEquals("DEMO", text(again, R.id.login_user_name));
         next(again, HomeActivity.class);
+
+        ((CheckBox) again.findViewById(R.id.ckRemPW)).setChecked(false);
+        logIn(again, "demo", "demo1234");
+        next(again, HomeActivity.class);
+        LoginActivity third = startApp();
+        assertEquals("", text(third, R.id.login_password));
+        assertEquals("", text(third, R.id.textStatus));
     }
 
     @Test
@@ -112,6 +125,15 @@ public class HomeTest extends AppTestBase {
         List<String> titles = rows(menu);
         assertTrue(titles.containsAll(List.of("Push Notifications", "Home Control:", "Videofied", "Immix")));
         assertNotNull(((ImageView) menu.getChildAt(0).findViewById(R.id.check)).getDrawable());
+    }
+
+    @Test
+    public void anUnreadableDeviceListShowsAnErrorAndStillTheMenu() {
+        service.stage("DeviceList_Stages", request -> new ServiceStub.Body("{}"));
+        HomeActivity home = signIn();
+        menu(home);
+        assertEquals(0, ((ListView) home.findViewById(R.id.listView4)).getAdapter().getCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
     }
 
     @Test
@@ -193,6 +215,24 @@ public class HomeTest extends AppTestBase {
         InvalidSessionActivity expired = next(reopened, InvalidSessionActivity.class);
         expired.findViewById(R.id.Banow).performClick();
         next(expired, LoginActivity.class);
+    }
+
+    @Test
+    public void anExpiredSessionReplyAfterTheScreenIsGoneOpensNothing() throws Exception {
+        menu(signIn());
+        CountDownLatch gone = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        service.stage("DeviceList_Stages", request -> {
+            gone.await(5, TimeUnit.SECONDS);
+            answered.countDown();
+            return ServiceStub.invalidSession();
+        });
+        ActivityController<HomeActivity> reopened = Robolectric.buildActivity(HomeActivity.class).setup();
+        reopened.pause().stop().destroy();
+        gone.countDown();
+        long until = System.currentTimeMillis() + 1000;
+        waitFor("the late reply", () -> answered.getCount() == 0 && System.currentTimeMillis() > until);
+        assertNull(shadowOf(reopened.get()).getNextStartedActivity());
     }
 
     @Test

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.noaction.AppState;
 
+import monitoring.ServiceStub;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,6 +127,20 @@ public class PushTest extends AppTestBase {
         assertEquals("Registration Failed", latestMessage());
         assertEquals(0, service.data().getJSONArray("pushRegistrations").length());
         assertFalse(service.data().getJSONObject("account").getBoolean("PushNotificationsActiveForSite"));
+        waitFor("the switch put back", () -> !enable.isChecked());
+    }
+
+    @Test
+    public void anUnreadableRegisterReplyFailsAndTheButtonWorksAgain() throws Exception {
+        newToken("token-A");
+        registered("token-A");
+        PushControlPanel push = openPushSettings(signIn());
+        service.stage("RegisteredDeviceInsert", request -> new ServiceStub.Body("{}"));
+        push.findViewById(R.id.registerButton).performClick();
+        waitFor("refusal", () -> push.getSupportFragmentManager().findFragmentByTag("DIALOG_POP_UP_MESSAGE_RESPONSE") != null);
+        assertTrue(latestMessage().startsWith("Registration Failed: "));
+        waitFor("the button", () -> push.findViewById(R.id.registerButton).isEnabled() && !busy(push));
+        assertTrue(((CheckBox) push.findViewById(R.id.enableCheckBox)).isChecked());
     }
 
     @Test

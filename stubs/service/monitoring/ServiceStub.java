@@ -40,6 +40,15 @@ public class ServiceStub {
     /** Host part of the URLs that name files served by GET /files/. */
     public static final String FILES_URL = "https://monitoring-service.example/files/";
 
+    /** A stage's answer that is sent as the whole reply body, without the "d" around it. */
+    public static final class Body {
+        final String text;
+
+        public Body(String text) {
+            this.text = text;
+        }
+    }
+
     private static ServiceStub instance;
 
     private final HttpServer server;
@@ -188,6 +197,10 @@ public class ServiceStub {
             Object answer;
             synchronized (this) {
                 answer = stage.answer(request);
+            }
+            if (answer instanceof Body) {
+                send(exchange, 200, "application/json", ((Body) answer).text.getBytes(StandardCharsets.UTF_8));
+                return;
             }
             String d = (answer instanceof JSONObject || answer instanceof JSONArray) ? answer.toString() : String.valueOf(answer);
             send(exchange, 200, "application/json", new JSONObject().put("d", d).toString().getBytes(StandardCharsets.UTF_8));

@@ -81,6 +81,8 @@ public class CommentsFragment extends RequestFragment
 		catch (JSONException e1)
 		{
 			e1.printStackTrace();
+			Toast.makeText(getActivity(), "Error: "+e1.getMessage(), Toast.LENGTH_LONG).show();
+			return;
 		}
 		
 		// get status string

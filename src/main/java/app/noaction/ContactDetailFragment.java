@@ -282,6 +282,8 @@ public class ContactDetailFragment extends RemoteFragment {
             responseJson = new JSONObject(responseStr);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
         try {
             // getString turns a boolean true into "true". matches then requires the whole value to
@@ -302,8 +304,8 @@ public class ContactDetailFragment extends RemoteFragment {
     }
 
     /**
-     * Fills the contact from the detail reply, then loads the phone list. Both happen even after a
-     * parse error.
+     * Fills the contact from the detail reply, then loads the phone list. A reply that can't be read
+     * shows the error and ends the chain.
      */
     private void handleContactDetail(JSONObject jsonResponse) {
         JSONObject responseJson = null;
@@ -312,7 +314,7 @@ public class ContactDetailFragment extends RemoteFragment {
 
             responseJson = new JSONObject(responseStr);
             // If Success or ErrorMessage is missing, the JSONException skips every field update
-            // below, and the contact keeps its earlier values.
+            // below and the error is shown instead.
             boolean success = responseJson.getBoolean("Success");
             String errorMessage = responseJson.getString("ErrorMessage");
 
@@ -369,6 +371,9 @@ public class ContactDetailFragment extends RemoteFragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            hideProgress();
+            return;
         }
         showContactDetails();
         loadPhoneList();
@@ -385,6 +390,9 @@ public class ContactDetailFragment extends RemoteFragment {
             responseJson = new JSONObject(responseStr);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            hideProgress();
+            return;
         }
         try {
             String statusMessage;
@@ -464,8 +472,8 @@ public class ContactDetailFragment extends RemoteFragment {
     }
 
     /**
-     * The progress bar is hidden only at the end of the chain (email list) or after a delete
-     * reply. Intermediate steps leave it visible.
+     * The progress bar is hidden only at the end of the chain (email list), after a delete reply or
+     * after a reply that can't be read. Intermediate steps leave it visible.
      */
     private void hideProgress() {
         progressView.setVisibility(View.GONE);
@@ -730,6 +738,10 @@ public class ContactDetailFragment extends RemoteFragment {
             responseJson = new JSONObject(responseStr);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            emailAdapter.notifyDataSetChanged();
+            hideProgress();
+            return;
         }
 
         try {
@@ -804,6 +816,10 @@ public class ContactDetailFragment extends RemoteFragment {
             responseJson = new JSONObject(responseStr);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            phoneAdapter.notifyDataSetChanged();
+            hideProgress();
+            return;
         }
 
         try {
@@ -873,7 +889,8 @@ public class ContactDetailFragment extends RemoteFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The email list is loaded after every phone list reply, even one that failed to parse.
+        // The email list is loaded after every phone list reply whose payload was read, even one
+        // whose rows failed to parse.
         loadEmailList();
     }
 
@@ -1126,7 +1143,7 @@ public class ContactDetailFragment extends RemoteFragment {
                 }
 
                 // The placeholder row hides its arrow, matching the click guard on phonesEmpty.
-                if (site.getSiteAddress().matches("No Phones")) {
+                if ("No Phones".equals(site.getSiteAddress())) {
                     arrowImageView.setVisibility(View.INVISIBLE);
                 } else {
                     arrowImageView.setVisibility(View.VISIBLE);

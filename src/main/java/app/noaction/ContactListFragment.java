@@ -263,6 +263,8 @@ public class ContactListFragment extends RequestFragment
             str = new JSONObject(response.getString("d"));
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
 
         try {
@@ -280,7 +282,7 @@ public class ContactListFragment extends RequestFragment
             e.printStackTrace();
         }
 
-        // The list reloads whether or not the insert succeeded.
+        // The list reloads whether or not the insert succeeded, once the reply could be read.
         loadContacts();
     }
 

@@ -203,7 +203,7 @@ public class DuressCodesFragment extends RequestFragment
         AuthorityOption auth=null;
         int rank = 0;
 
-        // The list is cleared first, so a reply that fails to parse leaves the list empty and
+        // The list is cleared first, so a reply whose rows fail to parse leaves the list empty and
         // shows the empty view.
         codeList.clear();
 
@@ -215,6 +215,8 @@ public class DuressCodesFragment extends RequestFragment
             str = new JSONObject(response.getString("d"));
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this.getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
 
         try {

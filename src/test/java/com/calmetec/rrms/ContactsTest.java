@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import monitoring.ServiceStub;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,6 +111,19 @@ public class ContactsTest extends AppTestBase {
         assertEquals(List.of("5555550101\nType: Cell", "5555550102\nType: Work\nExt: 204\nComment: Weekdays only"),
                 rows(phones));
         assertEquals(List.of("jane.doe@example.com"), rows(detail.findViewById(R.id.emailList)));
+    }
+
+    @Test
+    public void detailCopesWithABlankPhoneNumberAndAFailedContactReply() throws Exception {
+        service.data().getJSONArray("contacts").getJSONObject(1).getJSONArray("Phones").getJSONObject(0).put("Phone", "");
+        ContactListScreenActivity list = openContacts().get();
+        assertEquals(List.of("Type: Home"), rows(openContact(list, 1).findViewById(R.id.phoneList)));
+
+        service.stage("ContactDetail_Stages", request -> ServiceStub.failure("Contact not found"));
+        click(list.findViewById(R.id.contactsListView), 0);
+        ContactDetailScreenActivity failed = next(list, ContactDetailScreenActivity.class);
+        waitFor("the failed reply", () -> loaded(failed));
+        assertEquals("Error: No value for ContactNum", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

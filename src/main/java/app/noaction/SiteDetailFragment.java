@@ -35,7 +35,7 @@ public class SiteDetailFragment extends RemoteFragment {
 	 */
 	RequestBuilder api = RequestBuilder.getInstance();
 	private ArrayList phones = null;
-	private static PhoneAdapter phoneAdapter;
+	private PhoneAdapter phoneAdapter;
 	private ListView phoneList;
 	private ViewMode viewMode;
 	private TextView lockBoxCodeView;
@@ -164,6 +164,9 @@ public class SiteDetailFragment extends RemoteFragment {
 			parsedResponse = new JSONObject(response.getString("d"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG)
+				.show();
+			return;
 		}
 		try {
 			boolean success = parsedResponse.getBoolean("Success");
@@ -506,10 +509,11 @@ public class SiteDetailFragment extends RemoteFragment {
 		String location = null;
 		try {
 
-			location = "geo:0,0?q=" + getFullAddress();
-			// No arguments are given, so a "%" in the address is read as a format specifier and
-			// can throw or change the text. The catch shows any exception as a toast.
-			location = String.format(Locale.ENGLISH, location);
+			// Reserved characters such as "#" are encoded, so they stay part of the query; the
+			// spaces and the "+" between the parts are kept as they are.
+			location = "geo:0,0?q=" + Uri.encode(getFullAddress(), "+ ");
+			// The query is the format's argument, so its "%" escapes are not read as specifiers.
+			location = String.format(Locale.ENGLISH, "%s", location);
 			// If no app handles the geo URI, startActivity throws and the message is shown in the
 			// toast.
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(location)));
@@ -602,7 +606,7 @@ public class SiteDetailFragment extends RemoteFragment {
 		phoneList = (ListView) v.findViewById(R.id.phone_list);
 		phones = new ArrayList();
 
-		// phoneAdapter is static, so each new view replaces the adapter that every instance sees.
+		// Each new view gets its own adapter, which only this instance's replies notify.
 		phoneAdapter = new PhoneAdapter(getActivity(),
 				R.layout.phone_entry, phones);
 		phoneList.setAdapter(phoneAdapter);

@@ -162,14 +162,14 @@ public class PhoneEditActivity extends RemoteFragment {
             }
             // The "--...Old--" literals go in the old-value slots. Only the new values come from
             // the form.
-            ServiceRequest2 serviceRequest = requestBuilder.phoneUpdateStages(Integer.toString(keyNum), this.keyType, Integer.toString(seqNum), "--PhoneOld--", phoneDigits, "--ExtensionOld--", extText, "--PhoneTypeOld--", typeCode, "--CommentOld--", commentText, "N");
+            ServiceRequest2 serviceRequest = requestBuilder.phoneUpdateStages(Integer.toString(keyNum), this.keyType, Integer.toString(seqNum), "--PhoneOld--", phoneDigits, "--ExtensionOld--", extText, "--PhoneTypeOld--", typeCode, "--CommentOld--", commentText, clearBadFlag ? "Y" : "N");
             RemoteFragment.RemoteCallTask task = new RemoteFragment.RemoteCallTask();
             task.execute( serviceRequest.siteNum, serviceRequest.date);
         }else{
 
             pendingOp = PhoneOperation.PhoneInsert;
 
-            ServiceRequest2 serviceRequest = requestBuilder.phoneInsertStages(Integer.toString(keyNum), "Contact", phoneDigits, extText, typeCode, commentText, null, "N", "N", "N");
+            ServiceRequest2 serviceRequest = requestBuilder.phoneInsertStages(Integer.toString(keyNum), this.keyType, phoneDigits, extText, typeCode, commentText, null, "N", "N", "N");
             RemoteFragment.RemoteCallTask task = new RemoteFragment.RemoteCallTask();
             task.execute( serviceRequest.siteNum, serviceRequest.date);
         }
@@ -192,6 +192,21 @@ public class PhoneEditActivity extends RemoteFragment {
             }
         } else {
             Toast.makeText(getActivity(), "Error: "+ error, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Request code 10 is the bad-number confirmation: OK saves and clears the flag, Cancel saves
+     * and keeps it.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 10) {
+            if (confirmDialog != null) {
+                confirmDialog.dismiss();
+                confirmDialog = null;
+            }
+            savePhone(Activity.RESULT_OK, resultCode == Activity.RESULT_OK);
         }
     }
 

@@ -127,15 +127,13 @@ public class AuthorityDialogFragment extends DialogFragment {
                         this.addAuthority(authLevel, description);
                     }
                 }
+                // Only a list that was read is cached; after a failure the next dialog asks again.
+                AppState.getInstance().setAuthorities(this.authorities);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        // Stored even when Success is false or parsing failed. An empty list is then cached, and
-        // later dialogs show it without a new request until the cache is set back to null, as
-        // reset does.
-        AppState.getInstance().setAuthorities(this.authorities);
         this.adapter.notifyDataSetChanged();
         this.hideLoading();
     }

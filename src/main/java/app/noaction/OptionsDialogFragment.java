@@ -14,7 +14,7 @@ import com.calmetec.rrms.R;
 
 /**
  * Offers up to three action buttons. A click sends RESULT_OK with three boolean extras, exactly
- * one of them true. Cancel sends no result.
+ * one of them true, and closes the dialog. Cancel sends no result.
  */
 public class OptionsDialogFragment extends DialogFragment {
     
@@ -35,6 +35,7 @@ public class OptionsDialogFragment extends DialogFragment {
         i.putExtra(EXTRA_PHONE, phone);
         
         getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, i);
+        dismiss();
     }
     
     /**

@@ -27,6 +27,8 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.noaction.AppState;
+
 import monitoring.ServiceStub;
 
 import org.junit.Test;
@@ -98,6 +100,20 @@ public class ContactsTest extends AppTestBase {
     }
 
     @Test
+    public void authorityLevelsAreAskedForAgainAfterAnUnreadableReply() {
+        AppState.getInstance().setAuthorities(null);
+        int[] calls = {0};
+        service.stage("AuthorityListForSite_StagesCustomerApp3", request -> calls[0]++ == 0 ? "not json"
+                : ServiceStub.ok().put("ResultSet", service.data().getJSONArray("authorities")));
+        ContactListScreenActivity list = openContacts().get();
+        list.findViewById(R.id.contactAdd).performClick();
+        View form = form(list, "Add Contact");
+        assertEquals(0, levels(list, form).getCount());
+        dialog(list, "authLevelSelect").dismiss();
+        assertEquals(3, levels(list, form).getCount());
+    }
+
+    @Test
     public void detailShowsTheContactWithPhonesAndEmails() {
         ContactDetailScreenActivity detail = openContact(openContacts().get(), 0);
         assertEquals("Jane Doe", text(detail, R.id.contactName));
@@ -124,6 +140,23 @@ public class ContactsTest extends AppTestBase {
         ContactDetailScreenActivity failed = next(list, ContactDetailScreenActivity.class);
         waitFor("the failed reply", () -> loaded(failed));
         assertEquals("Error: No value for ContactNum", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void optionsDialogClosesOnceUsedOnARebuiltScreen() {
+        ContactListScreenActivity list = openContacts().get();
+        click(list.findViewById(R.id.contactsListView), 0);
+        ActivityController<ContactDetailScreenActivity> controller =
+                Robolectric.buildActivity(ContactDetailScreenActivity.class, started(list)).setup();
+        waitFor("the contact", () -> loaded(controller.get()));
+        controller.get().findViewById(R.id.addPhonelayout).performClick();
+        dialog(controller.get(), "contact.edit.delete.option");
+
+        ContactDetailScreenActivity detail = controller.recreate().get();
+        waitFor("the contact again", () -> loaded(detail));
+        dialog(detail, "contact.edit.delete.option").getDialog().findViewById(R.id.edit_button).performClick();
+        form(detail, "edit.Contact");
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("contact.edit.delete.option"));
     }
 
     @Test
@@ -295,6 +328,14 @@ public class ContactsTest extends AppTestBase {
         ListView levels = dialog(activity, "authLevelSelect").getDialog().findViewById(R.id.authorityList);
         waitFor("the authority levels", () -> levels.getCount() > 0);
         click(levels, rows(levels).indexOf(description));
+    }
+
+    /** Opens the authority levels from the form and returns their list once the reply is handled. */
+    private static ListView levels(FragmentActivity activity, View form) {
+        form.findViewById(R.id.btn_select_authlevel).performClick();
+        Dialog levels = dialog(activity, "authLevelSelect").getDialog();
+        waitFor("the authority reply", () -> levels.findViewById(R.id.authorityLoadingView).getVisibility() != View.VISIBLE);
+        return levels.findViewById(R.id.authorityList);
     }
 
     /** The content of a contact form dialog, once shown. */

@@ -130,9 +130,17 @@ public class ContactsTest extends AppTestBase {
     }
 
     @Test
-    public void detailCopesWithABlankPhoneNumberAndAFailedContactReply() throws Exception {
+    public void listAndDetailCopeWithABlankPhoneNumberAndFailedReplies() throws Exception {
         service.data().getJSONArray("contacts").getJSONObject(1).getJSONArray("Phones").getJSONObject(0).put("Phone", "");
+        service.stage("ContactInsert_Stages", request -> new ServiceStub.Body("{}"));
         ContactListScreenActivity list = openContacts().get();
+        list.findViewById(R.id.contactAdd).performClick();
+        View form = form(list, "Add Contact");
+        type(form, R.id.editContactFirstName, "Sam");
+        type(form, R.id.editContactLastName, "Reed");
+        form.findViewById(R.id.btn_editContact_OK).performClick();
+        waitFor("the insert reply", () -> "Error: No value for d".equals(ShadowToast.getTextOfLatestToast()));
+
         assertEquals(List.of("Type: Home"), rows(openContact(list, 1).findViewById(R.id.phoneList)));
 
         service.stage("ContactDetail_Stages", request -> ServiceStub.failure("Contact not found"));

@@ -14,10 +14,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import monitoring.ServiceStub;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: passcodes, duress codes and account information. */
 public class SiteTest extends AppTestBase {
@@ -123,6 +126,27 @@ public class SiteTest extends AppTestBase {
         AccountInfoScreenActivity info = open(home, "Account Information", AccountInfoScreenActivity.class);
         waitShown(info, R.id.phone_empty_view);
         assertEquals(View.GONE, info.findViewById(R.id.phone_list).getVisibility());
+    }
+
+    /** Waits for one more toast than the given count and checks that it shows the missing payload. */
+    static void waitForError(int shown) {
+        waitFor("the error", () -> ShadowToast.shownToastCount() > shown);
+        assertEquals("Error: No value for d", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void repliesWithoutAPayloadShowTheError() {
+        for (String stage : List.of("SiteCodeWordList_Stages", "SiteDuressCodeList_Stages", "PhoneList_Stages"))
+            service.stage(stage, request -> new ServiceStub.Body("{}"));
+        HomeActivity home = signIn();
+        int shown = ShadowToast.shownToastCount();
+        SitePasscodesScreenActivity codes = open(home, "Passcodes", SitePasscodesScreenActivity.class);
+        waitForError(shown);
+        codes.findViewById(R.id.duressCodesAdd).performClick();
+        next(codes, SiteDuressCodesActivity.class);
+        waitForError(shown + 1);
+        open(home, "Account Information", AccountInfoScreenActivity.class);
+        waitForError(shown + 2);
     }
 
     @Test

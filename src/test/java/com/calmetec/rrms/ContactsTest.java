@@ -27,6 +27,9 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.noaction.AppState;
+
+import monitoring.ServiceStub;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,6 +100,20 @@ public class ContactsTest extends AppTestBase {
     }
 
     @Test
+    public void authorityLevelsAreAskedForAgainAfterAnUnreadableReply() {
+        AppState.getInstance().setAuthorities(null);
+        int[] calls = {0};
+        service.stage("AuthorityListForSite_StagesCustomerApp3", request -> calls[0]++ == 0 ? "not json"
+                : ServiceStub.ok().put("ResultSet", service.data().getJSONArray("authorities")));
+        ContactListScreenActivity list = openContacts().get();
+        list.findViewById(R.id.contactAdd).performClick();
+        View form = form(list, "Add Contact");
+        assertEquals(0, levels(list, form).getCount());
+        dialog(list, "authLevelSelect").dismiss();
+        assertEquals(3, levels(list, form).getCount());
+    }
+
+    @Test
     public void detailShowsTheContactWithPhonesAndEmails() {
         ContactDetailScreenActivity detail = openContact(openContacts().get(), 0);
         assertEquals("Jane Doe", text(detail, R.id.contactName));
@@ -110,6 +127,44 @@ public class ContactsTest extends AppTestBase {
         assertEquals(List.of("5555550101\nType: Cell", "5555550102\nType: Work\nExt: 204\nComment: Weekdays only"),
                 rows(phones));
         assertEquals(List.of("jane.doe@example.com"), rows(detail.findViewById(R.id.emailList)));
+    }
+
+    @Test
+    public void listAndDetailCopeWithABlankPhoneNumberAndFailedReplies() throws Exception {
+        service.data().getJSONArray("contacts").getJSONObject(1).getJSONArray("Phones").getJSONObject(0).put("Phone", "");
+        service.stage("ContactInsert_Stages", request -> new ServiceStub.Body("{}"));
+        ContactListScreenActivity list = openContacts().get();
+        list.findViewById(R.id.contactAdd).performClick();
+        View form = form(list, "Add Contact");
+        type(form, R.id.editContactFirstName, "Sam");
+        type(form, R.id.editContactLastName, "Reed");
+        form.findViewById(R.id.btn_editContact_OK).performClick();
+        waitFor("the insert reply", () -> "Error: No value for d".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(List.of("Type: Home"), rows(openContact(list, 1).findViewById(R.id.phoneList)));
+
+        service.stage("ContactDetail_Stages", request -> ServiceStub.failure("Contact not found"));
+        click(list.findViewById(R.id.contactsListView), 0);
+        ContactDetailScreenActivity failed = next(list, ContactDetailScreenActivity.class);
+        waitFor("the failed reply", () -> loaded(failed));
+        assertEquals("Error: No value for ContactNum", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void optionsDialogClosesOnceUsedOnARebuiltScreen() {
+        ContactListScreenActivity list = openContacts().get();
+        click(list.findViewById(R.id.contactsListView), 0);
+        ActivityController<ContactDetailScreenActivity> controller =
+                Robolectric.buildActivity(ContactDetailScreenActivity.class, started(list)).setup();
+        waitFor("the contact", () -> loaded(controller.get()));
+        controller.get().findViewById(R.id.addPhonelayout).performClick();
+        dialog(controller.get(), "contact.edit.delete.option");
+
+        ContactDetailScreenActivity detail = controller.recreate().get();
+        waitFor("the contact again", () -> loaded(detail));
+        dialog(detail, "contact.edit.delete.option").getDialog().findViewById(R.id.edit_button).performClick();
+        form(detail, "edit.Contact");
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("contact.edit.delete.option"));
     }
 
     @Test
@@ -281,6 +336,14 @@ public class ContactsTest extends AppTestBase {
         ListView levels = dialog(activity, "authLevelSelect").getDialog().findViewById(R.id.authorityList);
         waitFor("the authority levels", () -> levels.getCount() > 0);
         click(levels, rows(levels).indexOf(description));
+    }
+
+    /** Opens the authority levels from the form and returns their list once the reply is handled. */
+    private static ListView levels(FragmentActivity activity, View form) {
+        form.findViewById(R.id.btn_select_authlevel).performClick();
+        Dialog levels = dialog(activity, "authLevelSelect").getDialog();
+        waitFor("the authority reply", () -> levels.findViewById(R.id.authorityLoadingView).getVisibility() != View.VISIBLE);
+        return levels.findViewById(R.id.authorityList);
     }
 
     /** The content of a contact form dialog, once shown. */

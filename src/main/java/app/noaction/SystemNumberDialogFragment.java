@@ -106,9 +106,13 @@ public class SystemNumberDialogFragment extends DialogFragment {
     }
 
     /**
-     * Runs on the main thread. jsonObj is null only when responseOk is false.
+     * Runs on the main thread. jsonObj is null only when responseOk is false. A response that
+     * arrives after the dialog is gone is dropped.
      */
     private void onResponse(JSONObject jsonObj, Boolean responseOk, String errorMsg) {
+        if (!isAdded()) {
+            return;
+        }
         if (responseOk) {
             parseSystems(jsonObj);
         }
@@ -138,6 +142,9 @@ public class SystemNumberDialogFragment extends DialogFragment {
             jObj = new JSONObject(jsonAuth.getString("d"));
         } catch (JSONException e1) {
             e1.printStackTrace();
+            Toast.makeText(getActivity(),"Error: " + e1.getMessage(), Toast.LENGTH_LONG).show();
+            adapter.notifyDataSetChanged();
+            return;
         }
 
         // load the result set

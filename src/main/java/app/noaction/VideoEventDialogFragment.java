@@ -208,8 +208,11 @@ public class VideoEventDialogFragment extends DialogFragment {
      */
     private void onDownloadResult(JSONObject response, Boolean success_, String message)
     {
-        // Hidden before branching, so the panel clears on both success and failure.
+        // Hidden before branching, so the panel clears on both success and failure. Nothing more is
+        // done once the dialog is gone.
         progressView.setVisibility(View.GONE);
+        if (!isAdded())
+            return;
         if (success_)
             openVideoFromResponse(response);
         else

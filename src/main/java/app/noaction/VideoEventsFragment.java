@@ -123,9 +123,9 @@ public class VideoEventsFragment extends RequestFragment
             String url = data.getString("FileURL");
             if (url != null)
             {
-                // Case-sensitive match anywhere in the URL. Image URLs go to an external viewer;
+                // Case-insensitive match anywhere in the URL. Image URLs go to an external viewer;
                 // everything else plays in VideoViewActivity.
-                if (url.contains("jpg"))
+                if (url.toLowerCase().contains("jpg"))
                 {
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(url), "image/*");
@@ -272,8 +272,9 @@ public class VideoEventsFragment extends RequestFragment
                 {
                     public void run()
                     {
-                        // send a result back to the calling activity
+                        // send a result back to the calling activity, unless the user has left it
                         loadingView.setVisibility(View.GONE);
+                        if (!isAdded()) return;
                         Intent intent = new Intent();
                         getActivity().setResult(Activity.RESULT_OK, intent);
                         getActivity().finish();

@@ -2,6 +2,7 @@ package com.calmetec.rrms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -26,8 +29,11 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import monitoring.ServiceStub;
 
@@ -35,6 +41,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -239,6 +247,66 @@ public class HistoryTest extends AppTestBase {
         next(history, InvalidSessionActivity.class);
     }
 
+    @Test
+    public void systemPickerSurvivesAnUnreadableReplyAndACancel() throws Exception {
+        HistoryActivity history = openHistory();
+        service.stage("DeviceList_Stages", request -> "not json");
+        history.findViewById(R.id.bSystemNumber).performClick();
+        DialogFragment picker = dialog(history, "Select Xmit");
+        waitFor("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
+        ListView systems = picker.getDialog().findViewById(R.id.system_list);
+        assertEquals(1, systems.getCount());
+        assertEquals("All Systems", text(systems, 0, R.id.system_label));
+        cancel(picker);
+
+        CountDownLatch hold = new CountDownLatch(1);
+        service.stage("DeviceList_Stages", request -> {
+            hold.await();
+            throw new IllegalStateException("service down");
+        });
+        history.findViewById(R.id.bSystemNumber).performClick();
+        cancel(dialog(history, "Select Xmit"));
+        release(hold);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void repliesAfterTheUserLeftOpenNothing() throws Exception {
+        HistoryActivity history = openHistory();
+        HistoryDetailActivity recorded = openDetail(history, 0);
+        CountDownLatch hold = new CountDownLatch(1);
+        service.stage("VideofiedFileDownload", request -> {
+            hold.await();
+            return new JSONObject().put("Error", false).put("UserErrorMessage", "").put("FileURL", ServiceStub.fileUrl("vf_5501_2.mp4"));
+        });
+        recorded.findViewById(R.id.button_view_video).performClick();
+        DialogFragment recordings = dialog(recorded, "Select a Video Event");
+        click(recordings.getDialog().findViewById(R.id.videoEventsList), 1);
+        cancel(recordings);
+        release(hold);
+        assertNull(shadowOf(recorded).getNextStartedActivity());
+
+        click(history.findViewById(R.id.listView1), 2);
+        ActivityController<HistoryDetailActivity> controller = Robolectric.buildActivity(HistoryDetailActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup();
+        HistoryDetailActivity detail = controller.get();
+        detail.findViewById(R.id.button_view_no_action).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.progressLayout).getVisibility());
+        controller.pause().stop().destroy(); // the user goes back within the three seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
+    @Test
+    public void anUpperCaseImageUrlOpensTheImageViewer() {
+        service.stage("SystemVVideoRequest", request -> ServiceStub.ok().put("FileURL", ServiceStub.fileUrl("SYSV_0001.JPG")));
+        HistoryDetailActivity image = openDetail(openHistory(), 4);
+        image.findViewById(R.id.button_view_video).performClick();
+        Intent[] viewer = new Intent[1];
+        waitFor("the image viewer", () -> (viewer[0] = shadowOf(image).getNextStartedActivity()) != null);
+        assertEquals("image/*", viewer[0].getType());
+    }
+
     /** AppState outlives a test (the app clears it at logout): leave no category lists behind. */
     @After
     public void clearCategoryLists() {
@@ -305,6 +373,21 @@ public class HistoryTest extends AppTestBase {
 
     private static String playedUrl(VideoViewActivity player) {
         return shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString();
+    }
+
+    /** Presses a dialog's Cancel button. */
+    private static void cancel(DialogFragment dialog) {
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets a held stage answer, waits until the tasks started so far have their replies, and delivers them. */
+    private static void release(CountDownLatch hold) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        hold.countDown();
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static JSONObject event(long when, String alarmNum) throws Exception {

@@ -33,8 +33,8 @@ import org.json.JSONObject;
 public class EventRecordsFragment extends RequestFragment {
     
     /**
-     * requestType holds the kind of the most recent request. A response is routed by whatever it
-     * holds when the response arrives, so two overlapping requests share one value.
+     * requestType holds the kind of the most recent request. Each task puts back the kind of its
+     * own request just before its response is routed, so overlapping requests keep theirs.
      */
     private enum RequestType {
         DownloadFile,
@@ -133,7 +133,8 @@ public class EventRecordsFragment extends RequestFragment {
                                     dateFormat+" HH:mm:ss"};
 
       String url = AppState.getInstance().getBaseUrl()+"ImmixEventsRecordListForEventId?";
-      PostTask task = new PostTask();
+      final RequestType kind = requestType;
+      PostTask task = new PostTask() { @Override protected void onPostExecute(String response) { requestType = kind; super.onPostExecute(response); } };
       task.execute(toJsonObject(parameterNames, parameterValues), url);
 
       // The spinner stays visible until onResponse hides it.
@@ -155,24 +156,27 @@ public class EventRecordsFragment extends RequestFragment {
         String [] parameterNames = { "FileUNC", "ReturnFileBytesYN", "ReturnFileBase64StringYN", "ReturnServerUrlYN"};
         Object [] parameterValues = { fileUnc, "N", "N", "Y" };
         String url = AppState.getInstance().getBaseUrl()+"ImmixVideoFromUNC?";
-        PostTask task = new PostTask();
+        final RequestType kind = requestType;
+        PostTask task = new PostTask() { @Override protected void onPostExecute(String response) { requestType = kind; super.onPostExecute(response); } };
         task.execute(toJsonObject(parameterNames, parameterValues), url);
         progressView.setVisibility(View.VISIBLE);
     }
     
     /**
      * Replaces the list with the ResultSet inside "d", which is a JSON string that has to be
-     * parsed a second time. If "d" cannot be parsed, the list stays cleared and the adapter is not
-     * notified.
+     * parsed a second time. If "d" cannot be parsed, the list stays cleared (the adapter is told at
+     * once) and the error is shown.
      */
     private void parseEventRecords(JSONObject results) {
         records.clear();
+        adapter.notifyDataSetChanged();
         
         JSONObject d = null;
         try {
             d = new JSONObject(results.getString("d"));
         } catch (JSONException e1) {
             e1.printStackTrace();
+            Toast.makeText(getActivity(), "Error: "+e1.getMessage(), Toast.LENGTH_LONG).show();
         }
     
         if (d != null) {

@@ -80,9 +80,10 @@ public class HistoryFragment extends RequestFragment {
 
 	private void parseHistory(JSONObject response)
 	{
-		// The list is shared with the adapter, so it is cleared before every parse. A response
-		// that cannot be parsed leaves it empty.
+		// The list is shared with the adapter, so it is cleared, and the adapter told, before every
+		// parse. A response that cannot be parsed leaves it empty.
 		historyRecords.clear();
+		adapter.notifyDataSetChanged();
 
 		boolean noResults = false;
 		JSONObject d = null;

@@ -49,8 +49,8 @@ public class VideoPlayerFragment extends RequestFragment {
         
         try {
             String url = AppState.getInstance().getMessage();
-            // A failure while setting up the video is only logged. The view is still returned, but
-            // no video is set.
+            // A failure while setting up the video is logged and passed on to the toast below. The
+            // view is still returned, but no video is set.
             try {
                 MediaController mediaController = new MediaController(getActivity());
                 // The controls are anchored to the video view so they appear over it.
@@ -61,6 +61,7 @@ public class VideoPlayerFragment extends RequestFragment {
             } catch (Exception ex) {
                 Log.e("Error", ex.getMessage());
                 ex.printStackTrace();
+                throw ex;
             }      
             
             videoView.requestFocus();
@@ -72,7 +73,7 @@ public class VideoPlayerFragment extends RequestFragment {
                 }
             });
         } catch (Exception ex) {
-            // Any other startup failure is shown to the user, and the layout is still returned.
+            // Any startup failure is shown to the user, and the layout is still returned.
             Toast.makeText(getActivity(), "Video View Startup Error.\r\n" + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
         

@@ -213,6 +213,11 @@ public abstract class RequestFragment extends Fragment {
         }
 
         protected void handleResponse(String response) {
+            // A reply that arrives after the user left the screen (the fragment is no longer
+            // added) is dropped: it has no screen to show on.
+            if( !isAdded() ) {
+                return;
+            }
             if( lastPayload == null ) {
                 lastPayload = "";
             }
@@ -241,14 +246,12 @@ public abstract class RequestFragment extends Fragment {
                             errmsg = "";
                         }
 
-                        // On an invalid session onResponse is never called, and a fragment that is
-                        // no longer added opens nothing. Any other message reaches onResponse in
-                        // the reply, whose Success and ErrorMessage the fragment reads.
+                        // On an invalid session onResponse is never called. Any other message
+                        // reaches onResponse in the reply, whose Success and ErrorMessage the
+                        // fragment reads.
                         if (errmsg.contains("Invalid Session")) {
-                            if (isAdded()) {
-                                Intent intent = new Intent(getActivity(), InvalidSessionActivity.class);
-                                startActivity(intent);
-                            }
+                            Intent intent = new Intent(getActivity(), InvalidSessionActivity.class);
+                            startActivity(intent);
                         } else {
                             onResponse(obj, true, "");
                         }

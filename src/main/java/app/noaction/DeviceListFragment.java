@@ -163,6 +163,8 @@ public class DeviceListFragment extends RemoteFragment  {
         else {
 
             Toast.makeText(getActivity(), "Error: " + errorMessage, Toast.LENGTH_LONG).show();
+            // As after a reply that parses badly: the queue goes on, and its end hides the spinner.
+            loadNextDetail();
         }
     }
 
@@ -336,6 +338,9 @@ public class DeviceListFragment extends RemoteFragment  {
             jsonMain = new JSONObject( json.getString( "d" ) );
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            loadNextDetail();
+            return;
         }
 
         try {

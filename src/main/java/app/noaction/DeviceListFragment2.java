@@ -473,6 +473,9 @@ public class DeviceListFragment2 extends RequestFragment
         catch (JSONException e)
         {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            processNextDevice();
+            return;
         }
 
         try
@@ -685,8 +688,8 @@ public class DeviceListFragment2 extends RequestFragment
     @Override
     protected void onResponse(JSONObject response, Boolean success, String message)
     {
-        // On failure only a toast is shown. processNextDevice is not called, so any devices still
-        // queued are not fetched and the spinner stays visible.
+        // On failure a toast is shown and the chain goes on, so the devices still queued are
+        // fetched and its end hides the spinner.
         if (success)
         {
             if (mode == ViewMode.DeviceList)
@@ -697,6 +700,7 @@ public class DeviceListFragment2 extends RequestFragment
         else
         {
             Toast.makeText(getActivity(), "Error: " + message, Toast.LENGTH_LONG).show();
+            processNextDevice();
         }
     }
 

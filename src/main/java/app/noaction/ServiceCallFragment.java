@@ -101,6 +101,8 @@ public class ServiceCallFragment extends RequestFragment {
             }
             catch (JSONException rex3) {
                 rex3.printStackTrace();
+                Toast.makeText(getActivity(), "Error: " + rex3.getMessage(), Toast.LENGTH_LONG).show();
+                return;
             }
 
             try {
@@ -142,6 +144,8 @@ public class ServiceCallFragment extends RequestFragment {
         }
         catch (JSONException rex3) {
             rex3.printStackTrace();
+            Toast.makeText(getActivity(), "Error: " + rex3.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
 
         try {
@@ -173,13 +177,30 @@ public class ServiceCallFragment extends RequestFragment {
             serviceNumber = "";
     }
 
+    /**
+     * A task that hands its reply on under the request type it was made with, so that a later
+     * request can't take its reply; the type the buttons set is kept for the comment dialog.
+     */
+    private PostTask newTask() {
+        final RequestType kind = requestType;
+        return new PostTask() {
+            @Override
+            protected void onPostExecute(String response) {
+                RequestType latest = requestType;
+                requestType = kind;
+                super.onPostExecute(response);
+                requestType = latest;
+            }
+        };
+    }
+
     private void loadSiteGroupNumbers() {
         requestType = RequestType.SiteGroupCallBackNumbersForXmit;
 
         String path = "https://service.example/MobileAppService/MobileAppService.svc/SiteGroupCallBackNumbersForXmit?";
         String xmit = AppState.getInstance().getDescription();
         String jsonObject = toJsonObject(new String[]{ "xmit" }, new Object[]{ xmit });
-        new PostTask().execute(jsonObject, path);
+        newTask().execute(jsonObject, path);
 
         progressView.setVisibility(View.VISIBLE);
     }
@@ -190,7 +211,7 @@ public class ServiceCallFragment extends RequestFragment {
         String path = "https://service.example/MobileAppService/MobileAppService.svc/ServicePhoneNumbersForXmit?";
         String xmit = AppState.getInstance().getDescription();
         String jsonObject = toJsonObject(new String[]{ "xmit" }, new Object[]{ xmit });
-        new PostTask().execute(jsonObject, path);
+        newTask().execute(jsonObject, path);
 
         progressView.setVisibility(View.VISIBLE);
     }
@@ -216,7 +237,7 @@ public class ServiceCallFragment extends RequestFragment {
         String deviceNum = Integer.toString(appState.getStatus());
 
         ServiceRequest2 sreq = session.manualEventEntryStages(deviceNum, requestType, finalComment);
-        new PostTask().execute(sreq.siteNum, sreq.date);
+        newTask().execute(sreq.siteNum, sreq.date);
 
         progressView.setVisibility(View.VISIBLE);
     }

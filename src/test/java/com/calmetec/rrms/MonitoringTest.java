@@ -19,11 +19,15 @@ import app.noaction.RequestBuilder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import monitoring.ServiceStub;
 
 /** Panel Status, Equipment and the Monitoring Center, from the Home menu. */
 public class MonitoringTest extends AppTestBase {
@@ -132,6 +136,24 @@ public class MonitoringTest extends AppTestBase {
     }
 
     @Test
+    public void unreadableRepliesShowTheErrorAndEndTheLoading() {
+        HomeActivity home = signIn();
+        ListView menu = home.findViewById(R.id.listView3);
+        // Home reads the devices too, so their stages fail only once its menu shows.
+        waitFor("the menu", () -> menu.getAdapter().getCount() > 0);
+        service.stage("DeviceDetail_Stages", request -> "not json");
+        PanelStatusActivity status = open(home, "Panel Status", PanelStatusActivity.class);
+        waitFor("devices", () -> status.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals(2, ((ListView) status.findViewById(R.id.station_list)).getAdapter().getCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+
+        service.stage("DeviceList_Stages", request -> "not json");
+        EquipmentScreenActivity equipment = open(home, "Equipment", EquipmentScreenActivity.class);
+        waitFor("devices", () -> equipment.findViewById(R.id.devices_progress).getVisibility() == View.GONE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+    }
+
+    @Test
     public void monitoringCenterCallsAndSendsDispatchAndCancelToTheHistory() throws Exception {
         MonitoringCenterActivity center = openMonitoringCenter();
 
@@ -156,6 +178,26 @@ public class MonitoringTest extends AppTestBase {
         event = lastEvent();
         assertEquals("XCRC", event.getString("SignalCode"));
         assertEquals("Alarm Cancel - Android MSA App: false alarm", event.getString("HistoryCommentBig"));
+    }
+
+    @Test
+    public void aDispatchTappedWhileTheNumbersLoadIsSentAndTheNumbersStillLoad() throws Exception {
+        CountDownLatch tapped = new CountDownLatch(1);
+        service.stage("SiteGroupCallBackNumbersForXmit", request -> {
+            tapped.await(10, TimeUnit.SECONDS);
+            return ServiceStub.ok().put("ResultSet", new JSONArray().put(new JSONObject().put("UDFValue", "800-555-0142")));
+        });
+        MonitoringCenterActivity center = open(signIn(), "Monitoring Center", MonitoringCenterActivity.class);
+        // The call-back numbers answer only once Dispatch is tapped.
+        AlertDialog dispatch = comment(center, R.id.button_dispatch, "smoke");
+        tapped.countDown();
+        waitFor("phone numbers", () -> center.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        dispatch.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("Dispatch Request Entered Successfully.");
+        assertEquals("XCRD", lastEvent().getString("SignalCode"));
+        center.findViewById(R.id.button_call_service).performClick();
+        assertEquals("tel:800-555-0177", dialled(center));
     }
 
     @Test

@@ -28,12 +28,23 @@ public class PanelControlFragment extends RemoteFragment {
     private ImageView statusIcon;
 
     /**
-     * This is set before each request starts. onResponse routes by its current value, so it must
-     * name the request whose response arrives next.
+     * This is set before each request's task is made. The task puts it back just before its
+     * response reaches onResponse, which routes by it, so a later request can't take the reply.
      */
     private PanelAction pendingAction;
 
     RequestBuilder api = RequestBuilder.getInstance();
+
+    private RemoteCallTask newTask() {
+        final PanelAction kind = this.pendingAction;
+        return new RemoteCallTask() {
+            @Override
+            protected void onPostExecute(JSONObject result) {
+                pendingAction = kind;
+                super.onPostExecute(result);
+            }
+        };
+    }
 
     /**
      * This logs a comment entry. Its response triggers a fresh status request.
@@ -42,7 +53,7 @@ public class PanelControlFragment extends RemoteFragment {
         this.pendingAction = PanelAction.ManualEventHistoryComment;
 
         AppState state = AppState.getInstance();
-        RemoteCallTask remoteCallTask = new RemoteCallTask();
+        RemoteCallTask remoteCallTask = newTask();
 
         ServiceRequest2 request = RequestBuilder.getInstance().manualEventEntryStages(
                 state.getSubtitle(), "CustCmnt", message);
@@ -57,7 +68,7 @@ public class PanelControlFragment extends RemoteFragment {
         this.pendingAction = PanelAction.GroupGet;
 
         AppState state = AppState.getInstance();
-        RemoteCallTask remoteCallTask = new RemoteCallTask();
+        RemoteCallTask remoteCallTask = newTask();
         ServiceRequest2 request = this.api.immixGroupGetByXmit(state.getAuthorityCode());
 
         remoteCallTask.execute(request.siteNum, request.date);
@@ -70,7 +81,7 @@ public class PanelControlFragment extends RemoteFragment {
         this.pendingAction = PanelAction.GroupArm;
 
         AppState state = AppState.getInstance();
-        RemoteCallTask remoteCallTask = new RemoteCallTask();
+        RemoteCallTask remoteCallTask = newTask();
         ServiceRequest2 request = this.api.immixGroupArmByXmit(state.getAuthorityCode());
 
         remoteCallTask.execute(request.siteNum, request.date);
@@ -83,7 +94,7 @@ public class PanelControlFragment extends RemoteFragment {
         this.pendingAction = PanelAction.GroupDisarm;
 
         AppState state = AppState.getInstance();
-        RemoteCallTask remoteCallTask = new RemoteCallTask();
+        RemoteCallTask remoteCallTask = newTask();
         ServiceRequest2 request = this.api.immixGroupDisarmByXmit(state.getAuthorityCode());
 
         remoteCallTask.execute(request.siteNum, request.date);

@@ -27,7 +27,6 @@ import com.calmetec.rrms.VideoViewActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -38,8 +37,8 @@ import org.json.JSONObject;
 public class PanelStatusFragment extends RemoteFragment {
 
 	/**
-	 * Names the call whose reply is expected next. Senders set it, and onResponse uses it to pick
-	 * the handler.
+	 * Names a call. Senders set pendingRequest before making their task, the task puts it back
+	 * just before its reply arrives, and onResponse uses it to pick the handler.
 	 */
 	private enum PanelRequest {
 		UDFValueList, 
@@ -118,6 +117,17 @@ public class PanelStatusFragment extends RemoteFragment {
 	RequestBuilder appConfig = RequestBuilder.getInstance();
 	private int statusCount = 0;
 
+	private RemoteCallTask newTask() {
+		final PanelRequest kind = pendingRequest;
+		return new RemoteCallTask() {
+			@Override
+			protected void onPostExecute(JSONObject result) {
+				pendingRequest = kind;
+				super.onPostExecute(result);
+			}
+		};
+	}
+
 	private void sendPcmConnectRequest() {
 		Log.e("MSA", "VideofiedPCMSendPanelConnectRequest");
 		showStatus(defaultStatusMessage);
@@ -126,7 +136,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = {"PanelSerNum"};
 		Object fieldValues[] = { this.panelSerial };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PCMSendPanelConnectRequest?";
-		RemoteCallTask task = new RemoteCallTask();
+		RemoteCallTask task = newTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 	
@@ -140,7 +150,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = {"PanelSerNum"};
 		Object fieldValues[] = { this.panelSerial };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelIsConnectedTask?";
-		RemoteCallTask task = new RemoteCallTask();
+		RemoteCallTask task = newTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 
@@ -172,7 +182,7 @@ public class PanelStatusFragment extends RemoteFragment {
 				+ this.panelSerial + " - CamNum: " + camNum;
 		Object fieldValues[] = { this.panelSerial, camNum, logMessage };		
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_GetLiveImageURL?";		
-		RemoteCallTask task = new RemoteCallTask();
+		RemoteCallTask task = newTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 		
 	}
@@ -191,7 +201,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = {"PanelSerNum", "CamNum"};
 		Object fieldValues[] = { this.panelSerial, camNum };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelSnapLiveVideo?";		
-		RemoteCallTask task = new RemoteCallTask();
+		RemoteCallTask task = newTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 	
@@ -204,7 +214,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		// Uses the file id from the GetVideo reply. The clip URL comes back in FileURL.
 		Object fieldValues[] = { "100001", this.videoFileId };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelGetVideoClipURL?";		
-		RemoteCallTask task = new RemoteCallTask();
+		RemoteCallTask task = newTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 	
@@ -216,7 +226,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = { "PanelSerNum", "Mode", "UserCode" };
 		Object fieldValues[] = { this.panelSerial, mode, passcode };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelArm?";
-		RemoteCallTask task = new RemoteCallTask();
+		RemoteCallTask task = newTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 	
@@ -227,7 +237,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = { "PanelSerNum", "UserCode" };
 		Object fieldValues[] = { this.panelSerial, passcode };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelDisarm?";
-		RemoteCallTask task = new RemoteCallTask();
+		RemoteCallTask task = newTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 
@@ -239,7 +249,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = { "PanelSerNum" };
 		Object fieldValues[] = { this.panelSerial };		
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelGetArmedStatus?";
-		RemoteCallTask task = new RemoteCallTask();
+		RemoteCallTask task = newTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 
@@ -250,7 +260,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = { "PanelSerNum", "EV_File" };
 		Object fieldValues[] = { this.panelSerial, this.videoFileId};
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelIsDownloadingVideo?";
-		RemoteCallTask task = new RemoteCallTask();
+		RemoteCallTask task = newTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 	
@@ -272,7 +282,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = { "PanelPhoneNum", "SMSUserCode" };
 		Object fieldValues[] = { this.phoneNumber, this.smsUserCode };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_SMSSendPanelConnectRequest?";
-		RemoteCallTask task = new RemoteCallTask();
+		RemoteCallTask task = newTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 		
@@ -302,9 +312,8 @@ public class PanelStatusFragment extends RemoteFragment {
 		if(success) {
 			// success
 			PanelRequest request = pendingRequest;
-			// Replies carry no tag of their own. They are routed by pendingRequest as it stands
-			// when onResponse runs. Every sender sets it just before starting its task, so a
-			// sender must not run while another reply is still expected.
+			// Replies carry no tag of their own. They are routed by pendingRequest, which each
+			// task sets back to its own call just before its reply arrives here.
 			if(request == PanelRequest.PCMSendPanelConnectRequest) {
 				handlePcmConnectResponse(response);
 			} else if (request == PanelRequest.PanelIsConnectedTask) {
@@ -465,7 +474,7 @@ public class PanelStatusFragment extends RemoteFragment {
 			        	actionMessage = "Error";
 			        }
 			        Toast.makeText(getActivity(), actionMessage + "\r\n" + s, 1).show();
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			Toast.makeText(getActivity(), "Error\r\n" + e.getMessage(), 1).show();
 			e.printStackTrace();
 		}
@@ -518,7 +527,7 @@ public class PanelStatusFragment extends RemoteFragment {
 			        	disarmMessage = null;
 			        }
 			        Toast.makeText(getActivity(), msg + "\r\n" + disarmMessage, 1).show();
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			Toast.makeText(getActivity(), "Error\r\n" + e.getMessage(), 1).show();
 			e.printStackTrace();
 		}
@@ -791,19 +800,28 @@ public class PanelStatusFragment extends RemoteFragment {
 			e.printStackTrace();
 		}
 		if(connected) {
-			// Pause 3 seconds, then retrieve status
-			long time = new Date().getTime();
-			while((new Date().getTime() - time) < 3000) { }
-			fetchArmedStatus();
+			// Pause 3 seconds, without holding the screen, then retrieve status
+			statusText.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if(isAdded())
+						fetchArmedStatus();
+				}
+			}, 3000);
 			// The arm and disarm buttons become visible only after a connected result.
 			armButton.setVisibility(View.VISIBLE);
 			disarmButton.setVisibility(View.VISIBLE);
 		} else {
-			// Pause 3 seconds, then check connection status
-			long time = new Date().getTime();
-			while((new Date().getTime() - time) < 3000) { }			
-			// The check repeats with no retry limit until the panel reports connected.
-			checkPanelConnected();
+			// Pause 3 seconds, without holding the screen, then check connection status.
+			// The check repeats with no retry limit until the panel reports connected, or until
+			// the screen is gone.
+			statusText.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if(isAdded())
+						checkPanelConnected();
+				}
+			}, 3000);
 		}
 	}
 	

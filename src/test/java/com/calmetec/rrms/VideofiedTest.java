@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,6 +19,9 @@ import android.widget.VideoView;
 import androidx.core.content.ContextCompat;
 
 import app.noaction.AppState;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,8 +43,19 @@ public class VideofiedTest extends AppTestBase {
     private static VideofiedActivity openVideofied(HomeActivity home) {
         clickMenu(home, "Videofied");
         VideofiedActivity panel = next(home, VideofiedActivity.class);
+        waitFor("the panel connected", () -> panel.findViewById(R.id.buttonarm).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor("the panel status", () -> !text(panel, R.id.panelstandardstatus).isEmpty());
         return panel;
+    }
+
+    /** Opens Immix from Home and waits until the group's status shows. */
+    private ImmixArmDisarmActivity openImmix(String status) {
+        HomeActivity home = signIn();
+        clickMenu(home, "Immix");
+        ImmixArmDisarmActivity immix = next(home, ImmixArmDisarmActivity.class);
+        waitFor("the status", () -> text(immix, R.id.main_panelcontrol_status).equals(status));
+        return immix;
     }
 
     private static void enterPasscode(VideofiedActivity panel, String tag, String code) {
@@ -159,6 +174,48 @@ public class VideofiedTest extends AppTestBase {
     }
 
     @Test
+    public void anOfflinePanelIsCheckedAgainWithoutHoldingTheScreen() throws Exception {
+        AtomicInteger checks = new AtomicInteger();
+        service.stage("Videofied_PanelIsConnectedTask", request -> {
+            checks.incrementAndGet();
+            return new JSONObject().put("StringDataResult", "0");
+        });
+        HomeActivity home = signIn();
+        clickMenu(home, "Videofied");
+        VideofiedActivity panel = next(home, VideofiedActivity.class);
+        // Each answer is handled at once, with the spinner off, and the next check follows 3 s on.
+        waitFor("the first answer", () -> checks.get() == 1
+                && panel.findViewById(R.id.status_connect_progress).getVisibility() == View.INVISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor("the next check", () -> checks.get() == 2);
+    }
+
+    @Test
+    public void aRefreshWhileArmingStillShowsTheArmResult() {
+        VideofiedActivity panel = openVideofied(signIn());
+        arm(panel, "2468", R.id.stay_but);
+        // Tapped before the arm's reply is handled.
+        panel.findViewById(R.id.buttonpanelrefresh).performClick();
+        waitForToast("Arm Command Accepted\r\nSystem is Currently Arming.");
+        waitFor("armed", () -> text(panel, R.id.panelstandardstatus).equals("Armed - Stay"));
+    }
+
+    @Test
+    public void armAndDisarmRepliesWithoutACodeShowAnError() throws Exception {
+        VideofiedActivity panel = openVideofied(signIn());
+        service.stage("Videofied_PanelArm", request -> new JSONObject().put("StringDataResult", "Arming"));
+        service.stage("Videofied_PanelDisarm", request -> new JSONObject().put("StringDataResult", "x - Disarmed"));
+        arm(panel, "2468", R.id.stay_but);
+        waitFor("the arm error", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error\r\n"));
+        ShadowToast.reset();
+        panel.findViewById(R.id.buttondisarm).performClick();
+        enterPasscode(panel, "enter.passcode.disarm", "2468");
+        waitFor("the disarm error", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error\r\n"));
+    }
+
+    @Test
     public void aCameraGoneFromThePanelGivesNoImageOrVideo() throws Exception {
         VideofiedActivity panel = openVideofied(signIn());
         service.data().getJSONObject("videofied").put("Cameras", new org.json.JSONArray());
@@ -175,11 +232,8 @@ public class VideofiedTest extends AppTestBase {
     @Test
     public void immixArmsDisarmsAndLogsComments() throws Exception {
         int logged = events();
-        HomeActivity home = signIn();
-        clickMenu(home, "Immix");
-        ImmixArmDisarmActivity immix = next(home, ImmixArmDisarmActivity.class);
+        ImmixArmDisarmActivity immix = openImmix("Site is Disarmed");
         ImageView icon = immix.findViewById(R.id.panelcontrol_status_icon);
-        waitFor("the status", () -> text(immix, R.id.main_panelcontrol_status).equals("Site is Disarmed"));
         assertEquals("Immix Panel Control: IMX-1001", text(immix, R.id.main_panelcontrol_info));
         assertEquals(R.drawable.group_disarmed, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
@@ -201,13 +255,22 @@ public class VideofiedTest extends AppTestBase {
     }
 
     @Test
+    public void immixArmTappedWithARefreshIsStillLogged() throws Exception {
+        int logged = events();
+        ImmixArmDisarmActivity immix = openImmix("Site is Disarmed");
+        immix.findViewById(R.id.button5).performClick();
+        // Refresh, tapped before the arm's reply is handled.
+        immix.findViewById(R.id.button7).performClick();
+        waitFor("the arm result", () -> text(immix, R.id.main_panelcontrol_result).equals("Group armed"));
+        waitFor("the comment", () -> events() == logged + 1);
+        waitFor("armed", () -> text(immix, R.id.main_panelcontrol_status).equals("Site is Armed"));
+    }
+
+    @Test
     public void immixRefusalRefreshesWithoutAComment() throws Exception {
         service.data().getJSONObject("immix").put("Armed", true);
         int logged = events();
-        HomeActivity home = signIn();
-        clickMenu(home, "Immix");
-        ImmixArmDisarmActivity immix = next(home, ImmixArmDisarmActivity.class);
-        waitFor("the status", () -> text(immix, R.id.main_panelcontrol_status).equals("Site is Armed"));
+        ImmixArmDisarmActivity immix = openImmix("Site is Armed");
         immix.findViewById(R.id.button5).performClick();
         waitFor("the refusal", () -> text(immix, R.id.main_panelcontrol_result).equals("Group is already armed"));
         waitFor("the status", () -> text(immix, R.id.main_panelcontrol_status).equals("Site is Armed"));

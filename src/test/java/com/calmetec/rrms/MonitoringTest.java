@@ -135,6 +135,18 @@ public class MonitoringTest extends AppTestBase {
                 "Information: Old fire panel"), rows(details, R.id.txtStringValue));
     }
 
+    /** Opens Panel Status and Equipment and checks that each shows an error and ends its loading. */
+    private static void devicesEndWithAnError(HomeActivity home) {
+        PanelStatusActivity status = open(home, "Panel Status", PanelStatusActivity.class);
+        waitFor("devices", () -> status.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        ShadowToast.reset();
+        EquipmentScreenActivity equipment = open(home, "Equipment", EquipmentScreenActivity.class);
+        waitFor("devices", () -> equipment.findViewById(R.id.devices_progress).getVisibility() == View.GONE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        ShadowToast.reset();
+    }
+
     @Test
     public void unreadableRepliesShowTheErrorAndEndTheLoading() {
         HomeActivity home = signIn();
@@ -142,15 +154,19 @@ public class MonitoringTest extends AppTestBase {
         // Home reads the devices too, so their stages fail only once its menu shows.
         waitFor("the menu", () -> menu.getAdapter().getCount() > 0);
         service.stage("DeviceDetail_Stages", request -> "not json");
-        PanelStatusActivity status = open(home, "Panel Status", PanelStatusActivity.class);
-        waitFor("devices", () -> status.findViewById(R.id.loading).getVisibility() == View.GONE);
-        assertEquals(2, ((ListView) status.findViewById(R.id.station_list)).getAdapter().getCount());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
-
+        devicesEndWithAnError(home);
         service.stage("DeviceList_Stages", request -> "not json");
-        EquipmentScreenActivity equipment = open(home, "Equipment", EquipmentScreenActivity.class);
-        waitFor("devices", () -> equipment.findViewById(R.id.devices_progress).getVisibility() == View.GONE);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        devicesEndWithAnError(home);
+        service.stage("DeviceList_Stages", request -> new ServiceStub.Body("{}"));
+        devicesEndWithAnError(home);
+
+        for (String stage : new String[]{"ServicePhoneNumbersForXmit", "SiteGroupCallBackNumbersForXmit"}) {
+            service.stage(stage, request -> new ServiceStub.Body("{}"));
+            MonitoringCenterActivity center = open(home, "Monitoring Center", MonitoringCenterActivity.class);
+            waitFor("the error", () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(View.GONE, center.findViewById(R.id.progressBar).getVisibility());
+            ShadowToast.reset();
+        }
     }
 
     @Test

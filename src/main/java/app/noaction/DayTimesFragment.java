@@ -83,6 +83,7 @@ public class DayTimesFragment extends RemoteFragment {
             this.adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this.getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -47,8 +47,7 @@ public class EventDetailFragment extends RemoteFragment {
 	}
 	
 	/**
-	 * On failure only a toast is shown. The progress view stays visible, because only showEvent
-	 * hides it.
+	 * On failure a toast is shown and the progress view is hidden; on success showEvent hides it.
 	 */
 	@Override
 	protected void onResponse(JSONObject result, Boolean success, String errorMessage) {
@@ -56,6 +55,7 @@ public class EventDetailFragment extends RemoteFragment {
 			showEvent(result);
 		} else {
 			Toast.makeText(getActivity(), "Error: " + errorMessage, Toast.LENGTH_LONG).show();
+			hideProgress();
 		}
 	}
 	
@@ -70,6 +70,9 @@ public class EventDetailFragment extends RemoteFragment {
 			obj = new JSONObject(result.getString("d"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			Toast.makeText(getActivity(), "Error: " + e1.getMessage(), Toast.LENGTH_LONG).show();
+			hideProgress();
+			return;
 		}
 		// fields parsed before a failure are still shown
 		String point = null;
@@ -146,6 +149,7 @@ public class EventDetailFragment extends RemoteFragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 				
 		// Only non-null fields get a row. The order of these checks, not the JSON order, sets the
@@ -201,7 +205,8 @@ public class EventDetailFragment extends RemoteFragment {
 		if (autoProcessDescription != null) {
 			addDetailRow("Auto Process: "+autoProcessDescription);
 		}
-		// Runs even when parsing threw, so a successful response always clears the spinner.
+		// Runs even when reading the fields threw, so a successful response always clears the
+		// spinner.
 		hideProgress();
 	}
 	

@@ -164,6 +164,8 @@ public class HolidayFragment extends RemoteFragment {
 			holidayAdapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG)
+					.show();
 		}
 	}
 

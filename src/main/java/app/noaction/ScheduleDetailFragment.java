@@ -102,9 +102,10 @@ public class ScheduleDetailFragment extends RequestFragment {
             if(schedNumDescription == null) this.scheduleNumDescLabel.setVisibility(View.GONE); else {this.scheduleNumDescLabel.setVisibility(View.VISIBLE); this.scheduleNumDescLabel.setText("Schedule # Desc: " + schedNumDescription);}
 
         } catch (JSONException ex) {
-            // Parse failures are only logged; the user sees no message and the progress view is
-            // already hidden.
+            // Parse failures are logged and shown as an error; the progress view is already
+            // hidden.
             ex.printStackTrace();
+            Toast.makeText(getActivity(), "Error: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

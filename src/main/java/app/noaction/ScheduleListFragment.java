@@ -151,7 +151,7 @@ public class ScheduleListFragment extends RemoteFragment {
 
     protected void parseSchedules(JSONObject pResponse) {
         try {
-            // A missing key throws JSONException, which is only logged and skips
+            // A missing key throws JSONException, which is shown as an error and skips
             // notifyDataSetChanged and the view switch.
             JSONObject d = new JSONObject(pResponse.getString("d"));
             Boolean success = d.getBoolean("Success");
@@ -208,6 +208,7 @@ public class ScheduleListFragment extends RemoteFragment {
             this.adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this.getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

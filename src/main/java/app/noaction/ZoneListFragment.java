@@ -62,6 +62,8 @@ public class ZoneListFragment extends RemoteFragment {
 			obj = new JSONObject(result.getString("d"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			Toast.makeText(getActivity(), "Error: " + e1.getMessage(), Toast.LENGTH_LONG).show();
+			return;
 		}
 		try {
 	
@@ -139,6 +141,7 @@ public class ZoneListFragment extends RemoteFragment {
 		
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 		
 		if (zoneDefapied)

@@ -16,10 +16,13 @@ import androidx.fragment.app.DialogFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import monitoring.ServiceStub;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: schedules and zones. */
 public class ScheduleTest extends AppTestBase {
@@ -118,5 +121,32 @@ public class ScheduleTest extends AppTestBase {
         assertEquals("No zones defined on this account", ((TextView) shown.findViewById(R.id.message_textview)).getText().toString());
         shown.findViewById(R.id.dialog_message_button).performClick();
         waitFor("the dialog to close", () -> zones.getSupportFragmentManager().findFragmentByTag("No zones defined on this account") == null);
+    }
+
+    /** A reply that can't be read or a failure shows an error, and the spinner goes. */
+    @Test
+    public void failedRepliesShowAnError() {
+        HomeActivity home = signIn();
+        ZoningScreenActivity zones = open(home, "Zones", ZoningScreenActivity.class);
+        ListView list = shownList(zones, R.id.zone_list_view);
+        service.stage("DeviceConfigDetail_Stages", request -> "not json");
+        click(list, 0);
+        ZoningDetailScreenActivity unread = next(zones, ZoningDetailScreenActivity.class);
+        waitFor("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
+        waitFor("the spinner to go", () -> unread.findViewById(R.id.event_details_progress).getVisibility() == View.GONE);
+
+        service.stage("DeviceConfigDetail_Stages", request -> ServiceStub.failure("Signal rule not found"));
+        click(list, 0);
+        next(zones, ZoningDetailScreenActivity.class);
+        waitFor("the error", () -> "Error: No value for Point".equals(ShadowToast.getTextOfLatestToast()));
+
+        service.stage("DeviceConfigList_Stages", request -> ServiceStub.failure("Device not found"));
+        service.stage("ScheduleList_Stages", request -> ServiceStub.failure("Device not found"));
+        ShadowToast.reset();
+        open(home, "Zones", ZoningScreenActivity.class);
+        waitFor("the error", () -> "Error: No value for ResultSet".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        open(home, "Schedules", ScheduleListActivity.class);
+        waitFor("the error", () -> "Error: No value for ResultSet".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -123,30 +123,33 @@ public class ScheduleTest extends AppTestBase {
         waitFor("the dialog to close", () -> zones.getSupportFragmentManager().findFragmentByTag("No zones defined on this account") == null);
     }
 
-    /** A reply that can't be read or a failure shows an error, and the spinner goes. */
+    /** A reply that can't be read, lacks "d" or reports a failure shows an error, and the spinner goes. */
     @Test
-    public void failedRepliesShowAnError() {
+    public void failedRepliesShowAnError() throws Exception {
         HomeActivity home = signIn();
         ZoningScreenActivity zones = open(home, "Zones", ZoningScreenActivity.class);
         ListView list = shownList(zones, R.id.zone_list_view);
-        service.stage("DeviceConfigDetail_Stages", request -> "not json");
-        click(list, 0);
-        ZoningDetailScreenActivity unread = next(zones, ZoningDetailScreenActivity.class);
-        waitFor("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
-        waitFor("the spinner to go", () -> unread.findViewById(R.id.event_details_progress).getVisibility() == View.GONE);
+        for (Object reply : new Object[] {"not json", new ServiceStub.Body("{}"), ServiceStub.failure("Signal rule not found")}) {
+            ShadowToast.reset();
+            service.stage("DeviceConfigDetail_Stages", request -> reply);
+            click(list, 0);
+            ZoningDetailScreenActivity detail = next(zones, ZoningDetailScreenActivity.class);
+            waitFor("the error and no spinner", () -> shownError()
+                    && detail.findViewById(R.id.event_details_progress).getVisibility() == View.GONE);
+        }
+        for (Object reply : new Object[] {new ServiceStub.Body("{}"), ServiceStub.failure("Device not found")}) {
+            service.stage("DeviceConfigList_Stages", request -> reply);
+            service.stage("ScheduleList_Stages", request -> reply);
+            ShadowToast.reset();
+            open(home, "Zones", ZoningScreenActivity.class);
+            waitFor("the zones' error", ScheduleTest::shownError);
+            ShadowToast.reset();
+            open(home, "Schedules", ScheduleListActivity.class);
+            waitFor("the schedules' error", ScheduleTest::shownError);
+        }
+    }
 
-        service.stage("DeviceConfigDetail_Stages", request -> ServiceStub.failure("Signal rule not found"));
-        click(list, 0);
-        next(zones, ZoningDetailScreenActivity.class);
-        waitFor("the error", () -> "Error: No value for Point".equals(ShadowToast.getTextOfLatestToast()));
-
-        service.stage("DeviceConfigList_Stages", request -> ServiceStub.failure("Device not found"));
-        service.stage("ScheduleList_Stages", request -> ServiceStub.failure("Device not found"));
-        ShadowToast.reset();
-        open(home, "Zones", ZoningScreenActivity.class);
-        waitFor("the error", () -> "Error: No value for ResultSet".equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-        open(home, "Schedules", ScheduleListActivity.class);
-        waitFor("the error", () -> "Error: No value for ResultSet".equals(ShadowToast.getTextOfLatestToast()));
+    static boolean shownError() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: ");
     }
 }

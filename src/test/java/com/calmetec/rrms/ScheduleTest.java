@@ -16,10 +16,13 @@ import androidx.fragment.app.DialogFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import monitoring.ServiceStub;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: schedules and zones. */
 public class ScheduleTest extends AppTestBase {
@@ -118,5 +121,35 @@ public class ScheduleTest extends AppTestBase {
         assertEquals("No zones defined on this account", ((TextView) shown.findViewById(R.id.message_textview)).getText().toString());
         shown.findViewById(R.id.dialog_message_button).performClick();
         waitFor("the dialog to close", () -> zones.getSupportFragmentManager().findFragmentByTag("No zones defined on this account") == null);
+    }
+
+    /** A reply that can't be read, lacks "d" or reports a failure shows an error, and the spinner goes. */
+    @Test
+    public void failedRepliesShowAnError() throws Exception {
+        HomeActivity home = signIn();
+        ZoningScreenActivity zones = open(home, "Zones", ZoningScreenActivity.class);
+        ListView list = shownList(zones, R.id.zone_list_view);
+        for (Object reply : new Object[] {"not json", new ServiceStub.Body("{}"), ServiceStub.failure("Signal rule not found")}) {
+            ShadowToast.reset();
+            service.stage("DeviceConfigDetail_Stages", request -> reply);
+            click(list, 0);
+            ZoningDetailScreenActivity detail = next(zones, ZoningDetailScreenActivity.class);
+            waitFor("the error and no spinner", () -> shownError()
+                    && detail.findViewById(R.id.event_details_progress).getVisibility() == View.GONE);
+        }
+        for (Object reply : new Object[] {new ServiceStub.Body("{}"), ServiceStub.failure("Device not found")}) {
+            service.stage("DeviceConfigList_Stages", request -> reply);
+            service.stage("ScheduleList_Stages", request -> reply);
+            ShadowToast.reset();
+            open(home, "Zones", ZoningScreenActivity.class);
+            waitFor("the zones' error", ScheduleTest::shownError);
+            ShadowToast.reset();
+            open(home, "Schedules", ScheduleListActivity.class);
+            waitFor("the schedules' error", ScheduleTest::shownError);
+        }
+    }
+
+    static boolean shownError() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: ");
     }
 }

@@ -248,11 +248,7 @@ public class AuthorityDialogFragment extends DialogFragment {
             if(obj.contains("AdvancedDetailsList")) {
                 // Turns quoted JSON back into nested values, e.g. "Filter":"{\"Id\":1}" becomes
                 // "Filter":{"Id":1}. Quoted arrays are unwrapped the same way.
-                obj = obj.replace("\\\"", "\"");
-                obj = obj.replace("\"{", "{");
-                obj = obj.replace("}\"", "}");
-                obj = obj.replace("\"[", "[");
-                obj = obj.replace("]\"", "]");
+                obj = RequestFragment.unquoteEmbeddedJson(obj);
             }
 
             try {

@@ -204,11 +204,7 @@ public class SystemNumberDialogFragment extends DialogFragment {
 
             // strip the escaped quotes around nested objects and arrays in advanced list payloads
             if (payload.contains("AdvancedDetailsList")){
-                payload = payload.replace("\\\"","\"");
-                payload = payload.replace("\"{","{");
-                payload = payload.replace("}\"","}");
-                payload = payload.replace("\"[","[");
-                payload = payload.replace("]\"","]");
+                payload = RequestFragment.unquoteEmbeddedJson(payload);
             }
 
             try {

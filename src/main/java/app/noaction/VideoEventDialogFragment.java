@@ -120,14 +120,9 @@ public class VideoEventDialogFragment extends DialogFragment {
             // the rewrite.
             if (requestJson.contains("AdvancedDetailsList"))
             {
-                // Every escaped quote in the whole text is unescaped, and any quote next to a
-                // brace or bracket is dropped, so "X":"{\"a\":1}" becomes "X":{"a":1}. Plain
-                // string values that begin or end with a brace or bracket are unquoted too.
-                fixedJson = fixedJson.replace("\\\"", "\"");
-                fixedJson = fixedJson.replace("\"{","{");
-                fixedJson = fixedJson.replace("}\"","}");
-                fixedJson = fixedJson.replace("\"[", "[");
-                fixedJson = fixedJson.replace("]\"","]");
+                // Only values that are whole JSON texts are unquoted, so "X":"{\"a\":1}" becomes
+                // "X":{"a":1}; other string values stay as they are.
+                fixedJson = RequestFragment.unquoteEmbeddedJson(fixedJson);
 
             }
 

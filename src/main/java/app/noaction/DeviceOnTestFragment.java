@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Form that submits a device-on-test entry. It runs two requests through the same PostTask path:
- * the category picklist lookup and the submit. The state field records which one is in flight, so
- * onResponse can route the reply.
+ * the category picklist lookup and the submit. Each task puts back the state it was made under
+ * before its reply is handled, so onResponse routes every reply to its own handler.
  */
 public class DeviceOnTestFragment extends RequestFragment {
     private enum LookupStep {
@@ -51,8 +51,7 @@ public class DeviceOnTestFragment extends RequestFragment {
     private String dateFormat;
 
     private void submitDeviceOnTest() {
-        // State must be set before the request starts, because onResponse picks the handler from
-        // it. A category lookup started afterwards would send this reply to the category handler.
+        // State must be set before the task is made, which keeps it for its reply.
         state = LookupStep.DeviceOnTest;
         AppState s = AppState.getInstance();
 
@@ -71,8 +70,14 @@ public class DeviceOnTestFragment extends RequestFragment {
         if (zone == null) zone = "";
         if (signalCode == null) signalCode = "";
 
-        // Arguments are positional. The effective and expire values come from the last category
-        // response, so they stay null if submit is pressed before any category reply has arrived.
+        // The effective and expire values come from the last category response; until one has
+        // arrived they are null and nothing is sent.
+        if (effectiveDate == null || expireDate == null) {
+            Toast.makeText(getActivity(), "Missing Critical Data!!", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // Arguments are positional.
         ServiceRequest2 r = service.deviceOnTestAdvStages(
                 Integer.toString(s.getDeviceNum()),
                 Integer.toString(s.getStatus()),
@@ -93,7 +98,7 @@ public class DeviceOnTestFragment extends RequestFragment {
                 "",
                 signalCode);
 
-        PostTask p = new PostTask();
+        PostTask p = newTask();
         p.execute(r.siteNum, r.date);
         progressView.setVisibility(View.VISIBLE);
     }
@@ -229,8 +234,20 @@ public class DeviceOnTestFragment extends RequestFragment {
                 Integer.toString(s.getDeviceNum()),
                 categoryCode);
 
-        PostTask p = new PostTask();
+        PostTask p = newTask();
         p.execute(r.siteNum, r.date);
+    }
+
+    /** A task that puts back the state it was made under just before its reply is handled. */
+    private PostTask newTask() {
+        final LookupStep kind = state;
+        return new PostTask() {
+            @Override
+            protected void onPostExecute(String response) {
+                state = kind;
+                super.onPostExecute(response);
+            }
+        };
     }
 
     /**

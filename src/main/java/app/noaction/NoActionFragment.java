@@ -474,6 +474,8 @@ public class NoActionFragment extends RemoteFragment {
             result = new JSONObject(jobj.getString("d"));
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
         FragmentManager fm;
         try {

@@ -236,10 +236,22 @@ public class NoActionFragment2 extends RequestFragment {
                     signals,
                     sep);
 
-            PostTask p = new PostTask();
+            PostTask p = newTask();
             p.execute(r.siteNum, r.date);
             progressView.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** A task that puts back the state it was made under just before its reply is handled. */
+    private PostTask newTask() {
+        final NoActionStep kind = state;
+        return new PostTask() {
+            @Override
+            protected void onPostExecute(String response) {
+                state = kind;
+                super.onPostExecute(response);
+            }
+        };
     }
 
     private void showCommentDialog()
@@ -320,7 +332,7 @@ public class NoActionFragment2 extends RequestFragment {
             ServiceRequest2 r = service.testCategoryPickListStages(
                     Integer.toString(getSiteNumber().intValue()), code);
 
-            PostTask p = new PostTask();
+            PostTask p = newTask();
             p.execute(r.siteNum, r.date);
             progressView.setVisibility(View.VISIBLE);
         }
@@ -379,6 +391,8 @@ public class NoActionFragment2 extends RequestFragment {
             results = new JSONObject(obj.getString("d"));
         } catch (JSONException jx) {
             jx.printStackTrace();
+            Toast.makeText(getActivity(), "Error: " + jx.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
         try {
             boolean success = results.getBoolean("Success");
@@ -433,8 +447,8 @@ public class NoActionFragment2 extends RequestFragment {
             jx.printStackTrace();
         }
 
-        // Appended even when parsing failed, in which case the lines show whatever the static
-        // fields already held.
+        // Appended even when reading the reply's fields failed, in which case the lines show
+        // whatever the static fields already held.
         addDetail("Category: " + getNoActionCode());
         addDetail("Category Desc: " + getCategoryDesc());
         addDetail("Test Type: " + getTestType());

@@ -47,8 +47,8 @@ public class NoActionFragment3 extends RequestFragment {
     private ArrayList items;
     private AdvancedItemAdapter adapter;
     /**
-     * Set just before each request is posted and read in onResponse. Only the latest type is held,
-     * so if two requests overlap, both replies go to the handler for the later one.
+     * Set just before each request is posted and read in onResponse. Each task puts back the type
+     * it was made under before its reply is handled, so overlapping requests keep their handlers.
      */
     private DeviceRequestType requestType;
     private TextView categoryLabel, secondaryLabel;
@@ -83,7 +83,20 @@ public class NoActionFragment3 extends RequestFragment {
         ServiceRequest2 rq =
                 requestFactory.deviceOnTestUISetup(Integer.toString(nDevNum), Integer.toString(nSitNum));
 
-        AsyncTask task = new PostTask().execute(rq.siteNum, rq.date);
+        AsyncTask task = newTask().execute(rq.siteNum, rq.date);
+    }
+
+    //**************************************************************************
+    /** A task that puts back the request type it was made under before its reply is handled. */
+    private PostTask newTask() {
+        final DeviceRequestType kind = requestType;
+        return new PostTask() {
+            @Override
+            protected void onPostExecute(String response) {
+                requestType = kind;
+                super.onPostExecute(response);
+            }
+        };
     }
 
     //**************************************************************************
@@ -280,7 +293,7 @@ public class NoActionFragment3 extends RequestFragment {
         ServiceRequest2 rq =
                 requestFactory.deviceConfigListStages(Integer.toString(nDevNum), Integer.toString(nSitNum));
 
-        AsyncTask task = new PostTask().execute(rq.siteNum, rq.date);
+        AsyncTask task = newTask().execute(rq.siteNum, rq.date);
 
         progressView.setVisibility(View.VISIBLE);
     }

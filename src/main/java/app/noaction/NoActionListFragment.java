@@ -152,6 +152,9 @@ public class NoActionListFragment extends RequestFragment {
 			d = new JSONObject(response.getString("d"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			Toast.makeText(getActivity(), "Error: " + e1.getMessage(),
+					Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		try {
@@ -186,8 +189,8 @@ public class NoActionListFragment extends RequestFragment {
 	// handles the device test list response
 	public void handleDeviceTestListResponse(JSONObject response) {
 
-		// The list is cleared first, so an error or an empty result set ends with the empty view
-		// shown.
+		// The list is cleared first, so a service error or an empty result set ends with the empty
+		// view shown.
 		noActionItems.clear();
 
 		// parse the JSON
@@ -196,6 +199,9 @@ public class NoActionListFragment extends RequestFragment {
 			d = new JSONObject(response.getString("d"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			Toast.makeText(getActivity(), "Error: " + e1.getMessage(),
+					Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		// when set, the buttons stay disabled
@@ -1022,7 +1028,7 @@ public class NoActionListFragment extends RequestFragment {
 
 				// A row whose StartedFlag is exactly "None" is shown as the no-tests placeholder,
 				// without delete buttons.
-				boolean found = item.getBeginTime().matches("None");
+				boolean found = "None".equals(item.getBeginTime());
 				if (found) {
 					// placeholder row: no tests found
 					t1.setText("No Current No Actions for this account!");
@@ -1091,7 +1097,7 @@ public class NoActionListFragment extends RequestFragment {
 
 				try {
 					// These numbers are null when the JSON value was 0. Unboxing then throws, and
-					// the catch skips setting the tags in this call.
+					// the catch clears the tags, so a recycled row keeps no other test's numbers.
 					int zoneNumber = item.getZoneNumber();
 					int deviceNumber = item.getSiteNumber();
 					int siteNumber = item.getDeviceNumber();
@@ -1108,6 +1114,8 @@ public class NoActionListFragment extends RequestFragment {
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					delete.setTag(null);
+					deleteWithComment.setTag(null);
 				}
 
 				// delete button

@@ -258,9 +258,10 @@ public class TestCategoryDialog extends DialogFragment {
     private void handleResponse(JSONObject jobj, Boolean success, String fault) {
         if (success) {
             parseCategories(jobj);
-        } else {
+        } else if (isAdded()) { // a dialog cancelled while fetching has no activity to show it
             String msg = "Error: " + fault;
             Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+            hideProgress();
         }
     }
 

@@ -136,15 +136,19 @@ public class ZoneRestoreFragment extends RemoteFragment {
 
     /**
      * Moves on to the next zone whether or not this reply parsed, so one bad reply doesn't stop
-     * the rest. A failed call never reaches here and ends the chain in onResponse.
+     * the rest. A reply whose Success is false ends the chain here, as a failed call does in
+     * onResponse, so the final dialog never reports a zone the service refused to clear.
      */
     private void parseClear( JSONObject json ) {
 
         try {
 
             JSONObject jsonMain = new JSONObject( json.getString( "d" ) );
-            // The Success value isn't checked.
-            jsonMain.getBoolean( "Success" );
+            if( !jsonMain.getBoolean( "Success" ) ) {
+
+                Toast.makeText( getActivity(), "Point Clear Fail", Toast.LENGTH_LONG ).show();
+                return;
+            }
         }
         catch( JSONException ex ) {
 

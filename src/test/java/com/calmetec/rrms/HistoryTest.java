@@ -154,7 +154,12 @@ public class HistoryTest extends AppTestBase {
         HistoryDetailActivity detail = openDetail(history, 2);
         assertEquals(View.GONE, detail.findViewById(R.id.button_view_video).getVisibility());
         detail.findViewById(R.id.button_view_no_action).performClick();
-        NoActionFromHistoryActivity form = next(detail, NoActionFromHistoryActivity.class);
+        NoActionFromHistoryActivity form;
+        synchronized (service) { // the service holds the form's category lookup while Submit is pressed
+            form = next(detail, NoActionFromHistoryActivity.class);
+            form.findViewById(R.id.deviceOnTestFormSubmitButton).performClick();
+        }
+        assertEquals("Missing Critical Data!!", ShadowToast.getTextOfLatestToast());
         waitFor("the category", () -> text(form, R.id.deviceOnTestFormCategoryText).equals("No Action 1 Hour"));
         assertEquals("5", text(form, R.id.deviceOnTestFormZoneText));
         assertEquals("BA", text(form, R.id.zoneAddFormEventCodeText));

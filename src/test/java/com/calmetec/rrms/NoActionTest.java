@@ -2,10 +2,12 @@ package com.calmetec.rrms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,11 +27,14 @@ import app.noaction.MenuItem2;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+
+import monitoring.ServiceStub;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -122,6 +127,58 @@ public class NoActionTest extends AppTestBase {
         JSONArray cleared = service.data().getJSONArray("pendingRestores");
         assertEquals("Normal", cleared.getJSONObject(0).getString("PointStatus"));
         assertEquals("Normal", cleared.getJSONObject(1).getString("PointStatus"));
+    }
+
+    @Test
+    public void aRefusedPointClearIsNotReportedAsCleared() throws Exception {
+        NoActionListScreenActivity list = openTests();
+        PendingRestoreListActivity pending = deleteAndOpenPending(list, list.findViewById(R.id.deviceTestsListView));
+        service.stage("PointStatusClear_Stages", request -> ServiceStub.failure("Point still in alarm"));
+        pending.findViewById(R.id.noRestore).performClick();
+        waitFor("the refusal", () -> "Point Clear Fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, pending.getSupportFragmentManager().findFragmentByTag("pending.restore.results"));
+    }
+
+    /** A row the service gives without a test number or started flag, drawn in a recycled row view. */
+    @Test
+    public void aRowWithoutATestNumberDeletesNoOtherTest() throws Exception {
+        NoActionListScreenActivity list = openTests();
+        ListView rows = list.findViewById(R.id.deviceTestsListView);
+        View first = laidOut(rows, 2);
+        JSONObject odd = ServiceStub.row(tests().getJSONObject(1)).put("TestNum", 0).put("StartedFlag", "")
+                .put("StyleCode", "F").put("InEffect", "N");
+        service.stage("DeviceTestsList_Stages", request -> ServiceStub.ok().put("ResultSet", new JSONArray().put(odd)));
+        list.findViewById(R.id.zonesRefresh).performClick();
+        waitFor("the reloaded list", () -> rows.getVisibility() == View.VISIBLE && rows.getAdapter().getCount() == 1);
+        assertSame(first, laidOut(rows, 1));
+        first.findViewById(R.id.no_action_delete_btn_id).performClick();
+        assertEquals("Test Number: ???", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, cleared(501));
+    }
+
+    /** Submit pressed, or the category dialog cancelled, while the service has not yet answered. */
+    @Test
+    public void repliesThatComeAfterTheUserActedGoWhereTheyBelong() throws Exception {
+        NoActionListScreenActivity list = openTests();
+        NoActionReviewAndSubmitActivity review;
+        synchronized (service) { // the service answers nothing until the block ends
+            review = openQuick(list);
+            review.findViewById(R.id.noActionSubmitButton).performClick();
+        }
+        assertEquals("Category: N1H", reviewLines(review).get(0));
+
+        service.stage("TestCategoryListForAppNum", request -> {
+            throw new IllegalStateException("service down");
+        });
+        NoActionSetupOptionsActivity setup;
+        synchronized (service) {
+            list.findViewById(R.id.setup_button_id).performClick();
+            setup = next(list, NoActionSetupOptionsActivity.class);
+            ((AlertDialog) dialog(setup, "durationSelect").getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            waitFor("the dialog gone", () -> setup.getSupportFragmentManager().findFragmentByTag("durationSelect") == null);
+        }
+        setup.findViewById(R.id.fragment_na3_select_category_btn).performClick();
+        waitFor("the failed fetch", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
     }
 
     @Test
@@ -335,6 +392,14 @@ public class NoActionTest extends AppTestBase {
     private static NoActionEntryDetailActivity openDetail(NoActionListScreenActivity list, ListView rows, int position) {
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
         return next(list, NoActionEntryDetailActivity.class);
+    }
+
+    /** Lays the list out until it shows the given number of rows; returns the first row's view. */
+    private static View laidOut(ListView list, int count) {
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(count + " rows on the screen", () -> list.getChildCount() == count);
+        return list.getChildAt(0);
     }
 
     private static void click(ListView list, int position, int button) {

@@ -181,6 +181,20 @@ public class NoActionTest extends AppTestBase {
         waitFor("the failed fetch", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
     }
 
+    /** Replies that come without their "d" show the error instead of ending the app. */
+    @Test
+    public void repliesWithoutTheirResultShowTheError() throws Exception {
+        NoActionListScreenActivity list = openTests();
+        ListView rows = list.findViewById(R.id.deviceTestsListView);
+        service.stage("TestCategoryPickList_Stages", request -> new ServiceStub.Body("{}"));
+        showsError(() -> openQuick(list));
+        service.stage("DeviceClearTest_Stages", request -> new ServiceStub.Body("{}"));
+        showsError(() -> openDetail(list, rows, 0).findViewById(R.id.delete_button).performClick());
+        showsError(() -> click(rows, 0, R.id.no_action_delete_btn_id));
+        service.stage("DeviceTestsList_Stages", request -> new ServiceStub.Body("{}"));
+        showsError(() -> list.findViewById(R.id.zonesRefresh).performClick());
+    }
+
     @Test
     public void detailShowsItsLinesAndDeletes() throws Exception {
         NoActionListScreenActivity list = openTests();
@@ -392,6 +406,13 @@ public class NoActionTest extends AppTestBase {
     private static NoActionEntryDetailActivity openDetail(NoActionListScreenActivity list, ListView rows, int position) {
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
         return next(list, NoActionEntryDetailActivity.class);
+    }
+
+    /** Does the action and waits for the error toast that it brings. */
+    private static void showsError(Runnable action) {
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        waitFor("the error", () -> ShadowToast.shownToastCount() > shown && ShadowToast.getTextOfLatestToast().startsWith("Error: "));
     }
 
     /** Lays the list out until it shows the given number of rows; returns the first row's view. */

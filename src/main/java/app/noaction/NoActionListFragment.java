@@ -116,7 +116,7 @@ public class NoActionListFragment extends RequestFragment {
 		this.restoreDevNum = devNum;
 		this.requestType = RequestType.DeviceClearTest;
 
-		PostTask theTask = new PostTask();
+		PostTask theTask = newTask();
 
 		ServiceRequest2 request = appSession.deviceClearTestStages(
 				Integer.toString(siteNum), Integer.toString(devNum),
@@ -520,6 +520,18 @@ public class NoActionListFragment extends RequestFragment {
 		}
 	}
 
+	/** A task that puts back the request type it was made under just before its reply is handled. */
+	private PostTask newTask() {
+		final RequestType kind = this.requestType;
+		return new PostTask() {
+			@Override
+			protected void onPostExecute(String response) {
+				requestType = kind;
+				super.onPostExecute(response);
+			}
+		};
+	}
+
 	// call this to load the list of device tests for the current device
 	public void loadDeviceTests() {
 
@@ -535,7 +547,7 @@ public class NoActionListFragment extends RequestFragment {
 		listView.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.GONE);
 
-		PostTask theTask = new PostTask();
+		PostTask theTask = newTask();
 
 		// Unboxes the static site and device numbers, so they must be set before this runs. They
 		// are -1 when the intent lacked the extras.
@@ -558,7 +570,7 @@ public class NoActionListFragment extends RequestFragment {
 		AppState.getInstance().setDetails(null);
 		this.requestType = RequestType.PendingRestoreList;
 
-		PostTask theTask = new PostTask();
+		PostTask theTask = newTask();
 
 		// Uses the device number saved by clearTest, so this only makes sense after a delete.
 		ServiceRequest2 request = appSession.pendingRestoreListStages(Integer

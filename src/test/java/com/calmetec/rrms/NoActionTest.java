@@ -179,6 +179,12 @@ public class NoActionTest extends AppTestBase {
         }
         setup.findViewById(R.id.fragment_na3_select_category_btn).performClick();
         waitFor("the failed fetch", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
+
+        synchronized (service) {
+            click(list.findViewById(R.id.deviceTestsListView), 0, R.id.no_action_delete_btn_id);
+            list.findViewById(R.id.zonesRefresh).performClick();
+        }
+        assertEquals("Success! No Action deleted successfully!", message(dialog(list, "No-Action-Deleted-Succesfully")));
     }
 
     /** Replies that come without their "d" show the error instead of ending the app. */

@@ -98,7 +98,7 @@ public class DeviceOnTestFragment extends RequestFragment {
                 "",
                 signalCode);
 
-        PostTask p = newTask();
+        PostTask p = new PostTask();
         p.execute(r.siteNum, r.date);
         progressView.setVisibility(View.VISIBLE);
     }
@@ -234,20 +234,18 @@ public class DeviceOnTestFragment extends RequestFragment {
                 Integer.toString(s.getDeviceNum()),
                 categoryCode);
 
-        PostTask p = newTask();
+        PostTask p = new PostTask();
         p.execute(r.siteNum, r.date);
     }
 
-    /** A task that puts back the state it was made under just before its reply is handled. */
-    private PostTask newTask() {
-        final LookupStep kind = state;
-        return new PostTask() {
-            @Override
-            protected void onPostExecute(String response) {
-                state = kind;
-                super.onPostExecute(response);
-            }
-        };
+    @Override
+    protected Object getRequestKind() {
+        return state;
+    }
+
+    @Override
+    protected void setRequestKind(Object kind) {
+        state = (LookupStep) kind;
     }
 
     /**

@@ -133,8 +133,7 @@ public class EventRecordsFragment extends RequestFragment {
                                     dateFormat+" HH:mm:ss"};
 
       String url = AppState.getInstance().getBaseUrl()+"ImmixEventsRecordListForEventId?";
-      final RequestType kind = requestType;
-      PostTask task = new PostTask() { @Override protected void onPostExecute(String response) { requestType = kind; super.onPostExecute(response); } };
+      PostTask task = new PostTask();
       task.execute(toJsonObject(parameterNames, parameterValues), url);
 
       // The spinner stays visible until onResponse hides it.
@@ -156,8 +155,7 @@ public class EventRecordsFragment extends RequestFragment {
         String [] parameterNames = { "FileUNC", "ReturnFileBytesYN", "ReturnFileBase64StringYN", "ReturnServerUrlYN"};
         Object [] parameterValues = { fileUnc, "N", "N", "Y" };
         String url = AppState.getInstance().getBaseUrl()+"ImmixVideoFromUNC?";
-        final RequestType kind = requestType;
-        PostTask task = new PostTask() { @Override protected void onPostExecute(String response) { requestType = kind; super.onPostExecute(response); } };
+        PostTask task = new PostTask();
         task.execute(toJsonObject(parameterNames, parameterValues), url);
         progressView.setVisibility(View.VISIBLE);
     }

@@ -236,22 +236,20 @@ public class NoActionFragment2 extends RequestFragment {
                     signals,
                     sep);
 
-            PostTask p = newTask();
+            PostTask p = new PostTask();
             p.execute(r.siteNum, r.date);
             progressView.setVisibility(View.VISIBLE);
         }
     }
 
-    /** A task that puts back the state it was made under just before its reply is handled. */
-    private PostTask newTask() {
-        final NoActionStep kind = state;
-        return new PostTask() {
-            @Override
-            protected void onPostExecute(String response) {
-                state = kind;
-                super.onPostExecute(response);
-            }
-        };
+    @Override
+    protected Object getRequestKind() {
+        return state;
+    }
+
+    @Override
+    protected void setRequestKind(Object kind) {
+        state = (NoActionStep) kind;
     }
 
     private void showCommentDialog()
@@ -332,7 +330,7 @@ public class NoActionFragment2 extends RequestFragment {
             ServiceRequest2 r = service.testCategoryPickListStages(
                     Integer.toString(getSiteNumber().intValue()), code);
 
-            PostTask p = newTask();
+            PostTask p = new PostTask();
             p.execute(r.siteNum, r.date);
             progressView.setVisibility(View.VISIBLE);
         }

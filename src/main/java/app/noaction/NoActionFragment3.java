@@ -83,20 +83,18 @@ public class NoActionFragment3 extends RequestFragment {
         ServiceRequest2 rq =
                 requestFactory.deviceOnTestUISetup(Integer.toString(nDevNum), Integer.toString(nSitNum));
 
-        AsyncTask task = newTask().execute(rq.siteNum, rq.date);
+        AsyncTask task = new PostTask().execute(rq.siteNum, rq.date);
     }
 
     //**************************************************************************
-    /** A task that puts back the request type it was made under before its reply is handled. */
-    private PostTask newTask() {
-        final DeviceRequestType kind = requestType;
-        return new PostTask() {
-            @Override
-            protected void onPostExecute(String response) {
-                requestType = kind;
-                super.onPostExecute(response);
-            }
-        };
+    @Override
+    protected Object getRequestKind() {
+        return requestType;
+    }
+
+    @Override
+    protected void setRequestKind(Object kind) {
+        requestType = (DeviceRequestType) kind;
     }
 
     //**************************************************************************
@@ -293,7 +291,7 @@ public class NoActionFragment3 extends RequestFragment {
         ServiceRequest2 rq =
                 requestFactory.deviceConfigListStages(Integer.toString(nDevNum), Integer.toString(nSitNum));
 
-        AsyncTask task = newTask().execute(rq.siteNum, rq.date);
+        AsyncTask task = new PostTask().execute(rq.siteNum, rq.date);
 
         progressView.setVisibility(View.VISIBLE);
     }

@@ -116,7 +116,7 @@ public class NoActionListFragment extends RequestFragment {
 		this.restoreDevNum = devNum;
 		this.requestType = RequestType.DeviceClearTest;
 
-		PostTask theTask = newTask();
+		PostTask theTask = new PostTask();
 
 		ServiceRequest2 request = appSession.deviceClearTestStages(
 				Integer.toString(siteNum), Integer.toString(devNum),
@@ -520,16 +520,14 @@ public class NoActionListFragment extends RequestFragment {
 		}
 	}
 
-	/** A task that puts back the request type it was made under just before its reply is handled. */
-	private PostTask newTask() {
-		final RequestType kind = this.requestType;
-		return new PostTask() {
-			@Override
-			protected void onPostExecute(String response) {
-				requestType = kind;
-				super.onPostExecute(response);
-			}
-		};
+	@Override
+	protected Object getRequestKind() {
+		return requestType;
+	}
+
+	@Override
+	protected void setRequestKind(Object kind) {
+		requestType = (RequestType) kind;
 	}
 
 	// call this to load the list of device tests for the current device
@@ -547,7 +545,7 @@ public class NoActionListFragment extends RequestFragment {
 		listView.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.GONE);
 
-		PostTask theTask = newTask();
+		PostTask theTask = new PostTask();
 
 		// Unboxes the static site and device numbers, so they must be set before this runs. They
 		// are -1 when the intent lacked the extras.
@@ -570,7 +568,7 @@ public class NoActionListFragment extends RequestFragment {
 		AppState.getInstance().setDetails(null);
 		this.requestType = RequestType.PendingRestoreList;
 
-		PostTask theTask = newTask();
+		PostTask theTask = new PostTask();
 
 		// Uses the device number saved by clearTest, so this only makes sense after a delete.
 		ServiceRequest2 request = appSession.pendingRestoreListStages(Integer

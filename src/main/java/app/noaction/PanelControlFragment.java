@@ -35,15 +35,14 @@ public class PanelControlFragment extends RemoteFragment {
 
     RequestBuilder api = RequestBuilder.getInstance();
 
-    private RemoteCallTask newTask() {
-        final PanelAction kind = this.pendingAction;
-        return new RemoteCallTask() {
-            @Override
-            protected void onPostExecute(JSONObject result) {
-                pendingAction = kind;
-                super.onPostExecute(result);
-            }
-        };
+    @Override
+    protected Object getRequestKind() {
+        return pendingAction;
+    }
+
+    @Override
+    protected void setRequestKind(Object kind) {
+        pendingAction = (PanelAction) kind;
     }
 
     /**
@@ -53,7 +52,7 @@ public class PanelControlFragment extends RemoteFragment {
         this.pendingAction = PanelAction.ManualEventHistoryComment;
 
         AppState state = AppState.getInstance();
-        RemoteCallTask remoteCallTask = newTask();
+        RemoteCallTask remoteCallTask = new RemoteCallTask();
 
         ServiceRequest2 request = RequestBuilder.getInstance().manualEventEntryStages(
                 state.getSubtitle(), "CustCmnt", message);
@@ -68,7 +67,7 @@ public class PanelControlFragment extends RemoteFragment {
         this.pendingAction = PanelAction.GroupGet;
 
         AppState state = AppState.getInstance();
-        RemoteCallTask remoteCallTask = newTask();
+        RemoteCallTask remoteCallTask = new RemoteCallTask();
         ServiceRequest2 request = this.api.immixGroupGetByXmit(state.getAuthorityCode());
 
         remoteCallTask.execute(request.siteNum, request.date);
@@ -81,7 +80,7 @@ public class PanelControlFragment extends RemoteFragment {
         this.pendingAction = PanelAction.GroupArm;
 
         AppState state = AppState.getInstance();
-        RemoteCallTask remoteCallTask = newTask();
+        RemoteCallTask remoteCallTask = new RemoteCallTask();
         ServiceRequest2 request = this.api.immixGroupArmByXmit(state.getAuthorityCode());
 
         remoteCallTask.execute(request.siteNum, request.date);
@@ -94,7 +93,7 @@ public class PanelControlFragment extends RemoteFragment {
         this.pendingAction = PanelAction.GroupDisarm;
 
         AppState state = AppState.getInstance();
-        RemoteCallTask remoteCallTask = newTask();
+        RemoteCallTask remoteCallTask = new RemoteCallTask();
         ServiceRequest2 request = this.api.immixGroupDisarmByXmit(state.getAuthorityCode());
 
         remoteCallTask.execute(request.siteNum, request.date);

@@ -117,15 +117,14 @@ public class PanelStatusFragment extends RemoteFragment {
 	RequestBuilder appConfig = RequestBuilder.getInstance();
 	private int statusCount = 0;
 
-	private RemoteCallTask newTask() {
-		final PanelRequest kind = pendingRequest;
-		return new RemoteCallTask() {
-			@Override
-			protected void onPostExecute(JSONObject result) {
-				pendingRequest = kind;
-				super.onPostExecute(result);
-			}
-		};
+	@Override
+	protected Object getRequestKind() {
+		return pendingRequest;
+	}
+
+	@Override
+	protected void setRequestKind(Object kind) {
+		pendingRequest = (PanelRequest) kind;
 	}
 
 	private void sendPcmConnectRequest() {
@@ -136,7 +135,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = {"PanelSerNum"};
 		Object fieldValues[] = { this.panelSerial };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PCMSendPanelConnectRequest?";
-		RemoteCallTask task = newTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 	
@@ -150,7 +149,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = {"PanelSerNum"};
 		Object fieldValues[] = { this.panelSerial };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelIsConnectedTask?";
-		RemoteCallTask task = newTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 
@@ -182,7 +181,7 @@ public class PanelStatusFragment extends RemoteFragment {
 				+ this.panelSerial + " - CamNum: " + camNum;
 		Object fieldValues[] = { this.panelSerial, camNum, logMessage };		
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_GetLiveImageURL?";		
-		RemoteCallTask task = newTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 		
 	}
@@ -201,7 +200,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = {"PanelSerNum", "CamNum"};
 		Object fieldValues[] = { this.panelSerial, camNum };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelSnapLiveVideo?";		
-		RemoteCallTask task = newTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 	
@@ -214,7 +213,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		// Uses the file id from the GetVideo reply. The clip URL comes back in FileURL.
 		Object fieldValues[] = { "100001", this.videoFileId };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelGetVideoClipURL?";		
-		RemoteCallTask task = newTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 	
@@ -226,7 +225,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = { "PanelSerNum", "Mode", "UserCode" };
 		Object fieldValues[] = { this.panelSerial, mode, passcode };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelArm?";
-		RemoteCallTask task = newTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 	
@@ -237,7 +236,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = { "PanelSerNum", "UserCode" };
 		Object fieldValues[] = { this.panelSerial, passcode };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelDisarm?";
-		RemoteCallTask task = newTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 
@@ -249,7 +248,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = { "PanelSerNum" };
 		Object fieldValues[] = { this.panelSerial };		
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelGetArmedStatus?";
-		RemoteCallTask task = newTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 
@@ -260,7 +259,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = { "PanelSerNum", "EV_File" };
 		Object fieldValues[] = { this.panelSerial, this.videoFileId};
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_PanelIsDownloadingVideo?";
-		RemoteCallTask task = newTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 	
@@ -282,7 +281,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		String fieldNames[] = { "PanelPhoneNum", "SMSUserCode" };
 		Object fieldValues[] = { this.phoneNumber, this.smsUserCode };
 		String url = AppState.getInstance().getBaseUrl() + "Videofied_SMSSendPanelConnectRequest?";
-		RemoteCallTask task = newTask();
+		RemoteCallTask task = new RemoteCallTask();
 		task.execute(new String[] { toJsonObject(fieldNames, fieldValues), url });
 	}
 		

@@ -71,9 +71,9 @@ public class PushNotificationFragment extends RemoteFragment {
     CheckBox signalClassWBox;
     String gcmRegId;
     /**
-     * All service calls share one requestType field, and onResponse picks a handler by its value
-     * when the answer arrives. A request sent before an earlier one has answered changes the
-     * value, so the earlier answer goes to the newer request's handler.
+     * All service calls share one requestType field, and onResponse picks a handler by its value.
+     * Each call's task puts back the value it was sent with while its answer is handled, so an
+     * earlier answer still goes to its own request's handler.
      */
     RequestBuilder appPreferences = RequestBuilder.getInstance();
 
@@ -87,6 +87,16 @@ public class PushNotificationFragment extends RemoteFragment {
     private Boolean ignoreCheckChange = false;
     private Boolean registered = false;
     private ServiceRequestType requestType;
+
+    @Override
+    protected Object getRequestKind() {
+        return requestType;
+    }
+
+    @Override
+    protected void setRequestKind(Object kind) {
+        requestType = (ServiceRequestType) kind;
+    }
 
     /**
      * Each value selects one handler in onResponse. PushServiceTest is accepted there but does
@@ -855,8 +865,8 @@ public class PushNotificationFragment extends RemoteFragment {
     }
 
     /**
-     * Hides the overlay before dispatching; on failure only a toast is shown. requestType is read
-     * here, at arrival time, not at send time.
+     * Hides the overlay before dispatching; on failure only a toast is shown. requestType holds
+     * here the value that the answered call was sent with.
      */
     @Override
     protected void onResponse(JSONObject response, Boolean wasSuccessful, String errorMsg) {

@@ -159,10 +159,24 @@ public abstract class RequestFragment extends Fragment {
         }
     }
 
+    /**
+     * A fragment that routes its replies by a request-kind field gives that field here, and takes
+     * a value back in setRequestKind. Each task keeps the kind that stood when it was made and puts
+     * it back while its own reply is handled, so a request made later can't take the reply;
+     * afterwards the field holds again what it held before.
+     */
+    protected Object getRequestKind() {
+        return null;
+    }
+
+    protected void setRequestKind(Object kind) {
+    }
+
     public class PostTask extends AsyncTask<String, Object, String> {
 
         String lastPayload = "x";
         String lastUrl = "x";
+        final Object requestKind = getRequestKind();
 
         /**
          * params[0] is the JSON body, params[1] the URL.
@@ -218,6 +232,8 @@ public abstract class RequestFragment extends Fragment {
             if( !isAdded() ) {
                 return;
             }
+            Object latestKind = getRequestKind();
+            setRequestKind(requestKind);
             if( lastPayload == null ) {
                 lastPayload = "";
             }
@@ -264,6 +280,7 @@ public abstract class RequestFragment extends Fragment {
                     onResponse(null, false, e.getMessage());
                 }
             }
+            setRequestKind(latestKind);
         }
 
         @Override

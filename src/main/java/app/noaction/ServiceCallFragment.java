@@ -177,21 +177,14 @@ public class ServiceCallFragment extends RequestFragment {
             serviceNumber = "";
     }
 
-    /**
-     * A task that hands its reply on under the request type it was made with, so that a later
-     * request can't take its reply; the type the buttons set is kept for the comment dialog.
-     */
-    private PostTask newTask() {
-        final RequestType kind = requestType;
-        return new PostTask() {
-            @Override
-            protected void onPostExecute(String response) {
-                RequestType latest = requestType;
-                requestType = kind;
-                super.onPostExecute(response);
-                requestType = latest;
-            }
-        };
+    @Override
+    protected Object getRequestKind() {
+        return requestType;
+    }
+
+    @Override
+    protected void setRequestKind(Object kind) {
+        requestType = (RequestType) kind;
     }
 
     private void loadSiteGroupNumbers() {
@@ -200,7 +193,7 @@ public class ServiceCallFragment extends RequestFragment {
         String path = "https://service.example/MobileAppService/MobileAppService.svc/SiteGroupCallBackNumbersForXmit?";
         String xmit = AppState.getInstance().getDescription();
         String jsonObject = toJsonObject(new String[]{ "xmit" }, new Object[]{ xmit });
-        newTask().execute(jsonObject, path);
+        new PostTask().execute(jsonObject, path);
 
         progressView.setVisibility(View.VISIBLE);
     }
@@ -211,7 +204,7 @@ public class ServiceCallFragment extends RequestFragment {
         String path = "https://service.example/MobileAppService/MobileAppService.svc/ServicePhoneNumbersForXmit?";
         String xmit = AppState.getInstance().getDescription();
         String jsonObject = toJsonObject(new String[]{ "xmit" }, new Object[]{ xmit });
-        newTask().execute(jsonObject, path);
+        new PostTask().execute(jsonObject, path);
 
         progressView.setVisibility(View.VISIBLE);
     }
@@ -237,7 +230,7 @@ public class ServiceCallFragment extends RequestFragment {
         String deviceNum = Integer.toString(appState.getStatus());
 
         ServiceRequest2 sreq = session.manualEventEntryStages(deviceNum, requestType, finalComment);
-        newTask().execute(sreq.siteNum, sreq.date);
+        new PostTask().execute(sreq.siteNum, sreq.date);
 
         progressView.setVisibility(View.VISIBLE);
     }

@@ -42,6 +42,16 @@ public class EventRecordsFragment extends RequestFragment {
         ImmixVideoGetURL,
         SiteDetail};
     private RequestType requestType;
+
+    @Override
+    protected Object getRequestKind() {
+        return requestType;
+    }
+
+    @Override
+    protected void setRequestKind(Object kind) {
+        requestType = (RequestType) kind;
+    }
     
     private ArrayList records = null;
     private EventRecordAdapter adapter;

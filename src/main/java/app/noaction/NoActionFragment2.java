@@ -163,8 +163,10 @@ public class NoActionFragment2 extends RequestFragment {
         }
 
         // Every getter is wrapped so that any failure counts as missing. Any null field blocks the
-        // request with a toast and sends nothing.
-        if (status == null || xmitStatus == null || begin == null || beginT == null || end == null || endT == null || testT == null) {
+        // request with a toast and sends nothing; so do this screen's own request dates, which the
+        // static fields of an earlier screen can't stand in for.
+        if (status == null || xmitStatus == null || begin == null || beginT == null || end == null || endT == null || testT == null
+                || localBeginDate == null || endDateText == null) {
             Toast.makeText(getActivity(), "Missing Critical Data!!", Toast.LENGTH_SHORT).show();
             return;
         } else if (siteNum == 0 || devNum == 0) {

@@ -160,11 +160,13 @@ public class NoActionTest extends AppTestBase {
     @Test
     public void repliesThatComeAfterTheUserActedGoWhereTheyBelong() throws Exception {
         NoActionListScreenActivity list = openTests();
+        reviewLines(openQuick(list)); // an earlier review's dates stand in no later one
         NoActionReviewAndSubmitActivity review;
         synchronized (service) { // the service answers nothing until the block ends
             review = openQuick(list);
             review.findViewById(R.id.noActionSubmitButton).performClick();
         }
+        assertEquals("Missing Critical Data!!", ShadowToast.getTextOfLatestToast());
         assertEquals("Category: N1H", reviewLines(review).get(0));
 
         service.stage("TestCategoryListForAppNum", request -> {

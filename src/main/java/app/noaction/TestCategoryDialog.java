@@ -300,11 +300,12 @@ public class TestCategoryDialog extends DialogFragment {
                     }
                 }
             }
+            // Only a list that was read is cached; after a failure the next dialog asks again.
+            as.setBlocks(categories);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        as.setBlocks(categories);
         adapter.notifyDataSetChanged();
         hideProgress();
     }

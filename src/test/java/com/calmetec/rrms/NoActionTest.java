@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import monitoring.NoActionStages;
 import monitoring.ServiceStub;
 
 import org.json.JSONArray;
@@ -322,6 +323,23 @@ public class NoActionTest extends AppTestBase {
         setup.findViewById(R.id.fragment_na3_select_category_btn).performClick();
         waitFor("cached categories", () -> dialog(setup, "durationSelect") != first);
         assertEquals(Arrays.asList("No Action 1 Hour", "No Action 2 Hours"), lines(categories(setup), R.id.test_category_list_view_row));
+    }
+
+    @Test
+    public void anUnreadableCategoryListIsAskedForAgain() throws Exception {
+        AppState.getInstance().setBlocks(null);
+        service.stage("TestCategoryListForAppNum", request -> new ServiceStub.Body("{}"));
+        NoActionListScreenActivity list = openTests();
+        list.findViewById(R.id.setup_button_id).performClick();
+        NoActionSetupOptionsActivity setup = next(list, NoActionSetupOptionsActivity.class);
+        assertEquals(0, categories(setup).getAdapter().getCount());
+
+        NoActionStages.register(service);
+        DialogFragment first = dialog(setup, "durationSelect");
+        first.dismiss();
+        setup.findViewById(R.id.fragment_na3_select_category_btn).performClick();
+        waitFor("the categories", () -> dialog(setup, "durationSelect") != first);
+        assertTrue(categories(setup).getAdapter().getCount() > 0);
     }
 
     @Test

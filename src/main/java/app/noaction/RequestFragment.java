@@ -146,7 +146,9 @@ public abstract class RequestFragment extends Fragment {
                 Object value = body.get(key);
                 if (value instanceof String && ((String) value).trim().matches("(?s)\\{.*\\}|\\[.*\\]")) {
                     try {
-                        body.put(key, new JSONTokener((String) value).nextValue());
+                        JSONTokener tokener = new StrictTokener((String) value);
+                        Object embedded = tokener.nextValue();
+                        if (tokener.nextClean() == 0) body.put(key, embedded);
                     } catch (JSONException e) {
                         // bracketed text that is no JSON stays text
                     }
@@ -156,6 +158,25 @@ public abstract class RequestFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
             return json;
+        }
+    }
+
+    /** Reads strict JSON alone: text that org.json would take unquoted, such as [urgent], is refused. */
+    private static class StrictTokener extends JSONTokener {
+        StrictTokener(String text) {
+            super(text);
+        }
+
+        @Override
+        public Object nextValue() throws JSONException {
+            char first = nextClean();
+            back();
+            Object value = super.nextValue();
+            if ("\"{[".indexOf(first) >= 0 || value instanceof Number && (first == '-' || Character.isDigit(first))
+                    || (value instanceof Boolean || value == JSONObject.NULL) && Character.isLetter(first)) {
+                return value;
+            }
+            throw syntaxError("Not strict JSON");
         }
     }
 

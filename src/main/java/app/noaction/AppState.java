@@ -27,64 +27,64 @@ public class AppState {
     private static String baseUrl = "https://service.example/MobileAppService/MobileAppService.svc/";
 
     private Bitmap image;
-    private Boolean sessionValid;
-    private Boolean authRequired;
-    private Boolean hasSession;
-    private int deviceNum;
+    private Boolean contactPhoneEditBlocked;
+    private Boolean contactEditBlocked;
+    private Boolean linkContactEditAllowed;
+    private int siteNum;
     private int count;
-    private int status;
-    private int rowCount;
-    private int position;
-    private String name;
-    private String summary;
-    private String description;
-    private String type;
-    private String title;
-    private String message;
+    private int devNum;
+    private int deviceCount;
+    private int siteGroupNum;
+    private String brandingImageUrl;
+    private String videofiedSmsUserCode;
+    private String xmit;
+    private String userLoginName;
+    private String datePattern;
+    private String videoUrl;
     private String user;
-    private String hint;
-    private String label;
+    private String videofiedSimNumber;
+    private String videofiedSerialNumber;
     /**
-     * Static, as are accountName, listeners and apiVersion, though they are read and written
+     * Static, as are sureViewEventId, pushAlarms and apiVersion, though they are read and written
      * through instance methods.
      */
-    private static String token;
-    private static String accountName;
-    private Integer pageCount;
+    private static String sureViewAccountNumber;
+    private static String sureViewEventId;
+    private Integer maxHoursLogin;
     private Integer templateId;
     private Integer scheduleId;
-    private Integer retryCount;
+    private Integer systemCount;
 
-    private Boolean access;
-    private Boolean pending;
-    private Boolean loading;
+    private Boolean viewPasscodes;
+    private Boolean videofiedAccount;
+    private Boolean immixAccountFlag;
     private String appVersion;
-    private String authorityCode;
-    private String authorityDesc;
+    private String immixAccount;
+    private String immixSiteNumStr;
     private JSONArray resultSet;
 
-    private Boolean success;
+    private Boolean pendingRestoralIgnoreButton;
 
-    private String subtitle;
-    private Boolean selected;
-    private Boolean enabled;
+    private String immixDevNumStr;
+    private Boolean videofiedHangupPending;
+    private Boolean siteTestFlag;
 
-    private ArrayList items;
-    private ArrayList schedules;
-    private ArrayList blocks;
+    private ArrayList videoEvents;
+    private ArrayList advancedDevices;
+    private ArrayList testCategories;
     private ArrayList authorities;
 
-    private static ArrayList listeners;
+    private static ArrayList pushAlarms;
 
-    private Boolean visible;
-    private Boolean active;
-    private Boolean ready;
+    private Boolean pushNotificationsActiveForSite;
+    private Boolean pushNotificationsAllowed;
+    private Boolean openHistory;
 
     private static String apiVersion;
 
-    private ArrayList options = null;
+    private ArrayList zones = null;
 
-    private ArrayList details = null;
+    private ArrayList pendingRestores = null;
 
     private AppState() {
         // Exists only to defeat instantiation.
@@ -112,24 +112,24 @@ public class AppState {
         }
     }
 
-    public void setLabel(String pLabel) {
-        this.label = pLabel;
+    public void setVideofiedSerialNumber(String pVideofiedSerialNumber) {
+        this.videofiedSerialNumber = pVideofiedSerialNumber;
     }
 
-    public int getDeviceNum() {
-        return deviceNum;
+    public int getSiteNum() {
+        return siteNum;
     }
 
-    public void setHint(String pHint) {
-        this.hint = pHint;
+    public void setVideofiedSimNumber(String pVideofiedSimNumber) {
+        this.videofiedSimNumber = pVideofiedSimNumber;
     }
 
     public String getBaseUrl() {
         return baseUrl;
     }
 
-    public void setSummary(String pSummary) {
-        this.summary = pSummary;
+    public void setVideofiedSmsUserCode(String pVideofiedSmsUserCode) {
+        this.videofiedSmsUserCode = pVideofiedSmsUserCode;
     }
 
     /**
@@ -142,12 +142,12 @@ public class AppState {
         return appVersion;
     }
 
-    public void setAccess(Boolean pAccess) {
-        this.access = pAccess;
+    public void setViewPasscodes(Boolean pViewPasscodes) {
+        this.viewPasscodes = pViewPasscodes;
     }
 
-    public String getMessage() {
-        return message;
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
     public void setUser(String pUser) {
@@ -155,277 +155,278 @@ public class AppState {
     }
 
     /**
-     * A null flag reads as false without being stored, unlike getSelected and getActive, which
-     * write false into the field.
+     * A null flag reads as false without being stored, unlike getVideofiedHangupPending and
+     * getPushNotificationsAllowed, which write false into the field.
      */
-    public Boolean getPending() {
-        return this.pending == null ? false : this.pending;
+    public Boolean getVideofiedAccount() {
+        return this.videofiedAccount == null ? false : this.videofiedAccount;
     }
 
-    public void setOptions(ArrayList pOpts) {this.options = pOpts; }
+    public void setZones(ArrayList pZones) {this.zones = pZones; }
 
-    public ArrayList getItems() {
-        return this.items;
+    public ArrayList getVideoEvents() {
+        return this.videoEvents;
     }
 
     /**
      * Stores false on the first read so later reads see a non-null value.
      */
-    public Boolean getSelected() {
-        if(this.selected == null) {
-            this.selected = false;
+    public Boolean getVideofiedHangupPending() {
+        if(this.videofiedHangupPending == null) {
+            this.videofiedHangupPending = false;
         }
-        return this.selected;
+        return this.videofiedHangupPending;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getVideofiedSerialNumber() {
+        return this.videofiedSerialNumber;
     }
 
-    public String getHint() {
-        return this.hint;
+    public String getVideofiedSimNumber() {
+        return this.videofiedSimNumber;
     }
 
-    public String getSummary() {
-        return this.summary;
+    public String getVideofiedSmsUserCode() {
+        return this.videofiedSmsUserCode;
     }
 
     /**
      * Returns null until set, so callers that unbox it must check or set it first. The same holds
-     * for getAuthRequired, getSessionValid, getSuccess and getReady.
+     * for getContactEditBlocked, getContactPhoneEditBlocked, getPendingRestoralIgnoreButton and
+     * getOpenHistory.
      */
-    public Boolean getAccess() {
-        return this.access;
+    public Boolean getViewPasscodes() {
+        return this.viewPasscodes;
     }
 
-    public ArrayList getOptions() {
-        return this.options;
+    public ArrayList getZones() {
+        return this.zones;
     }
 
-    public void setHasSession(Boolean pHasSession) {
-        this.hasSession = pHasSession;
+    public void setLinkContactEditAllowed(Boolean pLinkContactEditAllowed) {
+        this.linkContactEditAllowed = pLinkContactEditAllowed;
     }
 
     public void setAuthorities(ArrayList pAuthorities) {
         this.authorities = pAuthorities;
     }
 
-    public void setAuthRequired(Boolean pAuthRequired) {
-        this.authRequired = pAuthRequired;
+    public void setContactEditBlocked(Boolean pContactEditBlocked) {
+        this.contactEditBlocked = pContactEditBlocked;
     }
 
-    public void setSessionValid(Boolean pSessionValid) {
-        this.sessionValid = pSessionValid;
+    public void setContactPhoneEditBlocked(Boolean pContactPhoneEditBlocked) {
+        this.contactPhoneEditBlocked = pContactPhoneEditBlocked;
     }
 
-    public void setName(String pName) {
-        this.name = pName;
+    public void setBrandingImageUrl(String pBrandingImageUrl) {
+        this.brandingImageUrl = pBrandingImageUrl;
     }
 
-    public void setTitle(String pTitle) {
-        this.title = pTitle;
+    public void setDatePattern(String pDatePattern) {
+        this.datePattern = pDatePattern;
     }
 
     public void setImage(Bitmap pImage) {
         this.image = pImage;
     }
 
-    public void setStatus(int pStatus) {
-        this.status = pStatus;
+    public void setDevNum(int pDevNum) {
+        this.devNum = pDevNum;
     }
 
-    public void setRetryCount(Integer pRetryCount) {this.retryCount = pRetryCount; }
+    public void setSystemCount(Integer pSystemCount) {this.systemCount = pSystemCount; }
 
-    public void setToken(String pToken) {this.token = pToken; }
+    public void setSureViewAccountNumber(String pSureViewAccountNumber) {this.sureViewAccountNumber = pSureViewAccountNumber; }
 
-    public void setLoading(Boolean pLoading) {this.loading = pLoading; }
+    public void setImmixAccountFlag(Boolean pImmixAccountFlag) {this.immixAccountFlag = pImmixAccountFlag; }
 
-    public void setSubtitle(String pSubtitle) {this.subtitle = pSubtitle; }
+    public void setImmixDevNumStr(String pImmixDevNumStr) {this.immixDevNumStr = pImmixDevNumStr; }
 
-    public void setAccountName(String pAccountName) {this.accountName = pAccountName; }
+    public void setSureViewEventId(String pSureViewEventId) {this.sureViewEventId = pSureViewEventId; }
 
     /**
      * Returns the shared state to its starting values. Strings become empty rather than null,
-     * lists and the image become null, and success becomes true. User ends as an empty string
-     * because the second setUser call wins. Title, the session and auth flags, rowCount,
-     * retryCount, scheduleId, visible, active, the cached app version and the listeners are left
-     * as they were. Setting authorities to null makes the next authority dialog request the list
-     * again.
+     * lists and the image become null, and pendingRestoralIgnoreButton becomes true. User ends as an
+     * empty string because the second setUser call wins. The date pattern, the contact edit flags,
+     * deviceCount, systemCount, scheduleId, the push notification flags, the cached app version
+     * and the push alarms are left as they were. Setting authorities to null makes the next
+     * authority dialog request the list again.
      */
     public void reset() {
         this.setImage(null);
         this.setCount(0);
         this.setResultSet(null);
         this.setUser(null);
-        this.setName("");
-        this.setPosition(0);
-        this.setDeviceNum(0);
-        this.setStatus(0);
-        this.setDescription("");
-        this.setType("");
+        this.setBrandingImageUrl("");
+        this.setSiteGroupNum(0);
+        this.setSiteNum(0);
+        this.setDevNum(0);
+        this.setXmit("");
+        this.setUserLoginName("");
         this.setUser("");
         this.setTemplateId(0);
-        this.setPageCount(0);
-        this.setAccess(false);
-        this.setPending(false);
-        this.setLoading(false);
-        this.setAuthorityCode("");
-        this.setAuthorityDesc("");
-        this.setSubtitle("");
-        this.setLabel("");
-        this.setHint("");
-        this.setSummary("");
-        this.setSelected(false);
-        this.setEnabled(false);
-        this.setOptions(null);
-        this.setSchedules(null);
-        this.setBlocks(null);
+        this.setMaxHoursLogin(0);
+        this.setViewPasscodes(false);
+        this.setVideofiedAccount(false);
+        this.setImmixAccountFlag(false);
+        this.setImmixAccount("");
+        this.setImmixSiteNumStr("");
+        this.setImmixDevNumStr("");
+        this.setVideofiedSerialNumber("");
+        this.setVideofiedSimNumber("");
+        this.setVideofiedSmsUserCode("");
+        this.setVideofiedHangupPending(false);
+        this.setSiteTestFlag(false);
+        this.setZones(null);
+        this.setAdvancedDevices(null);
+        this.setTestCategories(null);
         this.setAuthorities(null);
         this.setImage(null);
-        this.setItems(null);
-        this.setDetails(null);
-        this.setSuccess(true);
-        this.setReady(false);
-        this.setMessage("");
-        this.setToken("");
-        this.setAccountName("");
+        this.setVideoEvents(null);
+        this.setPendingRestores(null);
+        this.setPendingRestoralIgnoreButton(true);
+        this.setOpenHistory(false);
+        this.setVideoUrl("");
+        this.setSureViewAccountNumber("");
+        this.setSureViewEventId("");
         this.setApiVersion("");
     }
 
-    public void setAuthorityDesc(String pDesc) {this.authorityDesc = pDesc; }
+    public void setImmixSiteNumStr(String pImmixSiteNumStr) {this.immixSiteNumStr = pImmixSiteNumStr; }
 
     public ArrayList getAuthorities() {
         return this.authorities;
     }
 
-    public void setAuthorityCode(String pCode) {this.authorityCode = pCode; }
+    public void setImmixAccount(String pImmixAccount) {this.immixAccount = pImmixAccount; }
 
-    public Boolean getAuthRequired() {
-        return this.authRequired;
+    public Boolean getContactEditBlocked() {
+        return this.contactEditBlocked;
     }
 
-    public void setDescription(String pDescription) {this.description = pDescription; }
+    public void setXmit(String pXmit) {this.xmit = pXmit; }
 
-    public Boolean getSessionValid() {
-        return this.sessionValid;
+    public Boolean getContactPhoneEditBlocked() {
+        return this.contactPhoneEditBlocked;
     }
 
-    public void setType(String pType) {this.type = pType; }
+    public void setUserLoginName(String pUserLoginName) {this.userLoginName = pUserLoginName; }
 
-    public String getName() {
-        return this.name;
+    public String getBrandingImageUrl() {
+        return this.brandingImageUrl;
     }
 
-    public void setPageCount(Integer pCount) {this.pageCount = pCount; }
+    public void setMaxHoursLogin(Integer pMaxHoursLogin) {this.maxHoursLogin = pMaxHoursLogin; }
 
-    public String getTitle() {
-        return this.title;
+    public String getDatePattern() {
+        return this.datePattern;
     }
 
-    public void setSchedules(ArrayList pList) {this.schedules = pList; }
+    public void setAdvancedDevices(ArrayList pAdvancedDevices) {this.advancedDevices = pAdvancedDevices; }
 
     public Bitmap getImage() {
         return this.image;
     }
 
-    public void setBlocks(ArrayList pBlocks) {this.blocks = pBlocks; }
+    public void setTestCategories(ArrayList pTestCategories) {this.testCategories = pTestCategories; }
 
-    public int getStatus() {
-        return this.status;
+    public int getDevNum() {
+        return this.devNum;
     }
 
-    public void setRowCount(int pCount) {this.rowCount = pCount; }
+    public void setDeviceCount(int pDeviceCount) {this.deviceCount = pDeviceCount; }
 
-    public String getToken() {
-        return this.token;
+    public String getSureViewAccountNumber() {
+        return this.sureViewAccountNumber;
     }
 
-    public void setSuccess(Boolean pSuccess) {this.success = pSuccess; }
+    public void setPendingRestoralIgnoreButton(Boolean pPendingRestoralIgnoreButton) {this.pendingRestoralIgnoreButton = pPendingRestoralIgnoreButton; }
 
-    public Boolean getLoading() {
-        return this.loading == null ? false : this.loading;
+    public Boolean getImmixAccountFlag() {
+        return this.immixAccountFlag == null ? false : this.immixAccountFlag;
     }
 
-    public void setDetails(ArrayList pDetails) {this.details = pDetails; }
+    public void setPendingRestores(ArrayList pPendingRestores) {this.pendingRestores = pPendingRestores; }
 
-    public String getSubtitle() {
-        return this.subtitle;
+    public String getImmixDevNumStr() {
+        return this.immixDevNumStr;
     }
 
-    public void setVisible(Boolean pFlag) {this.visible = pFlag; }
+    public void setPushNotificationsActiveForSite(Boolean pPushNotificationsActiveForSite) {this.pushNotificationsActiveForSite = pPushNotificationsActiveForSite; }
 
-    public void setActive(Boolean pFlag) {this.active = pFlag; }
+    public void setPushNotificationsAllowed(Boolean pPushNotificationsAllowed) {this.pushNotificationsAllowed = pPushNotificationsAllowed; }
 
-    public String getAccountName() {
-        return this.accountName;
+    public String getSureViewEventId() {
+        return this.sureViewEventId;
     }
 
-    public String getAuthorityCode() {
-        return this.authorityCode;
+    public String getImmixAccount() {
+        return this.immixAccount;
     }
 
     /**
      * Adds to the static list shared by all callers, creating it on first use. Nothing here checks
      * for duplicates or removes entries.
      */
-    public void addListener(PhoneRequest pRequest) {
-        if(this.listeners == null) {
-            this.listeners = new ArrayList();
+    public void addPushAlarm(PhoneRequest pRequest) {
+        if(this.pushAlarms == null) {
+            this.pushAlarms = new ArrayList();
         }
-        this.listeners.add(pRequest);
+        this.pushAlarms.add(pRequest);
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getXmit() {
+        return this.xmit;
     }
 
-    public void setReady(Boolean pReady) {this.ready = pReady; }
+    public void setOpenHistory(Boolean pOpenHistory) {this.openHistory = pOpenHistory; }
 
-    public String getType() {
-        return this.type;
+    public String getUserLoginName() {
+        return this.userLoginName;
     }
 
     public void setScheduleId(Integer pScheduleId) {this.scheduleId = pScheduleId; }
 
     public void setTemplateId(Integer pId) {this.templateId = pId; }
 
-    public Integer getPageCount() {
-        return this.pageCount;
+    public Integer getMaxHoursLogin() {
+        return this.maxHoursLogin;
     }
 
-    public ArrayList getSchedules() {
-        return this.schedules;
+    public ArrayList getAdvancedDevices() {
+        return this.advancedDevices;
     }
 
     public void setCount(int pCount) {this.count = pCount; }
 
-    public ArrayList getBlocks() {
-        return this.blocks;
+    public ArrayList getTestCategories() {
+        return this.testCategories;
     }
 
     public void setResultSet(JSONArray pResultSet) {this.resultSet = pResultSet; }
 
-    public int getRowCount() {
-        return this.rowCount;
+    public int getDeviceCount() {
+        return this.deviceCount;
     }
 
-    public void setPosition(int pPosition) {this.position = pPosition; }
+    public void setSiteGroupNum(int pSiteGroupNum) {this.siteGroupNum = pSiteGroupNum; }
 
-    public Boolean getSuccess() {
-        return this.success;
+    public Boolean getPendingRestoralIgnoreButton() {
+        return this.pendingRestoralIgnoreButton;
     }
 
-    public void setDeviceNum(int pDeviceNum) {this.deviceNum = pDeviceNum; }
+    public void setSiteNum(int pSiteNum) {this.siteNum = pSiteNum; }
 
-    public ArrayList getDetails() {
-        return this.details;
+    public ArrayList getPendingRestores() {
+        return this.pendingRestores;
     }
 
-    public void setEnabled(Boolean pFlag) {this.enabled = pFlag; }
+    public void setSiteTestFlag(Boolean pSiteTestFlag) {this.siteTestFlag = pSiteTestFlag; }
 
-    public Boolean getActive() {
-        if(this.active == null) {this.active = false; }
-        return this.active;
+    public Boolean getPushNotificationsAllowed() {
+        if(this.pushNotificationsAllowed == null) {this.pushNotificationsAllowed = false; }
+        return this.pushNotificationsAllowed;
     }
 
     public void setApiVersion(String pVersion) { this.apiVersion = pVersion; }
@@ -433,26 +434,26 @@ public class AppState {
     /**
      * Never returns null: an empty list is created if none exists yet.
      */
-    public ArrayList getListeners() {
-        if(this.listeners == null) {
-            this.listeners = new ArrayList();
+    public ArrayList getPushAlarms() {
+        if(this.pushAlarms == null) {
+            this.pushAlarms = new ArrayList();
         }
-        return this.listeners;
+        return this.pushAlarms;
     }
 
-    public void setMessage(String pMessage) {this.message = pMessage; }
+    public void setVideoUrl(String pVideoUrl) {this.videoUrl = pVideoUrl; }
 
-    public Boolean getReady() {
-        return this.ready;
+    public Boolean getOpenHistory() {
+        return this.openHistory;
     }
 
-    public void setPending(Boolean pPending) {this.pending = pPending; }
+    public void setVideofiedAccount(Boolean pVideofiedAccount) {this.videofiedAccount = pVideofiedAccount; }
 
     public Integer getScheduleId() {
         return this.scheduleId;
     }
 
-    public void setItems(ArrayList pItems) {this.items = pItems; }
+    public void setVideoEvents(ArrayList pVideoEvents) {this.videoEvents = pVideoEvents; }
 
     /**
      * Null until a schedule is picked or reset runs, which sets 0. DayTimesFragment unboxes this
@@ -462,5 +463,5 @@ public class AppState {
         return this.templateId;
     }
 
-    public void setSelected(Boolean pSelected) {this.selected = pSelected; }
+    public void setVideofiedHangupPending(Boolean pVideofiedHangupPending) {this.videofiedHangupPending = pVideofiedHangupPending; }
 }

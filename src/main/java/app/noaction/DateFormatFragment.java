@@ -39,8 +39,8 @@ public class DateFormatFragment extends Fragment {
 	{
 		try
 		{
-		// The chosen pattern string is also passed to AppState as its title.
-		AppState.getInstance().setTitle(selectedFormat);
+		// The chosen pattern string is also passed to AppState as its date pattern.
+		AppState.getInstance().setDatePattern(selectedFormat);
 		
 		// Save the selected date format.
 	    SharedPreferences loginData = getActivity().getSharedPreferences("LoginData", 0);

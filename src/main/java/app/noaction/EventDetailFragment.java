@@ -239,7 +239,7 @@ public class EventDetailFragment extends RemoteFragment {
 	}
 	
 	/**
-	 * Sends the AppState status and the signal rule number as decimal strings. Only the request's
+	 * Sends the AppState devNum and the signal rule number as decimal strings. Only the request's
 	 * siteNum and date are handed to the task.
 	 */
 	public void loadData() {
@@ -247,12 +247,12 @@ public class EventDetailFragment extends RemoteFragment {
 		
 		AppState state = AppState.getInstance();
 		ServiceRequest2 request = api.deviceConfigDetailStages(
-				Integer.toString(state.getStatus()), 
+				Integer.toString(state.getDevNum()), 
 				Integer.toString(signalRuleNum));
 	
 		new RemoteCallTask().execute(
-				request.siteNum,
-				request.date);
+				request.json,
+				request.url);
 		
 	}
 }

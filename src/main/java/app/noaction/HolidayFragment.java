@@ -23,7 +23,7 @@ public class HolidayFragment extends RemoteFragment {
 
 	/**
 	 * Lists holidays for the schedule id from AppState. Dates go through JsonDates.formatJsonDate
-	 * with the value of AppState.getTitle().
+	 * with the value of AppState.getDatePattern().
 	 */
 	RequestBuilder api = RequestBuilder.getInstance();
 	private ArrayList holidays = null;
@@ -99,7 +99,7 @@ public class HolidayFragment extends RemoteFragment {
 	 */
 	private void loadSiteNum() {
 		AppState as = AppState.getInstance();
-		dateFormat = as.getTitle();
+		dateFormat = as.getDatePattern();
 	}
 
 	private void loadHolidays() {
@@ -108,10 +108,10 @@ public class HolidayFragment extends RemoteFragment {
 
 		AppState as = AppState.getInstance();
 		ServiceRequest2 request = api.scheduleHolidayListStages(
-                Integer.toString(as.getStatus()),
+                Integer.toString(as.getDevNum()),
                 Integer.toString(this.siteNum));
 		AsyncTask<String, Integer, JSONObject> httpRequest = new RemoteCallTask();
-		httpRequest.execute(request.siteNum, request.date);
+		httpRequest.execute(request.json, request.url);
                 loadingView.setVisibility(View.VISIBLE);
 	}
 

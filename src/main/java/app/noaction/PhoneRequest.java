@@ -2,59 +2,59 @@ package app.noaction;
 
 /**
  * Write-only holder. It has setters and no getters, so nothing outside this class can read the
- * fields back. phoneOld and phoneType are Integer while the other fields are String.
+ * fields back. siteNum and devNum are Integer while the other fields are String.
  */
 public class PhoneRequest  {
 
-    private String keyType;
-    private String keyNum;
-    private Integer phoneOld;
-    private String phone;
-    private String extensionOld;
-    private String comment;
-    private String extension;
-    private String seqNum;
-    private Integer phoneType;
-    private String contactKey;
+    private String point;
+    private String eventCodeDesc;
+    private Integer siteNum;
+    private String userName;
+    private String shortAlarmNum;
+    private String date;
+    private String siteName;
+    private String xmit;
+    private Integer devNum;
+    private String eventCode;
 
 
-    public void setExtension(String comment) {
-        this.comment = comment;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public void setSeqNum(Integer phoneType) {
-        this.phoneType = phoneType;
+    public void setDevNum(Integer devNum) {
+        this.devNum = devNum;
     }
 
-    public void setPhoneType(String contactKey) {
-        this.contactKey = contactKey;
+    public void setEventCode(String eventCode) {
+        this.eventCode = eventCode;
     }
 
-    public void setPhoneOld(String keyNum) {
-        this.keyNum = keyNum;
+    public void setEventCodeDesc(String eventCodeDesc) {
+        this.eventCodeDesc = eventCodeDesc;
     }
 
-    public void setExtensionOld(String keyType) {
-        this.keyType = keyType;
+    public void setPoint(String point) {
+        this.point = point;
     }
 
-    public void setComment(String extensionOld) {
-        this.extensionOld = extensionOld;
+    public void setShortAlarmNum(String shortAlarmNum) {
+        this.shortAlarmNum = shortAlarmNum;
     }
 
-    public void setContactKey(String extension) {
-        this.extension = extension;
+    public void setSiteName(String siteName) {
+        this.siteName = siteName;
     }
 
-    public void setKeyNum(Integer phoneOld) {
-        this.phoneOld = phoneOld;
+    public void setSiteNum(Integer siteNum) {
+        this.siteNum = siteNum;
     }
 
-    public void setKeyType(String phone) {
-        this.phone = phone;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public void setPhone(String seqNum) {
-        this.seqNum = seqNum;
+    public void setXmit(String xmit) {
+        this.xmit = xmit;
     }
 }

@@ -34,7 +34,7 @@ public class ScheduleDetailFragment extends RequestFragment {
         ServiceRequest2 req = api.scheduleDetailStages(Integer.toString(getScheduleId()),
                 Integer.toString(rangeEnd),
                 Integer.toString(rangeStart));
-        new PostTask().execute(req.siteNum, req.date);
+        new PostTask().execute(req.json, req.url);
 
         // Shown only after the task is started; onResponse hides it again on both success and
         // failure.
@@ -136,8 +136,8 @@ public class ScheduleDetailFragment extends RequestFragment {
     }
 
     public int getScheduleId() {
-        // Returns AppState's status value, which loadSchedule sends as the DevNum.
-        return AppState.getInstance().getStatus();
+        // Returns AppState's devNum value, which loadSchedule sends as the DevNum.
+        return AppState.getInstance().getDevNum();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -7,11 +7,11 @@ package app.noaction;
 
 	class ServiceRequest2 {
         String method;
-        String date;
+        String url;
         /**
-         * siteNum and date are the two values passed to RemoteCallTask.
+         * json and url are the two values passed to RemoteCallTask.
          */
-        String siteNum;
+        String json;
         String[] params;
         Object[] args;
     }

@@ -184,9 +184,9 @@ public class ZoneListFragment extends RemoteFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setDeviceNum(AppState.getInstance().getDeviceNum());
-		// The AppState status serves as the panel number.
-		setPanelNum(AppState.getInstance().getStatus());
+		setDeviceNum(AppState.getInstance().getSiteNum());
+		// The AppState devNum serves as the panel number.
+		setPanelNum(AppState.getInstance().getDevNum());
 	}
 	
 	@Override
@@ -235,8 +235,8 @@ public class ZoneListFragment extends RemoteFragment {
 				Integer.toString(getDeviceNum()));
 	
 		new RemoteCallTask().execute(
-				request.siteNum,
-				request.date);
+				request.json,
+				request.url);
 		
 		showProgress();
 	}

@@ -51,8 +51,7 @@ public abstract class JsonDates
 	{
 	    try
 	    {
-	        String formattedDateStr = dateStr;
-	        formattedDateStr = dateStr.replace("/Date(", "");
+	        String formattedDateStr = dateStr.replace("/Date(", "");
 	        formattedDateStr = formattedDateStr.replace(")/", "");
 	        Integer offsetMillis = 0;
 	        if( formattedDateStr.contains("-0500") )

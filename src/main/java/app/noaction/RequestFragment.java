@@ -72,15 +72,14 @@ public abstract class RequestFragment extends Fragment {
             // The zone offset that the formatter adds is taken off first, so the service's wall
             // time shows in any zone. Example: 1600000000000-0500 becomes 1599982000000, then
             // 1599978400000 in a GMT+1 zone, which formats as 1599982000000 does in GMT.
-            long offsetGmt = (long) timeZone.getOffset(value);
+            long offsetGmt = timeZone.getOffset(value);
             value -= offsetGmt;
 
             Date date = new Date(value);
-            DateFormat df2= new SimpleDateFormat(format);
-            df2.setTimeZone(timeZone);
+            DateFormat dateFormat = new SimpleDateFormat(format);
+            dateFormat.setTimeZone(timeZone);
 
-            String dateText = df2.format(date);
-            return dateText;
+            return dateFormat.format(date);
         } catch (Exception e) {
             // A bad pattern or null format ends here as an "Error ..." string, not an exception.
             return "Error " + e.getMessage();
@@ -90,17 +89,17 @@ public abstract class RequestFragment extends Fragment {
     protected abstract void onResponse(JSONObject object, Boolean success, String message);
 
 
-    public String trimToNull(String op) {
-        if( op != null ) {
-            op = op.trim();
+    public String trimToNull(String text) {
+        if( text != null ) {
+            text = text.trim();
             // Both the exact text "null" and blank strings map to null.
-            if( op.matches("null") ){
-                op = null;
-            }else if(op.length() <= 0 ){
-                op = null;
+            if( text.matches("null") ){
+                text = null;
+            }else if(text.length() <= 0 ){
+                text = null;
             }
         }
-        return op;
+        return text;
     }
 
     /**

@@ -68,34 +68,34 @@ public class TextInputDialogFragment extends DialogFragment {
             
             try {
                 title = (String)getArguments().getSerializable("com.msa.title");
-            } catch (Exception ex1) {
+            } catch (Exception ex) {
                 title = "";
             }
             
             try {
                 prompt = (String)getArguments().getSerializable("com.msa.prompt");
-            } catch (Exception ex2) {
+            } catch (Exception ex) {
                 prompt = "";
             }
             
             try {
                 // A value of the wrong type throws and falls back. A missing key gives null.
                 positiveText = (String)getArguments().getSerializable("com.msa.postive.text");
-            } catch (Exception ex3) {
+            } catch (Exception ex) {
                 positiveText = "OK";
             }
             
             try {
                 negativeText = (String)getArguments().getSerializable("com.msa.negative.text");
-            } catch (Exception ex4) {
+            } catch (Exception ex) {
                 // The negative fallback is also "OK".
                 negativeText = "OK";
             }
             
             try {
                 // A missing flag reads as false, so arguments without it hide the cancel button.
-                includeCancelButton = (boolean)getArguments().getBoolean("com.msa.include.cancel.button");
-            } catch (Exception ex5) {
+                includeCancelButton = getArguments().getBoolean("com.msa.include.cancel.button");
+            } catch (Exception ex) {
                 includeCancelButton = true;
             }
 

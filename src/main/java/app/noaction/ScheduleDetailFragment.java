@@ -25,15 +25,15 @@ public class ScheduleDetailFragment extends RequestFragment {
     RequestBuilder api = RequestBuilder.getInstance();
 
     private View progressView;
-    private int rangeStart;
-    private int rangeEnd;
+    private int templateId;
+    private int scheduleId;
 
     private void loadSchedule() {
-        // rangeStart and rangeEnd must already be set, which onStart does just before calling
-        // this; getScheduleId gives the DevNum, rangeEnd the SchedNum and rangeStart the TempNum.
-        ServiceRequest2 req = api.scheduleDetailStages(Integer.toString(getScheduleId()),
-                Integer.toString(rangeEnd),
-                Integer.toString(rangeStart));
+        // templateId and scheduleId must already be set, which onStart does just before calling
+        // this; getDeviceNum gives the DevNum, scheduleId the SchedNum and templateId the TempNum.
+        ServiceRequest2 req = api.scheduleDetailStages(Integer.toString(getDeviceNum()),
+                Integer.toString(scheduleId),
+                Integer.toString(templateId));
         new PostTask().execute(req.siteNum, req.date);
 
         // Shown only after the task is started; onResponse hides it again on both success and
@@ -135,7 +135,7 @@ public class ScheduleDetailFragment extends RequestFragment {
         }
     }
 
-    public int getScheduleId() {
+    public int getDeviceNum() {
         // Returns AppState's status value, which loadSchedule sends as the DevNum.
         return AppState.getInstance().getStatus();
     }
@@ -195,10 +195,9 @@ public class ScheduleDetailFragment extends RequestFragment {
     public void onStart() {
         super.onStart();
         // Read on every onStart, not once in onCreate, so returning from the times or holiday
-        // screens refetches with the current AppState values. rangeStart comes from the template
-        // id and rangeEnd from the schedule id.
-        rangeStart = AppState.getInstance().getTemplateId();
-        rangeEnd = AppState.getInstance().getScheduleId();
+        // screens refetches with the current AppState values.
+        templateId = AppState.getInstance().getTemplateId();
+        scheduleId = AppState.getInstance().getScheduleId();
         loadSchedule();
 
     }

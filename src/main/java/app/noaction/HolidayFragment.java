@@ -30,7 +30,7 @@ public class HolidayFragment extends RemoteFragment {
 	private HolidayAdapter holidayAdapter;
 	private ListView listView;
 	private String dateFormat;
-	private int siteNum;
+	private int scheduleId;
 	private TextView emptyView;
         private View loadingView;
 
@@ -56,8 +56,8 @@ public class HolidayFragment extends RemoteFragment {
 
 			// TextHolder slots: first holds the description, second the expire date, third the
 			// effective date.
-			TextHolder o = (TextHolder) items.get(position);
-			if (o != null) {
+			TextHolder holiday = (TextHolder) items.get(position);
+			if (holiday != null) {
 				String str;
 				TextView txtDate = (TextView) v.findViewById(R.id.holiday_date);
 				TextView txtEDate = (TextView) v
@@ -66,7 +66,7 @@ public class HolidayFragment extends RemoteFragment {
 						.findViewById(R.id.holiday_exdate);
 
 				if (txtDate != null) {
-					str = o.getFirst();
+					str = holiday.getFirst();
 					// matches("null") needs the whole string to equal "null", so only that literal
 					// is blanked.
 					if (str != null && !str.matches("null")) {
@@ -77,16 +77,16 @@ public class HolidayFragment extends RemoteFragment {
 
 				if (txtEDate != null) {
 					str = "Effective Date: ";
-					if ((o.getThird() != null) && (!o.getThird().matches("null")))
-						str += " " + o.getThird();
+					if ((holiday.getThird() != null) && (!holiday.getThird().matches("null")))
+						str += " " + holiday.getThird();
 					txtEDate.setText(str);
 				}
 
 				if (txtExDate != null) {
 					str = "Expire Date: ";
-					if ((o.getSecond() != null)
-							&& (!o.getSecond().matches("null")))
-						str += " " + o.getSecond();
+					if ((holiday.getSecond() != null)
+							&& (!holiday.getSecond().matches("null")))
+						str += " " + holiday.getSecond();
 					txtExDate.setText(str);
 				}
 			}
@@ -95,21 +95,21 @@ public class HolidayFragment extends RemoteFragment {
 	}
 
 	/**
-	 * Sets only dateFormat. siteNum is set in onCreate, which runs before onCreateView.
+	 * Sets only dateFormat. scheduleId is set in onCreate, which runs before onCreateView.
 	 */
-	private void loadSiteNum() {
-		AppState as = AppState.getInstance();
-		dateFormat = as.getTitle();
+	private void loadDateFormat() {
+		AppState appState = AppState.getInstance();
+		dateFormat = appState.getTitle();
 	}
 
 	private void loadHolidays() {
 		emptyView.setVisibility(View.GONE);
 		listView.setVisibility(View.GONE);
 
-		AppState as = AppState.getInstance();
+		AppState appState = AppState.getInstance();
 		ServiceRequest2 request = api.scheduleHolidayListStages(
-                Integer.toString(as.getStatus()),
-                Integer.toString(this.siteNum));
+                Integer.toString(appState.getStatus()),
+                Integer.toString(this.scheduleId));
 		AsyncTask<String, Integer, JSONObject> httpRequest = new RemoteCallTask();
 		httpRequest.execute(request.siteNum, request.date);
                 loadingView.setVisibility(View.VISIBLE);
@@ -184,8 +184,8 @@ public class HolidayFragment extends RemoteFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppState as = AppState.getInstance();
-		this.siteNum = as.getScheduleId();
+		AppState appState = AppState.getInstance();
+		this.scheduleId = appState.getScheduleId();
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class HolidayFragment extends RemoteFragment {
 		listView.setAdapter(holidayAdapter);
 
 		// dateFormat must be loaded before loadHolidays, whose reply is parsed with it.
-		loadSiteNum();
+		loadDateFormat();
 		loadHolidays();
 
 		return v;

@@ -33,13 +33,13 @@ public class DayTimesFragment extends RemoteFragment {
     private int scheduleId;
 
     /**
-     * The status comes from AppState as it stands now; the ids are the values copied in onCreate.
+     * The device number comes from AppState as it stands now; the ids are the values copied in onCreate.
      */
     private void loadDayTimes() {
         String params[] = new String[2];
         final AppState state = AppState.getInstance();
-        final int status = state.getStatus();
-        final ServiceRequest2 request = apiClient.scheduleTimesStages(Integer.toString(status), Integer.toString(this.scheduleId), Integer.toString(this.templateId));
+        final int deviceNum = state.getStatus();
+        final ServiceRequest2 request = apiClient.scheduleTimesStages(Integer.toString(deviceNum), Integer.toString(this.scheduleId), Integer.toString(this.templateId));
         RemoteCallTask task = new RemoteCallTask();
         params[0] = request.siteNum;
         params[1] = request.date;
@@ -62,22 +62,22 @@ public class DayTimesFragment extends RemoteFragment {
                 if(rowCount > 0) {
                     for(int i = 0; i < rowCount; i++) {
 
-                        DaySchedule list = new DaySchedule();
+                        DaySchedule daySchedule = new DaySchedule();
                         JSONObject item = resultSet.getJSONObject(i);
                         String dayOfWeek = JsonDates.trimToNull(item.getString("DayofWeek"));
                         String times = JsonDates.trimToNull(item.getString("SchedTimes"));
 
-                        list.setDayOfWeek(dayOfWeek);
-                        list.setTimes(times);
+                        daySchedule.setDayOfWeek(dayOfWeek);
+                        daySchedule.setTimes(times);
 
-                        items.add(list);
+                        items.add(daySchedule);
                     }
                 } else {
                     // An empty result set shows a single "No Results" row with empty times.
-                    DaySchedule list = new DaySchedule();
-                    list.setDayOfWeek("No Results");
-                    list.setTimes("");
-                    items.add(list);
+                    DaySchedule daySchedule = new DaySchedule();
+                    daySchedule.setDayOfWeek("No Results");
+                    daySchedule.setTimes("");
+                    items.add(daySchedule);
                 }
             }
             this.adapter.notifyDataSetChanged();
@@ -116,13 +116,13 @@ public class DayTimesFragment extends RemoteFragment {
         this.loadingView = view.findViewById(R.id.loadingView2);
         this.loadingView.setVisibility(View.INVISIBLE);
 
-        final ListView listView1 = view.findViewById(R.id.daytimes);
+        final ListView listView = view.findViewById(R.id.daytimes);
 
         // A new list each time the view is created, so a response never appends to rows of an
         // earlier view. It must exist before loadDayTimes because parseDayTimes adds to it.
         this.items = new ArrayList();
         this.adapter = new DayTimesAdapter(getActivity(), R.layout.schedule_times_row, this.items);
-        listView1.setAdapter(this.adapter);
+        listView.setAdapter(this.adapter);
 
         // Request the day times of the schedule.
         this.loadDayTimes();

@@ -45,8 +45,6 @@ public class ScheduleListFragment extends RemoteFragment {
      * appending duplicates.
      */
     private void loadSchedules() {
-        AppState.getInstance();
-
         // Cleared in place rather than replaced, because the adapter was built around this same
         // list object and would not see a new one.
         if(this.entries != null) {
@@ -102,18 +100,17 @@ public class ScheduleListFragment extends RemoteFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-                final PhoneEntry list = new PhoneEntry();
                 final PhoneEntry entry = (PhoneEntry) entries.get(position);
                 // Each entry carries the schedule number in seqNum and the template number in
                 // phoneNumber.
                 int scheduleNum = entry.getSeqNum();
                 int templateNum = entry.getPhoneNumber();
 
-                AppState current = AppState.getInstance();
+                AppState appState = AppState.getInstance();
                 // DayTimesFragment reads these two ids from AppState in its onCreate, so they must
                 // be stored before the activity starts.
-                current.setScheduleId(scheduleNum);
-                current.setTemplateId(templateNum);
+                appState.setScheduleId(scheduleNum);
+                appState.setTemplateId(templateNum);
 
                 Intent intentInfo = new Intent(getActivity(), ScheduleDetailActivity.class);
                 startActivity(intentInfo);

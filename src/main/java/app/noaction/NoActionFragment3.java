@@ -209,7 +209,7 @@ public class NoActionFragment3 extends RequestFragment {
 
                         info.setIdentifier(identifier);
                         info.setZone(zone);
-                        info.setSite(site);
+                        info.setSignalStatus(site);
                         info.setSignalClass(signalClass);
                         info.setSignalCode(signalCode);
                         info.setEventCode(eventCode);

@@ -5,15 +5,15 @@ package app.noaction;
  * empty text.
  */
 public class ZoneInfo {
-    private String site;
+    private String signalStatus;
     /**
      * Integer rather than int, so an unset value stays null instead of becoming 0.
      */
-    private Integer sequenceNumber;
+    private Integer panelNum;
     private String zone;
     private String signalClass;
     private String signalCode;
-    private Integer priority;
+    private Integer signalRuleNum;
     private String identifier;
     private String area;
     private String eventCode;
@@ -22,8 +22,8 @@ public class ZoneInfo {
         return this.area;
     }
 
-    public Integer getSequenceNumber() {
-        return sequenceNumber;
+    public Integer getPanelNum() {
+        return panelNum;
     }
 
     public String getEventCode() {
@@ -46,20 +46,20 @@ public class ZoneInfo {
         return this.signalCode;
     }
 
-    public Integer getPriority() {
-        return this.priority;
+    public Integer getSignalRuleNum() {
+        return this.signalRuleNum;
     }
 
-    public String getSite() {
-        return this.site;
+    public String getSignalStatus() {
+        return this.signalStatus;
     }
 
     public void setArea(String area) {
         this.area = area;
     }
 
-    public void setSequenceNumber(Integer sequencenumber) {
-        this.sequenceNumber = sequencenumber;
+    public void setPanelNum(Integer panelNum) {
+        this.panelNum = panelNum;
     }
 
     public void setEventCode(String eventcode) {
@@ -82,12 +82,12 @@ public class ZoneInfo {
         this.signalCode = signalCode;
     }
 
-    public void setPriority(Integer priority) {
-        this.priority = priority;
+    public void setSignalRuleNum(Integer signalRuleNum) {
+        this.signalRuleNum = signalRuleNum;
     }
 
-    public void setSite(String site) {
-        this.site = site;
+    public void setSignalStatus(String signalStatus) {
+        this.signalStatus = signalStatus;
     }
 
 }

@@ -114,19 +114,16 @@ public class ZoneListFragment extends RemoteFragment {
 					
 							info.setIdentifier(comingFrom);							
 							info.setZone(zone);
-							// The signal status is stored in the site field; the adapter reads it
-							// back as Signal Status.
-							info.setSite(signalStatus);  		
+							info.setSignalStatus(signalStatus);  		
 							info.setSignalClass(signalClass);
 							info.setSignalCode(signalCode);
 							info.setEventCode(eventCode); 
 							info.setArea(area);
-							// The signal rule number travels in the priority field and is sent as
-							// "signal.rule.num" when the row is tapped.
-							info.setPriority(signalRuleNum);
-							// The panel number is stored as the sequence number and sent as
-							// "dev.num".
-							info.setSequenceNumber(getPanelNum());
+							// The signal rule number is sent as "signal.rule.num" when the row is
+							// tapped.
+							info.setSignalRuleNum(signalRuleNum);
+							// The panel number is sent as "dev.num".
+							info.setPanelNum(getPanelNum());
 							
 							// Only rows with no From value are listed; rows that carry one are
 							// dropped.
@@ -210,8 +207,8 @@ public class ZoneListFragment extends RemoteFragment {
 				info = (ZoneInfo) zoneItems.get(position);
 				// These values go to the detail screen. "signal.rule.num" is the key
 				// EventDetailFragment reads.
-				int priority = info.getPriority();
-				int devicenum = info.getSequenceNumber();	
+				int priority = info.getSignalRuleNum();
+				int devicenum = info.getPanelNum();	
 				
 				Intent zoningDetailPage = new Intent(getActivity(), ZoningDetailScreenActivity.class);
 				zoningDetailPage.putExtra("signal.rule.num", priority);
@@ -303,7 +300,7 @@ public class ZoneListFragment extends RemoteFragment {
 				textView = (TextView) row.findViewById(R.id.item_signal_status_value);
 				String statusText = "Signal Status: ";
 				if (textView != null) {
-					String d = zone.getSite();
+					String d = zone.getSignalStatus();
 					if (d != null) {
 						statusText += d;
 					}

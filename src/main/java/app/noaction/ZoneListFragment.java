@@ -36,7 +36,7 @@ public class ZoneListFragment extends RemoteFragment {
 	private static ZoneAdapter zoneAdapter;
 	
 	private int panelNum;
-	private int deviceNum;
+	private int siteNum;
 	
 	private MessageButtonDialogFragment dialog;
 	
@@ -57,7 +57,7 @@ public class ZoneListFragment extends RemoteFragment {
 	private void showZones(JSONObject result) {
 		
 		JSONObject obj = null;
-		boolean zoneDefapied = false;
+		boolean noZonesDefined = false;
 		try {
 			obj = new JSONObject(result.getString("d"));
 		} catch (JSONException e1) {
@@ -67,7 +67,7 @@ public class ZoneListFragment extends RemoteFragment {
 		}
 		try {
 	
-			boolean userLogon = obj.getBoolean("Success");
+			boolean success = obj.getBoolean("Success");
 			String errorMessage = obj.getString("ErrorMessage");
 			
 			String subErrorMessage = errorMessage.length() > 29 ? errorMessage.substring(0, 29 - 1) : "";
@@ -75,7 +75,7 @@ public class ZoneListFragment extends RemoteFragment {
 			// Redirects only when the first 28 characters are exactly "UserMessage: Invalid
 			// Session", which needs a message of at least 30 characters. A message of 29
 			// characters or fewer becomes "" and never matches.
-			if (!userLogon && subErrorMessage.matches("UserMessage: Invalid Session")){
+			if (!success && subErrorMessage.matches("UserMessage: Invalid Session")){
 				Intent login = new Intent(getActivity(), LoginActivity.class);
 				login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(login);
@@ -88,7 +88,7 @@ public class ZoneListFragment extends RemoteFragment {
 				 // the adapter is refreshed, even if no row was added.
 				 if (size == 0)
 				 {
-					 zoneDefapied = true;
+					 noZonesDefined = true;
 				 }
 				 else
 				 {
@@ -141,7 +141,7 @@ public class ZoneListFragment extends RemoteFragment {
 			Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 		
-		if (zoneDefapied)
+		if (noZonesDefined)
 			showDialog("Zone List", "No zones defined on this account");
 		else
 			zoneAdapter.notifyDataSetChanged();
@@ -181,7 +181,7 @@ public class ZoneListFragment extends RemoteFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setDeviceNum(AppState.getInstance().getDeviceNum());
+		setSiteNum(AppState.getInstance().getDeviceNum());
 		// The AppState status serves as the panel number.
 		setPanelNum(AppState.getInstance().getStatus());
 	}
@@ -203,16 +203,15 @@ public class ZoneListFragment extends RemoteFragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> clickParent, View view, int position, long id) {
-				ZoneInfo info = new ZoneInfo();
-				info = (ZoneInfo) zoneItems.get(position);
+				ZoneInfo info = (ZoneInfo) zoneItems.get(position);
 				// These values go to the detail screen. "signal.rule.num" is the key
 				// EventDetailFragment reads.
-				int priority = info.getSignalRuleNum();
-				int devicenum = info.getPanelNum();	
+				int signalRuleNum = info.getSignalRuleNum();
+				int panelNum = info.getPanelNum();	
 				
 				Intent zoningDetailPage = new Intent(getActivity(), ZoningDetailScreenActivity.class);
-				zoningDetailPage.putExtra("signal.rule.num", priority);
-				zoningDetailPage.putExtra("dev.num", devicenum);						
+				zoningDetailPage.putExtra("signal.rule.num", signalRuleNum);
+				zoningDetailPage.putExtra("dev.num", panelNum);						
 				startActivity(zoningDetailPage);
 			}
 		});
@@ -229,7 +228,7 @@ public class ZoneListFragment extends RemoteFragment {
 		
 		 ServiceRequest2 request = api.deviceConfigListStages(
 				Integer.toString(getPanelNum()), 
-				Integer.toString(getDeviceNum()));
+				Integer.toString(getSiteNum()));
 	
 		new RemoteCallTask().execute(
 				request.siteNum,
@@ -243,16 +242,16 @@ public class ZoneListFragment extends RemoteFragment {
 		return panelNum;
 	}
 
-	public int getDeviceNum() {
-		return deviceNum;
+	public int getSiteNum() {
+		return siteNum;
 	}
 
 	public void setPanelNum(int panelNum) {
 		this.panelNum = panelNum;
 	}
 
-	public void setDeviceNum(int deviceNum) {
-		this.deviceNum = deviceNum;
+	public void setSiteNum(int siteNum) {
+		this.siteNum = siteNum;
 	}
 
 	/**

@@ -95,7 +95,7 @@ public class EventDetailFragment extends RemoteFragment {
 		// Keys are read in this fixed order. getString throws on the first missing key, which
 		// leaves every later field null and so left off the screen.
 		try {
-			boolean userLogon = obj.getBoolean("Success");
+			boolean success = obj.getBoolean("Success");
 			String errorMessage = obj.getString("ErrorMessage");
 			point =  JsonDates.trimToNull(obj.getString("Point"));
 			serviceType =  JsonDates.trimToNull(obj.getString("ServiceTypeDescription"));
@@ -125,11 +125,9 @@ public class EventDetailFragment extends RemoteFragment {
 				separateAlarmFlag = (separateAlarmFlag.toUpperCase().contains("TRUE")) ? "Yes" : "No";
 			else separateAlarmFlag = "No";
 			
-			String subErrorMessage = errorMessage.length() > 29 ? errorMessage.substring(0, 29 - 1) : "";
-			 
 			// When Success is false the detail rows below are still added, from whatever fields
 			// were read.
-			if (!userLogon){
+			if (!success){
 				Intent login = new Intent(getActivity(), LoginActivity.class);
 				login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(login);

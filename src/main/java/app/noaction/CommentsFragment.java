@@ -52,14 +52,14 @@ public class CommentsFragment extends RequestFragment
 		AppState globalState = AppState.getInstance();
 
 		String deviceToken = Integer.toString(globalState
-				.getDeviceNum());
+				.getSiteNum());
 
 		ServiceRequest2 request = dataService
 				.siteDuressCodeListStages(deviceToken);
 		PostTask task = new PostTask();
 		// PostTask receives the request's siteNum and date. Progress is shown once the task has
 		// started.
-		task.execute(request.siteNum, request.date);
+		task.execute(request.json, request.url);
 
 		showProgress();
 	}

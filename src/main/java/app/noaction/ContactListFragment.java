@@ -70,10 +70,10 @@ public class ContactListFragment extends RequestFragment
         requestType = RequestType.ContactData;
 
         AppState app = AppState.getInstance();
-        ServiceRequest2 request = database.contactDataStages(Integer.toString(app.getDeviceNum()), "Site", "N");
+        ServiceRequest2 request = database.contactDataStages(Integer.toString(app.getSiteNum()), "Site", "N");
 
         PostTask task = new PostTask();
-        task.execute(request.siteNum, request.date);
+        task.execute(request.json, request.url);
 
         showProgress();
     }
@@ -93,11 +93,11 @@ public class ContactListFragment extends RequestFragment
             orderNumStr = Integer.toString(orderNum);
 
         AppState app = AppState.getInstance();
-        ServiceRequest2 request = database.contactInsertStages(Integer.toString(app.getDeviceNum()),
+        ServiceRequest2 request = database.contactInsertStages(Integer.toString(app.getSiteNum()),
                 "Site", orderNumStr, firstName, lastName, passcode, authority, ecv, keys);
 
         PostTask task = new PostTask();
-        task.execute(request.siteNum, request.date);
+        task.execute(request.json, request.url);
 
         showProgress();
     }
@@ -410,8 +410,8 @@ public class ContactListFragment extends RequestFragment
                     details.setKeyNum(c.getContactNum());
 
                     AppState app = AppState.getInstance();
-                    int num = app.getDeviceNum();
-                    int sta = app.getStatus();
+                    int num = app.getSiteNum();
+                    int sta = app.getDevNum();
 
                     details.setSeqNum(num);
                     details.setContactNum(sta);
@@ -445,8 +445,8 @@ public class ContactListFragment extends RequestFragment
 
         // The add button shows only when access is true; authRequired being true hides it
         // regardless of access.
-        Boolean access= AppState.getInstance().getAccess();
-        Boolean authRequired = AppState.getInstance() .getAuthRequired();
+        Boolean access= AppState.getInstance().getViewPasscodes();
+        Boolean authRequired = AppState.getInstance() .getContactEditBlocked();
 
         if(access==true)
             addButton.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class DateFormatFragment extends Fragment {
 		try
 		{
 		// The chosen pattern string is also passed to AppState as its title.
-		AppState.getInstance().setTitle(selectedFormat);
+		AppState.getInstance().setDatePattern(selectedFormat);
 		
 		// Save the selected date format.
 	    SharedPreferences loginData = getActivity().getSharedPreferences("LoginData", 0);

@@ -38,11 +38,11 @@ public class DayTimesFragment extends RemoteFragment {
     private void loadDayTimes() {
         String params[] = new String[2];
         final AppState state = AppState.getInstance();
-        final int deviceNum = state.getStatus();
+        final int deviceNum = state.getDevNum();
         final ServiceRequest2 request = apiClient.scheduleTimesStages(Integer.toString(deviceNum), Integer.toString(this.scheduleId), Integer.toString(this.templateId));
         RemoteCallTask task = new RemoteCallTask();
-        params[0] = request.siteNum;
-        params[1] = request.date;
+        params[0] = request.json;
+        params[1] = request.url;
         task.execute(params);
         this.loadingView.setVisibility(View.VISIBLE);
     }

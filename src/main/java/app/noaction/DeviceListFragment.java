@@ -48,9 +48,9 @@ public class DeviceListFragment extends RemoteFragment  {
         mode = Mode.DeviceDetail;
 
         AppState as = AppState.getInstance();
-        ServiceRequest2 request = api.deviceDetailStages( Integer.toString( as.getDeviceNum() ), Integer.toString( devNum ) );
+        ServiceRequest2 request = api.deviceDetailStages( Integer.toString( as.getSiteNum() ), Integer.toString( devNum ) );
         RemoteCallTask task = new RemoteCallTask();
-        task.execute( request.siteNum, request.date );
+        task.execute( request.json, request.url );
 
     }
 
@@ -78,7 +78,7 @@ public class DeviceListFragment extends RemoteFragment  {
     private void readDatePattern() {
 
         AppState as = AppState.getInstance();
-        dateFormat = as.getTitle();
+        dateFormat = as.getDatePattern();
     }
 
     /**
@@ -206,10 +206,10 @@ public class DeviceListFragment extends RemoteFragment  {
         mode = Mode.DeviceList;
 
         AppState as = AppState.getInstance();
-        ServiceRequest2 request = api.deviceListStages( Integer.toString( as.getDeviceNum() ) );
+        ServiceRequest2 request = api.deviceListStages( Integer.toString( as.getSiteNum() ) );
 
         RemoteCallTask task = new RemoteCallTask();
-        task.execute( request.siteNum, request.date );
+        task.execute( request.json, request.url );
 
         showLoading();
     }

@@ -62,7 +62,7 @@ public class DeviceListFragment2 extends RequestFragment
     private void loadDateFormat()
     {
         AppState a = AppState.getInstance();
-        this.dateFormat = a.getTitle();
+        this.dateFormat = a.getDatePattern();
     }
 
     /**
@@ -269,8 +269,8 @@ public class DeviceListFragment2 extends RequestFragment
         mode = ViewMode.DeviceDetail;
         RequestFragment.PostTask httpRequest = new RequestFragment.PostTask();
         AppState a = AppState.getInstance();
-        ServiceRequest2 request = service.deviceDetailStages(Integer.toString(a.getDeviceNum()), Integer.toString(deviceNum));
-        httpRequest.execute(request.siteNum, request.date);
+        ServiceRequest2 request = service.deviceDetailStages(Integer.toString(a.getSiteNum()), Integer.toString(deviceNum));
+        httpRequest.execute(request.json, request.url);
         showProgress();
     }
 
@@ -303,8 +303,8 @@ public class DeviceListFragment2 extends RequestFragment
         mode = ViewMode.DeviceList;
         RequestFragment.PostTask httpRequest = new RequestFragment.PostTask();
         AppState a = AppState.getInstance();
-        ServiceRequest2 request = service.deviceListStages(Integer.toString(a.getDeviceNum()));
-        httpRequest.execute(request.siteNum, request.date);
+        ServiceRequest2 request = service.deviceListStages(Integer.toString(a.getSiteNum()));
+        httpRequest.execute(request.json, request.url);
         showProgress();
     }
 

@@ -79,8 +79,8 @@ public class DeviceOnTestFragment extends RequestFragment {
 
         // Arguments are positional.
         ServiceRequest2 r = service.deviceOnTestAdvStages(
-                Integer.toString(s.getDeviceNum()),
-                Integer.toString(s.getStatus()),
+                Integer.toString(s.getSiteNum()),
+                Integer.toString(s.getDevNum()),
                 categoryCode,
                 "AdvList",
                 effectiveDate,
@@ -99,13 +99,13 @@ public class DeviceOnTestFragment extends RequestFragment {
                 signalCode);
 
         PostTask p = new PostTask();
-        p.execute(r.siteNum, r.date);
+        p.execute(r.json, r.url);
         progressView.setVisibility(View.VISIBLE);
     }
 
     private void loadTimeZone() {
         AppState s = AppState.getInstance();
-        dateFormat = s.getTitle();
+        dateFormat = s.getDatePattern();
     }
 
     private void showDurationDialog()
@@ -231,11 +231,11 @@ public class DeviceOnTestFragment extends RequestFragment {
         AppState s = AppState.getInstance();
 
         ServiceRequest2 r = service.testCategoryPickListStages(
-                Integer.toString(s.getDeviceNum()),
+                Integer.toString(s.getSiteNum()),
                 categoryCode);
 
         PostTask p = new PostTask();
-        p.execute(r.siteNum, r.date);
+        p.execute(r.json, r.url);
     }
 
     @Override

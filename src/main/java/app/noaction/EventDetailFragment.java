@@ -245,12 +245,12 @@ public class EventDetailFragment extends RemoteFragment {
 		
 		AppState state = AppState.getInstance();
 		ServiceRequest2 request = api.deviceConfigDetailStages(
-				Integer.toString(state.getStatus()), 
+				Integer.toString(state.getDevNum()), 
 				Integer.toString(signalRuleNum));
 	
 		new RemoteCallTask().execute(
-				request.siteNum,
-				request.date);
+				request.json,
+				request.url);
 		
 	}
 }

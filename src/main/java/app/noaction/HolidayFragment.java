@@ -99,7 +99,7 @@ public class HolidayFragment extends RemoteFragment {
 	 */
 	private void loadDateFormat() {
 		AppState appState = AppState.getInstance();
-		dateFormat = appState.getTitle();
+		dateFormat = appState.getDatePattern();
 	}
 
 	private void loadHolidays() {
@@ -108,10 +108,10 @@ public class HolidayFragment extends RemoteFragment {
 
 		AppState appState = AppState.getInstance();
 		ServiceRequest2 request = api.scheduleHolidayListStages(
-                Integer.toString(appState.getStatus()),
+                Integer.toString(appState.getDevNum()),
                 Integer.toString(this.scheduleId));
 		AsyncTask<String, Integer, JSONObject> httpRequest = new RemoteCallTask();
-		httpRequest.execute(request.siteNum, request.date);
+		httpRequest.execute(request.json, request.url);
                 loadingView.setVisibility(View.VISIBLE);
 	}
 

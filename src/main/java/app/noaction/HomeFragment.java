@@ -278,15 +278,15 @@ public class HomeFragment extends RemoteFragment {
         final AppState appState = AppState.getInstance();
 
         loadDatePattern();
-        Boolean openHistory = appState.getReady();
+        Boolean openHistory = appState.getOpenHistory();
         if (openHistory) {
-            appState.setReady(false);
+            appState.setOpenHistory(false);
             openHistoryPending = true;
         }
         // These values are read from AppState each time the view is built. The device number
         // chooses which device row fills the status, dates and transmitter code.
-        setSiteNum(appState.getDeviceNum());
-        setDevNum(appState.getStatus());
+        setSiteNum(appState.getSiteNum());
+        setDevNum(appState.getDevNum());
 
         deviceItems = new ArrayList();
         deviceQueue = new ArrayList();
@@ -403,7 +403,7 @@ public class HomeFragment extends RemoteFragment {
                 if (iTitle.contains("Passcodes")) {
                     try {
                         AppState appState = AppState.getInstance();
-                        Boolean permission = appState.getAccess();
+                        Boolean permission = appState.getViewPasscodes();
                         if (permission) {
                             int siteNum = getSiteNum();
                             int devNum1 = getDevNum();
@@ -481,7 +481,7 @@ public class HomeFragment extends RemoteFragment {
                 // either way.
                 if (iTitle.contains("Videofied")) {
                     AppState appState = AppState.getInstance();
-                    Boolean panel = appState.getPending();
+                    Boolean panel = appState.getVideofiedAccount();
                     if (panel) {
                         try {
                             int siteNum = getSiteNum();
@@ -560,7 +560,7 @@ public class HomeFragment extends RemoteFragment {
      */
     private void loadDatePattern() {
         AppState appState = AppState.getInstance();
-        timePattern = appState.getTitle();
+        timePattern = appState.getDatePattern();
     }
 
     /**
@@ -742,7 +742,7 @@ public class HomeFragment extends RemoteFragment {
      */
     private void loadBrandingImage() {
         AppState appState = AppState.getInstance();
-        String name = appState.getName();
+        String name = appState.getBrandingImageUrl();
         String[] values = { name };
         new BrandingImageLoader(logoImage).execute(values);
     }
@@ -750,7 +750,7 @@ public class HomeFragment extends RemoteFragment {
     private void requestLogout() {
         pendingRequest = RequestType.Logout;
         ServiceRequest2 request = requestFactory.logoutStages();
-        new RemoteCallTask().execute(new String[]{request.siteNum, request.date});
+        new RemoteCallTask().execute(new String[]{request.json, request.url});
     }
 
     /**
@@ -759,16 +759,16 @@ public class HomeFragment extends RemoteFragment {
     private void requestDeviceList() {
         pendingRequest = RequestType.DeviceList;
         AppState appState = AppState.getInstance();
-        ServiceRequest2 request = requestFactory.deviceListStages(Integer.toString(appState.getDeviceNum()));
-        new RemoteCallTask().execute(new String[]{request.siteNum, request.date});
+        ServiceRequest2 request = requestFactory.deviceListStages(Integer.toString(appState.getSiteNum()));
+        new RemoteCallTask().execute(new String[]{request.json, request.url});
         showProgress();
     }
 
     private void requestDeviceDetail(int devNum) {
         pendingRequest = RequestType.DeviceDetail;
         AppState appState = AppState.getInstance();
-        ServiceRequest2 request = requestFactory.deviceDetailStages(Integer.toString(appState.getDeviceNum()), Integer.toString(devNum));
-        new RemoteCallTask().execute(new String[]{request.siteNum, request.date});
+        ServiceRequest2 request = requestFactory.deviceDetailStages(Integer.toString(appState.getSiteNum()), Integer.toString(devNum));
+        new RemoteCallTask().execute(new String[]{request.json, request.url});
     }
 
     private void handleDeviceListResult(JSONObject json) {
@@ -870,7 +870,7 @@ public class HomeFragment extends RemoteFragment {
         // added before the failure.
         int len = deviceItems.size();
         AppState appState = AppState.getInstance();
-        appState.setRowCount(len);
+        appState.setDeviceCount(len);
 
         // Runs even after a parse error, so the screen still completes, with whatever rows were
         // read.
@@ -1037,9 +1037,9 @@ public class HomeFragment extends RemoteFragment {
      */
     private void buildMenuItems() {
         AppState appState = AppState.getInstance();
-        Boolean pending = appState.getPending();
-        Boolean loading = appState.getLoading();
-        Boolean active = appState.getActive();
+        Boolean pending = appState.getVideofiedAccount();
+        Boolean loading = appState.getImmixAccountFlag();
+        Boolean active = appState.getPushNotificationsAllowed();
         menuItems.clear();
         for (int ii = 0; ii < 16; ii++) {
             MenuItem2 item = null;
@@ -1172,13 +1172,13 @@ public class HomeFragment extends RemoteFragment {
     @Override
     public void onStart() {
         super.onStart();
-        String panelSerNum = JsonDates.trimToNull(AppState.getInstance().getLabel());
-        Boolean requestControl = AppState.getInstance().getSelected();
+        String panelSerNum = JsonDates.trimToNull(AppState.getInstance().getVideofiedSerialNumber());
+        Boolean requestControl = AppState.getInstance().getVideofiedHangupPending();
         // The flag is cleared before the hangup is sent, so it is sent once per time the flag is
         // set. The next onStart loads the device list instead.
         if ((panelSerNum != null) && (requestControl)) {
             showProgress();
-            AppState.getInstance().setSelected(false);
+            AppState.getInstance().setVideofiedHangupPending(false);
             requestVideofiedHangup(panelSerNum);
         }
         else {

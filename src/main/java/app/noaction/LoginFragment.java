@@ -114,7 +114,7 @@ public class LoginFragment extends RequestFragment {
         }
 
         AppState appState = AppState.getInstance();
-        appState.setTitle(dateFormat);
+        appState.setDatePattern(dateFormat);
     }
 
     private String getOsVersion() {
@@ -143,7 +143,7 @@ public class LoginFragment extends RequestFragment {
         }
 
         ServiceRequest2 sreq = session.loginStagesApp3(userName, pwd, deviceType, osVersion, "Android", "MSA", appVersion);
-        new PostTask().execute(sreq.siteNum, sreq.date);
+        new PostTask().execute(sreq.json, sreq.url);
 
         showProgress();
     }
@@ -161,8 +161,8 @@ public class LoginFragment extends RequestFragment {
         JSONObject mObj;
 
         AppState appState = AppState.getInstance();
-        appState.setSuccess(false);
-        appState.setPending(false);
+        appState.setPendingRestoralIgnoreButton(false);
+        appState.setVideofiedAccount(false);
 
         try {
             mObj = new JSONObject(response.getString("d"));
@@ -173,7 +173,7 @@ public class LoginFragment extends RequestFragment {
             String sessionPwd = mObj.getString("SessionPassword");
             String brandingURL = mObj.getString("DealerBrandingImageURL");
 
-            appState.setName(brandingURL);
+            appState.setBrandingImageUrl(brandingURL);
 
             if (!success) {
                 /// Request was successful, but there was an application error
@@ -222,44 +222,44 @@ public class LoginFragment extends RequestFragment {
             int SiteNum = mObj.getInt("SiteNum");
             int DevNum = mObj.getInt("DevNum");
             setSiteNum(SiteNum);
-            appState.setDeviceNum(SiteNum);
+            appState.setSiteNum(SiteNum);
 
             setDevNum(DevNum);
-            appState.setStatus(DevNum);
+            appState.setDevNum(DevNum);
 
-            appState.setPosition(mObj.getInt("SiteGroupNum"));
-            appState.setDescription(mObj.getString("Xmit"));
+            appState.setSiteGroupNum(mObj.getInt("SiteGroupNum"));
+            appState.setXmit(mObj.getString("Xmit"));
             appState.setUser(mObj.getString("Xmit"));
-            appState.setType(mObj.getString("UserLoginName"));
-            appState.setActive(false);
+            appState.setUserLoginName(mObj.getString("UserLoginName"));
+            appState.setPushNotificationsAllowed(false);
 
             int maxHours = mObj.getInt("MaxHoursLogin");
             boolean accessBlocked = mObj.getBoolean("CustAppAccessBlocked");
             boolean viewPasscodes = mObj.getBoolean("ViewPasscodes");
             boolean pushAlarms = mObj.getBoolean("PushNotificationsAllowed");
 
-            appState.setActive(pushAlarms);
-            appState.setPageCount(maxHours);
-            appState.setAccess(viewPasscodes);
+            appState.setPushNotificationsAllowed(pushAlarms);
+            appState.setMaxHoursLogin(maxHours);
+            appState.setViewPasscodes(viewPasscodes);
 
             boolean msaBlocked = mObj.getBoolean("MSAAccessBlocked");
 
-            appState.setHasSession(mObj.getBoolean("LinkContactEditAllowed"));
-            appState.setPending(mObj.getBoolean("VideofiedAccount"));
-            appState.setLoading(mObj.getBoolean("ImmixAccountFlag"));
-            appState.setSuccess(mObj.getBoolean("PendingRestoralIgnoreButton"));
-            appState.setAuthRequired(mObj.getBoolean("ContactEditBlocked"));
-            appState.setSessionValid(mObj.getBoolean("ContactPhoneEditBlocked"));
-            appState.setVisible(mObj.getBoolean("PushNotificationsActiveForSite"));
+            appState.setLinkContactEditAllowed(mObj.getBoolean("LinkContactEditAllowed"));
+            appState.setVideofiedAccount(mObj.getBoolean("VideofiedAccount"));
+            appState.setImmixAccountFlag(mObj.getBoolean("ImmixAccountFlag"));
+            appState.setPendingRestoralIgnoreButton(mObj.getBoolean("PendingRestoralIgnoreButton"));
+            appState.setContactEditBlocked(mObj.getBoolean("ContactEditBlocked"));
+            appState.setContactPhoneEditBlocked(mObj.getBoolean("ContactPhoneEditBlocked"));
+            appState.setPushNotificationsActiveForSite(mObj.getBoolean("PushNotificationsActiveForSite"));
 
-            appState.setLabel(mObj.getString("VideofiedSerialNumber"));
-            appState.setHint(mObj.getString("VideofiedSimNumber"));
-            appState.setSummary(mObj.getString("VideofiedSmsUserCode"));
+            appState.setVideofiedSerialNumber(mObj.getString("VideofiedSerialNumber"));
+            appState.setVideofiedSimNumber(mObj.getString("VideofiedSimNumber"));
+            appState.setVideofiedSmsUserCode(mObj.getString("VideofiedSmsUserCode"));
 
-            if (appState.getLoading()) {
-                appState.setAuthorityCode(mObj.getString("ImmixAccount"));
-                appState.setAuthorityDesc(mObj.getString("ImmixSiteNumStr"));
-                appState.setSubtitle(mObj.getString("ImmixDevNumStr"));
+            if (appState.getImmixAccountFlag()) {
+                appState.setImmixAccount(mObj.getString("ImmixAccount"));
+                appState.setImmixSiteNumStr(mObj.getString("ImmixSiteNumStr"));
+                appState.setImmixDevNumStr(mObj.getString("ImmixDevNumStr"));
             }
 
             statusText.setText("");

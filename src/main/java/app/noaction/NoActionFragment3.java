@@ -77,13 +77,13 @@ public class NoActionFragment3 extends RequestFragment {
         requestType = DeviceRequestType.DeviceOnTestUISetup;
 
         AppState S = AppState.getInstance();
-        int nDevNum = S.getDeviceNum();
-        int nSitNum = S.getStatus();
+        int nDevNum = S.getSiteNum();
+        int nSitNum = S.getDevNum();
 
         ServiceRequest2 rq =
                 requestFactory.deviceOnTestUISetup(Integer.toString(nDevNum), Integer.toString(nSitNum));
 
-        AsyncTask task = new PostTask().execute(rq.siteNum, rq.date);
+        AsyncTask task = new PostTask().execute(rq.json, rq.url);
     }
 
     //**************************************************************************
@@ -99,12 +99,12 @@ public class NoActionFragment3 extends RequestFragment {
 
     //**************************************************************************
     private void loadSiteCode() {
-        siteCode = AppState.getInstance().getTitle();
+        siteCode = AppState.getInstance().getDatePattern();
     }
 
     //**************************************************************************
     private void showDetailDialog() {
-        List<ZoneInfo> deviceList = AppState.getInstance().getOptions();
+        List<ZoneInfo> deviceList = AppState.getInstance().getZones();
 
         // handleDeviceList always stores a non-null list, even an empty one. The call made from
         // there therefore opens the dialog rather than requesting again.
@@ -154,14 +154,14 @@ public class NoActionFragment3 extends RequestFragment {
         }
 
         // Save our advanced device model list
-        AppState.getInstance().setSchedules(items);
+        AppState.getInstance().setAdvancedDevices(items);
 
         // Launch our review intent
         Intent intent = new Intent(getActivity(), NoActionReviewAndSubmitActivity.class);
         intent.putExtra("no.action.code", categoryCode);
-        intent.putExtra("no.action.site.num", AppState.getInstance().getDeviceNum());
-        intent.putExtra("no.action.dev.num", AppState.getInstance().getStatus());
-        intent.putExtra("no.action.xmit", AppState.getInstance().getDescription());
+        intent.putExtra("no.action.site.num", AppState.getInstance().getSiteNum());
+        intent.putExtra("no.action.dev.num", AppState.getInstance().getDevNum());
+        intent.putExtra("no.action.xmit", AppState.getInstance().getXmit());
         intent.putExtra("no.action.site.test.flag", TestSiteXmitFlag);
         intent.putExtra("no.action.xmit.test.type", testType);
 
@@ -226,7 +226,7 @@ public class NoActionFragment3 extends RequestFragment {
 
             // The list is stored even when empty, so later calls to showDetailDialog open the
             // dialog without fetching again.
-            AppState.getInstance().setOptions(deviceList);
+            AppState.getInstance().setZones(deviceList);
 
             showDetailDialog();
         } catch (JSONException e) {
@@ -285,13 +285,13 @@ public class NoActionFragment3 extends RequestFragment {
         requestType = DeviceRequestType.DeviceConfigList;
 
         AppState S = AppState.getInstance();
-        int nDevNum = S.getStatus();
-        int nSitNum = S.getDeviceNum();
+        int nDevNum = S.getDevNum();
+        int nSitNum = S.getSiteNum();
 
         ServiceRequest2 rq =
                 requestFactory.deviceConfigListStages(Integer.toString(nDevNum), Integer.toString(nSitNum));
 
-        AsyncTask task = new PostTask().execute(rq.siteNum, rq.date);
+        AsyncTask task = new PostTask().execute(rq.json, rq.url);
 
         progressView.setVisibility(View.VISIBLE);
     }

@@ -292,9 +292,9 @@ public class PanelStatusFragment extends RemoteFragment {
 	 * its initial state.
 	 */
 	private void loadCredentials() {
-		panelSerial = settings.getLabel();
-		phoneNumber = settings.getHint();
-		smsUserCode = settings.getSummary();
+		panelSerial = settings.getVideofiedSerialNumber();
+		phoneNumber = settings.getVideofiedSimNumber();
+		smsUserCode = settings.getVideofiedSmsUserCode();
 		// A missing phone value is treated as empty, which matches neither path.
 		if(phoneNumber == null)
 			phoneNumber = "";
@@ -390,7 +390,7 @@ public class PanelStatusFragment extends RemoteFragment {
 	        	String videoUrl = json.getString("FileURL");
 				if (videoUrl != null) {
 					// VideoViewActivity receives the URL through AppState, not through the intent.
-					AppState.getInstance().setMessage(videoUrl);
+					AppState.getInstance().setVideoUrl(videoUrl);
 					startActivity(new Intent(getActivity(), VideoViewActivity.class));
 
 				} else
@@ -1171,7 +1171,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		// This runs last because every request method uses progressView and statusText, which must
 		// already be bound above.
 		loadCredentials();
-		settings.setSelected(true);
+		settings.setVideofiedHangupPending(true);
 		
 		return view;
 	}

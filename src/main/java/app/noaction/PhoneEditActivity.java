@@ -164,14 +164,14 @@ public class PhoneEditActivity extends RemoteFragment {
             // the form.
             ServiceRequest2 serviceRequest = requestBuilder.phoneUpdateStages(Integer.toString(keyNum), this.keyType, Integer.toString(seqNum), "--PhoneOld--", phoneDigits, "--ExtensionOld--", extText, "--PhoneTypeOld--", typeCode, "--CommentOld--", commentText, clearBadFlag ? "Y" : "N");
             RemoteFragment.RemoteCallTask task = new RemoteFragment.RemoteCallTask();
-            task.execute( serviceRequest.siteNum, serviceRequest.date);
+            task.execute( serviceRequest.json, serviceRequest.url);
         }else{
 
             pendingOp = PhoneOperation.PhoneInsert;
 
             ServiceRequest2 serviceRequest = requestBuilder.phoneInsertStages(Integer.toString(keyNum), this.keyType, phoneDigits, extText, typeCode, commentText, null, "N", "N", "N");
             RemoteFragment.RemoteCallTask task = new RemoteFragment.RemoteCallTask();
-            task.execute( serviceRequest.siteNum, serviceRequest.date);
+            task.execute( serviceRequest.json, serviceRequest.url);
         }
     }
 

@@ -642,7 +642,7 @@ public class PushNotificationFragment extends RemoteFragment {
         }
 
         String parmNames[] = {"regId", "appType", "appName", "siteNum"};
-        Object parmList[] = {regId, "A", "MSA", AppState.getInstance().getDeviceNum()};
+        Object parmList[] = {regId, "A", "MSA", AppState.getInstance().getSiteNum()};
         RemoteCallTask resetPushRegistration = new RemoteCallTask();
         String requestUrl = "https://pushservice.example/PushNotificationService/PushNotificationService.svc/RegisteredDeviceDelete?";
         resetPushRegistration.execute(toJsonObject(parmNames, parmList), requestUrl);
@@ -700,7 +700,7 @@ public class PushNotificationFragment extends RemoteFragment {
 
         requestType = ServiceRequestType.RegisteredDevicesBySiteNum;
         String parmNames[] = {"siteNum"};
-        Object parmList[] = {AppState.getInstance().getDeviceNum()};
+        Object parmList[] = {AppState.getInstance().getSiteNum()};
         remoteCall = new RemoteCallTask();
         requestUrl = "https://pushservice.example/PushNotificationService/PushNotificationService.svc/RegisteredDevicesBySiteNum?";
         remoteCall.execute(toJsonObject(parmNames, parmList), requestUrl);
@@ -714,8 +714,8 @@ public class PushNotificationFragment extends RemoteFragment {
     private void registerDevice(Boolean initialRun) {
         try {
             AppState appState = AppState.getInstance();
-            int siteNum = appState.getDeviceNum();
-            String accountNum = appState.getDescription();
+            int siteNum = appState.getSiteNum();
+            String accountNum = appState.getXmit();
             String appType = "A";
             String appName = "MSA";
             Boolean B = false;
@@ -829,7 +829,7 @@ public class PushNotificationFragment extends RemoteFragment {
 
         requestType = ServiceRequestType.RegisteredDeviceStatus;
         String parmNames[] = {"regId", "appType", "appName", "siteNum"};
-        Object parmList[] = {gcmRegId, "A", "MSA", appState.getDeviceNum()};
+        Object parmList[] = {gcmRegId, "A", "MSA", appState.getSiteNum()};
         remoteCall = new RemoteCallTask();
         requestUrl = "https://pushservice.example/PushNotificationService/PushNotificationService.svc/RegisteredDeviceStatus?";
         remoteCall.execute(toJsonObject(parmNames, parmList), requestUrl);
@@ -849,14 +849,14 @@ public class PushNotificationFragment extends RemoteFragment {
         AppState appState = AppState.getInstance();
         if (menuKey == null) {
             String parmNames[] = {"siteNum"};
-            Object parmList[] = {appState.getDeviceNum()};
+            Object parmList[] = {appState.getSiteNum()};
 
             remoteCall = new RemoteCallTask();
             requestUrl = "https://pushservice.example/PushNotificationService/PushNotificationService.svc/PushNotificationsDeactivateForSite?";
             remoteCall.execute(toJsonObject(parmNames, parmList), requestUrl);
         } else {
             String parmNames[] = {"siteNum", "udfValue"};
-            Object parmList[] = {appState.getDeviceNum(), menuKey};
+            Object parmList[] = {appState.getSiteNum(), menuKey};
 
             remoteCall = new RemoteCallTask();
             requestUrl = "https://pushservice.example/PushNotificationService/PushNotificationService.svc/PushNotificationsActivateForSite?";

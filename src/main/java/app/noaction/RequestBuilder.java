@@ -80,9 +80,9 @@ public class RequestBuilder {
         serviceRequest.method = stage;
         serviceRequest.params = params;
         serviceRequest.args = args;
-        serviceRequest.siteNum = json;
+        serviceRequest.json = json;
         // The trailing "?" carries no query parameters; every value travels in the JSON body.
-        serviceRequest.date = getBaseUrl() + stage + "?";
+        serviceRequest.url = getBaseUrl() + stage + "?";
         return serviceRequest;
     }
 

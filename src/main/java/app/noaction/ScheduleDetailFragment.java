@@ -34,7 +34,7 @@ public class ScheduleDetailFragment extends RequestFragment {
         ServiceRequest2 req = api.scheduleDetailStages(Integer.toString(getDeviceNum()),
                 Integer.toString(scheduleId),
                 Integer.toString(templateId));
-        new PostTask().execute(req.siteNum, req.date);
+        new PostTask().execute(req.json, req.url);
 
         // Shown only after the task is started; onResponse hides it again on both success and
         // failure.
@@ -137,7 +137,7 @@ public class ScheduleDetailFragment extends RequestFragment {
 
     public int getDeviceNum() {
         // Returns AppState's status value, which loadSchedule sends as the DevNum.
-        return AppState.getInstance().getStatus();
+        return AppState.getInstance().getDevNum();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

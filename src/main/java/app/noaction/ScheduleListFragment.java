@@ -58,9 +58,9 @@ public class ScheduleListFragment extends RemoteFragment {
         this.listView.setVisibility(View.GONE);
 
         // The first id comes from the activity intent, the second from AppState.
-        final ServiceRequest2 request = apiClient.scheduleListStages(Integer.toString(this.getDeviceNum()), Integer.toString(AppState.getInstance().getDeviceNum()));
+        final ServiceRequest2 request = apiClient.scheduleListStages(Integer.toString(this.getDeviceNum()), Integer.toString(AppState.getInstance().getSiteNum()));
         RemoteCallTask task = new RemoteCallTask();
-        task.execute(new String[]{request.siteNum, request.date});
+        task.execute(new String[]{request.json, request.url});
 
         this.loadingView.setVisibility(View.VISIBLE);
     }

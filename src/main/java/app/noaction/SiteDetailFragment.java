@@ -125,11 +125,11 @@ public class SiteDetailFragment extends RemoteFragment {
 		AppState as = AppState.getInstance();
 
 		ServiceRequest2 request = api.siteDetailStages(Integer.toString(as
-				.getDeviceNum()));
+				.getSiteNum()));
 
 		AsyncTask<String, Integer, JSONObject> httpRequest = new RemoteCallTask();
 		// The task gets the request's siteNum and date values as its two parameters.
-		httpRequest.execute(request.siteNum, request.date);
+		httpRequest.execute(request.json, request.url);
 
 		showLoading();
 	}
@@ -146,10 +146,10 @@ public class SiteDetailFragment extends RemoteFragment {
 		AppState as = AppState.getInstance();
 
 		ServiceRequest2 request = api.phoneListStages(
-				Integer.toString(as.getDeviceNum()), "Site");
+				Integer.toString(as.getSiteNum()), "Site");
 
 		AsyncTask<String, Integer, JSONObject> httpRequest = new RemoteCallTask();
-		httpRequest.execute(request.siteNum, request.date);
+		httpRequest.execute(request.json, request.url);
 	}
 
 	private void parsePhoneList(JSONObject response) {

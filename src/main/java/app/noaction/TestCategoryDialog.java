@@ -160,7 +160,7 @@ public class TestCategoryDialog extends DialogFragment {
 
     private void loadCategories() {
         AppState as = AppState.getInstance();
-        ArrayList saved = as.getBlocks();
+        ArrayList saved = as.getTestCategories();
         // Only a null cache triggers the network fetch. An empty cached list shows an empty
         // dialog.
         if (saved == null) {
@@ -267,7 +267,7 @@ public class TestCategoryDialog extends DialogFragment {
 
     private void parseCategories(JSONObject jobj) {
         AppState as = AppState.getInstance();
-        int pageCount = as.getPageCount();
+        int pageCount = as.getMaxHoursLogin();
         // Minutes allowed per category: pageCount hours. For example, pageCount 2 gives 120, so
         // only categories with DefaultMinutes from 1 to 120 are listed.
         int rowCount = pageCount * 60; // minutes
@@ -301,7 +301,7 @@ public class TestCategoryDialog extends DialogFragment {
                 }
             }
             // Only a list that was read is cached; after a failure the next dialog asks again.
-            as.setBlocks(categories);
+            as.setTestCategories(categories);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -48,7 +48,7 @@ public class VideoPlayerFragment extends RequestFragment {
         videoView = (VideoView)v.findViewById(R.id.videoView); 
         
         try {
-            String url = AppState.getInstance().getMessage();
+            String url = AppState.getInstance().getVideoUrl();
             // A failure while setting up the video is logged and passed on to the toast below. The
             // view is still returned, but no video is set.
             try {

@@ -181,9 +181,9 @@ public class ZoneListFragment extends RemoteFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setSiteNum(AppState.getInstance().getDeviceNum());
+		setSiteNum(AppState.getInstance().getSiteNum());
 		// The AppState status serves as the panel number.
-		setPanelNum(AppState.getInstance().getStatus());
+		setPanelNum(AppState.getInstance().getDevNum());
 	}
 	
 	@Override
@@ -231,8 +231,8 @@ public class ZoneListFragment extends RemoteFragment {
 				Integer.toString(getSiteNum()));
 	
 		new RemoteCallTask().execute(
-				request.siteNum,
-				request.date);
+				request.json,
+				request.url);
 		
 		showProgress();
 	}

@@ -54,7 +54,7 @@ public class ZoneRestoreFragment extends RemoteFragment {
         // Uses the zone's own device number, not the one from the intent.
         ServiceRequest2 request = api.pointStatusClearStages(Integer.toString( devNum ), zone);
         RemoteCallTask task = new RemoteCallTask();
-        task.execute( request.siteNum, request.date );
+        task.execute( request.json, request.url );
     }
 
     /**
@@ -195,7 +195,7 @@ public class ZoneRestoreFragment extends RemoteFragment {
 
         ServiceRequest2 request = api.pendingRestoreListStages(Integer.toString( devNum ));
         RemoteCallTask task = new RemoteCallTask();
-        task.execute( request.siteNum, request.date );
+        task.execute( request.json, request.url );
     }
 
     @Override
@@ -247,7 +247,7 @@ public class ZoneRestoreFragment extends RemoteFragment {
 
         AppState as = AppState.getInstance();
         // The list is shared by reference with AppState, and processNextZone empties it.
-        zones = as.getDetails();
+        zones = as.getPendingRestores();
 
         adapter = new ZoneAdapter( getActivity(), R.layout.zone_restore_card, zones );
 
@@ -277,7 +277,7 @@ public class ZoneRestoreFragment extends RemoteFragment {
         // place.
         try {
             AppState asx = AppState.getInstance();
-            Boolean allClear = asx.getSuccess();
+            Boolean allClear = asx.getPendingRestoralIgnoreButton();
             // When all is clear only the OK button stays, and it takes the keep-checking path
             // because it passes null.
             if( allClear ) {

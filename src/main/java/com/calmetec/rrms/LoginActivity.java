@@ -32,14 +32,14 @@ public class LoginActivity extends FragmentActivity {
 
      AppState appState = AppState.getInstance();
      // Reset first, so a true left by an earlier push does not carry over to a normal launch.
-     appState.setReady(false);
+     appState.setOpenHistory(false);
      try {
          if (intent.getExtras() != null) {
              String pgpassedgetalarms = intent.getExtras().getString("devNum");
 
              // Only whether devNum is present matters. Its value is not used here.
              if (pgpassedgetalarms != null) {
-                 appState.setReady(true);
+                 appState.setOpenHistory(true);
              }
          }
 

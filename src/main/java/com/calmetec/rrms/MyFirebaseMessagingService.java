@@ -50,22 +50,21 @@ public class MyFirebaseMessagingService extends
                 PhoneRequest phoneRequest = new PhoneRequest();
                 // devNum and siteNum must be decimal integers. For example, "12" gives 12, while
                 // "" or "A1" throws NumberFormatException before AppState is touched.
-                phoneRequest.setSeqNum(Integer.parseInt(devNum));
-                phoneRequest.setKeyNum(Integer.parseInt(siteNum));
-                phoneRequest.setContactKey(siteName);            // Site Name
-                phoneRequest.setPhone(xmit);                     // Account Number
-                phoneRequest.setComment(shortAlarmNum);          // Event Number
-                phoneRequest.setExtension(date);
-                phoneRequest.setPhoneType(eventCode);
-                phoneRequest.setPhoneOld(eventCodeDesc);
-                phoneRequest.setExtensionOld(point);
-                phoneRequest.setKeyType(userName);                // User ID
+                phoneRequest.setDevNum(Integer.parseInt(devNum));
+                phoneRequest.setSiteNum(Integer.parseInt(siteNum));
+                phoneRequest.setSiteName(siteName);            // Site Name
+                phoneRequest.setXmit(xmit);                     // Account Number
+                phoneRequest.setShortAlarmNum(shortAlarmNum);          // Event Number
+                phoneRequest.setDate(date);
+                phoneRequest.setEventCode(eventCode);
+                phoneRequest.setEventCodeDesc(eventCodeDesc);
+                phoneRequest.setPoint(point);
+                phoneRequest.setUserName(userName);                // User ID
 
                 // Reached only after every field was read and parsed, so a malformed message
                 // leaves the previous request in place.
                 AppState appState = AppState.getInstance();
-                appState.addListener(phoneRequest);
-                appState.getListeners();
+                appState.addPushAlarm(phoneRequest);
 
                 // Toasts must be shown on the main thread.
                 Handler handler = new Handler(Looper.getMainLooper());

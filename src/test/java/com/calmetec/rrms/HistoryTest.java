@@ -177,7 +177,7 @@ public class HistoryTest extends AppTestBase {
         AuthorityOption authority = new AuthorityOption();
         authority.set("M", "Master"); // as the contacts' authority picker leaves it
         AppState.getInstance().setAuthorities(new ArrayList<>(List.of(authority)));
-        AppState.getInstance().setBlocks(null);
+        AppState.getInstance().setTestCategories(null);
         form.findViewById(R.id.deviceOnTestFormBeginEditButton).performClick();
         DialogFragment categories = dialog(form, "durationSelect");
         ListView list = categories.getDialog().findViewById(R.id.test_category_list_view_id);
@@ -316,7 +316,7 @@ public class HistoryTest extends AppTestBase {
     @After
     public void clearCategoryLists() {
         AppState.getInstance().setAuthorities(null);
-        AppState.getInstance().setBlocks(null);
+        AppState.getInstance().setTestCategories(null);
     }
 
     // ---- helpers ----

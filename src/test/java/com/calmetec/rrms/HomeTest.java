@@ -249,7 +249,7 @@ public class HomeTest extends AppTestBase {
         ((RadioButton) settings.findViewById(R.id.radio_ddmmyy)).performClick();
 
         signIn();
-        assertEquals("dd/MM/yy", AppState.getInstance().getTitle());
+        assertEquals("dd/MM/yy", AppState.getInstance().getDatePattern());
         SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertTrue(((RadioButton) reopened.findViewById(R.id.radio_ddmmyy)).isChecked());
     }

@@ -35,6 +35,6 @@ public class LoginActivityTest extends AppTestBase {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         login.newIntent(new Intent().putExtra("devNum", "2001"));
         assertNotNull(login.get().findViewById(R.id.login_button));
-        assertTrue(AppState.getInstance().getReady());
+        assertTrue(AppState.getInstance().getOpenHistory());
     }
 }

@@ -327,7 +327,7 @@ public class NoActionTest extends AppTestBase {
 
     @Test
     public void anUnreadableCategoryListIsAskedForAgain() throws Exception {
-        AppState.getInstance().setBlocks(null);
+        AppState.getInstance().setTestCategories(null);
         service.stage("TestCategoryListForAppNum", request -> new ServiceStub.Body("{}"));
         NoActionListScreenActivity list = openTests();
         list.findViewById(R.id.setup_button_id).performClick();

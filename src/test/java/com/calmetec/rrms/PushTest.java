@@ -153,19 +153,19 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void pushMessageShowsAToastAndIsKept() {
-        int kept = AppState.getInstance().getListeners().size();
+        int kept = AppState.getInstance().getPushAlarms().size();
         RemoteMessage.Builder message = new RemoteMessage.Builder("x@gcm.googleapis.com")
                 .addData("siteName", "Demo Residence").addData("xmit", "D1001").addData("devNum", "2001")
                 .addData("siteNum", "1001").addData("shortAlarmNum", "4711").addData("date", "05/01/2024 10:15")
                 .addData("eventCode", "BA").addData("eventCodeDesc", "Burglary Alarm").addData("point", "3");
         receive(message.build());
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(kept, AppState.getInstance().getListeners().size());
+        assertEquals(kept, AppState.getInstance().getPushAlarms().size());
 
         receive(message.addData("userName", "demo").build());
         assertEquals("Event Received:\r\nDemo Residence\r\nAcct# D1001\r\nDate: 05/01/2024 10:15\r\n"
                 + "Event: Burglary Alarm\r\nZone: 3\r\nEvent#: 4711", ShadowToast.getTextOfLatestToast());
-        assertEquals(kept + 1, AppState.getInstance().getListeners().size());
+        assertEquals(kept + 1, AppState.getInstance().getPushAlarms().size());
     }
 
     @Test

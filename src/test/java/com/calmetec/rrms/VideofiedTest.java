@@ -36,7 +36,7 @@ public class VideofiedTest extends AppTestBase {
     /** The screen sets AppState's hangup flag; a test that does not go back Home clears it here. */
     @After
     public void clearHangupFlag() {
-        AppState.getInstance().setSelected(false);
+        AppState.getInstance().setVideofiedHangupPending(false);
     }
 
     /** Opens Videofied from Home and waits until the panel's status shows. */

@@ -39,7 +39,7 @@ public class DateFormatFragment extends Fragment {
 	{
 		try
 		{
-		// The chosen pattern string is also passed to AppState as its date pattern.
+		// The chosen pattern string is also passed to AppState as its title.
 		AppState.getInstance().setDatePattern(selectedFormat);
 		
 		// Save the selected date format.

@@ -57,7 +57,7 @@ public class CommentsFragment extends RequestFragment
 		ServiceRequest2 request = dataService
 				.siteDuressCodeListStages(deviceToken);
 		PostTask task = new PostTask();
-		// PostTask receives the request's siteNum and date. Progress is shown once the task has
+		// PostTask receives the request's json and url. Progress is shown once the task has
 		// started.
 		task.execute(request.json, request.url);
 

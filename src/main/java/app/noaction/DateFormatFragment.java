@@ -39,7 +39,7 @@ public class DateFormatFragment extends Fragment {
 	{
 		try
 		{
-		// The chosen pattern string is also passed to AppState as its title.
+		// The chosen pattern string is also passed to AppState as its date pattern.
 		AppState.getInstance().setDatePattern(selectedFormat);
 		
 		// Save the selected date format.

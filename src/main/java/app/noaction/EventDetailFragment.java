@@ -238,7 +238,7 @@ public class EventDetailFragment extends RemoteFragment {
 	
 	/**
 	 * Sends the AppState devNum and the signal rule number as decimal strings. Only the request's
-	 * siteNum and date are handed to the task.
+	 * json and url are handed to the task.
 	 */
 	public void loadData() {
 		showProgress();

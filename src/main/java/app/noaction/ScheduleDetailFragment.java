@@ -136,7 +136,7 @@ public class ScheduleDetailFragment extends RequestFragment {
     }
 
     public int getDeviceNum() {
-        // Returns AppState's status value, which loadSchedule sends as the DevNum.
+        // Returns AppState's devNum value, which loadSchedule sends as the DevNum.
         return AppState.getInstance().getDevNum();
     }
     @Override

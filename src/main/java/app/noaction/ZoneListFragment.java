@@ -182,7 +182,7 @@ public class ZoneListFragment extends RemoteFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setSiteNum(AppState.getInstance().getSiteNum());
-		// The AppState status serves as the panel number.
+		// The AppState devNum serves as the panel number.
 		setPanelNum(AppState.getInstance().getDevNum());
 	}
 	

@@ -33,22 +33,22 @@ public class DefaultScheduler implements EventScheduler{
 
     private final BackendRegistry backendRegistry;
 
-    private final WorkScheduler eventStore;
+    private final WorkScheduler workScheduler;
 
-    private final EventStore workScheduler;
+    private final EventStore eventStore;
 
     private final SynchronizationGuard synchronizer;
 
     public DefaultScheduler(
             Executor executor,
             BackendRegistry backendRegistry,
-            WorkScheduler eventStore,
-            EventStore workScheduler,
+            WorkScheduler workScheduler,
+            EventStore eventStore,
             SynchronizationGuard synchronizer) {
         this.executor = executor;
         this.backendRegistry = backendRegistry;
-        this.eventStore = eventStore;
         this.workScheduler = workScheduler;
+        this.eventStore = eventStore;
         this.synchronizer = synchronizer;
     }
 
@@ -89,8 +89,8 @@ public class DefaultScheduler implements EventScheduler{
      * Returns null so it can serve as a value-returning critical-section body.
      */
     private Object persistEvent(TransportContext transportContext, EventInternal event) {
-        workScheduler.persist(transportContext, event);
-        eventStore.schedule(transportContext, 1);
+        eventStore.persist(transportContext, event);
+        workScheduler.schedule(transportContext, 1);
         return null;
     }
 }

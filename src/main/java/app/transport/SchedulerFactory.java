@@ -21,25 +21,21 @@ public final class SchedulerFactory implements Factory {
 
     private final Provider<Executor> executorProvider;
     private final Provider<BackendRegistry> backendRegistryProvider;
-    private final Provider<WorkScheduler> eventStoreProvider;
-    /**
-     * clockProvider yields the EventStore and configProvider the SynchronizationGuard. The types
-     * bind them, not the names.
-     */
-    private final Provider<EventStore> clockProvider;
-    private final Provider<SynchronizationGuard> configProvider;
+    private final Provider<WorkScheduler> workSchedulerProvider;
+    private final Provider<EventStore> eventStoreProvider;
+    private final Provider<SynchronizationGuard> synchronizerProvider;
 
     public SchedulerFactory(
             Provider<Executor> executorProvider,
             Provider<BackendRegistry> backendRegistryProvider,
-            Provider<WorkScheduler> eventStoreProvider,
-            Provider<EventStore> clockProvider,
-            Provider<SynchronizationGuard> configProvider) {
+            Provider<WorkScheduler> workSchedulerProvider,
+            Provider<EventStore> eventStoreProvider,
+            Provider<SynchronizationGuard> synchronizerProvider) {
         this.executorProvider = executorProvider;
         this.backendRegistryProvider = backendRegistryProvider;
+        this.workSchedulerProvider = workSchedulerProvider;
         this.eventStoreProvider = eventStoreProvider;
-        this.clockProvider = clockProvider;
-        this.configProvider = configProvider;
+        this.synchronizerProvider = synchronizerProvider;
     }
 
     @Override
@@ -49,23 +45,23 @@ public final class SchedulerFactory implements Factory {
         return newSchedulerInstance(
                 executorProvider.get(),
                 backendRegistryProvider.get(),
+                workSchedulerProvider.get(),
                 eventStoreProvider.get(),
-                clockProvider.get(),
-                configProvider.get());
+                synchronizerProvider.get());
     }
 
     public static SchedulerFactory create(
             Provider<Executor> executorProvider,
             Provider<BackendRegistry> backendRegistryProvider,
-            Provider<WorkScheduler> eventStoreProvider,
-            Provider<EventStore> clockProvider,
-            Provider<SynchronizationGuard> configProvider) {
+            Provider<WorkScheduler> workSchedulerProvider,
+            Provider<EventStore> eventStoreProvider,
+            Provider<SynchronizationGuard> synchronizerProvider) {
         return new SchedulerFactory(
                 executorProvider,
                 backendRegistryProvider,
+                workSchedulerProvider,
                 eventStoreProvider,
-                clockProvider,
-                configProvider);
+                synchronizerProvider);
     }
 
     /**
@@ -74,9 +70,9 @@ public final class SchedulerFactory implements Factory {
     public static DefaultScheduler newSchedulerInstance(
             Executor executor,
             BackendRegistry backendRegistry,
-            WorkScheduler eventStore,
-            EventStore workScheduler,
+            WorkScheduler workScheduler,
+            EventStore eventStore,
             SynchronizationGuard synchronizer) {
-        return new DefaultScheduler(executor, backendRegistry, eventStore, workScheduler, synchronizer);
+        return new DefaultScheduler(executor, backendRegistry, workScheduler, eventStore, synchronizer);
     }
 }

@@ -22,61 +22,55 @@ public final class BackendFactory implements Factory {
 
     private final Provider<Context> contextProvider;
 
-    private final Provider<EventStore> storeFactoryProvider;
+    private final Provider<EventStore> eventStoreProvider;
 
-    private final Provider<SchedulerConfig> schedulerProvider;
+    private final Provider<SchedulerConfig> configProvider;
 
-    /**
-     * configProvider yields the Clock and storeFactoryProvider the EventStore. The types decide
-     * what is passed.
-     */
-    private final Provider<Clock> configProvider;
+    private final Provider<Clock> clockProvider;
 
     public BackendFactory(
             Provider<Context> contextProvider,
-            Provider<EventStore> storeFactoryProvider,
-            Provider<SchedulerConfig> schedulerProvider,
-            Provider<Clock> configProvider) {
+            Provider<EventStore> eventStoreProvider,
+            Provider<SchedulerConfig> configProvider,
+            Provider<Clock> clockProvider) {
         this.contextProvider = contextProvider;
-        this.storeFactoryProvider = storeFactoryProvider;
-        this.schedulerProvider = schedulerProvider;
+        this.eventStoreProvider = eventStoreProvider;
         this.configProvider = configProvider;
+        this.clockProvider = clockProvider;
     }
 
     @Override
     public WorkScheduler get() {
-        // The order must match provideBackend: context, EventStore, SchedulerConfig, Clock.
-        return provideBackend(
+        // The order must match provideWorkScheduler: context, EventStore, SchedulerConfig, Clock.
+        return provideWorkScheduler(
                 contextProvider.get(),
-                storeFactoryProvider.get(),
-                schedulerProvider.get(),
-                configProvider.get());
+                eventStoreProvider.get(),
+                configProvider.get(),
+                clockProvider.get());
     }
 
     public static BackendFactory create(
             Provider<Context> contextProvider,
-            Provider<EventStore> storeFactoryProvider,
-            Provider<SchedulerConfig> schedulerProvider,
-            Provider<Clock> configProvider) {
+            Provider<EventStore> eventStoreProvider,
+            Provider<SchedulerConfig> configProvider,
+            Provider<Clock> clockProvider) {
         return new BackendFactory(
-                contextProvider, storeFactoryProvider, schedulerProvider, configProvider);
+                contextProvider, eventStoreProvider, configProvider, clockProvider);
     }
 
     /**
-     * Here config is the EventStore and synchronizer is the Clock. The result is checked for null
-     * and then cast.
+     * The result is checked for null.
      */
-    public static WorkScheduler provideBackend(
+    public static WorkScheduler provideWorkScheduler(
             Context applicationContext,
-            EventStore config,
-            SchedulerConfig scheduler,
-            Clock synchronizer) {
-        return (WorkScheduler)
-                Preconditions.checkNotNull(
-                        SchedulingModule.workScheduler(
-                                applicationContext,
-                                config,
-                                scheduler,
-                                synchronizer));
+            EventStore eventStore,
+            SchedulerConfig config,
+            Clock clock) {
+        return Preconditions.checkNotNull(
+                SchedulingModule.workScheduler(
+                        applicationContext,
+                        eventStore,
+                        config,
+                        clock));
     }
 }

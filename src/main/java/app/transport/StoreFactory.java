@@ -14,24 +14,23 @@ import com.google.android.datatransport.runtime.time.Clock;
  */
 public final class StoreFactory implements Factory {
 
-    private final Provider<Clock> storeProvider;
+    private final Provider<Clock> clockProvider;
 
-    public StoreFactory(Provider<Clock> storeProvider) {
-        this.storeProvider = storeProvider;
+    public StoreFactory(Provider<Clock> clockProvider) {
+        this.clockProvider = clockProvider;
     }
 
     @Override
     public SchedulerConfig get() {
-        return provideStore(storeProvider.get());
+        return provideSchedulerConfig(clockProvider.get());
     }
 
-    public static StoreFactory create(Provider<Clock> storeProvider) {
-        return new StoreFactory(storeProvider);
+    public static StoreFactory create(Provider<Clock> clockProvider) {
+        return new StoreFactory(clockProvider);
     }
 
-    public static SchedulerConfig provideStore(Clock clock) {
-        // Each call builds the config from the given clock. The result passes through checkNotNull
-        // and is cast back to SchedulerConfig.
-        return (SchedulerConfig) Preconditions.checkNotNull(SchedulingConfigModule.config(clock));
+    public static SchedulerConfig provideSchedulerConfig(Clock clock) {
+        // Each call builds the config from the given clock. The result passes through checkNotNull.
+        return Preconditions.checkNotNull(SchedulingConfigModule.config(clock));
     }
 }

@@ -21,22 +21,22 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
 
     @Override
     public Intent createIntent(Context context, Object obj) {
-        return d(context, (String[]) obj);
+        return createIntent(context, (String[]) obj);
     }
 
     @Override
     public ActivityResultContract.SynchronousResult getSynchronousResult(Context context, Object obj) {
-        return e(context, (String[]) obj);
+        return getSynchronousResult(context, (String[]) obj);
     }
 
-    public Intent d(Context context, String[] input) {
+    public Intent createIntent(Context context, String[] input) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(input, "input");
-        return Companion.a(input);
+        return Companion.createIntent(input);
     }
 
     // Answers synchronously only when every requested permission is already granted
-    public ActivityResultContract.SynchronousResult e(Context context, String[] input) {
+    public ActivityResultContract.SynchronousResult getSynchronousResult(Context context, String[] input) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(input, "input");
         // An empty request is answered at once and launches nothing.
@@ -89,7 +89,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         private Companion() {
         }
 
-        public final Intent a(String[] input) {
+        public final Intent createIntent(String[] input) {
             Intrinsics.checkNotNullParameter(input, "input");
             // This is the same extra key that parseResult reads back from the result intent.
             Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);

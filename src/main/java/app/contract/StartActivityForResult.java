@@ -13,13 +13,13 @@ public final class StartActivityForResult extends ActivityResultContract {
 
     @Override
     public Intent createIntent(Context context, Object obj) {
-        return d(context, (Intent) obj);
+        return createIntent(context, (Intent) obj);
     }
 
     /**
      * The caller's intent is launched as given, and no new intent is built.
      */
-    public Intent d(Context context, Intent input) {
+    public Intent createIntent(Context context, Intent input) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(input, "input");
         return input;

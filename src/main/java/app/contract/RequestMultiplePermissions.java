@@ -3,8 +3,6 @@ package app.contract;
 import android.content.Context;
 import android.content.Intent;
 
-import kotlin.TuplesKt;
-
 import kotlin.collections.ArraysKt;
 import kotlin.collections.MapsKt;
 
@@ -52,12 +50,11 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         }
         // LinkedHashMap keeps the request order, and every permission maps to TRUE. A duplicate
         // permission collapses into one key.
-        LinkedHashMap linkedHashMap = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
+        LinkedHashMap granted = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
         for (String permission : input) {
-            kotlin.Pair entry = TuplesKt.to(permission, Boolean.TRUE);
-            linkedHashMap.put(entry.getFirst(), entry.getSecond());
+            granted.put(permission, Boolean.TRUE);
         }
-        return new ActivityResultContract.SynchronousResult(linkedHashMap);
+        return new ActivityResultContract.SynchronousResult(granted);
     }
 
     @Override
@@ -70,19 +67,19 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         if (intent == null) {
             return MapsKt.emptyMap();
         }
-        String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
-        int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+        String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+        int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
         // If either array is absent, the result is the same as a cancelled request.
-        if (intArrayExtra == null || stringArrayExtra == null) {
+        if (grantResults == null || permissions == null) {
             return MapsKt.emptyMap();
         }
         // Each grant code becomes a boolean, with 0 (PERMISSION_GRANTED) as true. For example, {0,
         // -1} gives {true, false}.
-        ArrayList arrayList = new ArrayList(intArrayExtra.length);
-        for (int grantResult : intArrayExtra) {
-            arrayList.add(Boolean.valueOf(grantResult == 0));
+        ArrayList grants = new ArrayList(grantResults.length);
+        for (int grantResult : grantResults) {
+            grants.add(Boolean.valueOf(grantResult == 0));
         }
-        return MapsKt.toMap((Iterable) kotlin.collections.CollectionsKt.zip((Iterable) ArraysKt.filterNotNull(stringArrayExtra), arrayList));
+        return MapsKt.toMap((Iterable) kotlin.collections.CollectionsKt.zip((Iterable) ArraysKt.filterNotNull(permissions), grants));
     }
 
     public final static class Companion {
@@ -92,9 +89,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         public final Intent createIntent(String[] input) {
             Intrinsics.checkNotNullParameter(input, "input");
             // This is the same extra key that parseResult reads back from the result intent.
-            Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-            Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
-            return putExtra;
+            Intent intent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
+            Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+            return intent;
         }
 
         public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {

@@ -1,7 +1,9 @@
 package app.contract;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.MapsKt;
@@ -44,7 +46,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         for (String permission : input) {
             // A nonzero check result for any permission means no synchronous answer. Null leaves
             // the request to go through the launched intent.
-            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return null;
             }
         }
@@ -59,9 +61,8 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
 
     @Override
     public Map parseResult(int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. Any other code, such as a cancel, gets the same result as
-        // missing extras.
-        if (resultCode != -1) {
+        // Any code but RESULT_OK, such as a cancel, gets the same result as missing extras.
+        if (resultCode != Activity.RESULT_OK) {
             return MapsKt.emptyMap();
         }
         if (intent == null) {
@@ -77,9 +78,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         // -1} gives {true, false}.
         ArrayList grants = new ArrayList(grantResults.length);
         for (int grantResult : grantResults) {
-            grants.add(Boolean.valueOf(grantResult == 0));
+            grants.add(Boolean.valueOf(grantResult == PackageManager.PERMISSION_GRANTED));
         }
-        return MapsKt.toMap((Iterable) kotlin.collections.CollectionsKt.zip((Iterable) ArraysKt.filterNotNull(permissions), grants));
+        return MapsKt.toMap(kotlin.collections.CollectionsKt.zip(ArraysKt.filterNotNull(permissions), grants));
     }
 
     public final static class Companion {

@@ -7,13 +7,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ActivityResultContract {
 
-    public abstract Intent createIntent(Context context, Object obj);
+    public abstract Intent createIntent(Context context, Object input);
 
     /**
      * Returns null by default; a subclass overrides this to give a result without launching the
      * intent.
      */
-    public SynchronousResult getSynchronousResult(Context context, Object obj) {
+    public SynchronousResult getSynchronousResult(Context context, Object input) {
         Intrinsics.checkNotNullParameter(context, "context");
         return null;
     }
@@ -23,8 +23,8 @@ public abstract class ActivityResultContract {
     public final static class SynchronousResult {
         private final Object value;
 
-        public SynchronousResult(Object obj) {
-            this.value = obj;
+        public SynchronousResult(Object value) {
+            this.value = value;
         }
 
         public final Object getValue() {

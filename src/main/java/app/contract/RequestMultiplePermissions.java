@@ -20,13 +20,13 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
     public static final Companion Companion = new Companion(null);
 
     @Override
-    public Intent createIntent(Context context, Object obj) {
-        return createIntent(context, (String[]) obj);
+    public Intent createIntent(Context context, Object input) {
+        return createIntent(context, (String[]) input);
     }
 
     @Override
-    public ActivityResultContract.SynchronousResult getSynchronousResult(Context context, Object obj) {
-        return getSynchronousResult(context, (String[]) obj);
+    public ActivityResultContract.SynchronousResult getSynchronousResult(Context context, Object input) {
+        return getSynchronousResult(context, (String[]) input);
     }
 
     public Intent createIntent(Context context, String[] input) {

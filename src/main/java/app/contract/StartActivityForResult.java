@@ -12,8 +12,8 @@ public final class StartActivityForResult extends ActivityResultContract {
     public static final Companion Companion = new Companion(null);
 
     @Override
-    public Intent createIntent(Context context, Object obj) {
-        return createIntent(context, (Intent) obj);
+    public Intent createIntent(Context context, Object input) {
+        return createIntent(context, (Intent) input);
     }
 
     /**

@@ -19,11 +19,10 @@ public abstract class Logger2 {
         }
     }
 
-    public static void error(final String tag, final String format, Throwable err) {
+    public static void error(final String tag, final String message, Throwable err) {
         if (Log.isLoggable(tag(tag), Log.ERROR)) {
-            // format is logged as the message without formatting, and err supplies the stack
-            // trace.
-            Log.e(tag(tag), format, err);
+            // message is logged without formatting, and err supplies the stack trace.
+            Log.e(tag(tag), message, err);
         }
     }
 

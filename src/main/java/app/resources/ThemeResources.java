@@ -13,11 +13,11 @@ import androidx.core.content.ContextCompat;
  */
 abstract public class ThemeResources {
 
-    public static ColorStateList getColorStateList(Context context, int xmlId) {
-        return ContextCompat.getColorStateList(context, xmlId);
+    public static ColorStateList getColorStateList(Context context, int resId) {
+        return ContextCompat.getColorStateList(context, resId);
     }
 
-    public static Drawable getDrawable(Context context, int xmlId) {
-        return ResourceManagerInternal.get().getDrawable(context, xmlId);
+    public static Drawable getDrawable(Context context, int resId) {
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 }

@@ -1,9 +1,9 @@
 package app.contract;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-
-import kotlin.TuplesKt;
+import android.content.pm.PackageManager;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.MapsKt;
@@ -20,23 +20,23 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
     public static final Companion Companion = new Companion(null);
 
     @Override
-    public Intent createIntent(Context context, Object obj) {
-        return d(context, (String[]) obj);
+    public Intent createIntent(Context context, Object input) {
+        return createIntent(context, (String[]) input);
     }
 
     @Override
-    public ActivityResultContract.SynchronousResult getSynchronousResult(Context context, Object obj) {
-        return e(context, (String[]) obj);
+    public ActivityResultContract.SynchronousResult getSynchronousResult(Context context, Object input) {
+        return getSynchronousResult(context, (String[]) input);
     }
 
-    public Intent d(Context context, String[] input) {
+    public Intent createIntent(Context context, String[] input) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(input, "input");
-        return Companion.a(input);
+        return Companion.createIntent(input);
     }
 
     // Answers synchronously only when every requested permission is already granted
-    public ActivityResultContract.SynchronousResult e(Context context, String[] input) {
+    public ActivityResultContract.SynchronousResult getSynchronousResult(Context context, String[] input) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(input, "input");
         // An empty request is answered at once and launches nothing.
@@ -46,55 +46,53 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         for (String permission : input) {
             // A nonzero check result for any permission means no synchronous answer. Null leaves
             // the request to go through the launched intent.
-            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return null;
             }
         }
         // LinkedHashMap keeps the request order, and every permission maps to TRUE. A duplicate
         // permission collapses into one key.
-        LinkedHashMap linkedHashMap = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
+        LinkedHashMap granted = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
         for (String permission : input) {
-            kotlin.Pair entry = TuplesKt.to(permission, Boolean.TRUE);
-            linkedHashMap.put(entry.getFirst(), entry.getSecond());
+            granted.put(permission, Boolean.TRUE);
         }
-        return new ActivityResultContract.SynchronousResult(linkedHashMap);
+        return new ActivityResultContract.SynchronousResult(granted);
     }
 
     @Override
     public Map parseResult(int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. Any other code, such as a cancel, gets the same result as
-        // missing extras.
-        if (resultCode != -1) {
+        // Any code but RESULT_OK, such as a cancel, gets the same result as missing extras.
+        if (resultCode != Activity.RESULT_OK) {
             return MapsKt.emptyMap();
         }
         if (intent == null) {
             return MapsKt.emptyMap();
         }
-        String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
-        int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+        String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+        int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
         // If either array is absent, the result is the same as a cancelled request.
-        if (intArrayExtra == null || stringArrayExtra == null) {
+        if (grantResults == null || permissions == null) {
             return MapsKt.emptyMap();
         }
         // Each grant code becomes a boolean, with 0 (PERMISSION_GRANTED) as true. For example, {0,
         // -1} gives {true, false}.
-        ArrayList arrayList = new ArrayList(intArrayExtra.length);
-        for (int grantResult : intArrayExtra) {
-            arrayList.add(Boolean.valueOf(grantResult == 0));
+        ArrayList grants = new ArrayList(grantResults.length);
+        for (int grantResult : grantResults) {
+            grants.add(Boolean.valueOf(grantResult == PackageManager.PERMISSION_GRANTED));
         }
-        return MapsKt.toMap((Iterable) kotlin.collections.CollectionsKt.zip((Iterable) ArraysKt.filterNotNull(stringArrayExtra), arrayList));
+        return MapsKt.toMap(kotlin.collections.CollectionsKt.zip(ArraysKt.filterNotNull(permissions), grants));
     }
 
     public final static class Companion {
         private Companion() {
         }
 
-        public final Intent a(String[] input) {
+        public final Intent createIntent(String[] input) {
             Intrinsics.checkNotNullParameter(input, "input");
             // This is the same extra key that parseResult reads back from the result intent.
-            Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-            Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
-            return putExtra;
+            Intent intent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
+            Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+            return intent;
         }
 
         public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {

@@ -12,14 +12,14 @@ public final class StartActivityForResult extends ActivityResultContract {
     public static final Companion Companion = new Companion(null);
 
     @Override
-    public Intent createIntent(Context context, Object obj) {
-        return d(context, (Intent) obj);
+    public Intent createIntent(Context context, Object input) {
+        return createIntent(context, (Intent) input);
     }
 
     /**
      * The caller's intent is launched as given, and no new intent is built.
      */
-    public Intent d(Context context, Intent input) {
+    public Intent createIntent(Context context, Intent input) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(input, "input");
         return input;

@@ -232,85 +232,80 @@ public class NoActionListFragment extends RequestFragment {
 								.getString("InEffect"));
 						String advancedTestFlag = JsonDates.trimToNull(one
 								.getString("AdvancedTestFlag"));
-						// The setters below do not follow the JSON keys. DevNum goes to
-						// siteNumber, SiteNum to deviceNumber, XmitCode to testFlag, TestType to
-						// xmitCode, CommentBig to areaCode, and so on. The row view, the item
-						// click and the delete tags read the values back by the setter names, so
-						// change both sides together.
 						int devNum = one.getInt("DevNum");
-						String accountNumber = JsonDates.trimToNull(one
+						String pointsList = JsonDates.trimToNull(one
 								.getString("PointsList"));
 						String scheduledDate = JsonDates.trimToNull(one
 								.getString("ScheduledDate"));
 						String shortName = JsonDates.trimToNull(one
 								.getString("ShortName"));
 						int siteNum = one.getInt("SiteNum");
-						String beginTime = JsonDates.trimToNull(one
+						String startedFlag = JsonDates.trimToNull(one
 								.getString("StartedFlag"));
-						String endDate = JsonDates.trimToNull(one
+						String testCategory = JsonDates.trimToNull(one
 								.getString("TestCategoryDescription"));
-						String beginDate = JsonDates.trimToNull(one
+						String effectiveDate = JsonDates.trimToNull(one
 								.getString("TestEffectiveDate"));
-						String endTime = JsonDates.trimToNull(one
+						String expireDate = JsonDates.trimToNull(one
 								.getString("TestExpireDate"));
-						int zoneNumber = one.getInt("TestNum");
-						String xmitCode = JsonDates.trimToNull(one
+						int testNum = one.getInt("TestNum");
+						String testType = JsonDates.trimToNull(one
 								.getString("TestType"));
-						String accountName = JsonDates.trimToNull(one
+						String xmitCode = JsonDates.trimToNull(one
 								.getString("XmitCode"));
 						String comment = JsonDates.trimToNull(one
 								.getString("CommentBig"));
 
-						String zoneCode = JsonDates.trimToNull(one
+						String authorization = JsonDates.trimToNull(one
 								.getString("TestAuthorization"));
 
 						// The pattern is the stored date format plus time, e.g. "MM/dd/yyyy"
 						// becomes "MM/dd/yyyy HH:mm". loadDateFormat must have run first.
 						String beginFormatted = JsonDates.formatJsonDate(
-								beginDate, dateFormat + " HH:mm");
-						String endFormatted = JsonDates.formatJsonDate(endTime,
+								effectiveDate, dateFormat + " HH:mm");
+						String endFormatted = JsonDates.formatJsonDate(expireDate,
 								dateFormat + " HH:mm");
 						String scheduledFormatted = JsonDates.formatJsonDate(
 								scheduledDate, dateFormat + " HH:mm");
 
-						item.setSessionToken(inEffect);
-						item.setSessionKey(advancedTestFlag);
+						item.setInEffect(inEffect);
+						item.setAdvancedTestFlag(advancedTestFlag);
 
 						// A value of 0 is stored as null.
 						if (devNum != 0) {
-							item.setSiteNumber(devNum);
-						} else {
-							item.setSiteNumber(null);
-						}
-
-						item.setAccountNumber(accountNumber);
-						item.setBeginDate(shortName);
-						item.setTestType(scheduledFormatted);
-
-						if (siteNum != 0) {
-							item.setDeviceNumber(siteNum);
+							item.setDeviceNumber(devNum);
 						} else {
 							item.setDeviceNumber(null);
 						}
 
-						item.setBeginTime(beginTime);
-						item.setEndDate(beginFormatted);
-						item.setEndTime(endFormatted);
-						item.setExpireDate(endDate);
+						item.setPointsList(pointsList);
+						item.setShortName(shortName);
+						item.setScheduledDate(scheduledFormatted);
 
-						if (zoneNumber != 0) {
-							item.setZoneNumber(zoneNumber);
+						if (siteNum != 0) {
+							item.setSiteNumber(siteNum);
 						} else {
-							item.setZoneNumber(null);
+							item.setSiteNumber(null);
 						}
 
+						item.setStartedFlag(startedFlag);
+						item.setEffectiveDate(beginFormatted);
+						item.setExpireDate(endFormatted);
+						item.setTestCategory(testCategory);
+
+						if (testNum != 0) {
+							item.setTestNumber(testNum);
+						} else {
+							item.setTestNumber(null);
+						}
+
+						item.setTestType(testType);
 						item.setXmitCode(xmitCode);
-						item.setTestFlag(accountName);
 
-						item.setEventCode(styleCode);
+						item.setStyleCode(styleCode);
 
-						item.setAreaCode(comment);
-						item.setZoneCode(zoneCode);
+						item.setTestComment(comment);
+						item.setAuthorization(authorization);
 
 						noActionItems.add(item);
 
@@ -806,57 +801,53 @@ public class NoActionListFragment extends RequestFragment {
 					int position, long id) {
 				// get the clicked no-action entry
 		
-				ServiceRequest item = new ServiceRequest();
-				// The extras below come from the crossed setter names. For example, the site
-				// number extra comes from getDeviceNumber, which holds the JSON SiteNum.
-				item = noActionItems.get(position);
+				ServiceRequest item = noActionItems.get(position);
 
 
-				String xmit = item.getTestFlag();
-				String effective = item.getEndDate();
-				String expire = item.getEndTime();
+				String xmit = item.getXmitCode();
+				String effective = item.getEffectiveDate();
+				String expire = item.getExpireDate();
 
-				String sessionToken = item.getSessionToken();
-				if (sessionToken != null) {
-					sessionToken = sessionToken.toUpperCase(Locale.US);
+				String inEffect = item.getInEffect();
+				if (inEffect != null) {
+					inEffect = inEffect.toUpperCase(Locale.US);
 					// Any "Y" in the upper-cased InEffect value counts as in effect.
-					if (sessionToken.contains("Y")) {
-						sessionToken = "This No Action is currently In-Effect";
+					if (inEffect.contains("Y")) {
+						inEffect = "This No Action is currently In-Effect";
 					} else {
-						sessionToken = "This No Action is not currently In-Effect";
+						inEffect = "This No Action is not currently In-Effect";
 					}
 				} else {
-					// no session token so this item is NOT in-effect
-					sessionToken = "This No Action is not currently In-Effect";
+					// no InEffect value so this item is NOT in-effect
+					inEffect = "This No Action is not currently In-Effect";
 				}
 
-				String beginTime = item.getBeginTime();
+				String scheduledDate = item.getScheduledDate();
+				String testTypeText = "";
 				String testType = item.getTestType();
-				String none = "";
-				String xmitCode = item.getXmitCode();
-				if (xmitCode != null) {
-					none = xmitCode;
+				if (testType != null) {
+					testTypeText = testType;
 					// "ALL" shows as "All Points" and "LIST" shows nothing, so a LIST entry with
 					// points "5,6" gives details "5,6".
-					if (none.trim().toUpperCase().matches("ALL")) {
-						none = "All Points";
+					if (testTypeText.trim().toUpperCase().matches("ALL")) {
+						testTypeText = "All Points";
 					}
-					if (none.trim().toUpperCase().matches("LIST")) {
-						none = "";
+					if (testTypeText.trim().toUpperCase().matches("LIST")) {
+						testTypeText = "";
 					}
 				}
-				String accountNumber = item.getAccountNumber();
-				String details = "" + none;
-				if (accountNumber != null) {
-					details = (details + " " + accountNumber).trim();
+				String pointsList = item.getPointsList();
+				String details = "" + testTypeText;
+				if (pointsList != null) {
+					details = (details + " " + pointsList).trim();
 				}
 
-				xmitCode = item.getXmitCode();
+				testType = item.getTestType();
 
-				String shortName = item.getBeginDate();
-				String comments = item.getAreaCode();
+				String shortName = item.getShortName();
+				String comments = item.getTestComment();
 
-				String advTestFlag = item.getSessionKey();
+				String advTestFlag = item.getAdvancedTestFlag();
 				if (advTestFlag != null) {
 					advTestFlag = advTestFlag.toUpperCase(Locale.US);
 					if (advTestFlag.contains("TRUE")) {
@@ -875,23 +866,23 @@ public class NoActionListFragment extends RequestFragment {
 				intent.putExtra("no.action.xmit", xmit);
 				intent.putExtra("no.action.eff.date", effective);
 				intent.putExtra("no.action.exp.date", expire);
-				intent.putExtra("no.action.in.effect", sessionToken);
+				intent.putExtra("no.action.in.effect", inEffect);
 
-				intent.putExtra("no.action.sched.date", testType);
-				intent.putExtra("no.action.test.category", item.getExpireDate());
+				intent.putExtra("no.action.sched.date", scheduledDate);
+				intent.putExtra("no.action.test.category", item.getTestCategory());
 				intent.putExtra("no.action.test.details", details);
 
-				intent.putExtra("no.action.test.test.type", xmitCode);
+				intent.putExtra("no.action.test.test.type", testType);
 
 				intent.putExtra("no.action.test.short.name", shortName);
 				intent.putExtra("no.action.test.comment", comments);
 
 				intent.putExtra("no.action.test.adv.test", advTestFlag);
 
-				intent.putExtra("no.action.site.num", item.getDeviceNumber());
-				intent.putExtra("no.action.dev.num", item.getSiteNumber());
-				intent.putExtra("no.action.test.num", item.getZoneNumber());
-				intent.putExtra("no.action.autorization", item.getZoneCode());
+				intent.putExtra("no.action.site.num", item.getSiteNumber());
+				intent.putExtra("no.action.dev.num", item.getDeviceNumber());
+				intent.putExtra("no.action.test.num", item.getTestNumber());
+				intent.putExtra("no.action.autorization", item.getAuthorization());
 
 				startActivity(intent);
 
@@ -1020,13 +1011,13 @@ public class NoActionListFragment extends RequestFragment {
 			final ServiceRequest item = items.get(position);
 
 			if (item != null) {
-				TextView t1 = (TextView) v
+				TextView effectiveView = (TextView) v
 						.findViewById(R.id.no_action_effective_date);
-				TextView t2 = (TextView) v
+				TextView expireView = (TextView) v
 						.findViewById(R.id.no_action_expire_date);
-				TextView t3 = (TextView) v
+				TextView systemView = (TextView) v
 						.findViewById(R.id.no_action_system_number);
-				TextView t0 = (TextView) v
+				TextView detailsView = (TextView) v
 						.findViewById(R.id.no_action_details_name);
 
 				final Button delete = (Button) v
@@ -1038,13 +1029,13 @@ public class NoActionListFragment extends RequestFragment {
 
 				// A row whose StartedFlag is exactly "None" is shown as the no-tests placeholder,
 				// without delete buttons.
-				boolean found = "None".equals(item.getBeginTime());
-				if (found) {
+				boolean placeholder = "None".equals(item.getStartedFlag());
+				if (placeholder) {
 					// placeholder row: no tests found
-					t1.setText("No Current No Actions for this account!");
-					t2.setText("");
-					t0.setText("");
-					t3.setText("");
+					effectiveView.setText("No Current No Actions for this account!");
+					expireView.setText("");
+					detailsView.setText("");
+					systemView.setText("");
 					statusImageView.setVisibility(View.GONE);
 
 					delete.setVisibility(View.GONE);
@@ -1053,74 +1044,74 @@ public class NoActionListFragment extends RequestFragment {
 
 					// effective date
 					String effective = "Begin Date: ";
-					if (t1 != null) {
-						String s = item.getEndDate();
+					if (effectiveView != null) {
+						String s = item.getEffectiveDate();
 						if (s != null) {
 							effective += s;
 						}
 					}
-					t1.setText(effective);
+					effectiveView.setText(effective);
 
 					// expire date
 					String expire = "End Date: ";
-					if (t2 != null) {
-						String s = item.getEndTime();
+					if (expireView != null) {
+						String s = item.getExpireDate();
 						if (s != null) {
 							expire += s;
 						}
 					}
-					t2.setText(expire);
+					expireView.setText(expire);
 
 					// system number
-					String zone = "System#: ";
-					if (t3 != null) {
-						String s = item.getTestFlag();
+					String systemNumber = "System#: ";
+					if (systemView != null) {
+						String s = item.getXmitCode();
 						if (s != null) {
-							zone += s;
+							systemNumber += s;
 						}
 					}
-					t3.setText(zone);
+					systemView.setText(systemNumber);
 
 					String details = "Details: ";
-					if (t0 != null) {
-						String none = "";
-						String xmitCode = item.getXmitCode();
-						if (xmitCode != null) {
-							if (xmitCode.trim().toUpperCase().matches("ALL")) {
-								xmitCode = "All Points";
+					if (detailsView != null) {
+						String testTypeText = "";
+						String testType = item.getTestType();
+						if (testType != null) {
+							if (testType.trim().toUpperCase().matches("ALL")) {
+								testType = "All Points";
 							}
-							if (!xmitCode.trim().toUpperCase().matches("LIST")) {
-								none = xmitCode;
+							if (!testType.trim().toUpperCase().matches("LIST")) {
+								testTypeText = testType;
 							}
 
 						}
 
-						String s = item.getAccountNumber();
-						details += none;
+						String s = item.getPointsList();
+						details += testTypeText;
 						if (s != null) {
 							details += " " + s;
 						}
 					}
 					details = details.trim();
-					t0.setText(details);
+					detailsView.setText(details);
 				}
 
 				try {
 					// These numbers are null when the JSON value was 0. Unboxing then throws, and
 					// the catch clears the tags, so a recycled row keeps no other test's numbers.
-					int zoneNumber = item.getZoneNumber();
-					int deviceNumber = item.getSiteNumber();
-					int siteNumber = item.getDeviceNumber();
+					int testNumber = item.getTestNumber();
+					int deviceNumber = item.getDeviceNumber();
+					int siteNumber = item.getSiteNumber();
 
-					String strZone = Integer.toString(zoneNumber);
+					String strTest = Integer.toString(testNumber);
 					String strDev = Integer.toString(deviceNumber);
 					String strSite = Integer.toString(siteNumber);
 
 					// The tag format is site-dev-test, e.g. "12-3-7". The click handlers split on
 					// "-", so a negative number would add parts and shift the fields.
-					delete.setTag(strSite + "-" + strDev + "-" + strZone);
+					delete.setTag(strSite + "-" + strDev + "-" + strTest);
 					deleteWithComment.setTag(strSite + "-" + strDev + "-"
-							+ strZone);
+							+ strTest);
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -1139,10 +1130,10 @@ public class NoActionListFragment extends RequestFragment {
 							String[] parts = strTag.split("-");
 							String strSite = parts[0];
 							String strDev = parts[1];
-							String strZone = parts[2];
+							String strTest = parts[2];
 							int siteNum = Integer.parseInt(strSite);
 							int devNum = Integer.parseInt(strDev);
-							int testNum = Integer.parseInt(strZone);
+							int testNum = Integer.parseInt(strTest);
 
 							// A plain delete sends the fixed comment unchanged.
 							comment = "Deleted From Android MSA App";
@@ -1169,13 +1160,13 @@ public class NoActionListFragment extends RequestFragment {
 							String[] parts = strTag.split("-");
 							String strSite = parts[0];
 							String strDev = parts[1];
-							String strZone = parts[2];
+							String strTest = parts[2];
 
 							// Kept in fields because the numbers are only used after the comment
 							// dialog returns with code 150.
 							deleteSiteNum = Integer.parseInt(strSite);
 							deleteDevNum = Integer.parseInt(strDev);
-							deleteTestNum = Integer.parseInt(strZone);
+							deleteTestNum = Integer.parseInt(strTest);
 
 							comment = "Deleted From Android MSA App";
 

@@ -26,23 +26,23 @@ public class ServiceRequest  {
     private String statusCode;
     private String zone;
     private String signalCode;
-    private String sessionToken;
-    private String sessionKey;
-    private String accountNumber;
-    private String beginDate;
-    private String testType;
-    private String beginTime;
-    private String endDate;
-    private String endTime;
+    private String inEffect;
+    private String advancedTestFlag;
+    private String pointsList;
+    private String shortName;
+    private String scheduledDate;
+    private String startedFlag;
+    private String effectiveDate;
     private String expireDate;
+    private String testCategory;
+    private String testType;
     private String xmitCode;
-    private String testFlag;
-    private String eventCode;
-    private String areaCode;
-    private String zoneCode;
-    private Integer siteNumber;
+    private String styleCode;
+    private String testComment;
+    private String authorization;
     private Integer deviceNumber;
-    private Integer zoneNumber;
+    private Integer siteNumber;
+    private Integer testNumber;
 
     public String getDate() {
         return date;
@@ -128,71 +128,71 @@ public class ServiceRequest  {
 
     public void setZone(String zone) {this.zone = zone;}
 
-    public String getSessionToken() {return sessionToken;}
+    public String getInEffect() {return inEffect;}
 
-    public void setSessionToken(String sessionToken) {this.sessionToken = sessionToken;}
+    public void setInEffect(String inEffect) {this.inEffect = inEffect;}
 
-    public String getSessionKey() {return sessionKey;}
+    public String getAdvancedTestFlag() {return advancedTestFlag;}
 
-    public void setSessionKey(String sessionKey) {this.sessionKey = sessionKey;}
+    public void setAdvancedTestFlag(String advancedTestFlag) {this.advancedTestFlag = advancedTestFlag;}
 
-    public String getAccountNumber() {return accountNumber;}
+    public String getPointsList() {return pointsList;}
 
-    public void setAccountNumber(String accountNumber) {this.accountNumber = accountNumber;}
+    public void setPointsList(String pointsList) {this.pointsList = pointsList;}
 
-    public String getBeginDate() {return beginDate;}
+    public String getShortName() {return shortName;}
 
-    public void setBeginDate(String beginDate) {this.beginDate = beginDate;}
+    public void setShortName(String shortName) {this.shortName = shortName;}
 
-    public String getTestType() {return testType;}
+    public String getScheduledDate() {return scheduledDate;}
 
-    public void setTestType(String testType) {this.testType = testType;}
+    public void setScheduledDate(String scheduledDate) {this.scheduledDate = scheduledDate;}
 
-    public String getBeginTime() {return beginTime;}
+    public String getStartedFlag() {return startedFlag;}
 
-    public void setBeginTime(String beginTime) {this.beginTime = beginTime;}
+    public void setStartedFlag(String startedFlag) {this.startedFlag = startedFlag;}
 
-    public String getEndDate() {return endDate;}
+    public String getEffectiveDate() {return effectiveDate;}
 
-    public void setEndDate(String endDate) {this.endDate = endDate;}
-
-    public String getEndTime() {return endTime;}
-
-    public void setEndTime(String endTime) {this.endTime = endTime;}
+    public void setEffectiveDate(String effectiveDate) {this.effectiveDate = effectiveDate;}
 
     public String getExpireDate() {return expireDate;}
 
     public void setExpireDate(String expireDate) {this.expireDate = expireDate;}
 
+    public String getTestCategory() {return testCategory;}
+
+    public void setTestCategory(String testCategory) {this.testCategory = testCategory;}
+
+    public String getTestType() {return testType;}
+
+    public void setTestType(String testType) {this.testType = testType;}
+
     public String getXmitCode() {return xmitCode;}
 
     public void setXmitCode(String xmitCode) {this.xmitCode = xmitCode;}
 
-    public String getTestFlag() {return testFlag;}
+    public String getStyleCode() {return styleCode;}
 
-    public void setTestFlag(String testFlag) {this.testFlag = testFlag;}
+    public void setStyleCode(String styleCode) {this.styleCode = styleCode;}
 
-    public String getEventCode() {return eventCode;}
+    public String getTestComment() {return testComment;}
 
-    public void setEventCode(String eventCode) {this.eventCode = eventCode;}
+    public void setTestComment(String testComment) {this.testComment = testComment;}
 
-    public String getAreaCode() {return areaCode;}
+    public String getAuthorization() {return authorization;}
 
-    public void setAreaCode(String areaCode) {this.areaCode = areaCode;}
-
-    public String getZoneCode() {return zoneCode;}
-
-    public void setZoneCode(String zoneCode) {this.zoneCode = zoneCode;}
-
-    public Integer getSiteNumber() {return siteNumber;}
-
-    public void setSiteNumber(Integer siteNumber) {this.siteNumber = siteNumber;}
+    public void setAuthorization(String authorization) {this.authorization = authorization;}
 
     public Integer getDeviceNumber() {return deviceNumber;}
 
     public void setDeviceNumber(Integer deviceNumber) {this.deviceNumber = deviceNumber;}
 
-    public Integer getZoneNumber() {return zoneNumber;}
+    public Integer getSiteNumber() {return siteNumber;}
 
-    public void setZoneNumber(Integer zoneNumber) {this.zoneNumber = zoneNumber;}
+    public void setSiteNumber(Integer siteNumber) {this.siteNumber = siteNumber;}
+
+    public Integer getTestNumber() {return testNumber;}
+
+    public void setTestNumber(Integer testNumber) {this.testNumber = testNumber;}
 }

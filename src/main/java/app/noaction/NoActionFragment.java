@@ -62,7 +62,6 @@ public class NoActionFragment extends RemoteFragment {
 
     private enum DeleteStep {DeviceClearTest, PendingRestoreList}
 
-    ;
     private DeleteStep requestType;
     /**
      * These request codes tell apart the dialog and activity results in onActivityResult.
@@ -122,36 +121,35 @@ public class NoActionFragment extends RemoteFragment {
     private void parsePendingList(JSONObject detail) {
         pendingItems.clear();
         try {
-            JSONObject result = null;
-            result = new JSONObject(detail.getString("d"));
+            JSONObject result = new JSONObject(detail.getString("d"));
             boolean success = result.getBoolean("Success");
             String message = result.getString("ErrorMessage");
             // ResultSet is read unless Success is false and the message is exactly "Invalid
             // Session".
             if (success || !message.matches("Invalid Session")) {
-                JSONArray j = result.getJSONArray("ResultSet");
-                int count = j.length();
+                JSONArray resultSet = result.getJSONArray("ResultSet");
+                int count = resultSet.length();
                 if (count > 0) {
                     for (int i = 0; i < count; i++) {
                         ZoneStatus row = new ZoneStatus();
 
-                        JSONObject e = j.getJSONObject(i);
-                        String transmitter = trimToNull(e.getString("TransmitterCode"));
+                        JSONObject entry = resultSet.getJSONObject(i);
+                        String transmitter = trimToNull(entry.getString("TransmitterCode"));
                         // Every row gets the device the delete was sent for, not a value from the
                         // response.
                         Integer devNum = pendingDevNum;
-                        String point = trimToNull(e.getString("TripCount"));
-                        String status = trimToNull(e.getString("PointStatus"));
-                        String zone = trimToNull(e.getString("Point"));
-                        String wait = trimToNull(e.getString("RestoreWaitPeriod"));
-                        String details = trimToNull(e.getString("PointDescription"));
+                        String tripCount = trimToNull(entry.getString("TripCount"));
+                        String status = trimToNull(entry.getString("PointStatus"));
+                        String zone = trimToNull(entry.getString("Point"));
+                        String wait = trimToNull(entry.getString("RestoreWaitPeriod"));
+                        String description = trimToNull(entry.getString("PointDescription"));
 
                         row.setSystemNumber(transmitter);
                         row.setDevNum(devNum);
-                        row.setLabel(point);
+                        row.setTripCount(tripCount);
                         row.setStatus(status);
                         row.setZone(zone);
-                        row.setDescription(details);
+                        row.setDescription(description);
                         row.setWait(wait);
 
                         pendingItems.add(row);

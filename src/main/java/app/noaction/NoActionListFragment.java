@@ -445,7 +445,7 @@ public class NoActionListFragment extends RequestFragment {
 								.getString("PointDescription"));
 						item.setSystemNumber(transmitterCode);
 						item.setDevNum(devNum);
-						item.setLabel(tripCount);
+						item.setTripCount(tripCount);
 						item.setStatus(pointStatus);
 						item.setZone(point);
 						item.setDescription(description);

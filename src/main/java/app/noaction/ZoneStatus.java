@@ -17,7 +17,7 @@ public class ZoneStatus {
     /**
      * Has a setter but no getter, so nothing here reads it back.
      */
-    private String label;
+    private String tripCount;
 
     public Integer getDevNum() {
 
@@ -79,5 +79,5 @@ public class ZoneStatus {
         this.systemNumber = systemNumber;
     }
 
-    public void setLabel( String label ) { this.label = label; }
+    public void setTripCount( String tripCount ) { this.tripCount = tripCount; }
 }

@@ -55,15 +55,15 @@ public class NoActionFragment2 extends RequestFragment {
     private static String categoryDesc;
     private static ArrayList detailItems;
 
-    private String localBeginDate;
-    private String endDateText;
+    private String requestBeginDate;
+    private String requestEndDate;
 
     private ArrayList advList;
     private String testFlag;
     private String testType;
     private String xmitTestType;
     private String comment;
-    private String timeZone;
+    private String dateFormat;
 
     private MessageButtonDialogFragment deviceOnTestDialog;
     private int dialogRequestCode = 10;
@@ -93,11 +93,11 @@ public class NoActionFragment2 extends RequestFragment {
 
             StringHolder sh = (StringHolder) items.get(position);
             if (sh != null) {
-                TextView lastTenText = (TextView) v.findViewById(R.id.authTop10ItemText);
-                if (lastTenText != null) {
+                TextView detailText = (TextView) v.findViewById(R.id.authTop10ItemText);
+                if (detailText != null) {
                     String value = sh.getValue();
                     if (value != null) {
-                        lastTenText.setText(value);
+                        detailText.setText(value);
                     }
                 }
             }
@@ -108,15 +108,15 @@ public class NoActionFragment2 extends RequestFragment {
     private void submitNoAction() {
         state = NoActionStep.DeviceOnTest;
 
-        String status = null;
+        String code = null;
         try {
-            status = getNoActionCode();
+            code = getNoActionCode();
         } catch (Exception e) {
         }
 
-        String xmitStatus = null;
+        String xmit = null;
         try {
-            xmitStatus = getXmitCode();
+            xmit = getXmitCode();
         } catch (Exception e) {
         }
 
@@ -165,8 +165,8 @@ public class NoActionFragment2 extends RequestFragment {
         // Every getter is wrapped so that any failure counts as missing. Any null field blocks the
         // request with a toast and sends nothing; so do this screen's own request dates, which the
         // static fields of an earlier screen can't stand in for.
-        if (status == null || xmitStatus == null || begin == null || beginT == null || end == null || endT == null || testT == null
-                || localBeginDate == null || endDateText == null) {
+        if (code == null || xmit == null || begin == null || beginT == null || end == null || endT == null || testT == null
+                || requestBeginDate == null || requestEndDate == null) {
             Toast.makeText(getActivity(), "Missing Critical Data!!", Toast.LENGTH_SHORT).show();
             return;
         } else if (siteNum == 0 || devNum == 0) {
@@ -221,11 +221,11 @@ public class NoActionFragment2 extends RequestFragment {
             ServiceRequest2 r = service.deviceOnTestAdvStages(
                     Integer.toString(siteNum),
                     Integer.toString(devNum),
-                    status,
+                    code,
                     getTestType(),
-                    localBeginDate,
+                    requestBeginDate,
                     beginT,
-                    endDateText,
+                    requestEndDate,
                     endT,
                     tFlag,
                     buildComment(),
@@ -273,10 +273,10 @@ public class NoActionFragment2 extends RequestFragment {
         // locale.
         testType = testType.toUpperCase(Locale.US);
         if (testType.contains("ADV")) {
-            AppState s = AppState.getInstance();
+            AppState appState = AppState.getInstance();
             // advList is assigned only here, so adv fields are sent only after a category response
             // for a test type containing "ADV".
-            advList = s.getSchedules();
+            advList = appState.getSchedules();
             for (ZoneInfo item : (ArrayList<ZoneInfo>)advList) {
                 String zone = JsonDates.trimToNull(item.getZone());
                 String area = JsonDates.trimToNull(item.getArea());
@@ -426,16 +426,16 @@ public class NoActionFragment2 extends RequestFragment {
                     endTime = JsonDates.trimToNull(endTime);
 
                     // Formatted for display
-                    effectiveDate = JsonDates.formatJsonDate(effectiveDate, timeZone);
-                    endDate = JsonDates.formatJsonDate(endDate, timeZone);
+                    effectiveDate = JsonDates.formatJsonDate(effectiveDate, dateFormat);
+                    endDate = JsonDates.formatJsonDate(endDate, dateFormat);
 
                     // The raw dates are re-read and formatted as MM/dd/yyyy for the request,
-                    // independently of the display format taken from timeZone.
-                    localBeginDate = JsonDates.trimToNull(jsonObject.getString("EffectiveDate"));
-                    endDateText = JsonDates.trimToNull(jsonObject.getString("ExpireDate"));
+                    // independently of the display format taken from dateFormat.
+                    requestBeginDate = JsonDates.trimToNull(jsonObject.getString("EffectiveDate"));
+                    requestEndDate = JsonDates.trimToNull(jsonObject.getString("ExpireDate"));
 
-                    localBeginDate = JsonDates.formatJsonDate(localBeginDate, "MM/dd/yyyy");
-                    endDateText = JsonDates.formatJsonDate(endDateText, "MM/dd/yyyy");
+                    requestBeginDate = JsonDates.formatJsonDate(requestBeginDate, "MM/dd/yyyy");
+                    requestEndDate = JsonDates.formatJsonDate(requestEndDate, "MM/dd/yyyy");
                     setBeginDate(effectiveDate);
                     setBeginTime(effectiveTime);
                     setEndDate(endDate);
@@ -474,8 +474,8 @@ public class NoActionFragment2 extends RequestFragment {
 
     public void setEndTime(String end) { endTime = end;}
 
-    public void setNoActionCode(String status){
-        noActionCode = status;
+    public void setNoActionCode(String code){
+        noActionCode = code;
     }
 
     public void setSiteNumber(Integer siteNum) {
@@ -486,11 +486,11 @@ public class NoActionFragment2 extends RequestFragment {
 
     public void setXmitCode(String code) { xmitCode = code;}
 
-    public void setTestFlag(String testFlag1) {testFlag = testFlag1;}
+    public void setTestFlag(String flag) {testFlag = flag;}
 
-    public void setTestType(String testType1) {testType = testType1;}
+    public void setTestType(String type) {testType = type;}
 
-    public void setXmitTestType(String xmitTestType1) {xmitTestType = xmitTestType1;}
+    public void setXmitTestType(String xmitType) {xmitTestType = xmitType;}
 
     @Override
     protected void onResponse(JSONObject obj, Boolean success, String error) {
@@ -552,9 +552,9 @@ public class NoActionFragment2 extends RequestFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String selected = null;
+        String code = null;
         try {
-            selected = getActivity().getIntent().getStringExtra("no.action.code");
+            code = getActivity().getIntent().getStringExtra("no.action.code");
         } catch (Exception e) {}
 
         Integer siteNum = null;
@@ -594,7 +594,7 @@ public class NoActionFragment2 extends RequestFragment {
             xmitTestType = getActivity().getIntent().getStringExtra("no.action.xmit.test.type");
         } catch(Exception e) {}
 
-        this.setNoActionCode(selected);
+        this.setNoActionCode(code);
         this.setDeviceNumber(devNum);
         this.setSiteNumber(siteNum);
         this.setXmitCode(xmit);
@@ -637,9 +637,9 @@ public class NoActionFragment2 extends RequestFragment {
             }
         });
 
-        // timeZone is set before the lookup starts, so the category response can format the
+        // dateFormat is set before the lookup starts, so the category response can format the
         // display dates with it.
-        loadTimeZone();
+        loadDateFormat();
         loadCategoryAdv();
 
         return v;
@@ -649,8 +649,8 @@ public class NoActionFragment2 extends RequestFragment {
         // Comment line, prefixed with the current user when one is known
         String newComment = "Comment: " + comment;
 
-        AppState s = AppState.getInstance();
-        String userName = s.getType();
+        AppState appState = AppState.getInstance();
+        String userName = appState.getType();
         if (userName != null && userName.length() > 0) {
             newComment = "User: " + userName + " " + newComment;
         }
@@ -668,8 +668,8 @@ public class NoActionFragment2 extends RequestFragment {
 
     public String getEndTime() {return endTime;}
 
-    private void loadTimeZone() {
-        AppState s = AppState.getInstance();
-        timeZone = s.getTitle();
+    private void loadDateFormat() {
+        AppState appState = AppState.getInstance();
+        dateFormat = appState.getTitle();
     }
 }

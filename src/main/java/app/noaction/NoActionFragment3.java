@@ -2,7 +2,6 @@ package app.noaction;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,8 +52,8 @@ public class NoActionFragment3 extends RequestFragment {
     private DeviceRequestType requestType;
     private TextView categoryLabel, secondaryLabel;
     private View progressView;
-    private Button addButton;
-    private String categoryCode, siteCode;
+    private Button reviewButton;
+    private String categoryCode, dateFormat;
     private Boolean advancedMode = false;
     private RadioGroup radioGroup;
     /**
@@ -76,14 +75,14 @@ public class NoActionFragment3 extends RequestFragment {
         // Must be set before the task starts so that the reply is sent to handleSetupResponse.
         requestType = DeviceRequestType.DeviceOnTestUISetup;
 
-        AppState S = AppState.getInstance();
-        int nDevNum = S.getDeviceNum();
-        int nSitNum = S.getStatus();
+        AppState appState = AppState.getInstance();
+        int siteNum = appState.getDeviceNum();
+        int devNum = appState.getStatus();
 
         ServiceRequest2 rq =
-                requestFactory.deviceOnTestUISetup(Integer.toString(nDevNum), Integer.toString(nSitNum));
+                requestFactory.deviceOnTestUISetup(Integer.toString(siteNum), Integer.toString(devNum));
 
-        AsyncTask task = new PostTask().execute(rq.siteNum, rq.date);
+        new PostTask().execute(rq.siteNum, rq.date);
     }
 
     //**************************************************************************
@@ -98,8 +97,8 @@ public class NoActionFragment3 extends RequestFragment {
     }
 
     //**************************************************************************
-    private void loadSiteCode() {
-        siteCode = AppState.getInstance().getTitle();
+    private void loadDateFormat() {
+        dateFormat = AppState.getInstance().getTitle();
     }
 
     //**************************************************************************
@@ -131,14 +130,14 @@ public class NoActionFragment3 extends RequestFragment {
     //**************************************************************************
     private void submitReview() {
         String testType = "Both";
-        String TestSiteXmitFlag = "False";
+        String siteTestFlag = "False";
 
         // "True" only when the checkbox is both visible and checked. An invisible but checked box
         // still gives "False".
-        TestSiteXmitFlag = siteTestCheckBox.getVisibility() == View.VISIBLE && siteTestCheckBox.isChecked() ? "True" : "False";
+        siteTestFlag = siteTestCheckBox.getVisibility() == View.VISIBLE && siteTestCheckBox.isChecked() ? "True" : "False";
         // GONE forces "False", for example in advanced mode or when the setup reply has no
         // SiteTest.
-        TestSiteXmitFlag = siteTestCheckBox.getVisibility() == View.GONE ? "False" : TestSiteXmitFlag;
+        siteTestFlag = siteTestCheckBox.getVisibility() == View.GONE ? "False" : siteTestFlag;
 
         // When the radio group is hidden, the test type stays "Both".
         if( radioGroup.getVisibility() == View.VISIBLE ) {
@@ -162,7 +161,7 @@ public class NoActionFragment3 extends RequestFragment {
         intent.putExtra("no.action.site.num", AppState.getInstance().getDeviceNum());
         intent.putExtra("no.action.dev.num", AppState.getInstance().getStatus());
         intent.putExtra("no.action.xmit", AppState.getInstance().getDescription());
-        intent.putExtra("no.action.site.test.flag", TestSiteXmitFlag);
+        intent.putExtra("no.action.site.test.flag", siteTestFlag);
         intent.putExtra("no.action.xmit.test.type", testType);
 
         // Advanced mode changes both the comment text and the test type string the review screen
@@ -242,25 +241,25 @@ public class NoActionFragment3 extends RequestFragment {
 
             // Every key is read with a throwing getter before any view changes. A reply missing
             // any of them, including the count keys, leaves every view as it was.
-            boolean Success = d.getBoolean("Success");
-            String ErrorMessage = d.getString("ErrorMessage");
+            boolean success = d.getBoolean("Success");
+            String errorMessage = d.getString("ErrorMessage");
 
-            boolean SiteTest = d.getBoolean("SiteTest");
-            boolean HasSecondary = d.getBoolean("HasSecondary");
-            boolean IsSecondary = d.getBoolean("IsSecondary");
-            int PrimaryCount = d.getInt("PrimaryDeviceCount");
-            int SecondaryCount = d.getInt("SecondayDeviceCount");
+            boolean siteTest = d.getBoolean("SiteTest");
+            boolean hasSecondary = d.getBoolean("HasSecondary");
+            boolean isSecondary = d.getBoolean("IsSecondary");
+            int primaryCount = d.getInt("PrimaryDeviceCount");
+            int secondaryCount = d.getInt("SecondayDeviceCount");
 
             radioGroup.setVisibility(View.GONE);
             secondaryLabel.setVisibility(View.GONE);
 
             siteTestCheckBox.setVisibility(View.GONE);
             // The checkbox is shown only when the reply has SiteTest true.
-            if( SiteTest ) {
+            if( siteTest ) {
                 siteTestCheckBox.setVisibility(View.VISIBLE);
             }
 
-            if( HasSecondary ) {
+            if( hasSecondary ) {
                 radioGroup.setVisibility(View.VISIBLE);
                 secondaryLabel.setVisibility(View.VISIBLE);
             } else {
@@ -284,14 +283,14 @@ public class NoActionFragment3 extends RequestFragment {
         // Must be set before the task starts so that the reply is sent to handleDeviceList.
         requestType = DeviceRequestType.DeviceConfigList;
 
-        AppState S = AppState.getInstance();
-        int nDevNum = S.getStatus();
-        int nSitNum = S.getDeviceNum();
+        AppState appState = AppState.getInstance();
+        int devNum = appState.getStatus();
+        int siteNum = appState.getDeviceNum();
 
         ServiceRequest2 rq =
-                requestFactory.deviceConfigListStages(Integer.toString(nDevNum), Integer.toString(nSitNum));
+                requestFactory.deviceConfigListStages(Integer.toString(devNum), Integer.toString(siteNum));
 
-        AsyncTask task = new PostTask().execute(rq.siteNum, rq.date);
+        new PostTask().execute(rq.siteNum, rq.date);
 
         progressView.setVisibility(View.VISIBLE);
     }
@@ -330,7 +329,6 @@ public class NoActionFragment3 extends RequestFragment {
                 }
             } catch (Exception ex) {
             }
-            ;
             // If the user clicked cancel, then just exit
             if (resultCode == 0) {
                 return;
@@ -373,7 +371,7 @@ public class NoActionFragment3 extends RequestFragment {
 
             adapter.notifyDataSetChanged();
             // In advanced mode the submit button stays INVISIBLE until the first item is added.
-            addButton.setVisibility(View.VISIBLE);
+            reviewButton.setVisibility(View.VISIBLE);
         } else if (requestCode == 2) {
             // Read with no null check on data, so the category dialog must always return an
             // intent.
@@ -434,8 +432,8 @@ public class NoActionFragment3 extends RequestFragment {
 
         final TextView advHrefLabel = (TextView) v.findViewById(R.id.fragment_na3_adv_href);
         final TextView advSubtextLabel = (TextView) v.findViewById(R.id.fragment_na3_adv_subtext);
-        final Button addButton2 = (Button) v.findViewById(R.id.fragment_na3_add2_btn);
-        addButton = (Button) v.findViewById(R.id.fragment_na3_add_btn);
+        final Button addItemButton = (Button) v.findViewById(R.id.fragment_na3_add2_btn);
+        reviewButton = (Button) v.findViewById(R.id.fragment_na3_add_btn);
         itemList = (ListView) v.findViewById(R.id.fragment_na3_listview);
         adapter = new AdvancedItemAdapter(getActivity(), R.layout.na_adv_list_item, items);
         itemList.setAdapter(adapter);
@@ -443,14 +441,14 @@ public class NoActionFragment3 extends RequestFragment {
         if (advancedMode) {
             advHrefLabel.setVisibility(View.VISIBLE);
             advSubtextLabel.setVisibility(View.VISIBLE);
-            addButton2.setVisibility(View.VISIBLE);
+            addItemButton.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the layout space. onActivityResult shows the button after the first
             // item.
-            addButton.setVisibility(View.INVISIBLE);
+            reviewButton.setVisibility(View.INVISIBLE);
         } else {
             advHrefLabel.setVisibility(View.GONE);
             advSubtextLabel.setVisibility(View.GONE);
-            addButton2.setVisibility(View.GONE);
+            addItemButton.setVisibility(View.GONE);
         }
 
         Button button = (Button) v.findViewById(R.id.fragment_na3_select_category_btn);
@@ -479,13 +477,13 @@ public class NoActionFragment3 extends RequestFragment {
             }
         });
 
-        addButton.setOnClickListener(new View.OnClickListener() {
+        reviewButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 submitReview();
             }
         });
 
-        addButton2.setOnClickListener(new View.OnClickListener() {
+        addItemButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showDetailDialog();
             }
@@ -497,7 +495,7 @@ public class NoActionFragment3 extends RequestFragment {
         // Every view build sends the setup request and opens the category dialog at once.
         requestDeviceSetup();
 
-        loadSiteCode();
+        loadDateFormat();
         showDurationDialog();
         return v;
     }

@@ -34,17 +34,15 @@ public class NoActionDialog extends DialogFragment {
 
         try {
             name = signalClassSpinner.getSelectedItem().toString();
-            int w_pos = name.indexOf("-");
+            int dashPos = name.indexOf("-");
             String result;
 
-            if (w_pos > 0)
-                result = name.substring(0, w_pos-1);
+            if (dashPos > 0)
+                result = name.substring(0, dashPos-1);
             else
                 result = name;
 
-            String einfo = result.trim();
-
-            return einfo;
+            return result.trim();
         }
         catch (Exception ex) {
             return "";

@@ -56,7 +56,7 @@ public class TestCategoryDialog extends DialogFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = convertView;
             if (v == null) {
-                LayoutInflater vi = (LayoutInflater) getActivity().getLayoutInflater();
+                LayoutInflater vi = getActivity().getLayoutInflater();
                 v = vi.inflate(R.layout.test_category_list_row, null);
             }
             // A null entry or a null description leaves a recycled row showing its previous text.
@@ -119,9 +119,8 @@ public class TestCategoryDialog extends DialogFragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-                AuthorityOption category = new AuthorityOption();
                 // The position indexes categories because the adapter shares that list.
-                category = (AuthorityOption) categories.get(position);
+                AuthorityOption category = (AuthorityOption) categories.get(position);
                 String code = category.getCode();
                 String description = category.getDescription();
                 returnSelection(code, description, Activity.RESULT_OK);
@@ -138,39 +137,38 @@ public class TestCategoryDialog extends DialogFragment {
         // path hides the spinner at once.
         loadCategories();
 
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setView(v)
                 .setTitle("Select Test Type & Duration")
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
-        return dialog;
     }
 
     private void fetchCategories() {
         final String[] names = {"appNum"};
         final Object[] values = {"3"};
-        AppState as = AppState.getInstance();
-        final String base_url = as.getBaseUrl() + "TestCategoryListForAppNum?";
+        AppState appState = AppState.getInstance();
+        final String url = appState.getBaseUrl() + "TestCategoryListForAppNum?";
         CategoryFetchTask fetchTask = new CategoryFetchTask();
         String request = buildJsonRequest(names, values);
         // The parameter order matters: postRequest reads the JSON body from index 0 and the URL
         // from index 1.
-        fetchTask.execute(request, base_url);
+        fetchTask.execute(request, url);
     }
 
     private void loadCategories() {
-        AppState as = AppState.getInstance();
-        ArrayList saved = as.getBlocks();
+        AppState appState = AppState.getInstance();
+        ArrayList saved = appState.getBlocks();
         // Only a null cache triggers the network fetch. An empty cached list shows an empty
         // dialog.
         if (saved == null) {
             fetchCategories();
             return;
         }
-        for (Object test : saved) {
-            AuthorityOption old = (AuthorityOption) test;
-            String code = old.getCode();
-            String description = old.getDescription();
+        for (Object entry : saved) {
+            AuthorityOption cached = (AuthorityOption) entry;
+            String code = cached.getCode();
+            String description = cached.getDescription();
             this.addCategory(code, description);
         }
         adapter.notifyDataSetChanged();
@@ -266,11 +264,11 @@ public class TestCategoryDialog extends DialogFragment {
     }
 
     private void parseCategories(JSONObject jobj) {
-        AppState as = AppState.getInstance();
-        int pageCount = as.getPageCount();
-        // Minutes allowed per category: pageCount hours. For example, pageCount 2 gives 120, so
+        AppState appState = AppState.getInstance();
+        int maxHours = appState.getPageCount();
+        // Minutes allowed per category: maxHours hours. For example, maxHours 2 gives 120, so
         // only categories with DefaultMinutes from 1 to 120 are listed.
-        int rowCount = pageCount * 60; // minutes
+        int maxMinutes = maxHours * 60;
 
         // The list is cleared first. If parsing stops on a JSONException, the rows added so far
         // are still published and the spinner is hidden.
@@ -293,15 +291,15 @@ public class TestCategoryDialog extends DialogFragment {
                         String code = jobj.getString("TestCategory");
                         String description = jobj.getString("Description");
                         // Zero or negative defaults are dropped, along with anything longer than
-                        // rowCount.
-                        if (minutes > 0 && minutes <= rowCount) {
+                        // maxMinutes.
+                        if (minutes > 0 && minutes <= maxMinutes) {
                             addCategory(code, description);
                         }
                     }
                 }
             }
             // Only a list that was read is cached; after a failure the next dialog asks again.
-            as.setBlocks(categories);
+            appState.setBlocks(categories);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -46,15 +46,14 @@ public class ZoneSelectDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View viewV = getActivity().getLayoutInflater().inflate(R.layout.zoneselectdialog, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.zoneselectdialog, null);
 
-        ListView listView = (ListView) viewV.findViewById(R.id.listView1);
+        ListView listView = (ListView) dialogView.findViewById(R.id.listView1);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-                ZoneInfo zoneinfo = new ZoneInfo();
                 // Position i indexes the same zones list the adapter displays.
-                zoneinfo = (ZoneInfo)zones.get(i);
+                ZoneInfo zoneinfo = (ZoneInfo)zones.get(i);
                 String zone = zoneinfo.getZone();
                 sendResult(zone, Activity.RESULT_OK);
             }
@@ -67,7 +66,7 @@ public class ZoneSelectDialog extends DialogFragment {
         zoneAdapter.notifyDataSetChanged();
 
         // The cancel button has no listener, so it only dismisses the dialog and sends no result.
-        return (new AlertDialog.Builder(getActivity())).setView(viewV).setTitle("Zone Select").setNegativeButton(android.R.string.cancel, null).create();
+        return (new AlertDialog.Builder(getActivity())).setView(dialogView).setTitle("Zone Select").setNegativeButton(android.R.string.cancel, null).create();
     }
 
     private class ZoneAdapter extends ArrayAdapter {
@@ -86,7 +85,7 @@ public class ZoneSelectDialog extends DialogFragment {
 
             // A recycled row view is reused, and a new row is inflated only when none is offered.
             if (v == null) {
-                LayoutInflater vi = (LayoutInflater)getActivity().getLayoutInflater();
+                LayoutInflater vi = getActivity().getLayoutInflater();
                 v = vi.inflate(R.layout.zoneitem, null);
             }
 
@@ -104,7 +103,6 @@ public class ZoneSelectDialog extends DialogFragment {
                 String mySignalcode = zoneinfo.getSignalCode();
                 String myEventcode = zoneinfo.getEventCode();
                 String myClass = zoneinfo.getSignalClass();
-                zoneinfo.getIdentifier();
 
                 // Null fields display as empty text.
                 if (myZone == null) myZone = "";

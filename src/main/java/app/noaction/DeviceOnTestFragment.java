@@ -36,7 +36,7 @@ public class DeviceOnTestFragment extends RequestFragment {
 
     private static final int DIALOG_DURATION = 2;
 
-    private TestCategoryDialog accessDialog;
+    private TestCategoryDialog categoryDialog;
 
     private LookupStep state;
     private TextView categoryText;
@@ -53,7 +53,7 @@ public class DeviceOnTestFragment extends RequestFragment {
     private void submitDeviceOnTest() {
         // State must be set before the task is made, which keeps it for its reply.
         state = LookupStep.DeviceOnTest;
-        AppState s = AppState.getInstance();
+        AppState appState = AppState.getInstance();
 
         String comment = commentText.getText().toString();
         // An empty entry yields the bare prefix. Text such as "checked" yields "Android MSA App -
@@ -79,8 +79,8 @@ public class DeviceOnTestFragment extends RequestFragment {
 
         // Arguments are positional.
         ServiceRequest2 r = service.deviceOnTestAdvStages(
-                Integer.toString(s.getDeviceNum()),
-                Integer.toString(s.getStatus()),
+                Integer.toString(appState.getDeviceNum()),
+                Integer.toString(appState.getStatus()),
                 categoryCode,
                 "AdvList",
                 effectiveDate,
@@ -103,20 +103,20 @@ public class DeviceOnTestFragment extends RequestFragment {
         progressView.setVisibility(View.VISIBLE);
     }
 
-    private void loadTimeZone() {
-        AppState s = AppState.getInstance();
-        dateFormat = s.getTitle();
+    private void loadDateFormat() {
+        AppState appState = AppState.getInstance();
+        dateFormat = appState.getTitle();
     }
 
     private void showDurationDialog()
     {
         androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
 
-        accessDialog = new TestCategoryDialog();
+        categoryDialog = new TestCategoryDialog();
         // The request code ties the dialog's result to the DIALOG_DURATION branch of
         // onActivityResult.
-        accessDialog.setTargetFragment(DeviceOnTestFragment.this, DIALOG_DURATION);
-        accessDialog.show(fm, "durationSelect");
+        categoryDialog.setTargetFragment(DeviceOnTestFragment.this, DIALOG_DURATION);
+        categoryDialog.show(fm, "durationSelect");
     }
 
     @Override
@@ -142,9 +142,9 @@ public class DeviceOnTestFragment extends RequestFragment {
         // Any result other than OK closes the dialog
         if (resultCode != Activity.RESULT_OK) {
             try {
-                if (accessDialog != null) {
-                    accessDialog.dismiss();
-                    accessDialog = null;
+                if (categoryDialog != null) {
+                    categoryDialog.dismiss();
+                    categoryDialog = null;
                 }
             } catch (Exception e) {
             }
@@ -158,8 +158,8 @@ public class DeviceOnTestFragment extends RequestFragment {
             categoryText.setText(desc);
             loadCategory();
 
-           if (accessDialog != null)
-           accessDialog.dismiss();
+           if (categoryDialog != null)
+           categoryDialog.dismiss();
        }
     }
 
@@ -217,7 +217,7 @@ public class DeviceOnTestFragment extends RequestFragment {
         progressView.setVisibility(View.INVISIBLE);
 
         // dateFormat must be loaded before the first category reply is formatted.
-        loadTimeZone();
+        loadDateFormat();
         // Default category loaded on open, so the form shows its dates before the user picks one.
         categoryCode = "N1H";
         loadCategory();
@@ -228,10 +228,10 @@ public class DeviceOnTestFragment extends RequestFragment {
     public void loadCategory() {
         progressView.setVisibility(View.VISIBLE);
         state = LookupStep.TestCategoryPickList;
-        AppState s = AppState.getInstance();
+        AppState appState = AppState.getInstance();
 
         ServiceRequest2 r = service.testCategoryPickListStages(
-                Integer.toString(s.getDeviceNum()),
+                Integer.toString(appState.getDeviceNum()),
                 categoryCode);
 
         PostTask p = new PostTask();
@@ -286,10 +286,10 @@ public class DeviceOnTestFragment extends RequestFragment {
                 if(len > 0){
                     for (int i = 0; i < len; i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        String ed = jsonObject.getString("EffectiveDate");
-                        String et = jsonObject.getString("EffectiveTime");
-                        String times = jsonObject.getString("ExpireDate");
-                        String timeo = jsonObject.getString("ExpireTime");
+                        String effDate = jsonObject.getString("EffectiveDate");
+                        String effTime = jsonObject.getString("EffectiveTime");
+                        String expDate = jsonObject.getString("ExpireDate");
+                        String expTime = jsonObject.getString("ExpireTime");
                         String desc = jsonObject.getString("TestCategoryDescription");
 
                         categoryText.setText(desc);
@@ -297,16 +297,16 @@ public class DeviceOnTestFragment extends RequestFragment {
                         // Only the dates go through formatJsonDate with dateFormat; times are used
                         // as received. The formatted dates are what submitDeviceOnTest sends
                         // later.
-                        String begin = JsonDates.formatJsonDate(ed,dateFormat);
-                        String end = JsonDates.formatJsonDate(times,dateFormat);
+                        String begin = JsonDates.formatJsonDate(effDate,dateFormat);
+                        String end = JsonDates.formatJsonDate(expDate,dateFormat);
 
-                        beginText.setText(begin + "  " + et);
-                        endText.setText(end + "  " + timeo);
+                        beginText.setText(begin + "  " + effTime);
+                        endText.setText(end + "  " + expTime);
 
                         effectiveDate = begin;
-                        effectiveTime = et;
+                        effectiveTime = effTime;
                         expireDate = end;
-                        expireTime = timeo;
+                        expireTime = expTime;
                     }
                 }
             }

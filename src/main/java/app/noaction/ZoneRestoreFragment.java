@@ -47,8 +47,6 @@ public class ZoneRestoreFragment extends RemoteFragment {
 
     private void clearPoint( Integer devNum, String zone ) {
 
-        AppState as = AppState.getInstance();
-
         mode = Mode.PointStatusClear;
 
         // Uses the zone's own device number, not the one from the intent.
@@ -242,12 +240,12 @@ public class ZoneRestoreFragment extends RemoteFragment {
         waitView = ( TextView ) view.findViewById( R.id.text_view_zone_wait );
         systemView = ( TextView ) view.findViewById( R.id.text_view_zone_system );
 
-        Button bt1 = ( Button ) view.findViewById( R.id.noRestore );
-        final Button bt2 = ( Button ) view.findViewById( R.id.doRestore );
+        Button noRestoreButton = ( Button ) view.findViewById( R.id.noRestore );
+        final Button doRestoreButton = ( Button ) view.findViewById( R.id.doRestore );
 
-        AppState as = AppState.getInstance();
+        AppState appState = AppState.getInstance();
         // The list is shared by reference with AppState, and processNextZone empties it.
-        zones = as.getDetails();
+        zones = appState.getDetails();
 
         adapter = new ZoneAdapter( getActivity(), R.layout.zone_restore_card, zones );
 
@@ -255,7 +253,7 @@ public class ZoneRestoreFragment extends RemoteFragment {
 
         adapter.notifyDataSetChanged();
 
-        bt1.setOnClickListener(new View.OnClickListener() {
+        noRestoreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -264,7 +262,7 @@ public class ZoneRestoreFragment extends RemoteFragment {
             }
         });
 
-        bt2.setOnClickListener(new View.OnClickListener() {
+        doRestoreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -276,13 +274,12 @@ public class ZoneRestoreFragment extends RemoteFragment {
         // If the flag is null, unboxing it throws, and the catch leaves the two-button layout in
         // place.
         try {
-            AppState asx = AppState.getInstance();
-            Boolean allClear = asx.getSuccess();
+            Boolean allClear = appState.getSuccess();
             // When all is clear only the OK button stays, and it takes the keep-checking path
             // because it passes null.
             if( allClear ) {
-                bt1.setVisibility( View.GONE );
-                bt2.setText( "OK" );
+                noRestoreButton.setVisibility( View.GONE );
+                doRestoreButton.setText( "OK" );
                 zoneStatusView.setText("Pressing the 'OK' button will have Stages continue to look for a restoral for the listed events.");
                 waitView.setVisibility( View.GONE );
                 systemView.setVisibility( View.GONE );
@@ -320,57 +317,57 @@ public class ZoneRestoreFragment extends RemoteFragment {
 
             if( item != null ) {
 
-                TextView tv1 = ( TextView ) view.findViewById( R.id.text_view_zone_number );
-                TextView tv2 = ( TextView ) view.findViewById( R.id.text_view_zone_description );
-                TextView tv3 = ( TextView ) view.findViewById( R.id.text_view_zone_status );
-                TextView tv4 = ( TextView ) view.findViewById( R.id.text_view_zone_wait );
-                TextView tv5 = ( TextView ) view.findViewById( R.id.text_view_zone_system );
+                TextView zoneText = ( TextView ) view.findViewById( R.id.text_view_zone_number );
+                TextView descriptionText = ( TextView ) view.findViewById( R.id.text_view_zone_description );
+                TextView statusText = ( TextView ) view.findViewById( R.id.text_view_zone_status );
+                TextView waitText = ( TextView ) view.findViewById( R.id.text_view_zone_wait );
+                TextView systemText = ( TextView ) view.findViewById( R.id.text_view_zone_system );
 
                 // Each line keeps its label and appends the value only when it is non-null.
-                String line1 = "Zone: ";
-                if( tv1 != null ) {
-                    String tmp1 = item.getZone();
-                    if( tmp1 != null ) {
-                        line1 += tmp1;
+                String zoneLine = "Zone: ";
+                if( zoneText != null ) {
+                    String value = item.getZone();
+                    if( value != null ) {
+                        zoneLine += value;
                     }
                 }
-                tv1.setText( line1 );
+                zoneText.setText( zoneLine );
 
-                String line2 = "Description: ";
-                if( tv2 != null ) {
-                    String tmp1 = item.getDescription();
-                    if( tmp1 != null ) {
-                        line2 += tmp1;
+                String descriptionLine = "Description: ";
+                if( descriptionText != null ) {
+                    String value = item.getDescription();
+                    if( value != null ) {
+                        descriptionLine += value;
                     }
                 }
-                tv2.setText( line2 );
+                descriptionText.setText( descriptionLine );
 
-                String line3 = "Status: ";
-                if( tv3 != null ) {
-                    String tmp1 = item.getStatus();
-                    if( tmp1 != null ) {
-                        line3 += tmp1;
+                String statusLine = "Status: ";
+                if( statusText != null ) {
+                    String value = item.getStatus();
+                    if( value != null ) {
+                        statusLine += value;
                     }
                 }
-                tv3.setText( line3 );
+                statusText.setText( statusLine );
 
-                String line4 = "Wait: ";
-                if( tv4 != null ) {
-                    String tmp1 = item.getWait();
-                    if( tmp1 != null ) {
-                        line4 += tmp1;
+                String waitLine = "Wait: ";
+                if( waitText != null ) {
+                    String value = item.getWait();
+                    if( value != null ) {
+                        waitLine += value;
                     }
                 }
-                tv4.setText( line4 );
+                waitText.setText( waitLine );
 
-                String line5 = "System #: ";
-                if( tv5 != null ) {
-                    String tmp1 = item.getSystemNumber();
-                    if( tmp1 != null ) {
-                        line5 += tmp1;
+                String systemLine = "System #: ";
+                if( systemText != null ) {
+                    String value = item.getSystemNumber();
+                    if( value != null ) {
+                        systemLine += value;
                     }
                 }
-                tv5.setText( line5 );
+                systemText.setText( systemLine );
             }
             return view;
         }

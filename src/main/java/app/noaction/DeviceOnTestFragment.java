@@ -79,8 +79,8 @@ public class DeviceOnTestFragment extends RequestFragment {
 
         // Arguments are positional.
         ServiceRequest2 r = service.deviceOnTestAdvStages(
-                Integer.toString(appState.getDeviceNum()),
-                Integer.toString(appState.getStatus()),
+                Integer.toString(appState.getSiteNum()),
+                Integer.toString(appState.getDevNum()),
                 categoryCode,
                 "AdvList",
                 effectiveDate,
@@ -99,13 +99,13 @@ public class DeviceOnTestFragment extends RequestFragment {
                 signalCode);
 
         PostTask p = new PostTask();
-        p.execute(r.siteNum, r.date);
+        p.execute(r.json, r.url);
         progressView.setVisibility(View.VISIBLE);
     }
 
     private void loadDateFormat() {
         AppState appState = AppState.getInstance();
-        dateFormat = appState.getTitle();
+        dateFormat = appState.getDatePattern();
     }
 
     private void showDurationDialog()
@@ -231,11 +231,11 @@ public class DeviceOnTestFragment extends RequestFragment {
         AppState appState = AppState.getInstance();
 
         ServiceRequest2 r = service.testCategoryPickListStages(
-                Integer.toString(appState.getDeviceNum()),
+                Integer.toString(appState.getSiteNum()),
                 categoryCode);
 
         PostTask p = new PostTask();
-        p.execute(r.siteNum, r.date);
+        p.execute(r.json, r.url);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class NoActionDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 AppState appState = AppState.getInstance();
-                ArrayList<String> options = appState.getOptions();
+                ArrayList<String> options = appState.getZones();
                 FragmentManager fm = getActivity().getSupportFragmentManager();
 
                 if (options.size() > 0) {

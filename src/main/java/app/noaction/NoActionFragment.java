@@ -155,7 +155,7 @@ public class NoActionFragment extends RemoteFragment {
                         pendingItems.add(row);
                     }
                     // AppState details are replaced only when at least one row was read.
-                    AppState.getInstance().setDetails(pendingItems);
+                    AppState.getInstance().setPendingRestores(pendingItems);
                 }
             }
         } catch (JSONException e) {
@@ -206,7 +206,7 @@ public class NoActionFragment extends RemoteFragment {
         requestType = DeleteStep.PendingRestoreList;
         ServiceRequest2 sr = service.pendingRestoreListStages(Integer.toString(pendingDevNum));
         RemoteCallTask rc = new RemoteCallTask();
-        rc.execute(sr.siteNum, sr.date);
+        rc.execute(sr.json, sr.url);
 
     }
 
@@ -462,7 +462,7 @@ public class NoActionFragment extends RemoteFragment {
         // throws NullPointerException on null.
         ServiceRequest2 sr = service.deviceClearTestStages(Integer.toString(siteNum), Integer.toString(devNum), Integer.toString(testNum), comment);
         RemoteCallTask rc = new RemoteCallTask();
-        rc.execute(sr.siteNum, sr.date);
+        rc.execute(sr.json, sr.url);
     }
 
     public void parseDeleteResult(JSONObject jobj) {

@@ -239,7 +239,7 @@ public class NoActionFragment2 extends RequestFragment {
                     sep);
 
             PostTask p = new PostTask();
-            p.execute(r.siteNum, r.date);
+            p.execute(r.json, r.url);
             progressView.setVisibility(View.VISIBLE);
         }
     }
@@ -276,7 +276,7 @@ public class NoActionFragment2 extends RequestFragment {
             AppState appState = AppState.getInstance();
             // advList is assigned only here, so adv fields are sent only after a category response
             // for a test type containing "ADV".
-            advList = appState.getSchedules();
+            advList = appState.getAdvancedDevices();
             for (ZoneInfo item : (ArrayList<ZoneInfo>)advList) {
                 String zone = JsonDates.trimToNull(item.getZone());
                 String area = JsonDates.trimToNull(item.getArea());
@@ -333,7 +333,7 @@ public class NoActionFragment2 extends RequestFragment {
                     Integer.toString(getSiteNumber().intValue()), code);
 
             PostTask p = new PostTask();
-            p.execute(r.siteNum, r.date);
+            p.execute(r.json, r.url);
             progressView.setVisibility(View.VISIBLE);
         }
     }
@@ -650,7 +650,7 @@ public class NoActionFragment2 extends RequestFragment {
         String newComment = "Comment: " + comment;
 
         AppState appState = AppState.getInstance();
-        String userName = appState.getType();
+        String userName = appState.getUserLoginName();
         if (userName != null && userName.length() > 0) {
             newComment = "User: " + userName + " " + newComment;
         }
@@ -670,6 +670,6 @@ public class NoActionFragment2 extends RequestFragment {
 
     private void loadDateFormat() {
         AppState appState = AppState.getInstance();
-        dateFormat = appState.getTitle();
+        dateFormat = appState.getDatePattern();
     }
 }

@@ -76,13 +76,13 @@ public class NoActionFragment3 extends RequestFragment {
         requestType = DeviceRequestType.DeviceOnTestUISetup;
 
         AppState appState = AppState.getInstance();
-        int siteNum = appState.getDeviceNum();
-        int devNum = appState.getStatus();
+        int siteNum = appState.getSiteNum();
+        int devNum = appState.getDevNum();
 
         ServiceRequest2 rq =
                 requestFactory.deviceOnTestUISetup(Integer.toString(siteNum), Integer.toString(devNum));
 
-        new PostTask().execute(rq.siteNum, rq.date);
+        new PostTask().execute(rq.json, rq.url);
     }
 
     //**************************************************************************
@@ -98,12 +98,12 @@ public class NoActionFragment3 extends RequestFragment {
 
     //**************************************************************************
     private void loadDateFormat() {
-        dateFormat = AppState.getInstance().getTitle();
+        dateFormat = AppState.getInstance().getDatePattern();
     }
 
     //**************************************************************************
     private void showDetailDialog() {
-        List<ZoneInfo> deviceList = AppState.getInstance().getOptions();
+        List<ZoneInfo> deviceList = AppState.getInstance().getZones();
 
         // handleDeviceList always stores a non-null list, even an empty one. The call made from
         // there therefore opens the dialog rather than requesting again.
@@ -153,14 +153,14 @@ public class NoActionFragment3 extends RequestFragment {
         }
 
         // Save our advanced device model list
-        AppState.getInstance().setSchedules(items);
+        AppState.getInstance().setAdvancedDevices(items);
 
         // Launch our review intent
         Intent intent = new Intent(getActivity(), NoActionReviewAndSubmitActivity.class);
         intent.putExtra("no.action.code", categoryCode);
-        intent.putExtra("no.action.site.num", AppState.getInstance().getDeviceNum());
-        intent.putExtra("no.action.dev.num", AppState.getInstance().getStatus());
-        intent.putExtra("no.action.xmit", AppState.getInstance().getDescription());
+        intent.putExtra("no.action.site.num", AppState.getInstance().getSiteNum());
+        intent.putExtra("no.action.dev.num", AppState.getInstance().getDevNum());
+        intent.putExtra("no.action.xmit", AppState.getInstance().getXmit());
         intent.putExtra("no.action.site.test.flag", siteTestFlag);
         intent.putExtra("no.action.xmit.test.type", testType);
 
@@ -225,7 +225,7 @@ public class NoActionFragment3 extends RequestFragment {
 
             // The list is stored even when empty, so later calls to showDetailDialog open the
             // dialog without fetching again.
-            AppState.getInstance().setOptions(deviceList);
+            AppState.getInstance().setZones(deviceList);
 
             showDetailDialog();
         } catch (JSONException e) {
@@ -284,13 +284,13 @@ public class NoActionFragment3 extends RequestFragment {
         requestType = DeviceRequestType.DeviceConfigList;
 
         AppState appState = AppState.getInstance();
-        int devNum = appState.getStatus();
-        int siteNum = appState.getDeviceNum();
+        int devNum = appState.getDevNum();
+        int siteNum = appState.getSiteNum();
 
         ServiceRequest2 rq =
                 requestFactory.deviceConfigListStages(Integer.toString(devNum), Integer.toString(siteNum));
 
-        new PostTask().execute(rq.siteNum, rq.date);
+        new PostTask().execute(rq.json, rq.url);
 
         progressView.setVisibility(View.VISIBLE);
     }

@@ -122,7 +122,7 @@ public class NoActionListFragment extends RequestFragment {
 				Integer.toString(siteNum), Integer.toString(devNum),
 				Integer.toString(testNum), this.comment);
 
-		theTask.execute(request.siteNum, request.date);
+		theTask.execute(request.json, request.url);
 
 		showLoading();
 
@@ -396,7 +396,7 @@ public class NoActionListFragment extends RequestFragment {
 		}
 
 		// The flag is stored and the list reloaded whatever the parse outcome.
-		AppState.getInstance().setEnabled(isEnabled);
+		AppState.getInstance().setSiteTestFlag(isEnabled);
 
 		setupButton.setEnabled(true);
 		reviewButton.setEnabled(true);
@@ -456,7 +456,7 @@ public class NoActionListFragment extends RequestFragment {
 					}
 					// Stored only when rows came back. loadPendingRestores cleared it to null
 					// beforehand.
-					AppState.getInstance().setDetails(pendingRestoreItems);
+					AppState.getInstance().setPendingRestores(pendingRestoreItems);
 				}
 
 			}
@@ -547,7 +547,7 @@ public class NoActionListFragment extends RequestFragment {
 		ServiceRequest2 request = appSession.deviceTestsListStages(
 				Integer.toString(this.getSiteNum()),
 				Integer.toString(this.getDevNum()));
-		theTask.execute(request.siteNum, request.date);
+		theTask.execute(request.json, request.url);
 
 		showLoading();
 
@@ -560,7 +560,7 @@ public class NoActionListFragment extends RequestFragment {
 		advancedButton.setEnabled(false);
 
 		// Cleared so that a response with no rows cannot leave details from an earlier device.
-		AppState.getInstance().setDetails(null);
+		AppState.getInstance().setPendingRestores(null);
 		this.requestType = RequestType.PendingRestoreList;
 
 		PostTask theTask = new PostTask();
@@ -568,7 +568,7 @@ public class NoActionListFragment extends RequestFragment {
 		// Uses the device number saved by clearTest, so this only makes sense after a delete.
 		ServiceRequest2 request = appSession.pendingRestoreListStages(Integer
 				.toString(this.restoreDevNum));
-		theTask.execute(request.siteNum, request.date);
+		theTask.execute(request.json, request.url);
 
 		showLoading();
 
@@ -587,7 +587,7 @@ public class NoActionListFragment extends RequestFragment {
 		AppState app = AppState.getInstance();
 		// The date pattern is kept in AppState's title field. The list handler appends " HH:mm" to
 		// it.
-		dateFormat = app.getTitle();
+		dateFormat = app.getDatePattern();
 	}
 
 	private void showLoading() {
@@ -613,7 +613,7 @@ public class NoActionListFragment extends RequestFragment {
 	private void reloadAll() {
 		showLoading();
 
-		AppState.getInstance().setEnabled(true);
+		AppState.getInstance().setSiteTestFlag(true);
 		setupButton.setEnabled(true);
 		reviewButton.setEnabled(true);
 		advancedButton.setEnabled(true);

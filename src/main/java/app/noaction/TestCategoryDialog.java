@@ -158,7 +158,7 @@ public class TestCategoryDialog extends DialogFragment {
 
     private void loadCategories() {
         AppState appState = AppState.getInstance();
-        ArrayList saved = appState.getBlocks();
+        ArrayList saved = appState.getTestCategories();
         // Only a null cache triggers the network fetch. An empty cached list shows an empty
         // dialog.
         if (saved == null) {
@@ -265,7 +265,7 @@ public class TestCategoryDialog extends DialogFragment {
 
     private void parseCategories(JSONObject jobj) {
         AppState appState = AppState.getInstance();
-        int maxHours = appState.getPageCount();
+        int maxHours = appState.getMaxHoursLogin();
         // Minutes allowed per category: maxHours hours. For example, maxHours 2 gives 120, so
         // only categories with DefaultMinutes from 1 to 120 are listed.
         int maxMinutes = maxHours * 60;
@@ -299,7 +299,7 @@ public class TestCategoryDialog extends DialogFragment {
                 }
             }
             // Only a list that was read is cached; after a failure the next dialog asks again.
-            appState.setBlocks(categories);
+            appState.setTestCategories(categories);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -52,7 +52,7 @@ public class ZoneRestoreFragment extends RemoteFragment {
         // Uses the zone's own device number, not the one from the intent.
         ServiceRequest2 request = api.pointStatusClearStages(Integer.toString( devNum ), zone);
         RemoteCallTask task = new RemoteCallTask();
-        task.execute( request.siteNum, request.date );
+        task.execute( request.json, request.url );
     }
 
     /**
@@ -193,7 +193,7 @@ public class ZoneRestoreFragment extends RemoteFragment {
 
         ServiceRequest2 request = api.pendingRestoreListStages(Integer.toString( devNum ));
         RemoteCallTask task = new RemoteCallTask();
-        task.execute( request.siteNum, request.date );
+        task.execute( request.json, request.url );
     }
 
     @Override
@@ -245,7 +245,7 @@ public class ZoneRestoreFragment extends RemoteFragment {
 
         AppState appState = AppState.getInstance();
         // The list is shared by reference with AppState, and processNextZone empties it.
-        zones = appState.getDetails();
+        zones = appState.getPendingRestores();
 
         adapter = new ZoneAdapter( getActivity(), R.layout.zone_restore_card, zones );
 
@@ -274,7 +274,7 @@ public class ZoneRestoreFragment extends RemoteFragment {
         // If the flag is null, unboxing it throws, and the catch leaves the two-button layout in
         // place.
         try {
-            Boolean allClear = appState.getSuccess();
+            Boolean allClear = appState.getPendingRestoralIgnoreButton();
             // When all is clear only the OK button stays, and it takes the keep-checking path
             // because it passes null.
             if( allClear ) {

@@ -29,7 +29,7 @@ public class ZoneSelectDialog extends DialogFragment {
 
 
     private void loadZones() {
-        this.zones = AppState.getInstance().getOptions();
+        this.zones = AppState.getInstance().getZones();
     }
 
     /**

@@ -251,13 +251,13 @@ public class ContactDetailFragment extends RemoteFragment {
         } catch (Exception ex) {
             contactNumView.setText("");
         }
-        relation = contact.getEmail();
+        relation = contact.getRelation();
         if (relation != null) {
             relationView.setText(relation);
         } else {
             relationView.setText("");
         }
-        relation = contact.getAuthorityLevel();
+        relation = contact.getAuthorityDescription();
         if (relation != null) {
             authorityView.setText(relation);
         } else {
@@ -320,8 +320,8 @@ public class ContactDetailFragment extends RemoteFragment {
 
             // ContactNum is the key for the phone and email list requests that follow.
             contact.setContactNum(responseJson.getInt("ContactNum"));
-            contact.setAuthorityDescription(trimToNull(responseJson.getString("RelationDescription")));
-            contact.setAuthorityLevel(trimToNull(responseJson.getString("AuthorityDescription")));
+            contact.setRelationDescription(trimToNull(responseJson.getString("RelationDescription")));
+            contact.setAuthorityDescription(trimToNull(responseJson.getString("AuthorityDescription")));
             contact.setLastName(trimToNull(responseJson.getString("LastName")));
             String seqNumStr = trimToNull(responseJson.getString("SeqNum"));
 
@@ -344,18 +344,18 @@ public class ContactDetailFragment extends RemoteFragment {
             contact.setAuthority(trimToNull(responseJson.getString("Authority")));
             contact.setFirstName(trimToNull(responseJson.getString("FirstName")));
             contact.setPin(trimToNull(responseJson.getString("PIN")));
-            contact.setNote(trimToNull(responseJson.getString("InactiveFlag")));
-            contact.setNickname(trimToNull(responseJson.getString("PatientFlag")));
+            contact.setInactiveFlag(trimToNull(responseJson.getString("InactiveFlag")));
+            contact.setPatientFlag(trimToNull(responseJson.getString("PatientFlag")));
             contact.setEcv(trimToNull(responseJson.getString("ECVFlag")));
-            contact.setEmail(trimToNull(responseJson.getString("Relation")));
-            contact.setReference(trimToNull(responseJson.getString("Suffix")));
+            contact.setRelation(trimToNull(responseJson.getString("Relation")));
+            contact.setSuffix(trimToNull(responseJson.getString("Suffix")));
             contact.setTitle(trimToNull(responseJson.getString("Title")));
-            contact.setAddress(trimToNull(responseJson.getString("Name")));
-            contact.setCity(trimToNull(responseJson.getString("MiddleName")));
+            contact.setName(trimToNull(responseJson.getString("Name")));
+            contact.setMiddleName(trimToNull(responseJson.getString("MiddleName")));
             contact.setKeys(trimToNull(responseJson.getString("KeysFlag")));
-            contact.setCountry(trimToNull(responseJson.getString("KeyNum")));
-            contact.setPasscode(trimToNull(responseJson.getString("UserID")));
-            contact.setState(trimToNull(responseJson.getString("KeyID")));
+            contact.setKeyNum(trimToNull(responseJson.getString("KeyNum")));
+            contact.setUserId(trimToNull(responseJson.getString("UserID")));
+            contact.setKeyId(trimToNull(responseJson.getString("KeyID")));
 
 
             // linkedAccount is set only here and reset in onCreateView. It blocks adding phones
@@ -507,7 +507,7 @@ public class ContactDetailFragment extends RemoteFragment {
         String contactFirstName = contact.getFirstName();
         String contactLastName = contact.getLastName();
         String contactAuthority = contact.getAuthority();
-        String contactAuthorityLevel = contact.getAuthorityLevel();
+        String contactAuthorityDescription = contact.getAuthorityDescription();
         String contactKeys = contact.getKeys();
         String contactEcv = contact.getEcv();
         Integer orderNumInt = contact.getOrderNum();
@@ -516,7 +516,7 @@ public class ContactDetailFragment extends RemoteFragment {
         // The dialog reports back through onActivityResult with REQUEST_CONTACT_EDIT.
         editDialog = ContactEditDialog.newInstance(contactFirstName, contactLastName,
                 contactPin, contactAuthority, contactEcv, contactKeys, orderNumInt,
-                contactNum, contactAuthorityLevel);
+                contactNum, contactAuthorityDescription);
         editDialog.setTargetFragment(ContactDetailFragment.this, REQUEST_CONTACT_EDIT);
         editDialog.show(fm, "edit.Contact");
     }

@@ -20,22 +20,22 @@ public class ContactDetails {
 	private String keys; 
 	private String zipCode; 
 	/**
-	 * authorityLevel and authority are independent fields with separate setters. Setting one
+	 * authorityDescription and authority are independent fields with separate setters. Setting one
 	 * leaves the other as it was.
 	 */
-	private String authorityLevel;
-	private String authority;
-	private String passcode;
-	private Integer orderNum;
 	private String authorityDescription;
-	private String note;
-	private String state;
-	private String email;
-	private String nickname;
-	private String country;
-	private String address;
-	private String city;
-	private String reference;
+	private String authority;
+	private String userId;
+	private Integer orderNum;
+	private String relationDescription;
+	private String inactiveFlag;
+	private String keyId;
+	private String relation;
+	private String patientFlag;
+	private String keyNum;
+	private String name;
+	private String middleName;
+	private String suffix;
 	private String pin;
 	private String expiredFlag;
 	private String title;
@@ -47,12 +47,12 @@ public class ContactDetails {
 	public void setOrderNum(Integer orderNum)	{ 
 		this.orderNum = orderNum; 
 	}
-	public void setReference(String ref) { this.reference = ref; }
+	public void setSuffix(String suffix) { this.suffix = suffix; }
 	public void setPin(String pin) { this.pin = pin; }
 	public String getPin() { return pin; }
 
-	public void setPasscode(String passcode) {
-		this.passcode = passcode;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
 	public String getEcv() {
@@ -79,8 +79,8 @@ public class ContactDetails {
 		return zipCode;
 	}
 
-	public String getAuthorityLevel() {
-		return authorityLevel;
+	public String getAuthorityDescription() {
+		return authorityDescription;
 	}
 
 	public String getAuthority() {
@@ -111,40 +111,40 @@ public class ContactDetails {
 		this.phone = phone;
 	}
 
-	public void setAuthorityDescription(String authorityDescription) {
-		this.authorityDescription = authorityDescription;
+	public void setRelationDescription(String relationDescription) {
+		this.relationDescription = relationDescription;
 	}
 
 	public void setKeys(String keys) {
 		this.keys = keys;
 	}
 
-	public void setNote(String note) { this.note = note; }
+	public void setInactiveFlag(String inactiveFlag) { this.inactiveFlag = inactiveFlag; }
 
-	public void setState(String state) { this.state = state; }
+	public void setKeyId(String keyId) { this.keyId = keyId; }
 
-	public void setCountry(String country) { this.country = country; }
+	public void setKeyNum(String keyNum) { this.keyNum = keyNum; }
 
 	public void setZipCode(String zipCode) {
 		this.zipCode = zipCode;
 	}
 
-	public void setAuthorityLevel(String authorityLevel) {
-		this.authorityLevel = authorityLevel;
+	public void setAuthorityDescription(String authorityDescription) {
+		this.authorityDescription = authorityDescription;
 	}
 
-	public void setCity(String city) { this.city = city; }
+	public void setMiddleName(String middleName) { this.middleName = middleName; }
 
-	public void setAddress(String address) { this.address = address; }
+	public void setName(String name) { this.name = name; }
 
 	public void setAuthority(String authority) {
 		this.authority = authority;
 	}
 
-	public void setNickname(String nickname) { this.nickname = nickname; }
+	public void setPatientFlag(String patientFlag) { this.patientFlag = patientFlag; }
 
-	public void setEmail(String email) { this.email = email; }
-	public String getEmail() { return email; }
+	public void setRelation(String relation) { this.relation = relation; }
+	public String getRelation() { return relation; }
 
 	public void setExpiredFlag(String expiredFlag) { this.expiredFlag = expiredFlag; }
 

@@ -52,13 +52,13 @@ public class ContactDetailFragment extends RemoteFragment {
     Boolean readOnly;
     Boolean hideAddPhone;
     private PhoneEntryDialog phoneDialog;
-    private static int contactNum;
+    private static int devNum;
     private boolean linkedAccount;
     private ConfirmDialog confirmDialog;
     private OptionsDialogFragment optionsDialog;
     private boolean showPasscode;
     private View progressView;
-    private static int seqNum;
+    private static int siteNum;
     private static Integer keyNum;
     private RequestType requestType;
     ContactDetails contact;
@@ -232,7 +232,7 @@ public class ContactDetailFragment extends RemoteFragment {
 
     private void showContactDetails() {
         String name = "";
-        String relation = "";
+        String text = "";
 
         // A contact number that cannot be read leaves the field blank instead of failing the whole
         // display.
@@ -243,29 +243,29 @@ public class ContactDetailFragment extends RemoteFragment {
             nameView.setText("");
         }
         try {
-            Integer contactNum = contact.getOrderNum();
-            if (contactNum != null) {
-                String contactNumStr = Integer.toString(contactNum);
-                contactNumView.setText(contactNumStr);
+            Integer orderNum = contact.getOrderNum();
+            if (orderNum != null) {
+                String orderNumStr = Integer.toString(orderNum);
+                contactNumView.setText(orderNumStr);
             }
         } catch (Exception ex) {
             contactNumView.setText("");
         }
-        relation = contact.getRelation();
-        if (relation != null) {
-            relationView.setText(relation);
+        text = contact.getRelation();
+        if (text != null) {
+            relationView.setText(text);
         } else {
             relationView.setText("");
         }
-        relation = contact.getAuthorityDescription();
-        if (relation != null) {
-            authorityView.setText(relation);
+        text = contact.getAuthorityDescription();
+        if (text != null) {
+            authorityView.setText(text);
         } else {
             authorityView.setText("");
         }
-        relation = contact.getKeys();
-        if (relation != null) {
-            keysView.setText(relation);
+        text = contact.getKeys();
+        if (text != null) {
+            keysView.setText(text);
         } else {
             keysView.setText("");
         }
@@ -488,16 +488,16 @@ public class ContactDetailFragment extends RemoteFragment {
      * handleContactDetail.
      */
     private void requestContactDetail() {
-        String[] request = new String[2];
+        String[] params = new String[2];
         AppState app = AppState.getInstance();
         requestType = RequestType.ContactDetail;
         ServiceRequest2 req = api.contactDetailStages(Integer.toString(app.getDeviceNum()), "Site",
                 Integer.toString(keyNum));
 
         RemoteCallTask task = new RemoteCallTask();
-        request[0] = req.siteNum;
-        request[1] = req.date;
-        task.execute(request);
+        params[0] = req.siteNum;
+        params[1] = req.date;
+        task.execute(params);
         showProgress();
     }
 
@@ -718,13 +718,13 @@ public class ContactDetailFragment extends RemoteFragment {
      */
     public void loadPhoneList() {
         requestType = RequestType.PhoneList;
-        String[] request = new String[2];
+        String[] params = new String[2];
         ServiceRequest2 req = api.phoneListStages(Integer.toString(contact.getContactNum()), "Contact");
 
         RemoteCallTask task = new RemoteCallTask();
-        request[0] = req.siteNum;
-        request[1] = req.date;
-        task.execute(request);
+        params[0] = req.siteNum;
+        params[1] = req.date;
+        task.execute(params);
         showProgress();
     }
 
@@ -901,12 +901,12 @@ public class ContactDetailFragment extends RemoteFragment {
         this.keyNum = keyNum;
     }
 
-    public void setContactNum(int contactNum) {
-        this.contactNum = contactNum;
+    public void setDevNum(int devNum) {
+        this.devNum = devNum;
     }
 
-    public void setSeqNum(int seqNum) {
-        this.seqNum = seqNum;
+    public void setSiteNum(int siteNum) {
+        this.siteNum = siteNum;
     }
 
     @Override

@@ -410,11 +410,11 @@ public class ContactListFragment extends RequestFragment
                     details.setKeyNum(c.getContactNum());
 
                     AppState app = AppState.getInstance();
-                    int num = app.getDeviceNum();
-                    int sta = app.getStatus();
+                    int siteNum = app.getDeviceNum();
+                    int devNum = app.getStatus();
 
-                    details.setSeqNum(num);
-                    details.setContactNum(sta);
+                    details.setSiteNum(siteNum);
+                    details.setDevNum(devNum);
 
                 }
 

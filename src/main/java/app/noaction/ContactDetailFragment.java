@@ -144,7 +144,6 @@ public class ContactDetailFragment extends RemoteFragment {
                 // phonesEmpty is true only while the single "No Phones" placeholder row is shown,
                 // so that row cannot be selected.
                 if (!phonesEmpty) {
-                    selectedPhone = new SiteSummary();
                     selectedPhone = (SiteSummary) phones.get(position);
                     showPhoneOptions();
                 }
@@ -208,7 +207,6 @@ public class ContactDetailFragment extends RemoteFragment {
             Toast.makeText(getActivity(), "Missing Phone Number!!", Toast.LENGTH_LONG).show();
             return;
         }
-        final RequestBuilder api = this.api;
         // keyNum is unboxed here, so setKeyNum must have been called with a non-null value first.
         final String keyNumStr = Integer.toString(keyNum);
         final String seqNumStr = Integer.toString(seqNum);
@@ -293,8 +291,7 @@ public class ContactDetailFragment extends RemoteFragment {
                 Toast.makeText(getActivity(), "Contact Deleted", Toast.LENGTH_LONG).show();
                 // On success the host activity is closed, so the deleted contact is no longer
                 // shown.
-                Activity activity = getActivity();
-                activity.finish();
+                getActivity().finish();
             } else {
                 Toast.makeText(getActivity(), "Contact Not Deleted", Toast.LENGTH_LONG).show();
             }
@@ -397,7 +394,7 @@ public class ContactDetailFragment extends RemoteFragment {
         try {
             String statusMessage;
             String success = responseJson.getString("Success");
-            boolean successFlag = success.matches("true") ? true : false;
+            boolean successFlag = success.matches("true");
             if (successFlag) {
                 statusMessage = "Contact Updated";
                 Toast.makeText(getActivity(), statusMessage, Toast.LENGTH_LONG).show();
@@ -963,8 +960,8 @@ public class ContactDetailFragment extends RemoteFragment {
                 optionsDialog = null;
             }
             // Both extras must be present. A missing one unboxes null and throws.
-            Boolean editFlag = (Boolean) data.getSerializableExtra("com.rapidmobile.edit");
-            Boolean deleteFlag = (Boolean) data.getSerializableExtra("com.rapidmobile.delete");
+            Boolean editFlag = (Boolean) data.getSerializableExtra(OptionsDialogFragment.EXTRA_EDIT);
+            Boolean deleteFlag = (Boolean) data.getSerializableExtra(OptionsDialogFragment.EXTRA_DELETE);
             if (editFlag) {
                 showEditContactDialog();
             }
@@ -989,7 +986,7 @@ public class ContactDetailFragment extends RemoteFragment {
             if (resultCode == Activity.RESULT_OK) {
                 String newFirstName = (String) data.getSerializableExtra("EXTRA_FIRST_NAME");
                 // Defaults to -1 when the dialog returns no contact number.
-                int contactNum = (int) data.getIntExtra("EXTRA_CONTACT_NUM", -1);
+                int contactNum = data.getIntExtra("EXTRA_CONTACT_NUM", -1);
                 String newOrderNum = (String) data.getSerializableExtra("EXTRA_ORDER_NUM");
                 String newLastName = (String) data.getSerializableExtra("EXTRA_LAST_NAME");
                 String newAuthority = (String) data.getSerializableExtra("EXTRA_AUTHORITY");
@@ -1048,9 +1045,9 @@ public class ContactDetailFragment extends RemoteFragment {
             if (resultCode == Activity.RESULT_CANCELED) {
                 return;
             }
-            Boolean editFlag = (Boolean) data.getSerializableExtra("com.rapidmobile.edit");
-            Boolean deleteFlag = (Boolean) data.getSerializableExtra("com.rapidmobile.delete");
-            Boolean phoneFlag = (Boolean) data.getSerializableExtra("com.rapidmobile.phone");
+            Boolean editFlag = (Boolean) data.getSerializableExtra(OptionsDialogFragment.EXTRA_EDIT);
+            Boolean deleteFlag = (Boolean) data.getSerializableExtra(OptionsDialogFragment.EXTRA_DELETE);
+            Boolean phoneFlag = (Boolean) data.getSerializableExtra(OptionsDialogFragment.EXTRA_PHONE);
             if (editFlag) {
                 editPhone();
             }

@@ -61,7 +61,7 @@ public class ContactListFragment extends RequestFragment
 
     private FirebaseAnalytics analytics;
 
-    RequestBuilder database = RequestBuilder.getInstance();
+    RequestBuilder api = RequestBuilder.getInstance();
     private boolean passcodeEnabled = true;
 
     private void loadContacts()
@@ -70,7 +70,7 @@ public class ContactListFragment extends RequestFragment
         requestType = RequestType.ContactData;
 
         AppState app = AppState.getInstance();
-        ServiceRequest2 request = database.contactDataStages(Integer.toString(app.getDeviceNum()), "Site", "N");
+        ServiceRequest2 request = api.contactDataStages(Integer.toString(app.getDeviceNum()), "Site", "N");
 
         PostTask task = new PostTask();
         task.execute(request.siteNum, request.date);
@@ -93,7 +93,7 @@ public class ContactListFragment extends RequestFragment
             orderNumStr = Integer.toString(orderNum);
 
         AppState app = AppState.getInstance();
-        ServiceRequest2 request = database.contactInsertStages(Integer.toString(app.getDeviceNum()),
+        ServiceRequest2 request = api.contactInsertStages(Integer.toString(app.getDeviceNum()),
                 "Site", orderNumStr, firstName, lastName, passcode, authority, ecv, keys);
 
         PostTask task = new PostTask();
@@ -114,18 +114,18 @@ public class ContactListFragment extends RequestFragment
     private void parseContacts(JSONObject response) {
         contacts.clear();
 
-        JSONObject str = null;
+        JSONObject responseJson = null;
 
         try
         {
-            str = new JSONObject(response.getString("d"));
-            boolean success = str.getBoolean("Success");
+            responseJson = new JSONObject(response.getString("d"));
+            boolean success = responseJson.getBoolean("Success");
 
             try
             {
                 // A missing or non-integer SeqNumNext falls back to 10. This value pre-fills the
                 // order number in the add dialog.
-                seqNumNext = str.getInt("SeqNumNext");
+                seqNumNext = responseJson.getInt("SeqNumNext");
             } catch(Exception ex)
             {
                 seqNumNext = 10;
@@ -133,12 +133,12 @@ public class ContactListFragment extends RequestFragment
 
             // ErrorMessage is required even on success; if it is missing, the catch below shows an
             // alert.
-            String msg = str.getString("ErrorMessage");
+            String msg = responseJson.getString("ErrorMessage");
 
             if(!success) {
                 showAlert("Contact List", msg);
             } else {
-                JSONArray items = str.getJSONArray("ResultSet");
+                JSONArray items = responseJson.getJSONArray("ResultSet");
 
                 int len = items.length();
 
@@ -190,54 +190,53 @@ public class ContactListFragment extends RequestFragment
                         contactRecord.setContactNum(contactNum);
                         contactRecord.setSelected(false);
 
-                        ArrayList ar = new ArrayList();
+                        ArrayList phoneList = new ArrayList();
 
                         int phlen = phones.length();
 
                         // Each phone needs SeqNum, KeyNum and both flags, or the whole parse
                         // stops.
                         if (phlen > 0) {
-                            for (int xx = 0; xx < phlen; xx++) {
-                                JSONObject jsonPh = phones.getJSONObject(xx);
+                            for (int j = 0; j < phlen; j++) {
+                                JSONObject jsonPh = phones.getJSONObject(j);
                                 PhoneRecord phone = new PhoneRecord();
 
                                 String comment = trimToNull(jsonPh.getString("Comment"));
                                 String extension = trimToNull(jsonPh.getString("Extension"));
                                 String number = trimToNull(jsonPh.getString("Phone"));
-                                String pt = trimToNull(jsonPh.getString("PhoneType"));
-                                String pd = trimToNull(jsonPh.getString("PhoneTypeDescription"));
+                                String phoneType = trimToNull(jsonPh.getString("PhoneType"));
+                                String phoneTypeDescription = trimToNull(jsonPh.getString("PhoneTypeDescription"));
 
-                                int pseq = jsonPh.getInt("SeqNum");
+                                int phoneSeqNum = jsonPh.getInt("SeqNum");
 
-                                String kt = trimToNull(jsonPh.getString("KeyType"));
-                                int kn = jsonPh.getInt("KeyNum");
+                                String keyType = trimToNull(jsonPh.getString("KeyType"));
+                                int keyNum = jsonPh.getInt("KeyNum");
 
-                                Integer key_num = kn;
-                                Boolean add = jsonPh.getBoolean("AdditionalDataFlag");
+                                Boolean additionalDataFlag = jsonPh.getBoolean("AdditionalDataFlag");
 
                                 phone.setComment(comment);
                                 phone.setExtension(extension);
                                 phone.setPhone(number);
-                                phone.setPhoneType(pt);
-                                phone.setPhoneTypeDescription(pd);
-                                phone.setAdditionalDataFlag(add);
-                                phone.setSeqNum(pseq);
+                                phone.setPhoneType(phoneType);
+                                phone.setPhoneTypeDescription(phoneTypeDescription);
+                                phone.setAdditionalDataFlag(additionalDataFlag);
+                                phone.setSeqNum(phoneSeqNum);
                                 // A KeyNum of 0 is stored as null.
-                                if(kn != 0)
-                                    phone.setKeyNum(key_num);
+                                if(keyNum != 0)
+                                    phone.setKeyNum(keyNum);
                                 else
                                     phone.setKeyNum(null);
 
-                                phone.setKeyType(kt);
-                                Boolean bad = jsonPh.getBoolean("BadNumberFlag");
-                                phone.setBadNumberFlag(bad);
+                                phone.setKeyType(keyType);
+                                Boolean badNumberFlag = jsonPh.getBoolean("BadNumberFlag");
+                                phone.setBadNumberFlag(badNumberFlag);
 
-                                ar.add(phone);
+                                phoneList.add(phone);
                             }
 
                             // Only set when there are phones; otherwise the record keeps its
                             // default empty list.
-                            contactRecord.setPhones(ar);
+                            contactRecord.setPhones(phoneList);
                         }
 
                         contacts.add(contactRecord);
@@ -257,10 +256,10 @@ public class ContactListFragment extends RequestFragment
 
     private void handleInsertResult(JSONObject response) {
 
-        JSONObject str = null;
+        JSONObject responseJson = null;
 
         try {
-            str = new JSONObject(response.getString("d"));
+            responseJson = new JSONObject(response.getString("d"));
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -268,7 +267,7 @@ public class ContactListFragment extends RequestFragment
         }
 
         try {
-            String success = str.getString("Success");
+            String success = responseJson.getString("Success");
 
             // Success is read as text and must be exactly "true".
             if (success.matches("true")) {
@@ -349,7 +348,7 @@ public class ContactListFragment extends RequestFragment
 
         String lastName = (String)intent.getSerializableExtra("EXTRA_LAST_NAME");
         String authority = (String)intent.getSerializableExtra("EXTRA_AUTHORITY");
-        String access = (String)intent.getSerializableExtra("EXTRA_ECV");
+        String ecv = (String)intent.getSerializableExtra("EXTRA_ECV");
         String keys = (String)intent.getSerializableExtra("EXTRA_KEYS");
         String passcode = null;
 
@@ -365,7 +364,7 @@ public class ContactListFragment extends RequestFragment
             addContactDialog = null;
         }
 
-        insertContact(orderNum, firstName, lastName, passcode, authority, access, keys);
+        insertContact(orderNum, firstName, lastName, passcode, authority, ecv, keys);
     }
 
     /**

@@ -101,31 +101,24 @@ public class ContactEditDialog extends DialogFragment
 	 */
 	private void sendResult(int resultCode)
 	{
-		final EditText contactFirstEdit = (EditText) this.firstNameInput;
-		String fName = contactFirstEdit.getText().toString();
+		String fName = this.firstNameInput.getText().toString();
 
-		final EditText contactLastEdit = (EditText) this.lastNameInput;
-		String lName = contactLastEdit.getText().toString();
+		String lName = this.lastNameInput.getText().toString();
 
-		final EditText contactPasscodeEdit = (EditText) this.passcodeInput;
-		String passcode = contactPasscodeEdit.getText().toString();
+		String passcode = this.passcodeInput.getText().toString();
 
-		final TextView tAuthLev = (TextView) this.authorityText;
-		String authLev = tAuthLev.getText().toString();
+		String authLev = this.authorityText.getText().toString();
 		// The displayed description is replaced by authorityCode, so the code is what gets sent.
 		authLev = authorityCode;
 
-			final EditText orderNumEdit = (EditText) this.orderNumInput;
-			String orderNum = orderNumEdit.getText().toString();
+			String orderNum = this.orderNumInput.getText().toString();
 
-			final CheckBox ecvCheckBox = (CheckBox) this.ecvCheckBox;
-			boolean boolECV = ecvCheckBox.isChecked();
+			boolean boolECV = this.ecvCheckBox.isChecked();
 			String ecvAlert = "false";
 			if (boolECV)
 				ecvAlert = "true";
 
-			final CheckBox keysCheckBox = (CheckBox) this.keysCheckBox;
-			boolean boolKeys = keysCheckBox.isChecked();
+			boolean boolKeys = this.keysCheckBox.isChecked();
 			String keysRequired = "false";
 			if (boolKeys)
 				keysRequired = "true";
@@ -177,7 +170,7 @@ public class ContactEditDialog extends DialogFragment
 
 	private String passcodeHelpText()
 	{
-		String helpScreenPasscodeMessage =
+		return
 		"User specific passcodes are entered here only, not in the Passcodes section " +
 		"of the account. This passcode is designated for this contact only. Passcodes " +
 		"are used for verification of contacts during dispatching and data change " +
@@ -195,8 +188,6 @@ public class ContactEditDialog extends DialogFragment
 		"Unacceptable examples include: " +
 		"[CODEGREEN; codegreen; #1Dad, #1 Dad; Number 1 Dad; 12DJA34; 2013FORDMUSTANG; " +
 		"2013fordshelbygt500; 3/28/11; March15th; January22nd]";
-
-		return helpScreenPasscodeMessage;
 	}
 
 	/**
@@ -679,9 +670,9 @@ public class ContactEditDialog extends DialogFragment
 		if (this.contactNum != null)
 			title = "Edit Contact";
 
-		android.widget.Button submit = (android.widget.Button) txtEntryView
+		Button submit = (Button) txtEntryView
 				.findViewById(R.id.btn_editContact_OK);
-		android.widget.Button cancel = (android.widget.Button) txtEntryView
+		Button cancel = (Button) txtEntryView
 				.findViewById(R.id.btn_editContact_Cancel);
 
 		submit.setOnClickListener(new View.OnClickListener() {
@@ -751,8 +742,7 @@ public class ContactEditDialog extends DialogFragment
 			}
 		});
 
-		AlertDialog dialog = new AlertDialog.Builder(getActivity())
+		return new AlertDialog.Builder(getActivity())
 				.setView(txtEntryView).setTitle(title).create();
-		return dialog;
 	}
 }

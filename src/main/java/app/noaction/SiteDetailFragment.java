@@ -41,7 +41,7 @@ public class SiteDetailFragment extends RemoteFragment {
 	private TextView lockBoxCodeView;
 	private TextView lockBoxLocationView;
 	private TextView onlineDateView;
-	private TextView siteNameView;
+	private TextView offlineDateView;
 	private TextView emptyView;
 	private String selectedPhone;
 	private ConfirmDialog dialDialog;
@@ -81,7 +81,6 @@ public class SiteDetailFragment extends RemoteFragment {
 	private TextView countyView;
 	private TextView siteTypeView;
 	private TextView statusView;
-	private TextView addressView;
 
 	private enum ViewMode {
 		SiteDetail, PhoneList
@@ -122,9 +121,9 @@ public class SiteDetailFragment extends RemoteFragment {
 		// Must be set before the request goes out, since onResponse picks the parser from it.
 		viewMode = ViewMode.SiteDetail;
 
-		AppState as = AppState.getInstance();
+		AppState appState = AppState.getInstance();
 
-		ServiceRequest2 request = api.siteDetailStages(Integer.toString(as
+		ServiceRequest2 request = api.siteDetailStages(Integer.toString(appState
 				.getDeviceNum()));
 
 		AsyncTask<String, Integer, JSONObject> httpRequest = new RemoteCallTask();
@@ -143,10 +142,10 @@ public class SiteDetailFragment extends RemoteFragment {
 		emptyView.setVisibility(View.GONE);
 		phoneList.setVisibility(View.GONE);
 
-		AppState as = AppState.getInstance();
+		AppState appState = AppState.getInstance();
 
 		ServiceRequest2 request = api.phoneListStages(
-				Integer.toString(as.getDeviceNum()), "Site");
+				Integer.toString(appState.getDeviceNum()), "Site");
 
 		AsyncTask<String, Integer, JSONObject> httpRequest = new RemoteCallTask();
 		httpRequest.execute(request.siteNum, request.date);
@@ -362,8 +361,7 @@ public class SiteDetailFragment extends RemoteFragment {
 				// Builds "City, ST ZIP": "Springfield", "IL", "62701" gives "Springfield, IL
 				// 62701". A missing part drops out with its separator, so state and zip alone give
 				// "IL 62701".
-				String addr = null;
-				addr = city;
+				String addr = city;
 				if (state != null)
 					if (addr != null) {
 						addr += ", " + state;
@@ -492,7 +490,7 @@ public class SiteDetailFragment extends RemoteFragment {
 
 		// lockbox code + location
 		if ((s = this.getLockBoxCode()) != null)
-			addressView.setText(s);
+			lockBoxCodeView.setText(s);
 
 		if ((s = this.getLockBoxLocation()) != null)
 			lockBoxLocationView.setText(s);
@@ -501,7 +499,7 @@ public class SiteDetailFragment extends RemoteFragment {
 			onlineDateView.setText(s);
 
 		if ((s = this.getOfflineDate()) != null)
-			siteNameView.setText(s);
+			offlineDateView.setText(s);
 
 	}
 
@@ -533,10 +531,10 @@ public class SiteDetailFragment extends RemoteFragment {
 		countyView.setText("");
 		siteTypeView.setText("");
 		statusView.setText("");
-		addressView.setText("");
+		lockBoxCodeView.setText("");
 		lockBoxLocationView.setText("");
 		onlineDateView.setText("");
-		siteNameView.setText("");
+		offlineDateView.setText("");
 	}
 
 	@Override
@@ -615,21 +613,19 @@ public class SiteDetailFragment extends RemoteFragment {
 			public void onItemClick(AdapterView parentView, View childView,
 					int position, long id) {
 				selectedPhone = null;
-				PasscodeRecord pcr = new PasscodeRecord();
-
-				pcr = (PasscodeRecord) phones.get(position);
+				PasscodeRecord pcr = (PasscodeRecord) phones.get(position);
 
 				// The number is kept here until the dialog's answer reaches onActivityResult.
 				selectedPhone = pcr.getExpireDate();
 
-				FragmentManager ft = getActivity()
+				FragmentManager fm = getActivity()
 						.getSupportFragmentManager();
 				dialDialog = ConfirmDialog.newInstance(
 						"Phone Options", "Dial Phone?", "Yes", "No", true);
 				// Request code 10 is how onActivityResult recognises this dialog's answer.
 				dialDialog.setTargetFragment(SiteDetailFragment.this,
 						10);
-				dialDialog.show(ft, "dial.phone");
+				dialDialog.show(fm, "dial.phone");
 			}
 		});
 
@@ -641,13 +637,11 @@ public class SiteDetailFragment extends RemoteFragment {
 		countyView = (TextView) v.findViewById(R.id.county);
 		siteTypeView = (TextView) v.findViewById(R.id.site_type);
 		statusView = (TextView) v.findViewById(R.id.company_status);
-		// addressView shows the lock box code in updateViews.
-		addressView = (TextView) v.findViewById(R.id.lock_box_code);
+		lockBoxCodeView = (TextView) v.findViewById(R.id.lock_box_code);
 		lockBoxLocationView = (TextView) v.findViewById(R.id.lock_box_location);
 
 		onlineDateView = (TextView) v.findViewById(R.id.online_date);
-		// siteNameView shows the offline date in updateViews.
-		siteNameView = (TextView) v.findViewById(R.id.site_name);
+		offlineDateView = (TextView) v.findViewById(R.id.site_name);
 
 		emptyView = (TextView) v.findViewById(R.id.phone_empty_view);
 

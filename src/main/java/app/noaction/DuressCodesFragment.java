@@ -39,16 +39,16 @@ public class DuressCodesFragment extends RequestFragment
      */
     private static CodeAdapter adapter;
     private static ArrayList codeList;
-    RequestBuilder database = RequestBuilder.getInstance();
+    RequestBuilder api = RequestBuilder.getInstance();
 
-    private String siteId;
+    private String dateFormat;
 
-    private void loadSiteId()
+    private void loadDateFormat()
     {
         AppState app = AppState.getInstance();
-        // The title from AppState becomes the siteId that parseCodes passes to formatDate for both
-        // dates.
-        siteId = app.getTitle();
+        // The title from AppState becomes the dateFormat that parseCodes passes to formatDate for
+        // both dates.
+        dateFormat = app.getTitle();
     }
 
     private void hideProgress(){
@@ -77,7 +77,7 @@ public class DuressCodesFragment extends RequestFragment
         listView.setVisibility(View.GONE);
 
         AppState app = AppState.getInstance();
-        ServiceRequest2 request = database.siteCodeWordListStages(Integer.toString(app.getDeviceNum()));
+        ServiceRequest2 request = api.siteCodeWordListStages(Integer.toString(app.getDeviceNum()));
 
         PostTask task = new PostTask();
         task.execute(request.siteNum, request.date);
@@ -116,8 +116,8 @@ public class DuressCodesFragment extends RequestFragment
         adapter = new CodeAdapter(getActivity(), R.layout.duress_code_entry, codeList);
         listView.setAdapter(adapter);
 
-        // Must run before loadCodes so that siteId is set when the reply reaches parseCodes.
-        loadSiteId();
+        // Must run before loadCodes so that dateFormat is set when the reply reaches parseCodes.
+        loadDateFormat();
         loadCodes();
 
         return view;
@@ -207,12 +207,12 @@ public class DuressCodesFragment extends RequestFragment
         // shows the empty view.
         codeList.clear();
 
-        JSONObject str = null;
+        JSONObject responseJson = null;
 
         try {
             // The service returns its payload as a JSON string under "d", so that string is parsed
             // a second time here.
-            str = new JSONObject(response.getString("d"));
+            responseJson = new JSONObject(response.getString("d"));
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(this.getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -220,8 +220,8 @@ public class DuressCodesFragment extends RequestFragment
         }
 
         try {
-            boolean success = str.getBoolean("Success");
-            String msg = str.getString("ErrorMessage");
+            boolean success = responseJson.getBoolean("Success");
+            String msg = responseJson.getString("ErrorMessage");
 
             if (msg.length() > 29) {
                 msg = msg.substring(0, 28);
@@ -234,7 +234,7 @@ public class DuressCodesFragment extends RequestFragment
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
             } else {
-                JSONArray items = str.getJSONArray("ResultSet");
+                JSONArray items = responseJson.getJSONArray("ResultSet");
                 int len = items.length();
 
                 if (len > 0) {
@@ -247,12 +247,12 @@ public class DuressCodesFragment extends RequestFragment
                         // label prefix in the row.
                         String code = JsonDates.trimToNull(jsonObj.getString("Authority"));
                         String desc = JsonDates.trimToNull(jsonObj.getString("AuthorityDescription"));
-                        String code_word = JsonDates.trimToNull(jsonObj.getString("CodeWord"));
-                        String effect = JsonDates.trimToNull(jsonObj.getString("EffectiveDate"));
-                        String expire = JsonDates.trimToNull(jsonObj.getString("ExpireDate"));
+                        String codeWord = JsonDates.trimToNull(jsonObj.getString("CodeWord"));
+                        String effectiveDate = JsonDates.trimToNull(jsonObj.getString("EffectiveDate"));
+                        String expireDate = JsonDates.trimToNull(jsonObj.getString("ExpireDate"));
 
-                        String effect_formatted = formatDate(effect, siteId);
-                        String expire_formatted = formatDate(expire, siteId);
+                        String formattedEffectiveDate = formatDate(effectiveDate, dateFormat);
+                        String formattedExpireDate = formatDate(expireDate, dateFormat);
 
                         // Reset for each row, so a missing or non-integer SeqNum gives 0 instead
                         // of the previous row's rank.
@@ -267,9 +267,9 @@ public class DuressCodesFragment extends RequestFragment
                         // expiry date. CodeAdapter reads them back under those names.
                         auth.setCode(code);
                         auth.setDescription(desc);
-                        auth.setLevel(code_word);
-                        auth.setLabel(effect_formatted);
-                        auth.setDetail(expire_formatted);
+                        auth.setLevel(codeWord);
+                        auth.setLabel(formattedEffectiveDate);
+                        auth.setDetail(formattedExpireDate);
                         auth.setRank(rank);
 
                         codeList.add(auth);

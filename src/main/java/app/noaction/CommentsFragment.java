@@ -28,7 +28,7 @@ public class CommentsFragment extends RequestFragment
 	private View progressView;
 	ListView listView;
 
-	RequestBuilder dataService = RequestBuilder
+	RequestBuilder api = RequestBuilder
 			.getInstance();
 
 	private int selectedIndex = 0;
@@ -49,13 +49,13 @@ public class CommentsFragment extends RequestFragment
 		emptyView.setVisibility( View.GONE );
 		
 		// build the request for the current device
-		AppState globalState = AppState.getInstance();
+		AppState appState = AppState.getInstance();
 
-		String deviceToken = Integer.toString(globalState
+		String siteNum = Integer.toString(appState
 				.getDeviceNum());
 
-		ServiceRequest2 request = dataService
-				.siteDuressCodeListStages(deviceToken);
+		ServiceRequest2 request = api
+				.siteDuressCodeListStages(siteNum);
 		PostTask task = new PostTask();
 		// PostTask receives the request's siteNum and date. Progress is shown once the task has
 		// started.
@@ -117,20 +117,20 @@ public class CommentsFragment extends RequestFragment
 					{
 						CommentItem comment = new CommentItem();
 						String duressCode;
-						String comment2;
+						String commentText;
 					
 						JSONObject jsonCommObj = jsonResultSet.getJSONObject( i );
 						
 						// parse comment attributes
-						comment2 = jsonCommObj.getString( "Comment" );
+						commentText = jsonCommObj.getString( "Comment" );
 						
 						// ensure we convert 'null' or empty string to null
-						comment2 = JsonDates.trimToNull(comment2);
+						commentText = JsonDates.trimToNull(commentText);
 						
 						// "null" or blank values become null, so the row shows empty text.
 						duressCode = JsonDates.trimToNull(jsonCommObj.getString( "DuressCode" ));
 						comment.setDuressCode(duressCode);
-						comment.setComment(comment2);
+						comment.setComment(commentText);
 						
 						// add to displayed comment list
 						comments.add(comment);
@@ -234,8 +234,8 @@ public class CommentsFragment extends RequestFragment
 			}
 			
 			// convertView is reused when given, so every row field is reset below.
-			CommentItem u = (CommentItem) items.get(position);
-			if (u != null)
+			CommentItem item = (CommentItem) items.get(position);
+			if (item != null)
 			{
 				TextView duressView = (TextView) v.findViewById( R.id.duressCodeText );
 				TextView commentView = (TextView) v.findViewById( R.id.comment );
@@ -243,16 +243,16 @@ public class CommentsFragment extends RequestFragment
 
 				if( duressView != null )
 				{
-					String s2 = u.getDuressCode();
-					if( s2 != null ) { displayStr = (" " + s2).trim(); }
+					String duressCode = item.getDuressCode();
+					if( duressCode != null ) { displayStr = (" " + duressCode).trim(); }
 				}
 				duressView.setText( displayStr );
 				
 				displayStr = "";
 				if( commentView != null )
 				{
-					String s1 = u.getComment();
-					if( s1 != null ) { displayStr = " "+s1; }
+					String comment = item.getComment();
+					if( comment != null ) { displayStr = " "+comment; }
 					displayStr = displayStr.trim();
 				}
 				commentView.setText( displayStr );

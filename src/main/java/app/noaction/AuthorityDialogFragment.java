@@ -73,8 +73,8 @@ public class AuthorityDialogFragment extends DialogFragment {
     private void populate() {
         // Cached entries are copied into this dialog's own list rather than sharing the AppState
         // list, so changes here leave the cache untouched.
-        AppState state = AppState.getInstance();
-        ArrayList list = state.getAuthorities();
+        AppState appState = AppState.getInstance();
+        ArrayList list = appState.getAuthorities();
         if(list == null) {
             this.loadAuthorities();
         } else {
@@ -167,13 +167,12 @@ public class AuthorityDialogFragment extends DialogFragment {
         this.loadingView = view.findViewById(R.id.authorityLoadingView);
         this.showLoading(); // Show loadingView until the list is initially loaded.
 
-        final ListView lv1 = view.findViewById(R.id.authorityList);
+        final ListView listView = view.findViewById(R.id.authorityList);
 
-        lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-                final AuthorityOption list = new AuthorityOption();
                 final AuthorityOption entry = (AuthorityOption) authorities.get(position);
                 String authLevelCode = entry.getCode();
                 String authLevelDesc = entry.getDescription();
@@ -182,7 +181,7 @@ public class AuthorityDialogFragment extends DialogFragment {
         });
 
         this.adapter = new AuthorityAdapter(getActivity(), R.layout.authority_level_row, this.authorities);
-        lv1.setAdapter(this.adapter);
+        listView.setAdapter(this.adapter);
 
         // Now that the adapter arraylist and listview are setup we can begin
         // populating the list of authority levels.

@@ -62,7 +62,7 @@ public class AuthorityDialogFragment extends DialogFragment {
     private void loadAuthorities() {
         final ServiceRequest2 request = RequestBuilder.getInstance().authorityListForSiteStages();
         AuthorityTask task = new AuthorityTask();
-        task.execute(new String[]{request.siteNum, request.date});
+        task.execute(new String[]{request.json, request.url});
     }
 
     /**

@@ -52,14 +52,14 @@ public class CommentsFragment extends RequestFragment
 		AppState appState = AppState.getInstance();
 
 		String siteNum = Integer.toString(appState
-				.getDeviceNum());
+				.getSiteNum());
 
 		ServiceRequest2 request = api
 				.siteDuressCodeListStages(siteNum);
 		PostTask task = new PostTask();
 		// PostTask receives the request's siteNum and date. Progress is shown once the task has
 		// started.
-		task.execute(request.siteNum, request.date);
+		task.execute(request.json, request.url);
 
 		showProgress();
 	}

@@ -91,7 +91,7 @@ public class ContactDetailFragment extends RemoteFragment {
         readOnly = false;
         hideAddPhone = false;
         AppState app = AppState.getInstance();
-        if (app.getAccess()) {
+        if (app.getViewPasscodes()) {
             readOnly = false;
             hideAddPhone = false;
         } else {
@@ -99,11 +99,11 @@ public class ContactDetailFragment extends RemoteFragment {
             hideAddPhone = true;
         }
         // When authorization is required, readOnly is set even if access was granted.
-        if (app.getAuthRequired()) {
+        if (app.getContactEditBlocked()) {
             readOnly = true;
         }
         // With a valid session the add-phone button stays hidden, whatever the access flag says.
-        if (app.getSessionValid()) {
+        if (app.getContactPhoneEditBlocked()) {
             hideAddPhone = true;
         }
         if (readOnly) {
@@ -222,8 +222,8 @@ public class ContactDetailFragment extends RemoteFragment {
                         "--CommentOld--", phoneComment,
                         clearBadFlagStr);
         RemoteCallTask task = new RemoteCallTask();
-        params[0] = request.siteNum;
-        params[1] = request.date;
+        params[0] = request.json;
+        params[1] = request.url;
         task.execute(params);
         showProgress();
     }
@@ -488,12 +488,12 @@ public class ContactDetailFragment extends RemoteFragment {
         String[] params = new String[2];
         AppState app = AppState.getInstance();
         requestType = RequestType.ContactDetail;
-        ServiceRequest2 req = api.contactDetailStages(Integer.toString(app.getDeviceNum()), "Site",
+        ServiceRequest2 req = api.contactDetailStages(Integer.toString(app.getSiteNum()), "Site",
                 Integer.toString(keyNum));
 
         RemoteCallTask task = new RemoteCallTask();
-        params[0] = req.siteNum;
-        params[1] = req.date;
+        params[0] = req.json;
+        params[1] = req.url;
         task.execute(params);
         showProgress();
     }
@@ -529,11 +529,11 @@ public class ContactDetailFragment extends RemoteFragment {
         requestType = RequestType.ContactDelete;
         String[] params = new String[2];
         AppState app = AppState.getInstance();
-        ServiceRequest2 req = api.contactImmediateExpireStages(Integer.toString(app.getDeviceNum()), "Site",
+        ServiceRequest2 req = api.contactImmediateExpireStages(Integer.toString(app.getSiteNum()), "Site",
                 Integer.toString(keyNum));
         RemoteCallTask task = new RemoteCallTask();
-        params[0] = req.siteNum;
-        params[1] = req.date;
+        params[0] = req.json;
+        params[1] = req.url;
         task.execute(params);
         showProgress();
     }
@@ -556,7 +556,7 @@ public class ContactDetailFragment extends RemoteFragment {
 
         AppState app = AppState.getInstance();
         ServiceRequest2 req = api.contactUpdateStages(
-                Integer.toString(app.getDeviceNum()), "Site",
+                Integer.toString(app.getSiteNum()), "Site",
                 Integer.toString(contactNum), "-1", newOrderNum,
                 oldFirstName, newFirstName,
                 oldLastName, newLastName,
@@ -565,8 +565,8 @@ public class ContactDetailFragment extends RemoteFragment {
                 oldEcv, newEcv,
                 oldKeys, newKeys, "", "", "", "");
         RemoteCallTask task = new RemoteCallTask();
-        params[0] = req.siteNum;
-        params[1] = req.date;
+        params[0] = req.json;
+        params[1] = req.url;
         task.execute(params);
         showProgress();
     }
@@ -628,8 +628,8 @@ public class ContactDetailFragment extends RemoteFragment {
         ServiceRequest2 req = api.phoneDeleteStages(Integer.toString(keyNum), "Contact",
                 Integer.toString(seqNum));
         RemoteCallTask task = new RemoteCallTask();
-        params[0] = req.siteNum;
-        params[1] = req.date;
+        params[0] = req.json;
+        params[1] = req.url;
         task.execute(params);
     }
 
@@ -663,8 +663,8 @@ public class ContactDetailFragment extends RemoteFragment {
                 phone, ext, type,
                 comment, null, "N", "N", "N");
         RemoteCallTask task = new RemoteCallTask();
-        params[0] = req.siteNum;
-        params[1] = req.date;
+        params[0] = req.json;
+        params[1] = req.url;
         task.execute(params);
         showProgress();
     }
@@ -704,8 +704,8 @@ public class ContactDetailFragment extends RemoteFragment {
         ServiceRequest2 req = api.emailListStages(Integer.toString(contact.getContactNum()), "Contact");
 
         RemoteCallTask task = new RemoteCallTask();
-        params[0] = req.siteNum;
-        params[1] = req.date;
+        params[0] = req.json;
+        params[1] = req.url;
         task.execute(params);
     }
 
@@ -719,8 +719,8 @@ public class ContactDetailFragment extends RemoteFragment {
         ServiceRequest2 req = api.phoneListStages(Integer.toString(contact.getContactNum()), "Contact");
 
         RemoteCallTask task = new RemoteCallTask();
-        params[0] = req.siteNum;
-        params[1] = req.date;
+        params[0] = req.json;
+        params[1] = req.url;
         task.execute(params);
         showProgress();
     }

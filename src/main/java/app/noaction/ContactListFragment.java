@@ -70,10 +70,10 @@ public class ContactListFragment extends RequestFragment
         requestType = RequestType.ContactData;
 
         AppState app = AppState.getInstance();
-        ServiceRequest2 request = api.contactDataStages(Integer.toString(app.getDeviceNum()), "Site", "N");
+        ServiceRequest2 request = api.contactDataStages(Integer.toString(app.getSiteNum()), "Site", "N");
 
         PostTask task = new PostTask();
-        task.execute(request.siteNum, request.date);
+        task.execute(request.json, request.url);
 
         showProgress();
     }
@@ -93,11 +93,11 @@ public class ContactListFragment extends RequestFragment
             orderNumStr = Integer.toString(orderNum);
 
         AppState app = AppState.getInstance();
-        ServiceRequest2 request = api.contactInsertStages(Integer.toString(app.getDeviceNum()),
+        ServiceRequest2 request = api.contactInsertStages(Integer.toString(app.getSiteNum()),
                 "Site", orderNumStr, firstName, lastName, passcode, authority, ecv, keys);
 
         PostTask task = new PostTask();
-        task.execute(request.siteNum, request.date);
+        task.execute(request.json, request.url);
 
         showProgress();
     }
@@ -409,8 +409,8 @@ public class ContactListFragment extends RequestFragment
                     details.setKeyNum(c.getContactNum());
 
                     AppState app = AppState.getInstance();
-                    int siteNum = app.getDeviceNum();
-                    int devNum = app.getStatus();
+                    int siteNum = app.getSiteNum();
+                    int devNum = app.getDevNum();
 
                     details.setSiteNum(siteNum);
                     details.setDevNum(devNum);
@@ -444,8 +444,8 @@ public class ContactListFragment extends RequestFragment
 
         // The add button shows only when access is true; authRequired being true hides it
         // regardless of access.
-        Boolean access= AppState.getInstance().getAccess();
-        Boolean authRequired = AppState.getInstance() .getAuthRequired();
+        Boolean access= AppState.getInstance().getViewPasscodes();
+        Boolean authRequired = AppState.getInstance() .getContactEditBlocked();
 
         if(access==true)
             addButton.setVisibility(View.VISIBLE);

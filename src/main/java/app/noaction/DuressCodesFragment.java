@@ -48,7 +48,7 @@ public class DuressCodesFragment extends RequestFragment
         AppState app = AppState.getInstance();
         // The title from AppState becomes the dateFormat that parseCodes passes to formatDate for
         // both dates.
-        dateFormat = app.getTitle();
+        dateFormat = app.getDatePattern();
     }
 
     private void hideProgress(){
@@ -77,10 +77,10 @@ public class DuressCodesFragment extends RequestFragment
         listView.setVisibility(View.GONE);
 
         AppState app = AppState.getInstance();
-        ServiceRequest2 request = api.siteCodeWordListStages(Integer.toString(app.getDeviceNum()));
+        ServiceRequest2 request = api.siteCodeWordListStages(Integer.toString(app.getSiteNum()));
 
         PostTask task = new PostTask();
-        task.execute(request.siteNum, request.date);
+        task.execute(request.json, request.url);
 
         showProgress();
     }

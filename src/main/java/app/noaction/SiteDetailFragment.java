@@ -124,11 +124,11 @@ public class SiteDetailFragment extends RemoteFragment {
 		AppState appState = AppState.getInstance();
 
 		ServiceRequest2 request = api.siteDetailStages(Integer.toString(appState
-				.getDeviceNum()));
+				.getSiteNum()));
 
 		AsyncTask<String, Integer, JSONObject> httpRequest = new RemoteCallTask();
 		// The task gets the request's siteNum and date values as its two parameters.
-		httpRequest.execute(request.siteNum, request.date);
+		httpRequest.execute(request.json, request.url);
 
 		showLoading();
 	}
@@ -145,10 +145,10 @@ public class SiteDetailFragment extends RemoteFragment {
 		AppState appState = AppState.getInstance();
 
 		ServiceRequest2 request = api.phoneListStages(
-				Integer.toString(appState.getDeviceNum()), "Site");
+				Integer.toString(appState.getSiteNum()), "Site");
 
 		AsyncTask<String, Integer, JSONObject> httpRequest = new RemoteCallTask();
-		httpRequest.execute(request.siteNum, request.date);
+		httpRequest.execute(request.json, request.url);
 	}
 
 	private void parsePhoneList(JSONObject response) {

@@ -52,13 +52,13 @@ public class ContactDetailFragment extends RemoteFragment {
     Boolean readOnly;
     Boolean hideAddPhone;
     private PhoneEntryDialog phoneDialog;
-    private static int contactNum;
+    private static int devNum;
     private boolean linkedAccount;
     private ConfirmDialog confirmDialog;
     private OptionsDialogFragment optionsDialog;
     private boolean showPasscode;
     private View progressView;
-    private static int seqNum;
+    private static int siteNum;
     private static Integer keyNum;
     private RequestType requestType;
     ContactDetails contact;
@@ -144,7 +144,6 @@ public class ContactDetailFragment extends RemoteFragment {
                 // phonesEmpty is true only while the single "No Phones" placeholder row is shown,
                 // so that row cannot be selected.
                 if (!phonesEmpty) {
-                    selectedPhone = new SiteSummary();
                     selectedPhone = (SiteSummary) phones.get(position);
                     showPhoneOptions();
                 }
@@ -208,7 +207,6 @@ public class ContactDetailFragment extends RemoteFragment {
             Toast.makeText(getActivity(), "Missing Phone Number!!", Toast.LENGTH_LONG).show();
             return;
         }
-        final RequestBuilder api = this.api;
         // keyNum is unboxed here, so setKeyNum must have been called with a non-null value first.
         final String keyNumStr = Integer.toString(keyNum);
         final String seqNumStr = Integer.toString(seqNum);
@@ -232,7 +230,7 @@ public class ContactDetailFragment extends RemoteFragment {
 
     private void showContactDetails() {
         String name = "";
-        String relation = "";
+        String text = "";
 
         // A contact number that cannot be read leaves the field blank instead of failing the whole
         // display.
@@ -243,29 +241,29 @@ public class ContactDetailFragment extends RemoteFragment {
             nameView.setText("");
         }
         try {
-            Integer contactNum = contact.getOrderNum();
-            if (contactNum != null) {
-                String contactNumStr = Integer.toString(contactNum);
-                contactNumView.setText(contactNumStr);
+            Integer orderNum = contact.getOrderNum();
+            if (orderNum != null) {
+                String orderNumStr = Integer.toString(orderNum);
+                contactNumView.setText(orderNumStr);
             }
         } catch (Exception ex) {
             contactNumView.setText("");
         }
-        relation = contact.getEmail();
-        if (relation != null) {
-            relationView.setText(relation);
+        text = contact.getRelation();
+        if (text != null) {
+            relationView.setText(text);
         } else {
             relationView.setText("");
         }
-        relation = contact.getAuthorityLevel();
-        if (relation != null) {
-            authorityView.setText(relation);
+        text = contact.getAuthorityDescription();
+        if (text != null) {
+            authorityView.setText(text);
         } else {
             authorityView.setText("");
         }
-        relation = contact.getKeys();
-        if (relation != null) {
-            keysView.setText(relation);
+        text = contact.getKeys();
+        if (text != null) {
+            keysView.setText(text);
         } else {
             keysView.setText("");
         }
@@ -293,8 +291,7 @@ public class ContactDetailFragment extends RemoteFragment {
                 Toast.makeText(getActivity(), "Contact Deleted", Toast.LENGTH_LONG).show();
                 // On success the host activity is closed, so the deleted contact is no longer
                 // shown.
-                Activity activity = getActivity();
-                activity.finish();
+                getActivity().finish();
             } else {
                 Toast.makeText(getActivity(), "Contact Not Deleted", Toast.LENGTH_LONG).show();
             }
@@ -320,8 +317,8 @@ public class ContactDetailFragment extends RemoteFragment {
 
             // ContactNum is the key for the phone and email list requests that follow.
             contact.setContactNum(responseJson.getInt("ContactNum"));
-            contact.setAuthorityDescription(trimToNull(responseJson.getString("RelationDescription")));
-            contact.setAuthorityLevel(trimToNull(responseJson.getString("AuthorityDescription")));
+            contact.setRelationDescription(trimToNull(responseJson.getString("RelationDescription")));
+            contact.setAuthorityDescription(trimToNull(responseJson.getString("AuthorityDescription")));
             contact.setLastName(trimToNull(responseJson.getString("LastName")));
             String seqNumStr = trimToNull(responseJson.getString("SeqNum"));
 
@@ -344,18 +341,18 @@ public class ContactDetailFragment extends RemoteFragment {
             contact.setAuthority(trimToNull(responseJson.getString("Authority")));
             contact.setFirstName(trimToNull(responseJson.getString("FirstName")));
             contact.setPin(trimToNull(responseJson.getString("PIN")));
-            contact.setNote(trimToNull(responseJson.getString("InactiveFlag")));
-            contact.setNickname(trimToNull(responseJson.getString("PatientFlag")));
+            contact.setInactiveFlag(trimToNull(responseJson.getString("InactiveFlag")));
+            contact.setPatientFlag(trimToNull(responseJson.getString("PatientFlag")));
             contact.setEcv(trimToNull(responseJson.getString("ECVFlag")));
-            contact.setEmail(trimToNull(responseJson.getString("Relation")));
-            contact.setReference(trimToNull(responseJson.getString("Suffix")));
+            contact.setRelation(trimToNull(responseJson.getString("Relation")));
+            contact.setSuffix(trimToNull(responseJson.getString("Suffix")));
             contact.setTitle(trimToNull(responseJson.getString("Title")));
-            contact.setAddress(trimToNull(responseJson.getString("Name")));
-            contact.setCity(trimToNull(responseJson.getString("MiddleName")));
+            contact.setName(trimToNull(responseJson.getString("Name")));
+            contact.setMiddleName(trimToNull(responseJson.getString("MiddleName")));
             contact.setKeys(trimToNull(responseJson.getString("KeysFlag")));
-            contact.setCountry(trimToNull(responseJson.getString("KeyNum")));
-            contact.setPasscode(trimToNull(responseJson.getString("UserID")));
-            contact.setState(trimToNull(responseJson.getString("KeyID")));
+            contact.setKeyNum(trimToNull(responseJson.getString("KeyNum")));
+            contact.setUserId(trimToNull(responseJson.getString("UserID")));
+            contact.setKeyId(trimToNull(responseJson.getString("KeyID")));
 
 
             // linkedAccount is set only here and reset in onCreateView. It blocks adding phones
@@ -397,7 +394,7 @@ public class ContactDetailFragment extends RemoteFragment {
         try {
             String statusMessage;
             String success = responseJson.getString("Success");
-            boolean successFlag = success.matches("true") ? true : false;
+            boolean successFlag = success.matches("true");
             if (successFlag) {
                 statusMessage = "Contact Updated";
                 Toast.makeText(getActivity(), statusMessage, Toast.LENGTH_LONG).show();
@@ -488,16 +485,16 @@ public class ContactDetailFragment extends RemoteFragment {
      * handleContactDetail.
      */
     private void requestContactDetail() {
-        String[] request = new String[2];
+        String[] params = new String[2];
         AppState app = AppState.getInstance();
         requestType = RequestType.ContactDetail;
         ServiceRequest2 req = api.contactDetailStages(Integer.toString(app.getSiteNum()), "Site",
                 Integer.toString(keyNum));
 
         RemoteCallTask task = new RemoteCallTask();
-        request[0] = req.json;
-        request[1] = req.url;
-        task.execute(request);
+        params[0] = req.json;
+        params[1] = req.url;
+        task.execute(params);
         showProgress();
     }
 
@@ -507,7 +504,7 @@ public class ContactDetailFragment extends RemoteFragment {
         String contactFirstName = contact.getFirstName();
         String contactLastName = contact.getLastName();
         String contactAuthority = contact.getAuthority();
-        String contactAuthorityLevel = contact.getAuthorityLevel();
+        String contactAuthorityDescription = contact.getAuthorityDescription();
         String contactKeys = contact.getKeys();
         String contactEcv = contact.getEcv();
         Integer orderNumInt = contact.getOrderNum();
@@ -516,7 +513,7 @@ public class ContactDetailFragment extends RemoteFragment {
         // The dialog reports back through onActivityResult with REQUEST_CONTACT_EDIT.
         editDialog = ContactEditDialog.newInstance(contactFirstName, contactLastName,
                 contactPin, contactAuthority, contactEcv, contactKeys, orderNumInt,
-                contactNum, contactAuthorityLevel);
+                contactNum, contactAuthorityDescription);
         editDialog.setTargetFragment(ContactDetailFragment.this, REQUEST_CONTACT_EDIT);
         editDialog.show(fm, "edit.Contact");
     }
@@ -718,13 +715,13 @@ public class ContactDetailFragment extends RemoteFragment {
      */
     public void loadPhoneList() {
         requestType = RequestType.PhoneList;
-        String[] request = new String[2];
+        String[] params = new String[2];
         ServiceRequest2 req = api.phoneListStages(Integer.toString(contact.getContactNum()), "Contact");
 
         RemoteCallTask task = new RemoteCallTask();
-        request[0] = req.json;
-        request[1] = req.url;
-        task.execute(request);
+        params[0] = req.json;
+        params[1] = req.url;
+        task.execute(params);
         showProgress();
     }
 
@@ -901,12 +898,12 @@ public class ContactDetailFragment extends RemoteFragment {
         this.keyNum = keyNum;
     }
 
-    public void setContactNum(int contactNum) {
-        this.contactNum = contactNum;
+    public void setDevNum(int devNum) {
+        this.devNum = devNum;
     }
 
-    public void setSeqNum(int seqNum) {
-        this.seqNum = seqNum;
+    public void setSiteNum(int siteNum) {
+        this.siteNum = siteNum;
     }
 
     @Override
@@ -963,8 +960,8 @@ public class ContactDetailFragment extends RemoteFragment {
                 optionsDialog = null;
             }
             // Both extras must be present. A missing one unboxes null and throws.
-            Boolean editFlag = (Boolean) data.getSerializableExtra("com.rapidmobile.edit");
-            Boolean deleteFlag = (Boolean) data.getSerializableExtra("com.rapidmobile.delete");
+            Boolean editFlag = (Boolean) data.getSerializableExtra(OptionsDialogFragment.EXTRA_EDIT);
+            Boolean deleteFlag = (Boolean) data.getSerializableExtra(OptionsDialogFragment.EXTRA_DELETE);
             if (editFlag) {
                 showEditContactDialog();
             }
@@ -989,7 +986,7 @@ public class ContactDetailFragment extends RemoteFragment {
             if (resultCode == Activity.RESULT_OK) {
                 String newFirstName = (String) data.getSerializableExtra("EXTRA_FIRST_NAME");
                 // Defaults to -1 when the dialog returns no contact number.
-                int contactNum = (int) data.getIntExtra("EXTRA_CONTACT_NUM", -1);
+                int contactNum = data.getIntExtra("EXTRA_CONTACT_NUM", -1);
                 String newOrderNum = (String) data.getSerializableExtra("EXTRA_ORDER_NUM");
                 String newLastName = (String) data.getSerializableExtra("EXTRA_LAST_NAME");
                 String newAuthority = (String) data.getSerializableExtra("EXTRA_AUTHORITY");
@@ -1048,9 +1045,9 @@ public class ContactDetailFragment extends RemoteFragment {
             if (resultCode == Activity.RESULT_CANCELED) {
                 return;
             }
-            Boolean editFlag = (Boolean) data.getSerializableExtra("com.rapidmobile.edit");
-            Boolean deleteFlag = (Boolean) data.getSerializableExtra("com.rapidmobile.delete");
-            Boolean phoneFlag = (Boolean) data.getSerializableExtra("com.rapidmobile.phone");
+            Boolean editFlag = (Boolean) data.getSerializableExtra(OptionsDialogFragment.EXTRA_EDIT);
+            Boolean deleteFlag = (Boolean) data.getSerializableExtra(OptionsDialogFragment.EXTRA_DELETE);
+            Boolean phoneFlag = (Boolean) data.getSerializableExtra(OptionsDialogFragment.EXTRA_PHONE);
             if (editFlag) {
                 editPhone();
             }

@@ -1,91 +1,82 @@
 package app.noaction;
 
 /**
- * Plain mutable holder for one alarm's settings. Setters store values as given with no checks, and
+ * Plain mutable holder for one history record. Setters store values as given with no checks, and
  * nothing is set on construction. Until a setter runs, every object field reads back as null and
- * fullClearFlag reads back as false.
+ * noActionButtonDisplayFlag reads back as false.
  */
 public class AlarmSettings
 {
-    private String serverBase;
-    private String accountId;
-    private String alarmCode;
-    private String userToken;
-    private String deviceName;
+    private String testAuthorization;
+    private String testDetails;
+    private String userName;
+    private String testEffDate;
+    private String testExpDate;
 
-    private String taskId;
+    private String videoReference;
     /**
      * Primitive, unlike the other flags and numbers here, so it can never be null and starts as
      * false.
      */
-    private boolean fullClearFlag;
-    private String comment;
+    private boolean noActionButtonDisplayFlag;
+    private String eventOpAct;
     /**
-     * Boxed Integer, so null stands for "not set"; the same holds for alarmArea and eventPriority.
+     * Boxed Integer, so null stands for "not set"; the same holds for devNum and siteNum.
      */
-    private Integer delayTime;
+    private Integer serverNum;
 
-    /**
-     * Point and zone are separate fields; callers decide which one they pass on.
-     */
+    private String historyCommentBig;
+    private String historyActPlan;
+    private Integer devNum;
+    private String signalCode;
+    private String transmitterCode;
+    private String shortName;
+    private Integer siteNum;
     private String point;
-    private String zone;
-    private Integer alarmArea;
-    private String actionPlan;
-    private String cameraName;
-    private String zoneName;
-    private Integer eventPriority;
-    private String videoFileName;
-    /**
-     * Begin and end are kept as raw strings; no date format or ordering between them is enforced.
-     */
-    private String noActionBegin;
-    private String noActionEnd;
-    private String videoPath;
-    private String siteName;
-    private String videoReference;
+    private String taskInfo;
+    private String taskNum;
+    private String signalStatus;
+    private String xtNum;
+    private String line;
     private String scheduledDate;
 
     private String userPhone;
-    private String rawData;
-    private String eventOpAction;
-    private String signalCode;
+    private String pointDescription;
+    private String newEvent;
+    private String fullClearFlag;
 
     private String areaDesc;
-    private String breakStyle;
-    private String taskNum;
+    private String historySeqNum;
+    private String inputDateTime;
 
-    /**
-     * Kept as the caller's string; no date parsing happens in this class.
-     */
-    private String histDate;
-    private String recordingId;
-    private String systemId;
+    private String areaNum;
+    private String displayDelay;
+    private String alarmNumOrTest;
     private String signalInfo;
-    private String alarmNum;
+    private String breakStyle;
 
-    private String signalStatus;
-    private String sessionUrl;
+    private String historyDate;
+    private String signalCodeDescription;
 
 
-    private String testAuthorization;
-    private String testDetails;
-    private String testEffDate;
-    private String testExpDate;
+    private String pointFlyout;
+    private String rawMessage;
+    private String sigForm;
+    private String selectXmit;
 
-    public void setCameraName(String cameraName)
+    public void setTransmitterCode(String transmitterCode)
     {
-        this.cameraName = cameraName;
+        this.transmitterCode = transmitterCode;
     }
 
-    public void setZone(String zone)
+    public void setHistoryActPlan(String historyActPlan)
     {
-        this.zone = zone;
+        this.historyActPlan = historyActPlan;
     }
 
-    public void setSystemId(String systemId)
+    public void setAlarmNumOrTest(String alarmNumOrTest)
     {
-        this.systemId = systemId;
+        this.alarmNumOrTest = alarmNumOrTest;
     }
 
     public void setSignalInfo(String signalInfo)
@@ -93,44 +84,9 @@ public class AlarmSettings
         this.signalInfo = signalInfo;
     }
 
-    public void setHistDate(String histDate)
+    public void setAreaNum(String areaNum)
     {
-        this.histDate = histDate;
-    }
-
-    public void setAlarmNum(String alarmNum)
-    {
-        this.alarmNum = alarmNum;
-    }
-
-    public void setPoint(String point)
-    {
-        this.point = point;
-    }
-
-    public void setRecordingId(String recordingId)
-    {
-        this.recordingId = recordingId;
-    }
-
-    public void setAlarmArea(Integer alarmArea)
-    {
-        this.alarmArea = alarmArea;
-    }
-
-    public void setComment(String comment)
-    {
-        this.comment = comment;
-    }
-
-    public void setSignalCode(String signalCode)
-    {
-        this.signalCode = signalCode;
-    }
-
-    public void setSignalStatus(String signalStatus)
-    {
-        this.signalStatus = signalStatus;
+        this.areaNum = areaNum;
     }
 
     public void setBreakStyle(String breakStyle)
@@ -138,28 +94,63 @@ public class AlarmSettings
         this.breakStyle = breakStyle;
     }
 
-    public void setTaskNum(String taskNum)
+    public void setHistoryCommentBig(String historyCommentBig)
     {
-        this.taskNum = taskNum;
+        this.historyCommentBig = historyCommentBig;
     }
 
-    public void setVideoReference(String videoReference)
+    public void setDisplayDelay(String displayDelay)
     {
-        this.videoReference = videoReference;
+        this.displayDelay = displayDelay;
     }
 
-    public void setEventOpAction(String eventOpAction)
+    public void setDevNum(Integer devNum)
     {
-        this.eventOpAction = eventOpAction;
+        this.devNum = devNum;
+    }
+
+    public void setEventOpAct(String eventOpAct)
+    {
+        this.eventOpAct = eventOpAct;
+    }
+
+    public void setFullClearFlag(String fullClearFlag)
+    {
+        this.fullClearFlag = fullClearFlag;
+    }
+
+    public void setHistoryDate(String historyDate)
+    {
+        this.historyDate = historyDate;
+    }
+
+    public void setHistorySeqNum(String historySeqNum)
+    {
+        this.historySeqNum = historySeqNum;
+    }
+
+    public void setInputDateTime(String inputDateTime)
+    {
+        this.inputDateTime = inputDateTime;
+    }
+
+    public void setLine(String line)
+    {
+        this.line = line;
+    }
+
+    public void setNewEvent(String newEvent)
+    {
+        this.newEvent = newEvent;
     }
 
     /**
      * The Boolean argument is unboxed into the primitive field, so passing null throws
      * NullPointerException here.
      */
-    public void setFullClearFlag(Boolean fullClearFlag)
+    public void setNoActionButtonDisplayFlag(Boolean noActionButtonDisplayFlag)
     {
-        this.fullClearFlag = fullClearFlag;
+        this.noActionButtonDisplayFlag = noActionButtonDisplayFlag;
     }
 
 
@@ -168,192 +159,20 @@ public class AlarmSettings
         this.userPhone = userPhone;
     }
 
-    public void setVideoFileName(String videoFileName)
+    public void setPoint(String point)
     {
-        this.videoFileName = videoFileName;
+        this.point = point;
     }
 
-    public void setRawData(String rawData)
+    public void setPointDescription(String pointDescription)
     {
-        this.rawData = rawData;
+        this.pointDescription = pointDescription;
     }
 
-
-    public String getServerBase()
-    {
-        return serverBase;
-    }
-
-    public String getAccountId()
-    {
-        return accountId;
-    }
-
-    public String getUserToken()
-    {
-        return userToken;
-    }
-
-    public String getDeviceName()
-    {
-        return deviceName;
-    }
-
-    public String getAlarmCode()
-    {
-        return alarmCode;
-    }
-
-    public String getCameraName()
-    {
-        return cameraName;
-    }
 
     public String getTestAuthorization()
     {
         return testAuthorization;
-    }
-
-    public void setTestAuthorization(String testAuthorization)
-    {
-        this.testAuthorization = testAuthorization;
-    }
-
-    public String getZone()
-    {
-        return zone;
-    }
-
-    public void setTestDetails(String testDetails)
-    {
-        this.testDetails = testDetails;
-    }
-
-    public String getTaskId()
-    {
-        return taskId;
-    }
-
-    public String getSystemId(){ return systemId;}
-
-    public void setTestEffDate(String testEffDate)
-    {
-        this.testEffDate = testEffDate;
-    }
-
-    public String getSignalInfo() { return signalInfo;}
-
-    public void setTestExpDate(String testExpDate)
-    {
-        this.testExpDate = testExpDate;
-    }
-
-    public String getHistDate() { return histDate;}
-
-    public void setDelayTime(Integer delayTime)
-    {
-        this.delayTime = delayTime;
-    }
-
-    public String getAlarmNum() { return alarmNum;}
-
-    public void setZoneName(String zoneName)
-    {
-        this.zoneName = zoneName;
-    }
-
-    public String getPoint() { return point;}
-
-    public void setScheduledDate(String scheduledDate)
-    {
-        this.scheduledDate = scheduledDate;
-    }
-
-    public String getRecordingId() { return recordingId;}
-
-    public void setActionPlan(String actionPlan)
-    {
-        this.actionPlan = actionPlan;
-    }
-
-    public String getComment() { return comment;}
-
-    public void setSessionUrl(String sessionUrl)
-    {
-        this.sessionUrl=sessionUrl;
-    }
-
-    public String getSignalCode()
-    {
-        return signalCode;
-    }
-
-    public void setAreaDesc(String areaDesc)
-    {
-        this.areaDesc = areaDesc;
-    }
-
-    public String getSignalStatus()
-    {
-        return signalStatus;
-    }
-
-    public void setVideoPath(String videoPath)
-    {
-        this.videoPath = videoPath;
-    }
-
-    public String getEventOpAction()
-    {
-        return eventOpAction;
-    }
-
-    public void setEventPriority(Integer eventPriority)
-    {
-        this.eventPriority = eventPriority;
-    }
-
-    /**
-     * Boxes the primitive field, so this never returns null, even if the setter was never called.
-     */
-    public Boolean getFullClearFlag()
-    {
-        return fullClearFlag;
-    }
-
-    public void setNoActionBegin(String noActionBegin)
-    {
-        this.noActionBegin = noActionBegin;
-    }
-
-    public String getUserPhone()
-    {
-        return userPhone;
-    }
-
-    public void setNoActionEnd(String noActionEnd)
-    {
-        this.noActionEnd=noActionEnd;
-    }
-
-    public String getVideoFileName()
-    {
-        return videoFileName;
-    }
-
-    public void setServerBase(String serverBase)
-    {
-        this.serverBase = serverBase;
-    }
-
-    public String getRawData()
-    {
-        return rawData;
-    }
-
-    public void setAccountId(String accountId)
-    {
-        this.accountId = accountId;
     }
 
     public String getTestDetails()
@@ -361,29 +180,201 @@ public class AlarmSettings
         return testDetails;
     }
 
-    public void setUserToken(String userToken)
-    {
-        this.userToken = userToken;
-    }
-
     public String getTestEffDate()
     {
         return testEffDate;
     }
 
-    public void setDeviceName(String deviceName)
+    public String getTestExpDate()
     {
-        this.deviceName = deviceName;
+        return testExpDate;
     }
 
-    public String getZoneName()
+    public String getUserName()
     {
-        return zoneName;
+        return userName;
     }
 
-    public void setAlarmCode(String alarmCode)
+    public String getTransmitterCode()
     {
-        this.alarmCode = alarmCode;
+        return transmitterCode;
+    }
+
+    public String getPointFlyout()
+    {
+        return pointFlyout;
+    }
+
+    public void setPointFlyout(String pointFlyout)
+    {
+        this.pointFlyout = pointFlyout;
+    }
+
+    public String getHistoryActPlan()
+    {
+        return historyActPlan;
+    }
+
+    public void setRawMessage(String rawMessage)
+    {
+        this.rawMessage = rawMessage;
+    }
+
+    public String getVideoReference()
+    {
+        return videoReference;
+    }
+
+    public String getAlarmNumOrTest(){ return alarmNumOrTest;}
+
+    public void setSigForm(String sigForm)
+    {
+        this.sigForm = sigForm;
+    }
+
+    public String getSignalInfo() { return signalInfo;}
+
+    public void setSelectXmit(String selectXmit)
+    {
+        this.selectXmit = selectXmit;
+    }
+
+    public String getAreaNum() { return areaNum;}
+
+    public void setServerNum(Integer serverNum)
+    {
+        this.serverNum = serverNum;
+    }
+
+    public String getBreakStyle() { return breakStyle;}
+
+    public void setShortName(String shortName)
+    {
+        this.shortName = shortName;
+    }
+
+    public String getHistoryCommentBig() { return historyCommentBig;}
+
+    public void setScheduledDate(String scheduledDate)
+    {
+        this.scheduledDate = scheduledDate;
+    }
+
+    public String getDisplayDelay() { return displayDelay;}
+
+    public void setSignalCode(String signalCode)
+    {
+        this.signalCode = signalCode;
+    }
+
+    public String getEventOpAct() { return eventOpAct;}
+
+    public void setSignalCodeDescription(String signalCodeDescription)
+    {
+        this.signalCodeDescription=signalCodeDescription;
+    }
+
+    public String getFullClearFlag()
+    {
+        return fullClearFlag;
+    }
+
+    public void setAreaDesc(String areaDesc)
+    {
+        this.areaDesc = areaDesc;
+    }
+
+    public String getHistoryDate()
+    {
+        return historyDate;
+    }
+
+    public void setSignalStatus(String signalStatus)
+    {
+        this.signalStatus = signalStatus;
+    }
+
+    public String getNewEvent()
+    {
+        return newEvent;
+    }
+
+    public void setSiteNum(Integer siteNum)
+    {
+        this.siteNum = siteNum;
+    }
+
+    /**
+     * Boxes the primitive field, so this never returns null, even if the setter was never called.
+     */
+    public Boolean getNoActionButtonDisplayFlag()
+    {
+        return noActionButtonDisplayFlag;
+    }
+
+    public void setTaskInfo(String taskInfo)
+    {
+        this.taskInfo = taskInfo;
+    }
+
+    public String getUserPhone()
+    {
+        return userPhone;
+    }
+
+    public void setTaskNum(String taskNum)
+    {
+        this.taskNum=taskNum;
+    }
+
+    public String getPoint()
+    {
+        return point;
+    }
+
+    public void setTestAuthorization(String testAuthorization)
+    {
+        this.testAuthorization = testAuthorization;
+    }
+
+    public String getPointDescription()
+    {
+        return pointDescription;
+    }
+
+    public void setTestDetails(String testDetails)
+    {
+        this.testDetails = testDetails;
+    }
+
+    public String getRawMessage()
+    {
+        return rawMessage;
+    }
+
+    public void setTestEffDate(String testEffDate)
+    {
+        this.testEffDate = testEffDate;
+    }
+
+    public String getSigForm()
+    {
+        return sigForm;
+    }
+
+    public void setTestExpDate(String testExpDate)
+    {
+        this.testExpDate = testExpDate;
+    }
+
+    public String getShortName()
+    {
+        return shortName;
+    }
+
+    public void setUserName(String userName)
+    {
+        this.userName = userName;
     }
 
     public String getScheduledDate()
@@ -391,24 +382,24 @@ public class AlarmSettings
         return scheduledDate;
     }
 
-    public void setTaskId(String taskId)
+    public void setVideoReference(String videoReference)
     {
-        this.taskId = taskId;
+        this.videoReference = videoReference;
     }
 
-    public String getActionPlan()
+    public String getSignalCode()
     {
-        return actionPlan;
+        return signalCode;
     }
 
-    public void setSiteName(String siteName)
+    public void setXtNum(String xtNum)
     {
-        this.siteName = siteName;
+        this.xtNum = xtNum;
     }
 
-    public String getSessionUrl()
+    public String getSignalCodeDescription()
     {
-        return sessionUrl;
+        return signalCodeDescription;
     }
 
     public String getAreaDesc()
@@ -416,20 +407,20 @@ public class AlarmSettings
         return areaDesc;
     }
 
-    public String getVideoPath()
+    public String getSignalStatus()
     {
-        return videoPath;
+        return signalStatus;
     }
 
 
-    public String getNoActionBegin()
+    public String getTaskInfo()
     {
-        return noActionBegin;
+        return taskInfo;
     }
 
-    public String getNoActionEnd()
+    public String getTaskNum()
     {
-        return noActionEnd;
+        return taskNum;
     }
 
 }

@@ -139,10 +139,10 @@ public class HistoryFragment extends RequestFragment {
 							try{breakStyle = JsonDates.trimToNull(jsonObj.getString("BreakStyle"));}catch(Exception ex){}
 							Integer devNum = 0;
 							try{devNum = jsonObj.getInt("DevNum");}catch(Exception ex){}
-							String delayTime = null;
-							try{delayTime = JsonDates.trimToNull(jsonObj.getString("DisplayDelay"));}catch(Exception ex){}
-							String eventOpAction = null;
-							try{eventOpAction = JsonDates.trimToNull(jsonObj.getString("EventOpAct"));}catch(Exception ex){}
+							String displayDelay = null;
+							try{displayDelay = JsonDates.trimToNull(jsonObj.getString("DisplayDelay"));}catch(Exception ex){}
+							String eventOpAct = null;
+							try{eventOpAct = JsonDates.trimToNull(jsonObj.getString("EventOpAct"));}catch(Exception ex){}
 							String fullClearFlag = null;
 							try{fullClearFlag = JsonDates.trimToNull(jsonObj.getString("FullClearFlag"));}catch(Exception ex){}
 							String historyActPlan = null;
@@ -179,89 +179,87 @@ public class HistoryFragment extends RequestFragment {
 							try{sigForm = JsonDates.trimToNull(jsonObj.getString("SigForm"));}catch(Exception ex){}
 							String signalCode = null;
 							try{signalCode = JsonDates.trimToNull(jsonObj.getString("SignalCode"));}catch(Exception ex){}
-							String sessionUrl = null;
-							try{sessionUrl = JsonDates.trimToNull(jsonObj.getString("SignalCodeDescription"));}catch(Exception ex){}
-							String videoPath = null;
-							try{videoPath = JsonDates.trimToNull(jsonObj.getString("SignalStatus"));}catch(Exception ex){}
-							Integer eventPriority = 0;
-							try{eventPriority = jsonObj.getInt("SiteNum");}catch(Exception ex){}
-							String serverBase = null;
-							try{serverBase = JsonDates.trimToNull(jsonObj.getString("TestAuthorization"));}catch(Exception ex){}
-							String accountId = null;
-							try{accountId = JsonDates.trimToNull(jsonObj.getString("TestDetails"));}catch(Exception ex){}
-							String userToken = null;
-							try{userToken = JsonDates.trimToNull(jsonObj.getString("TestEffectiveDateStringFormatted"));}catch(Exception ex){}
-							String dealer = null;
-							try{dealer = JsonDates.trimToNull(jsonObj.getString("TestExpireDateStringFormatted"));}catch(Exception ex){}
-							String cameraName = null;
-							try{cameraName = JsonDates.trimToNull(jsonObj.getString("TransmitterCode"));}catch(Exception ex){}
-							String alarmCode = null;
-							try{alarmCode = JsonDates.trimToNull(jsonObj.getString("UserName"));}catch(Exception ex){}
-							String siteName = null;
-							try{siteName = JsonDates.trimToNull(jsonObj.getString("XtNum"));}catch(Exception ex){}
-							String unacknowledgedDate = null;
-							try{unacknowledgedDate = JsonDates.trimToNull(jsonObj.getString("TaskInfo"));}catch(Exception ex){}
-							String acknowledgedDate = null;
-							try{acknowledgedDate = JsonDates.trimToNull(jsonObj.getString("TaskNum"));}catch(Exception ex){}
-							String areaDesc2 = null;
-							try{areaDesc2 = JsonDates.trimToNull(jsonObj.getString("SignalInfo"));}catch(Exception ex){}
-							String zoneName = null;
-							try{zoneName = JsonDates.trimToNull(jsonObj.getString("ShortName"));}catch(Exception ex){}
-							String taskId = null;
-							try{taskId = JsonDates.trimToNull(jsonObj.getString("VideoReference"));}catch(Exception ex){}
+							String signalCodeDescription = null;
+							try{signalCodeDescription = JsonDates.trimToNull(jsonObj.getString("SignalCodeDescription"));}catch(Exception ex){}
+							String signalStatus = null;
+							try{signalStatus = JsonDates.trimToNull(jsonObj.getString("SignalStatus"));}catch(Exception ex){}
+							Integer siteNum = 0;
+							try{siteNum = jsonObj.getInt("SiteNum");}catch(Exception ex){}
+							String testAuthorization = null;
+							try{testAuthorization = JsonDates.trimToNull(jsonObj.getString("TestAuthorization"));}catch(Exception ex){}
+							String testDetails = null;
+							try{testDetails = JsonDates.trimToNull(jsonObj.getString("TestDetails"));}catch(Exception ex){}
+							String testEffDate = null;
+							try{testEffDate = JsonDates.trimToNull(jsonObj.getString("TestEffectiveDateStringFormatted"));}catch(Exception ex){}
+							String testExpDate = null;
+							try{testExpDate = JsonDates.trimToNull(jsonObj.getString("TestExpireDateStringFormatted"));}catch(Exception ex){}
+							String transmitterCode = null;
+							try{transmitterCode = JsonDates.trimToNull(jsonObj.getString("TransmitterCode"));}catch(Exception ex){}
+							String userName = null;
+							try{userName = JsonDates.trimToNull(jsonObj.getString("UserName"));}catch(Exception ex){}
+							String xtNum = null;
+							try{xtNum = JsonDates.trimToNull(jsonObj.getString("XtNum"));}catch(Exception ex){}
+							String taskInfo = null;
+							try{taskInfo = JsonDates.trimToNull(jsonObj.getString("TaskInfo"));}catch(Exception ex){}
+							String taskNum = null;
+							try{taskNum = JsonDates.trimToNull(jsonObj.getString("TaskNum"));}catch(Exception ex){}
+							String signalInfo = null;
+							try{signalInfo = JsonDates.trimToNull(jsonObj.getString("SignalInfo"));}catch(Exception ex){}
+							String shortName = null;
+							try{shortName = JsonDates.trimToNull(jsonObj.getString("ShortName"));}catch(Exception ex){}
+							String videoReference = null;
+							try{videoReference = JsonDates.trimToNull(jsonObj.getString("VideoReference"));}catch(Exception ex){}
 
 							// A DevNum of 0, whether sent or missing, is stored as null.
 							if (devNum != 0)
-								dto.setAlarmArea(devNum); // DevNum
+								dto.setDevNum(devNum);
 							else
-								dto.setAlarmArea(null); // DevNum
-							// Setter names do not match the JSON keys; the trailing comments name
-							// the source key. The click handler and getView read these back
-							// through the matching getters, so a change here must be made in all
-							// three places.
-							dto.setSystemId (alarmNumOrTest); // AlarmNumOrTest
+								dto.setDevNum(null);
+							// The click handler and getView read these back through the matching
+							// getters, so a change here must be made in all three places.
+							dto.setAlarmNumOrTest(alarmNumOrTest);
 							// This read has no guard of its own, so a record without
 							// NoActionButtonDisplayFlag throws to the outer catch. That stops
 							// parsing, but the records already added are still shown.
-							dto.setFullClearFlag(jsonObj.getBoolean("NoActionButtonDisplayFlag"));
-							dto.setHistDate(areaNum); // AreaNum
-							dto.setSignalInfo(areaDesc2); // SignalInfo
-							dto.setAlarmNum(breakStyle); // BreakStyle
-							dto.setRecordingId(delayTime); // DisplayDelay
-							dto.setComment(eventOpAction); // EventOpAct
-							dto.setSignalCode(fullClearFlag); // FullClearFlag
-							dto.setZone(historyActPlan); // HistoryActPlan
-							dto.setPoint(historyCommentBig); // HistoryCommentBig
-							dto.setSignalStatus(historyDate); // HistoryDateStringFormatted
-							dto.setBreakStyle(historySeqNum); // HistorySeqNum
-							dto.setTaskNum(inputDateTime); // InputDateTimeStringFormatted
-							dto.setVideoReference(line); // Line
-							dto.setEventOpAction(newEvent); // NewEvent
+							dto.setNoActionButtonDisplayFlag(jsonObj.getBoolean("NoActionButtonDisplayFlag"));
+							dto.setAreaNum(areaNum);
+							dto.setSignalInfo(signalInfo);
+							dto.setBreakStyle(breakStyle);
+							dto.setDisplayDelay(displayDelay);
+							dto.setEventOpAct(eventOpAct);
+							dto.setFullClearFlag(fullClearFlag);
+							dto.setHistoryActPlan(historyActPlan);
+							dto.setHistoryCommentBig(historyCommentBig);
+							dto.setHistoryDate(historyDate); // HistoryDateStringFormatted
+							dto.setHistorySeqNum(historySeqNum);
+							dto.setInputDateTime(inputDateTime); // InputDateTimeStringFormatted
+							dto.setLine(line);
+							dto.setNewEvent(newEvent);
 							dto.setUserPhone(phone); // Phone
-							dto.setVideoFileName(point); // Point
-							dto.setRawData(pointDesc); // PointDescription
-							dto.setTestAuthorization(pointFlyout); // PointFlyout
-							dto.setTestDetails(rawMessage); // RawMessage
-							dto.setTestEffDate(sigForm); // SigForm
-							dto.setTestExpDate(selectXmit); // SelectXmit
-							dto.setDelayTime(serverNum); // ServerNum
+							dto.setPoint(point);
+							dto.setPointDescription(pointDesc);
+							dto.setPointFlyout(pointFlyout);
+							dto.setRawMessage(rawMessage);
+							dto.setSigForm(sigForm);
+							dto.setSelectXmit(selectXmit);
+							dto.setServerNum(serverNum);
 							dto.setScheduledDate(scheduledDate); // ScheduledDateStringFormatted
-							dto.setActionPlan(signalCode); // SignalCode
-							dto.setSessionUrl(sessionUrl); // SignalCodeDescription
-							dto.setVideoPath(videoPath); // SignalStatus
-							dto.setEventPriority(eventPriority); // SiteNum
-							dto.setServerBase(serverBase); // TestAuthorization
-							dto.setAccountId(accountId); // TestDetails
-							dto.setUserToken(userToken); // TestEffectiveDateStringFormatted
-							dto.setDeviceName(dealer); // TestExpireDateStringFormatted
-							dto.setCameraName(cameraName); // TransmitterCode
-							dto.setAlarmCode(alarmCode); // UserName
-							dto.setSiteName(siteName); // XtNum
-							dto.setNoActionBegin(unacknowledgedDate); // TaskInfo
-							dto.setNoActionEnd(acknowledgedDate); // TaskNum
+							dto.setSignalCode(signalCode);
+							dto.setSignalCodeDescription(signalCodeDescription);
+							dto.setSignalStatus(signalStatus);
+							dto.setSiteNum(siteNum);
+							dto.setTestAuthorization(testAuthorization);
+							dto.setTestDetails(testDetails);
+							dto.setTestEffDate(testEffDate); // TestEffectiveDateStringFormatted
+							dto.setTestExpDate(testExpDate); // TestExpireDateStringFormatted
+							dto.setTransmitterCode(transmitterCode);
+							dto.setUserName(userName);
+							dto.setXtNum(xtNum);
+							dto.setTaskInfo(taskInfo);
+							dto.setTaskNum(taskNum);
 							dto.setAreaDesc(areaDesc); // AreaDescription
-							dto.setZoneName(zoneName);  // ShortName
-							dto.setTaskId(taskId); // VideoReference
+							dto.setShortName(shortName);
+							dto.setVideoReference(videoReference);
 							historyRecords.add(dto);
 						}
 					}
@@ -468,20 +466,20 @@ public class HistoryFragment extends RequestFragment {
 				try
 				{
 					Intent intent = new Intent(getActivity(), HistoryDetailActivity.class);
-					intent.putExtra("Xmit", alarm.getCameraName());
-					intent.putExtra("HistDate", alarm.getSignalStatus());
-					intent.putExtra("AlarmNum", alarm.getSystemId());
-					intent.putExtra("TaskInfo", alarm.getNoActionBegin());
-					intent.putExtra("RawMessage", alarm.getTestDetails());
-					intent.putExtra("SignalStatus", alarm.getVideoPath());
-					intent.putExtra("SignalCode", alarm.getActionPlan());
-					intent.putExtra("SignalCodeDescription", alarm.getSessionUrl());
-					intent.putExtra("EventOpAct", alarm.getComment());
-					intent.putExtra("ShortName", alarm.getZoneName());
-					intent.putExtra("BreakStyle", alarm.getAlarmNum());
-					String zone = alarm.getVideoFileName();
+					intent.putExtra("Xmit", alarm.getTransmitterCode());
+					intent.putExtra("HistDate", alarm.getHistoryDate());
+					intent.putExtra("AlarmNum", alarm.getAlarmNumOrTest());
+					intent.putExtra("TaskInfo", alarm.getTaskInfo());
+					intent.putExtra("RawMessage", alarm.getRawMessage());
+					intent.putExtra("SignalStatus", alarm.getSignalStatus());
+					intent.putExtra("SignalCode", alarm.getSignalCode());
+					intent.putExtra("SignalCodeDescription", alarm.getSignalCodeDescription());
+					intent.putExtra("EventOpAct", alarm.getEventOpAct());
+					intent.putExtra("ShortName", alarm.getShortName());
+					intent.putExtra("BreakStyle", alarm.getBreakStyle());
+					String zone = alarm.getPoint();
 					if (zone == null) zone = "";
-					String pointDesc = alarm.getRawData();
+					String pointDesc = alarm.getPointDescription();
 					if (pointDesc == null) pointDesc = "";
 					// Point and point description are joined, and an empty result becomes null.
 					// For example, "12" and "Front Door" give "12 Front Door", and null with
@@ -489,16 +487,16 @@ public class HistoryFragment extends RequestFragment {
 					String zones = (zone + " " + pointDesc).trim();
 					if (zones.length() <= 0) zones = null;
 					intent.putExtra("Zone", zones);
-					intent.putExtra("Point", alarm.getVideoFileName());
-					intent.putExtra("AreaNum", alarm.getHistDate());
+					intent.putExtra("Point", alarm.getPoint());
+					intent.putExtra("AreaNum", alarm.getAreaNum());
 					intent.putExtra("AreaDesc", alarm.getAreaDesc());
 					intent.putExtra("SignalInfo",alarm.getSignalInfo());
-					intent.putExtra("SigFormat",alarm.getTestAuthorization());
-					intent.putExtra("UserName", alarm.getAlarmCode());
+					intent.putExtra("SigFormat",alarm.getPointFlyout());
+					intent.putExtra("UserName", alarm.getUserName());
 					intent.putExtra("Phone", alarm.getUserPhone());
-					intent.putExtra("Comment", alarm.getPoint());
-					intent.putExtra("ActionPlan", alarm.getZone());
-					String fullClear = alarm.getSignalCode();
+					intent.putExtra("Comment", alarm.getHistoryCommentBig());
+					intent.putExtra("ActionPlan", alarm.getHistoryActPlan());
+					String fullClear = alarm.getFullClearFlag();
 					// A case-insensitive "true" becomes "Yes", any other value becomes "No", and
 					// null stays null.
 					if (fullClear != null) {
@@ -509,15 +507,15 @@ public class HistoryFragment extends RequestFragment {
 					}
 					intent.putExtra("FullClearFlag", fullClear);
 					intent.putExtra("ScheduledDate",alarm.getScheduledDate());
-					intent.putExtra("TestAuthorization",alarm.getServerBase());
-					intent.putExtra("TestDetails",alarm.getAccountId());
-					intent.putExtra("TestEffDate",alarm.getUserToken());
-					intent.putExtra("TestExpDate",alarm.getDeviceName());
-					intent.putExtra("TaskNum", alarm.getNoActionEnd());
-					intent.putExtra("VideoReference", alarm.getTaskId());
-					intent.putExtra("DelayTime", alarm.getRecordingId());
+					intent.putExtra("TestAuthorization",alarm.getTestAuthorization());
+					intent.putExtra("TestDetails",alarm.getTestDetails());
+					intent.putExtra("TestEffDate",alarm.getTestEffDate());
+					intent.putExtra("TestExpDate",alarm.getTestExpDate());
+					intent.putExtra("TaskNum", alarm.getTaskNum());
+					intent.putExtra("VideoReference", alarm.getVideoReference());
+					intent.putExtra("DelayTime", alarm.getDisplayDelay());
 					// Extra keys must match what HistoryDetailActivity reads, letter for letter.
-					intent.putExtra("NoActonButtonDisplayFlag", alarm.getFullClearFlag());
+					intent.putExtra("NoActonButtonDisplayFlag", alarm.getNoActionButtonDisplayFlag());
 					HistoryFragment.this.startActivityForResult(intent, 250);
 				}catch(Exception ex){ex.getMessage();}
 			}
@@ -576,7 +574,7 @@ public class HistoryFragment extends RequestFragment {
 				TextView accountNumber = (TextView) view.findViewById(R.id.xmitNam);
 				String textColor = null;
 
-				String op = record.getEventOpAction();
+				String op = record.getNewEvent();
 				if (op != null) {
 					// matches() here acts as whole-string equality, since none of these names
 					// contain regex characters. The red and blue lists share no names.
@@ -598,11 +596,11 @@ public class HistoryFragment extends RequestFragment {
 						textColor = "blue";
 				}
 
-				if (accountNumber != null) accountNumber.setText("System #: " + record.getCameraName());
-				if (tt != null) tt.setText(record.getSignalStatus());
+				if (accountNumber != null) accountNumber.setText("System #: " + record.getTransmitterCode());
+				if (tt != null) tt.setText(record.getHistoryDate());
 
 				if (eventId != null) {
-					String alarmNum = record.getSystemId();
+					String alarmNum = record.getAlarmNumOrTest();
 					if (alarmNum != null) {
 						eventId.setText("Alarm#: " + alarmNum);
 						if (textColor != null) {
@@ -621,7 +619,7 @@ public class HistoryFragment extends RequestFragment {
 					}
 				}
 				if (actionPlan != null) {
-					actionPlan.setText(record.getComment());
+					actionPlan.setText(record.getEventOpAct());
 					if (textColor != null) {
 						if (textColor.matches("red"))
 							actionPlan.setTextColor(Color.rgb(254, 1, 13));
@@ -636,18 +634,18 @@ public class HistoryFragment extends RequestFragment {
 				// This holds PointFlyout, not a date. When upper-cased, "SURBSP" or "SURRCVR"
 				// marks a surveillance system and "4X2" marks is4by2. Either one switches the
 				// description to "SignalCode - Point".
-				String schedDate = record.getTestAuthorization();
+				String schedDate = record.getPointFlyout();
 				// This holds HistoryCommentBig; only the SureView check below uses it.
-				String pointFlyout = record.getPoint();
+				String pointFlyout = record.getHistoryCommentBig();
 				if (schedDate == null) schedDate = "";
 				schedDate = schedDate.toUpperCase();
 
 				Boolean surveillanceSystem = schedDate.contains("SURBSP") || schedDate.contains("SURRCVR")?true:false;
 				Boolean is4by2 = schedDate.contains("4X2")?true:false;
 				if (bt != null) {
-					String pointText = record.getVideoFileName();
-					String areaDescription = record.getRawData();
-					String signalCode = JsonDates.trimToNull(record.getActionPlan());
+					String pointText = record.getPoint();
+					String areaDescription = record.getPointDescription();
+					String signalCode = JsonDates.trimToNull(record.getSignalCode());
 					if (pointText == null) pointText = "";
 					if (areaDescription == null) areaDescription = "";
 					if (!is4by2 && !surveillanceSystem)
@@ -660,14 +658,14 @@ public class HistoryFragment extends RequestFragment {
 				// shown only when one of the three checks below passes.
 				audioIndicator.setVisibility(View.GONE);
 
-				String datatag = record.getActionPlan();
+				String datatag = record.getSignalCode();
 				if (datatag != null) {
 					datatag = datatag.trim().toUpperCase();
 					if (datatag.matches("AV"))
 					{
 						// show the indicator when both TaskInfo and VideoReference are present
-						String ti = record.getNoActionBegin(); // TaskInfo
-						String tid = record.getTaskId();
+						String ti = record.getTaskInfo(); // TaskInfo
+						String tid = record.getVideoReference();
 						if (ti != null && tid != null) {
 							audioIndicator.setVisibility(View.VISIBLE);
 						}
@@ -687,7 +685,7 @@ public class HistoryFragment extends RequestFragment {
 				// indicator.
 				if (datatag != null) {
 					if (datatag.equalsIgnoreCase("Video")) {
-						String point = record.getTestDetails();
+						String point = record.getRawMessage();
 						if (point != null) {
 							if (point.contains("UNC=")) {
 								audioIndicator.setVisibility(View.VISIBLE);

@@ -365,7 +365,7 @@ public class HistoryFragment extends RequestFragment {
 			if (resultCode == Activity.RESULT_OK)
 			{
 				// The date picker returns its value as a Serializable that holds a String.
-				String date = (String)intent.getSerializableExtra("com.rapidmobile.date_select");
+				String date = (String)intent.getSerializableExtra(DatePickerDialogFragment.EXTRA_DATE);
 				this.loadHistory("History", date);
 			}
 			if (this.dateDialog != null)
@@ -402,8 +402,8 @@ public class HistoryFragment extends RequestFragment {
 		// The system filter resets each time the view is created.
 		selectedXmit = null;
 		systemButton.setText("History: All Systems");
-		Button ivHistoryLeftButton = (Button) view.findViewById(R.id.bHistoryLeft);
-		Button ivHistoryRightButton = (Button) view.findViewById(R.id.bHistoryRight);
+		Button historyLeftButton = (Button) view.findViewById(R.id.bHistoryLeft);
+		Button historyRightButton = (Button) view.findViewById(R.id.bHistoryRight);
 
 		systemButton.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -436,7 +436,7 @@ public class HistoryFragment extends RequestFragment {
 			}
 		});
 
-		ivHistoryLeftButton.setOnClickListener(new android.view.View.OnClickListener() {
+		historyLeftButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -446,7 +446,7 @@ public class HistoryFragment extends RequestFragment {
 			}
 		});
 
-		ivHistoryRightButton.setOnClickListener(new android.view.View.OnClickListener() {
+		historyRightButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -460,9 +460,7 @@ public class HistoryFragment extends RequestFragment {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, android.view.View v, int position, long id) {
-				AlarmSettings alarm = new AlarmSettings();
-				// The new AlarmSettings is replaced at once by the tapped record.
-				alarm = (AlarmSettings)historyRecords.get(position);
+				AlarmSettings alarm = (AlarmSettings)historyRecords.get(position);
 				try
 				{
 					Intent intent = new Intent(getActivity(), HistoryDetailActivity.class);
@@ -477,16 +475,16 @@ public class HistoryFragment extends RequestFragment {
 					intent.putExtra("EventOpAct", alarm.getEventOpAct());
 					intent.putExtra("ShortName", alarm.getShortName());
 					intent.putExtra("BreakStyle", alarm.getBreakStyle());
-					String zone = alarm.getPoint();
-					if (zone == null) zone = "";
+					String point = alarm.getPoint();
+					if (point == null) point = "";
 					String pointDesc = alarm.getPointDescription();
 					if (pointDesc == null) pointDesc = "";
 					// Point and point description are joined, and an empty result becomes null.
 					// For example, "12" and "Front Door" give "12 Front Door", and null with
 					// "Front Door" gives "Front Door".
-					String zones = (zone + " " + pointDesc).trim();
-					if (zones.length() <= 0) zones = null;
-					intent.putExtra("Zone", zones);
+					String zone = (point + " " + pointDesc).trim();
+					if (zone.length() <= 0) zone = null;
+					intent.putExtra("Zone", zone);
 					intent.putExtra("Point", alarm.getPoint());
 					intent.putExtra("AreaNum", alarm.getAreaNum());
 					intent.putExtra("AreaDesc", alarm.getAreaDesc());
@@ -567,7 +565,7 @@ public class HistoryFragment extends RequestFragment {
 			if (record != null) {
 				TextView tt = (TextView) view.findViewById(R.id.toptext);
 				TextView eventId = (TextView) view.findViewById(R.id.midtext);
-				TextView actionPlan = (TextView) view.findViewById(R.id.middlerext);
+				TextView eventOpAct = (TextView) view.findViewById(R.id.middlerext);
 				TextView bt = (TextView) view.findViewById(R.id.bottomtext);
 				// This view is used without a null check, so the row layout must contain it.
 				ImageView audioIndicator = (ImageView) view.findViewById(R.id.audioPlay);
@@ -618,38 +616,38 @@ public class HistoryFragment extends RequestFragment {
 						eventId.setText("");
 					}
 				}
-				if (actionPlan != null) {
-					actionPlan.setText(record.getEventOpAct());
+				if (eventOpAct != null) {
+					eventOpAct.setText(record.getEventOpAct());
 					if (textColor != null) {
 						if (textColor.matches("red"))
-							actionPlan.setTextColor(Color.rgb(254, 1, 13));
+							eventOpAct.setTextColor(Color.rgb(254, 1, 13));
 						else if (textColor.matches("blue"))
-							actionPlan.setTextColor(Color.rgb(0, 0, 255));
+							eventOpAct.setTextColor(Color.rgb(0, 0, 255));
 					} else {
 						// With no recognised op action, the action text defaults to blue.
-						actionPlan.setTextColor(Color.rgb(0, 0, 255));
+						eventOpAct.setTextColor(Color.rgb(0, 0, 255));
 					}
 				}
 
-				// This holds PointFlyout, not a date. When upper-cased, "SURBSP" or "SURRCVR"
+				// When PointFlyout is upper-cased, "SURBSP" or "SURRCVR"
 				// marks a surveillance system and "4X2" marks is4by2. Either one switches the
 				// description to "SignalCode - Point".
-				String schedDate = record.getPointFlyout();
-				// This holds HistoryCommentBig; only the SureView check below uses it.
-				String pointFlyout = record.getHistoryCommentBig();
-				if (schedDate == null) schedDate = "";
-				schedDate = schedDate.toUpperCase();
+				String pointFlyout = record.getPointFlyout();
+				// HistoryCommentBig; only the SureView check below uses it.
+				String historyComment = record.getHistoryCommentBig();
+				if (pointFlyout == null) pointFlyout = "";
+				pointFlyout = pointFlyout.toUpperCase();
 
-				Boolean surveillanceSystem = schedDate.contains("SURBSP") || schedDate.contains("SURRCVR")?true:false;
-				Boolean is4by2 = schedDate.contains("4X2")?true:false;
+				Boolean surveillanceSystem = pointFlyout.contains("SURBSP") || pointFlyout.contains("SURRCVR");
+				Boolean is4by2 = pointFlyout.contains("4X2");
 				if (bt != null) {
 					String pointText = record.getPoint();
-					String areaDescription = record.getPointDescription();
+					String pointDesc = record.getPointDescription();
 					String signalCode = JsonDates.trimToNull(record.getSignalCode());
 					if (pointText == null) pointText = "";
-					if (areaDescription == null) areaDescription = "";
+					if (pointDesc == null) pointDesc = "";
 					if (!is4by2 && !surveillanceSystem)
-						bt.setText("Desc: " + pointText + "  " + areaDescription);
+						bt.setText("Desc: " + pointText + "  " + pointDesc);
 					else
 						bt.setText("Desc: " + signalCode + " - " + pointText);
 				}
@@ -664,7 +662,7 @@ public class HistoryFragment extends RequestFragment {
 					if (datatag.matches("AV"))
 					{
 						// show the indicator when both TaskInfo and VideoReference are present
-						String ti = record.getTaskInfo(); // TaskInfo
+						String ti = record.getTaskInfo();
 						String tid = record.getVideoReference();
 						if (ti != null && tid != null) {
 							audioIndicator.setVisibility(View.VISIBLE);
@@ -673,10 +671,10 @@ public class HistoryFragment extends RequestFragment {
 				}
 				// The whole PointFlyout must equal "SureView" in any case. A comment beginning
 				// "-E" then shows the indicator.
-				if (schedDate.equalsIgnoreCase("SureView")) {
-					if (pointFlyout != null) {
-						pointFlyout = pointFlyout.toUpperCase().trim();
-						if (pointFlyout.startsWith("-E"))
+				if (pointFlyout.equalsIgnoreCase("SureView")) {
+					if (historyComment != null) {
+						historyComment = historyComment.toUpperCase().trim();
+						if (historyComment.startsWith("-E"))
 							audioIndicator.setVisibility(View.VISIBLE);
 					}
 				}
@@ -685,9 +683,9 @@ public class HistoryFragment extends RequestFragment {
 				// indicator.
 				if (datatag != null) {
 					if (datatag.equalsIgnoreCase("Video")) {
-						String point = record.getRawMessage();
-						if (point != null) {
-							if (point.contains("UNC=")) {
+						String rawMessage = record.getRawMessage();
+						if (rawMessage != null) {
+							if (rawMessage.contains("UNC=")) {
 								audioIndicator.setVisibility(View.VISIBLE);
 							}
 						}

@@ -37,7 +37,7 @@ import com.calmetec.rrms.R;
  * fragment under "com.xmit.select".
  */
 public class SystemNumberDialogFragment extends DialogFragment {
-    RequestBuilder repository = RequestBuilder.getInstance();
+    RequestBuilder api = RequestBuilder.getInstance();
     private ArrayList systems = null;
     private Boolean showAll = false;
     private SystemAdapter adapter;
@@ -54,11 +54,11 @@ public class SystemNumberDialogFragment extends DialogFragment {
      */
     public void loadSystems(){
         AppState appState = AppState.getInstance();
-        ServiceRequest2 serviceRequest2 =repository.deviceListStages(Integer.toString(appState.getDeviceNum()));
+        ServiceRequest2 request =api.deviceListStages(Integer.toString(appState.getDeviceNum()));
         FetchSystemsTask task = new SystemNumberDialogFragment.FetchSystemsTask();
         // The task takes the body first and the URL second, so siteNum is posted as the body and
         // date is used as the address.
-        task.execute(serviceRequest2.siteNum, serviceRequest2.date);
+        task.execute(request.siteNum, request.date);
 
     }
 
@@ -87,22 +87,18 @@ public class SystemNumberDialogFragment extends DialogFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                TestRecord rec = new TestRecord();
                 // With showAll, position 0 is the "All Systems" row, so that text is sent as the
                 // selection.
-                rec = (TestRecord) systems.get(pos);
+                TestRecord rec = (TestRecord) systems.get(pos);
 
-                String data = rec.getState();
-                sendSelection(Activity.RESULT_OK, data);
+                sendSelection(Activity.RESULT_OK, rec.getState());
             }
         });
 
 
-        AlertDialog alertDialog = new AlertDialog.Builder(
+        return new AlertDialog.Builder(
                 getActivity()).setView(view).setTitle("Select System Number")
                 .setNegativeButton(android.R.string.cancel, null).create();
-
-        return alertDialog;
     }
 
     /**
@@ -125,7 +121,7 @@ public class SystemNumberDialogFragment extends DialogFragment {
      * Expects the real result as a JSON string under "d", parsed a second time, holding Success,
      * ErrorMessage and ResultSet.
      */
-    private void parseSystems(JSONObject jsonAuth) {
+    private void parseSystems(JSONObject response) {
         AppState appState = AppState.getInstance();
 
         systems.clear();
@@ -139,7 +135,7 @@ public class SystemNumberDialogFragment extends DialogFragment {
         // put response into json object
         JSONObject jObj = null;
         try {
-            jObj = new JSONObject(jsonAuth.getString("d"));
+            jObj = new JSONObject(response.getString("d"));
         } catch (JSONException e1) {
             e1.printStackTrace();
             Toast.makeText(getActivity(),"Error: " + e1.getMessage(), Toast.LENGTH_LONG).show();
@@ -157,8 +153,8 @@ public class SystemNumberDialogFragment extends DialogFragment {
             if (!success && errorMsg.matches("Invalid Session")) {
                 // invalid session: no systems to add
             } else {
-                JSONArray response = jObj.getJSONArray("ResultSet");
-                int numRecs = response.length();
+                JSONArray resultSet = jObj.getJSONArray("ResultSet");
+                int numRecs = resultSet.length();
                 // The record count, zero included, is stored as the retry count.
                 appState.setRetryCount(numRecs);
                 if (numRecs > 0) {
@@ -166,7 +162,7 @@ public class SystemNumberDialogFragment extends DialogFragment {
                         TestRecord rec = new TestRecord();
                         // Codes are trimmed. The adapter leaves the label unset when a code is
                         // null.
-                        rec.setState(JsonDates.trimToNull(response.getJSONObject(i).getString(("TransmitterCode"))));
+                        rec.setState(JsonDates.trimToNull(resultSet.getJSONObject(i).getString("TransmitterCode")));
                         systems.add(rec);
                     }
                 }
@@ -244,9 +240,9 @@ public class SystemNumberDialogFragment extends DialogFragment {
         }
 
         @Override
-        protected void onPostExecute(String jsonObj) { // Parse response
+        protected void onPostExecute(String result) { // Parse response
             try {
-                JSONObject jObj = new JSONObject(jsonObj);
+                JSONObject jObj = new JSONObject(result);
                 onResponse(jObj, true,"");
             } catch (JSONException e) {
                 e.printStackTrace();

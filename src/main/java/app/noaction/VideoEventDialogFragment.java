@@ -201,14 +201,14 @@ public class VideoEventDialogFragment extends DialogFragment {
     /*
         When the video download completes
      */
-    private void onDownloadResult(JSONObject response, Boolean success_, String message)
+    private void onDownloadResult(JSONObject response, Boolean success, String message)
     {
         // Hidden before branching, so the panel clears on both success and failure. Nothing more is
         // done once the dialog is gone.
         progressView.setVisibility(View.GONE);
         if (!isAdded())
             return;
-        if (success_)
+        if (success)
             openVideoFromResponse(response);
         else
             Toast.makeText(getActivity(), "Error: "+message, Toast.LENGTH_LONG).show();
@@ -275,8 +275,7 @@ public class VideoEventDialogFragment extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // Get data from selected video
-                VideoEventItem item = new VideoEventItem();
-                item = (VideoEventItem)events.get(position);
+                VideoEventItem item = (VideoEventItem)events.get(position);
                 String taskNum = item.getTaskNum();
                 String evFile = item.getEvFile();
                 String cnxID = item.getCnxId();

@@ -343,8 +343,6 @@ public class VideoEventsFragment extends RequestFragment
         if (zone != null) detailLines.add("Zone: " + zone);
         if (comment != null) detailLines.add("Comment: " + comment);
 
-        if (areaNum == null) areaNum = null;
-
         // Combines area number and description. Both present gives "3 - Front", only the number
         // gives "3", only the description gives the description alone.
         if (areaDesc != null)
@@ -499,7 +497,7 @@ public class VideoEventsFragment extends RequestFragment
 
             if (view == null)
             {
-                LayoutInflater vi = (LayoutInflater) (getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+                LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = vi.inflate(R.layout.history_from_home_row, null);
             }
 

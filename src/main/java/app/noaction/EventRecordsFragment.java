@@ -68,9 +68,9 @@ public class EventRecordsFragment extends RequestFragment {
         private ArrayList records;
         
         public EventRecordAdapter(Context context, int resource,
-                ArrayList _records) {
-            super(context, resource, _records);
-            records = _records;
+                ArrayList records) {
+            super(context, resource, records);
+            this.records = records;
         }
         
         @Override
@@ -195,38 +195,38 @@ public class EventRecordsFragment extends RequestFragment {
                     for (int i=0; i<resultSetCount; i++) {
                         JSONObject o = array.getJSONObject(i);
                         
-                        SignalInfo ageInfo = new SignalInfo();
+                        SignalInfo record = new SignalInfo();
                         
                         // getString throws when a key is missing. That stops the loop, but the
                         // rows already added are kept and still shown.
                         String s = o.getString("EventRecordIdStr");
                         s = trimToNull(s);
-                        ageInfo.setName(s);
+                        record.setName(s);
                         
                         s = o.getString("EventDateFormatted");
                         s = trimToNull(s);
-                        ageInfo.setLabel(s);
+                        record.setLabel(s);
                         
                         s = o.getString("EventTypeStr");
                         s = trimToNull(s);
-                        ageInfo.setReference(s);
+                        record.setReference(s);
                         
                         s = o.getString("EventDetails");
                         s = trimToNull(s);
-                        ageInfo.setDescription(s);
+                        record.setDescription(s);
                         
                         // VideoFilePath becomes value, which decides whether a row shows icons and
                         // whether a tap does anything.
                         s = o.getString("VideoFilePath");
                         s = trimToNull(s);
-                        ageInfo.setValue(s);  
+                        record.setValue(s);  
                         
                         s = o.getString("VideoFileName");
                         s = trimToNull(s);
-                        ageInfo.setTag(s);
-                        ageInfo.setEnabled(o.getBoolean("HasVideo"));
+                        record.setTag(s);
+                        record.setEnabled(o.getBoolean("HasVideo"));
                         
-                        records.add(ageInfo);
+                        records.add(record);
                         
                     }
                 }
@@ -331,8 +331,8 @@ public class EventRecordsFragment extends RequestFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View v, int position, long id) {
-                SignalInfo ageInfo = (SignalInfo)records.get(position);
-                String value = ageInfo.getValue();
+                SignalInfo record = (SignalInfo)records.get(position);
+                String value = record.getValue();
                 // Tapping a row with no video path does nothing.
                 if ((value != null) && (value.length()>0)) {
                   requestVideoUrl(value);

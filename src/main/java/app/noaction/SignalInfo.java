@@ -25,12 +25,12 @@ public class SignalInfo {
         return this.value;
     }
 
-    public void setLabel(String mylabel) {
-        this.label = mylabel;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setDescription(String mydescription) {
-        this.description = mydescription;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setName(String name) {

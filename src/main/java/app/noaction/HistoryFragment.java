@@ -310,7 +310,7 @@ public class HistoryFragment extends RequestFragment {
 	public void loadHistory(String direction, String startDate)
 	{
 		AppState state = AppState.getInstance();
-		SharedPreferences mPrefs = this.getActivity().getSharedPreferences("LoginData", 0);
+		SharedPreferences mPrefs = this.getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		String includeOpActions = null;
 		try {
 			includeOpActions = mPrefs.getString("includeOpAct", "");

@@ -132,14 +132,14 @@ public class EventRecordsFragment extends RequestFragment {
     private void loadEventRecords() {
       // The title stored in AppState is sent as the date format, with " HH:mm:ss" added. A title
       // "X" becomes "X HH:mm:ss".
-      String dateFormat = AppState.getInstance().getTitle();
+      String dateFormat = AppState.getInstance().getDatePattern();
       requestType = RequestType.EventRecordListForEventId;
 
       // Names and values are paired by position. The token goes out as AccountNumber and the
       // account name as EventId.
       String [] parameterNames = { "AccountNumber", "EventId", "DateTimeFormatString"};
-      Object [] parameterValues = { AppState.getInstance().getToken(), 
-                                    AppState.getInstance().getAccountName(), 
+      Object [] parameterValues = { AppState.getInstance().getSureViewAccountNumber(), 
+                                    AppState.getInstance().getSureViewEventId(), 
                                     dateFormat+" HH:mm:ss"};
 
       String url = AppState.getInstance().getBaseUrl()+"ImmixEventsRecordListForEventId?";
@@ -250,7 +250,7 @@ public class EventRecordsFragment extends RequestFragment {
                 String url = d.getString("FileURL");
                 // AppState's message carries the URL to VideoPlayerFragment, which reads it when
                 // its view is created.
-                AppState.getInstance().setMessage(url);
+                AppState.getInstance().setVideoUrl(url);
                 startActivity(new Intent(getActivity(), VideoViewActivity.class));
             } catch (Exception ex) {
             }
@@ -273,7 +273,7 @@ public class EventRecordsFragment extends RequestFragment {
                 Boolean invokeError = d.getBoolean("Error");
                 if (!invokeError) {
                     String url = d.getString("FileURL");
-                    AppState.getInstance().setMessage(url);
+                    AppState.getInstance().setVideoUrl(url);
                     startActivity(new Intent(getActivity(), VideoViewActivity.class));
                 } else {
                     String errorMsg = d.getString("ErrorMessage");

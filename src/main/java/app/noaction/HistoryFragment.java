@@ -58,7 +58,7 @@ public class HistoryFragment extends RequestFragment {
 	private void loadDateFormat()
 	{
 		AppState state = AppState.getInstance();
-		this.dateFormat = state.getTitle();
+		this.dateFormat = state.getDatePattern();
 	}
 
 	private void showXmitSelector()
@@ -320,13 +320,13 @@ public class HistoryFragment extends RequestFragment {
 		if (includeOpActions.matches("No"))
 			includeOps = false;
 		ServiceRequest2 request = this.api.historyStages(direction,
-				Integer.toString(state.getDeviceNum()),
+				Integer.toString(state.getSiteNum()),
 				startDate,
 				includeOps ? "Y" : "N",
 				selectedXmit,
 				"25",
 				this.dateFormat + " HH:mm:ss");
-		new PostTask().execute(request.siteNum, request.date);
+		new PostTask().execute(request.json, request.url);
 		this.loadingView.setVisibility(View.VISIBLE);
 	}
 
@@ -415,7 +415,7 @@ public class HistoryFragment extends RequestFragment {
 
 		AppState state = AppState.getInstance();
 		// The system picker is offered only when more than one row exists.
-		if (state.getRowCount() > 1)
+		if (state.getDeviceCount() > 1)
 			systemButton.setVisibility(View.VISIBLE);
 		else
 			systemButton.setVisibility(View.INVISIBLE);

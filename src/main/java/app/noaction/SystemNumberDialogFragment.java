@@ -54,11 +54,11 @@ public class SystemNumberDialogFragment extends DialogFragment {
      */
     public void loadSystems(){
         AppState appState = AppState.getInstance();
-        ServiceRequest2 request =api.deviceListStages(Integer.toString(appState.getDeviceNum()));
+        ServiceRequest2 request =api.deviceListStages(Integer.toString(appState.getSiteNum()));
         FetchSystemsTask task = new SystemNumberDialogFragment.FetchSystemsTask();
         // The task takes the body first and the URL second, so siteNum is posted as the body and
         // date is used as the address.
-        task.execute(request.siteNum, request.date);
+        task.execute(request.json, request.url);
 
     }
 
@@ -156,7 +156,7 @@ public class SystemNumberDialogFragment extends DialogFragment {
                 JSONArray resultSet = jObj.getJSONArray("ResultSet");
                 int numRecs = resultSet.length();
                 // The record count, zero included, is stored as the retry count.
-                appState.setRetryCount(numRecs);
+                appState.setSystemCount(numRecs);
                 if (numRecs > 0) {
                     for(int i=0; i<numRecs; i++) {
                         TestRecord rec = new TestRecord();

@@ -233,7 +233,7 @@ public class VideoEventDialogFragment extends DialogFragment {
                 {
                     // The viewer gets the URL through AppState, not the Intent, so it must be
                     // stored before the activity starts.
-                    AppState.getInstance().setMessage(videoUrl);
+                    AppState.getInstance().setVideoUrl(videoUrl);
                     startActivity(new Intent(getActivity(), VideoViewActivity.class));
                 }
                 else
@@ -263,7 +263,7 @@ public class VideoEventDialogFragment extends DialogFragment {
 
         // The adapter and the click handler share this list, so a click position indexes the same
         // item that is shown.
-        events = AppState.getInstance().getItems();
+        events = AppState.getInstance().getVideoEvents();
         ListView listView = (ListView) dialogView.findViewById(R.id.videoEventsList);
         adapter = new EventAdapter(getActivity(), R.layout.video_event_listitem, events);
         listView.setAdapter(adapter);

@@ -135,7 +135,7 @@ public class VideoEventsFragment extends RequestFragment
                 {
                     // Stored before the activity starts so VideoViewActivity can read it from
                     // AppState.
-                    AppState.getInstance().setMessage(url);
+                    AppState.getInstance().setVideoUrl(url);
                     startActivity(new Intent(getActivity(), VideoViewActivity.class));
                 }
             }
@@ -217,8 +217,8 @@ public class VideoEventsFragment extends RequestFragment
         Intent intent = new Intent(getActivity(), SureViewEventsActivity.class);
         // The SureView screen receives the system number through the token slot and the file name
         // through the account-name slot of AppState. Both are set before the activity starts.
-        AppState.getInstance().setToken(systemNum);
-        AppState.getInstance().setAccountName(videoFile);
+        AppState.getInstance().setSureViewAccountNumber(systemNum);
+        AppState.getInstance().setSureViewEventId(videoFile);
         startActivity(intent);
     }
 
@@ -565,7 +565,7 @@ public class VideoEventsFragment extends RequestFragment
                     }
 
                     // Stored before the dialog is shown so the list is in place when it opens.
-                    AppState.getInstance().setItems(list);
+                    AppState.getInstance().setVideoEvents(list);
 
                     // show a dialog box with the list of video events
                     FragmentManager manager = getActivity().getSupportFragmentManager();
@@ -575,7 +575,7 @@ public class VideoEventsFragment extends RequestFragment
                 else
                 {
                     // Cleared so no list from an earlier query stays in AppState.
-                    AppState.getInstance().setItems(null);
+                    AppState.getInstance().setVideoEvents(null);
                     String err = "Video Not Found" ;
                     Toast.makeText(getActivity(), err, Toast.LENGTH_LONG).show();
                 }

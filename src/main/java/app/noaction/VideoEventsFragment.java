@@ -215,8 +215,8 @@ public class VideoEventsFragment extends RequestFragment
     private void openSureViewEvents()
     {
         Intent intent = new Intent(getActivity(), SureViewEventsActivity.class);
-        // The SureView screen receives the system number as the SureView account number and the file
-        // name as the SureView event id of AppState. Both are set before the activity starts.
+        // The SureView screen receives the system number through the token slot and the file name
+        // through the account-name slot of AppState. Both are set before the activity starts.
         AppState.getInstance().setSureViewAccountNumber(systemNum);
         AppState.getInstance().setSureViewEventId(videoFile);
         startActivity(intent);
@@ -342,8 +342,6 @@ public class VideoEventsFragment extends RequestFragment
         if (eventOpAct != null) detailLines.add("Event/Op Action: " + eventOpAct);
         if (zone != null) detailLines.add("Zone: " + zone);
         if (comment != null) detailLines.add("Comment: " + comment);
-
-        if (areaNum == null) areaNum = null;
 
         // Combines area number and description. Both present gives "3 - Front", only the number
         // gives "3", only the description gives the description alone.
@@ -499,7 +497,7 @@ public class VideoEventsFragment extends RequestFragment
 
             if (view == null)
             {
-                LayoutInflater vi = (LayoutInflater) (getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+                LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = vi.inflate(R.layout.history_from_home_row, null);
             }
 

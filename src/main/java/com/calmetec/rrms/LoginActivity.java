@@ -35,10 +35,10 @@ public class LoginActivity extends FragmentActivity {
      appState.setOpenHistory(false);
      try {
          if (intent.getExtras() != null) {
-             String pgpassedgetalarms = intent.getExtras().getString("devNum");
+             String devNum = intent.getExtras().getString("devNum");
 
              // Only whether devNum is present matters. Its value is not used here.
-             if (pgpassedgetalarms != null) {
+             if (devNum != null) {
                  appState.setOpenHistory(true);
              }
          }
@@ -59,7 +59,7 @@ public class LoginActivity extends FragmentActivity {
                           .add(R.id.FragmentForR,
                                   fragment).commit();
               }
-           }catch (Exception e) { String s = e.getMessage(); }
-     } catch (Exception e) { String s = e.getMessage(); }
+           }catch (Exception e) { }
+     } catch (Exception e) { }
  }
 }

@@ -95,12 +95,12 @@ public class MyFirebaseMessagingService extends
 
     /**
      * GCM Registration
-     * @param s    registration_id
+     * @param token    registration_id
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
        // The boolean result is ignored.
-       saveRegistrationId(s);
+       saveRegistrationId(token);
     }
 
     /**
@@ -110,15 +110,15 @@ public class MyFirebaseMessagingService extends
     public boolean saveRegistrationId(String id) {
         SharedPreferences sharedPreferences = this.getSharedPreferences("MSA.RRMS", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String Old = sharedPreferences.getString("GCM_Reg_Id", null);
+        String oldId = sharedPreferences.getString("GCM_Reg_Id", null);
 
         // An absent entry counts as empty, that is, a first registration.
-        if (Old == null) {Old = "";}
-        if (Old.length() > 0) {
-            // matches treats id as a regular expression that must cover all of Old. When it
+        if (oldId == null) {oldId = "";}
+        if (oldId.length() > 0) {
+            // matches treats id as a regular expression that must cover all of oldId. When it
             // matches, the old value and the flag stay untouched.
-            if (!Old.matches(id)) {
-                editor.putString("GCM_Reg_Id_Old", Old);
+            if (!oldId.matches(id)) {
+                editor.putString("GCM_Reg_Id_Old", oldId);
                 editor.putString("PushUpdateInfoDialog", "Y");
                 editor.apply();
             }

@@ -121,7 +121,7 @@ public class LoginFragment extends RequestFragment {
         String result = "?";
         try {
             result = Build.VERSION.RELEASE;
-        } catch (Exception ex1) {
+        } catch (Exception ex) {
         }
 
         return result;
@@ -139,7 +139,7 @@ public class LoginFragment extends RequestFragment {
         String deviceType="";
         try {
             deviceType = getResources().getBoolean(R.bool.isTablet) ? "Tablet" : "Phone";
-        } catch (Exception ex1) {
+        } catch (Exception ex) {
         }
 
         ServiceRequest2 sreq = session.loginStagesApp3(userName, pwd, deviceType, osVersion, "Android", "MSA", appVersion);
@@ -158,20 +158,20 @@ public class LoginFragment extends RequestFragment {
 
 
     private void handleLoginResponse(JSONObject response) {
-        JSONObject mObj;
+        JSONObject loginResult;
 
         AppState appState = AppState.getInstance();
         appState.setPendingRestoralIgnoreButton(false);
         appState.setVideofiedAccount(false);
 
         try {
-            mObj = new JSONObject(response.getString("d"));
+            loginResult = new JSONObject(response.getString("d"));
 
-            boolean success = mObj.getBoolean("Success");
-            String errorMessage = mObj.getString("ErrorMessage");
-            String sessionNum = mObj.getString("SessionNumber");
-            String sessionPwd = mObj.getString("SessionPassword");
-            String brandingURL = mObj.getString("DealerBrandingImageURL");
+            boolean success = loginResult.getBoolean("Success");
+            String errorMessage = loginResult.getString("ErrorMessage");
+            String sessionNum = loginResult.getString("SessionNumber");
+            String sessionPwd = loginResult.getString("SessionPassword");
+            String brandingURL = loginResult.getString("DealerBrandingImageURL");
 
             appState.setBrandingImageUrl(brandingURL);
 
@@ -219,47 +219,47 @@ public class LoginFragment extends RequestFragment {
         }
 
         try {
-            int SiteNum = mObj.getInt("SiteNum");
-            int DevNum = mObj.getInt("DevNum");
+            int SiteNum = loginResult.getInt("SiteNum");
+            int DevNum = loginResult.getInt("DevNum");
             setSiteNum(SiteNum);
             appState.setSiteNum(SiteNum);
 
             setDevNum(DevNum);
             appState.setDevNum(DevNum);
 
-            appState.setSiteGroupNum(mObj.getInt("SiteGroupNum"));
-            appState.setXmit(mObj.getString("Xmit"));
-            appState.setUser(mObj.getString("Xmit"));
-            appState.setUserLoginName(mObj.getString("UserLoginName"));
+            appState.setSiteGroupNum(loginResult.getInt("SiteGroupNum"));
+            appState.setXmit(loginResult.getString("Xmit"));
+            appState.setUser(loginResult.getString("Xmit"));
+            appState.setUserLoginName(loginResult.getString("UserLoginName"));
             appState.setPushNotificationsAllowed(false);
 
-            int maxHours = mObj.getInt("MaxHoursLogin");
-            boolean accessBlocked = mObj.getBoolean("CustAppAccessBlocked");
-            boolean viewPasscodes = mObj.getBoolean("ViewPasscodes");
-            boolean pushAlarms = mObj.getBoolean("PushNotificationsAllowed");
+            int maxHours = loginResult.getInt("MaxHoursLogin");
+            boolean accessBlocked = loginResult.getBoolean("CustAppAccessBlocked");
+            boolean viewPasscodes = loginResult.getBoolean("ViewPasscodes");
+            boolean pushAlarms = loginResult.getBoolean("PushNotificationsAllowed");
 
             appState.setPushNotificationsAllowed(pushAlarms);
             appState.setMaxHoursLogin(maxHours);
             appState.setViewPasscodes(viewPasscodes);
 
-            boolean msaBlocked = mObj.getBoolean("MSAAccessBlocked");
+            boolean msaBlocked = loginResult.getBoolean("MSAAccessBlocked");
 
-            appState.setLinkContactEditAllowed(mObj.getBoolean("LinkContactEditAllowed"));
-            appState.setVideofiedAccount(mObj.getBoolean("VideofiedAccount"));
-            appState.setImmixAccountFlag(mObj.getBoolean("ImmixAccountFlag"));
-            appState.setPendingRestoralIgnoreButton(mObj.getBoolean("PendingRestoralIgnoreButton"));
-            appState.setContactEditBlocked(mObj.getBoolean("ContactEditBlocked"));
-            appState.setContactPhoneEditBlocked(mObj.getBoolean("ContactPhoneEditBlocked"));
-            appState.setPushNotificationsActiveForSite(mObj.getBoolean("PushNotificationsActiveForSite"));
+            appState.setLinkContactEditAllowed(loginResult.getBoolean("LinkContactEditAllowed"));
+            appState.setVideofiedAccount(loginResult.getBoolean("VideofiedAccount"));
+            appState.setImmixAccountFlag(loginResult.getBoolean("ImmixAccountFlag"));
+            appState.setPendingRestoralIgnoreButton(loginResult.getBoolean("PendingRestoralIgnoreButton"));
+            appState.setContactEditBlocked(loginResult.getBoolean("ContactEditBlocked"));
+            appState.setContactPhoneEditBlocked(loginResult.getBoolean("ContactPhoneEditBlocked"));
+            appState.setPushNotificationsActiveForSite(loginResult.getBoolean("PushNotificationsActiveForSite"));
 
-            appState.setVideofiedSerialNumber(mObj.getString("VideofiedSerialNumber"));
-            appState.setVideofiedSimNumber(mObj.getString("VideofiedSimNumber"));
-            appState.setVideofiedSmsUserCode(mObj.getString("VideofiedSmsUserCode"));
+            appState.setVideofiedSerialNumber(loginResult.getString("VideofiedSerialNumber"));
+            appState.setVideofiedSimNumber(loginResult.getString("VideofiedSimNumber"));
+            appState.setVideofiedSmsUserCode(loginResult.getString("VideofiedSmsUserCode"));
 
             if (appState.getImmixAccountFlag()) {
-                appState.setImmixAccount(mObj.getString("ImmixAccount"));
-                appState.setImmixSiteNumStr(mObj.getString("ImmixSiteNumStr"));
-                appState.setImmixDevNumStr(mObj.getString("ImmixDevNumStr"));
+                appState.setImmixAccount(loginResult.getString("ImmixAccount"));
+                appState.setImmixSiteNumStr(loginResult.getString("ImmixSiteNumStr"));
+                appState.setImmixDevNumStr(loginResult.getString("ImmixDevNumStr"));
             }
 
             statusText.setText("");

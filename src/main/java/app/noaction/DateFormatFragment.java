@@ -1,5 +1,6 @@
 package app.noaction;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ public class DateFormatFragment extends Fragment {
 	
 	private void loadDateFormat()
 	{
-		SharedPreferences settings = getActivity().getSharedPreferences("LoginData", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 	    // With nothing stored, the default is MM/dd/yy. Any stored value other than exactly
 	    // "MM/dd/yy" checks the dd/MM/yy button.
 	    String dateFormat = settings.getString("DateFormat", "MM/dd/yy" );
@@ -43,7 +44,7 @@ public class DateFormatFragment extends Fragment {
 		AppState.getInstance().setDatePattern(selectedFormat);
 		
 		// Save the selected date format.
-	    SharedPreferences loginData = getActivity().getSharedPreferences("LoginData", 0);
+	    SharedPreferences loginData = getActivity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = loginData.edit();
 		editor.putString("DateFormat", selectedFormat);
 		// Commit the edits!

@@ -75,7 +75,7 @@ public class PushNotificationFragment extends RemoteFragment {
      * Each call's task puts back the value it was sent with while its answer is handled, so an
      * earlier answer still goes to its own request's handler.
      */
-    RequestBuilder appPreferences = RequestBuilder.getInstance();
+    RequestBuilder requestFactory = RequestBuilder.getInstance();
 
     private ConfirmDialog messageDialog;
     private int dialogRequestCode = 100;
@@ -643,9 +643,9 @@ public class PushNotificationFragment extends RemoteFragment {
 
         String parmNames[] = {"regId", "appType", "appName", "siteNum"};
         Object parmList[] = {regId, "A", "MSA", AppState.getInstance().getSiteNum()};
-        RemoteCallTask resetPushRegistration = new RemoteCallTask();
+        RemoteCallTask remoteCall = new RemoteCallTask();
         String requestUrl = "https://pushservice.example/PushNotificationService/PushNotificationService.svc/RegisteredDeviceDelete?";
-        resetPushRegistration.execute(toJsonObject(parmNames, parmList), requestUrl);
+        remoteCall.execute(toJsonObject(parmNames, parmList), requestUrl);
         showProgress();
     }
 
@@ -837,17 +837,17 @@ public class PushNotificationFragment extends RemoteFragment {
     }
 
     /**
-     * A null menuKey deactivates push notifications for the site. Any other value activates them,
-     * with menuKey sent as udfValue. Both replies go to handleUdfUpdateResponse. No progress
+     * A null udfValue deactivates push notifications for the site. Any other value activates them,
+     * with the value sent as udfValue. Both replies go to handleUdfUpdateResponse. No progress
      * overlay is shown for this call.
      */
-    private void setSiteActivation(String menuKey) {
+    private void setSiteActivation(String udfValue) {
         RemoteCallTask remoteCall;
         String requestUrl;
 
         requestType = ServiceRequestType.UDFValueUpdate;
         AppState appState = AppState.getInstance();
-        if (menuKey == null) {
+        if (udfValue == null) {
             String parmNames[] = {"siteNum"};
             Object parmList[] = {appState.getSiteNum()};
 
@@ -856,7 +856,7 @@ public class PushNotificationFragment extends RemoteFragment {
             remoteCall.execute(toJsonObject(parmNames, parmList), requestUrl);
         } else {
             String parmNames[] = {"siteNum", "udfValue"};
-            Object parmList[] = {appState.getSiteNum(), menuKey};
+            Object parmList[] = {appState.getSiteNum(), udfValue};
 
             remoteCall = new RemoteCallTask();
             requestUrl = "https://pushservice.example/PushNotificationService/PushNotificationService.svc/PushNotificationsActivateForSite?";

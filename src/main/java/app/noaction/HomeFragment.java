@@ -130,12 +130,12 @@ public class HomeFragment extends RemoteFragment {
         siteNum = num;
     }
 
-    public void setStatus(String date) {
-        status = date;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public void setXmit(String date) {
-        xmit = date;
+    public void setXmit(String xmit) {
+        this.xmit = xmit;
     }
 
     private class DeviceListAdapter extends ArrayAdapter<TestRecord> {
@@ -151,8 +151,8 @@ public class HomeFragment extends RemoteFragment {
 
             // Locals are reset on every call, so a recycled row never keeps the previous row's
             // label.
-            String state = "";
-            String region = "";
+            String xmit = "";
+            String status = "";
             String label = "";
 
             View v = convertView;
@@ -165,19 +165,19 @@ public class HomeFragment extends RemoteFragment {
                 TextView text = (TextView) v.findViewById(R.id.text11);
                 ImageView statusIcon = (ImageView) v.findViewById(R.id.selection_status_icon);
                 if (text != null) {
-                    state = item.getState();
-                    region = item.getRegion();
+                    xmit = item.getState();
+                    status = item.getRegion();
                     // The raw status is normalised before the icon is chosen, so OOS shows as
                     // Cancelled with a red icon.
-                    String correctedRegion = normalizeStatus(region);
-                    setStatusIcon(statusIcon, correctedRegion);
-                    if (correctedRegion == null) {
-                        correctedRegion = "";
+                    String shownStatus = normalizeStatus(status);
+                    setStatusIcon(statusIcon, shownStatus);
+                    if (shownStatus == null) {
+                        shownStatus = "";
                     }
-                    if (state != null) {
-                        // Builds "state - status". With no status, trim() drops the trailing
-                        // space, so "Main" gives "Main -". With no state, the label stays empty.
-                        label = (" " + state + " - " + correctedRegion).trim();
+                    if (xmit != null) {
+                        // Builds "xmit - status". With no status, trim() drops the trailing
+                        // space, so "Main" gives "Main -". With no xmit, the label stays empty.
+                        label = (" " + xmit + " - " + shownStatus).trim();
                     }
                 }
                 text.setText(label);
@@ -714,14 +714,14 @@ public class HomeFragment extends RemoteFragment {
      * test is case-insensitive and ignores surrounding spaces, so " oos" also maps. Any other
      * value is returned unchanged, in its original case.
      */
-    private String normalizeStatus(String region) {
-        if (region != null) {
-            String state = region.trim().toUpperCase(Locale.US);
+    private String normalizeStatus(String status) {
+        if (status != null) {
+            String state = status.trim().toUpperCase(Locale.US);
             // matches() needs the whole string to match, so "OOS PENDING" is not mapped.
-            if (state.matches("OOS")) region = "Cancelled";
-            if (state.matches("NORMAL")) region = "Active";
+            if (state.matches("OOS")) status = "Cancelled";
+            if (state.matches("NORMAL")) status = "Active";
         }
-        return region;
+        return status;
     }
 
     /**
@@ -797,22 +797,22 @@ public class HomeFragment extends RemoteFragment {
             if ((success) || (!errorMsg.matches("Invalid Session"))) {
                 JSONArray jArray = jResults.getJSONArray("ResultSet");
                 int len = jArray.length();
-                int devNum1 = getDevNum();
+                int selectedDevNum = getDevNum();
                 if (len > 0) {
                     for (int ii = 0; ii < len; ii++) {
                         JSONObject jItem = jArray.getJSONObject(ii);
                         TestRecord item = new TestRecord();
 
-                        Integer devNum2 = null;
+                        Integer devNum = null;
                         Integer siteNum = null;
                         // Only rows with a readable DevNum are queued for a detail request. A row
                         // without one is still listed, with DevNum 0.
                         try {
-                            devNum2 = jItem.getInt("DevNum");
-                            deviceQueue.add(devNum2);
+                            devNum = jItem.getInt("DevNum");
+                            deviceQueue.add(devNum);
                         }
                         catch (Exception ex) {
-                            devNum2 = 0;
+                            devNum = 0;
                         }
                         try {
                             siteNum = jItem.getInt("SiteNum");
@@ -826,8 +826,8 @@ public class HomeFragment extends RemoteFragment {
                         String startDate = JsonDates.trimToNull(jItem.getString("OOSStartDate"));
                         String xmit = JsonDates.trimToNull(jItem.getString("TransmitterCode"));
                         // A DevNum or SiteNum of 0 is stored as null on the record.
-                        if (devNum2 != 0) {
-                            item.setTestCount(devNum2);
+                        if (devNum != 0) {
+                            item.setTestCount(devNum);
                         }
                         else {
                             item.setTestCount(null);
@@ -846,10 +846,10 @@ public class HomeFragment extends RemoteFragment {
                         item.setEntries(new ArrayList());
                         deviceItems.add(item);
 
-                        // devNum1 is an int, so devNum2 is unboxed and the comparison is numeric.
+                        // selectedDevNum is an int, so devNum is unboxed and the comparison is numeric.
                         // The matching row supplies the status, dates and transmitter code that
                         // the menu passes to other screens.
-                        if (devNum1 == devNum2) {
+                        if (selectedDevNum == devNum) {
                             try {
                                 setStatus(status);
                                 setOnlineDate(JsonDates.formatJsonDate(endDate, timePattern));
@@ -888,19 +888,19 @@ public class HomeFragment extends RemoteFragment {
             if (success) {
                 TestRecord item = new TestRecord();
 
-                Integer trCount = null;
-                Integer zone = null;
+                Integer devNum = null;
+                Integer siteNum = null;
                 try {
-                    trCount = jResults.getInt("DevNum");
+                    devNum = jResults.getInt("DevNum");
                 }
                 catch (Exception ex) {
-                    trCount = 0;
+                    devNum = 0;
                 }
                 try {
-                    zone = jResults.getInt("SiteNum");
+                    siteNum = jResults.getInt("SiteNum");
                 }
                 catch (Exception ex) {
-                    zone = 0;
+                    siteNum = 0;
                 }
                 String startDate = JsonDates.trimToNull(jResults.getString("OOSStartDate"));
                 String status = JsonDates.trimToNull(jResults.getString("OOSCatDescription"));
@@ -909,14 +909,14 @@ public class HomeFragment extends RemoteFragment {
                 // back with the same pattern, so that it can be compared with the current time.
                 // For example, with pattern "MM/dd/yyyy", a start of tomorrow 08:00:00 is after
                 // now and gives "Pending Cancellation".
-                String description = JsonDates.formatJsonDate(startDate, timePattern+" HH:mm:ss");
-                if (description != null) {
+                String startDateText = JsonDates.formatJsonDate(startDate, timePattern+" HH:mm:ss");
+                if (startDateText != null) {
                     // compare real date and time
                     DateFormat dateAndTimeFormatter = new SimpleDateFormat(timePattern+" HH:mm:ss");
                     Date systemDate = new Date();
                     Date startDateAndTime = null;
                     try {
-                        startDateAndTime = dateAndTimeFormatter.parse(description);
+                        startDateAndTime = dateAndTimeFormatter.parse(startDateText);
                         if (startDateAndTime.after(systemDate)) {
                             status = "Pending Cancellation";
                             pending = true;
@@ -937,23 +937,23 @@ public class HomeFragment extends RemoteFragment {
                     }
                 }
 
-                item.setTestCount(trCount);
-                item.setRetryCount(zone);
+                item.setTestCount(devNum);
+                item.setRetryCount(siteNum);
                 item.setZipCode(status);
 
-                List items2 = new ArrayList();
-                items2.add(item);
+                List entries = new ArrayList();
+                entries.add(item);
                 // Rows are matched by getTestCount() against the DevNum of this response. The
                 // row's region is replaced only for a future cancellation. Otherwise its status
                 // stays as the device list set it.
-                for (TestRecord item1 : (ArrayList<TestRecord>)deviceItems) {
-                    Integer t1 = item1.getTestCount();
-                    if (trCount.equals(t1)) {
-                        item1.setAddress(JsonDates.formatJsonDate(startDate, timePattern));
+                for (TestRecord row : (ArrayList<TestRecord>)deviceItems) {
+                    Integer rowDevNum = row.getTestCount();
+                    if (devNum.equals(rowDevNum)) {
+                        row.setAddress(JsonDates.formatJsonDate(startDate, timePattern));
                         if (pending) {
-                            item1.setRegion(status);
+                            row.setRegion(status);
                         }
-                        item1.setEntries(items2);
+                        row.setEntries(entries);
                     }
                 }
 

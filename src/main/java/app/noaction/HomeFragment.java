@@ -317,8 +317,7 @@ public class HomeFragment extends RemoteFragment {
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MenuItem2 item = new MenuItem2();
-                item = (MenuItem2) menuItems.get(position);
+                MenuItem2 item = (MenuItem2) menuItems.get(position);
                 String iTitle = item.getTitle();
                 if (iTitle.contains("Monitoring")) {
                     try {
@@ -345,12 +344,12 @@ public class HomeFragment extends RemoteFragment {
                 if (iTitle.contains("Account Test")) {
                     try {
                         int siteNum = getSiteNum();
-                        int devNum1 = getDevNum();
+                        int devNum = getDevNum();
                         String xmit = getXmit();
                         Intent intent = new Intent(getActivity(),NoActionListScreenActivity.class);
-                        intent.putExtra("DEVNUM1", devNum1);
+                        intent.putExtra("DEVNUM1", devNum);
                         intent.putExtra("no.action.list.site.num", siteNum);
-                        intent.putExtra("no.action.list.dev.num", devNum1);
+                        intent.putExtra("no.action.list.dev.num", devNum);
                         intent.putExtra("no.action.list.xmit", xmit);
                         HomeFragment.this.startActivity(intent);
                     } catch (Exception ex) {
@@ -370,14 +369,14 @@ public class HomeFragment extends RemoteFragment {
                 if (iTitle.contains("Account Information")) {
                     try {
                         int siteNum = getSiteNum();
-                        int devNum1 = getDevNum();
+                        int devNum = getDevNum();
                         String xmit = getXmit();
                         String online = getOnlineDate();
                         String offline = getOfflineDate();
                         String status = getStatus();
                         Intent intent = new Intent(getActivity(), AccountInfoScreenActivity.class);
                         intent.putExtra("acct.info.site.num", siteNum);
-                        intent.putExtra("acct.info.dev.num", devNum1);
+                        intent.putExtra("acct.info.dev.num", devNum);
                         intent.putExtra("acct.info.xmit", xmit);
                         Log.i("Home fragment","Home fragment Xmit is -"+getXmit());
                         intent.putExtra("acct.info.online.date", online);
@@ -406,11 +405,11 @@ public class HomeFragment extends RemoteFragment {
                         Boolean permission = appState.getViewPasscodes();
                         if (permission) {
                             int siteNum = getSiteNum();
-                            int devNum1 = getDevNum();
+                            int devNum = getDevNum();
                             String xmit = getXmit();
                             Intent intent = new Intent(getActivity(), SitePasscodesScreenActivity.class);
                             intent.putExtra("SITENUM1", siteNum);
-                            intent.putExtra("DEVNUM1", devNum1);
+                            intent.putExtra("DEVNUM1", devNum);
                             intent.putExtra("XMIT1", xmit);
                             startActivity(intent);
                         } else {
@@ -429,11 +428,11 @@ public class HomeFragment extends RemoteFragment {
                 if (iTitle.contains("Schedules")) {
                     try {
                         int siteNum = getSiteNum();
-                        int devNum1 = getDevNum();
+                        int devNum = getDevNum();
                         String xmit = getXmit();
                         Intent intent = new Intent(getActivity(), ScheduleListActivity.class);
                         intent.putExtra("SITENUM1", siteNum);
-                        intent.putExtra("DEVNUM1", devNum1);
+                        intent.putExtra("DEVNUM1", devNum);
                         intent.putExtra("XMIT1", xmit);
                         startActivity(intent);
                     } catch (Exception ex) {
@@ -481,14 +480,14 @@ public class HomeFragment extends RemoteFragment {
                 // either way.
                 if (iTitle.contains("Videofied")) {
                     AppState appState = AppState.getInstance();
-                    Boolean panel = appState.getVideofiedAccount();
-                    if (panel) {
+                    Boolean videofied = appState.getVideofiedAccount();
+                    if (videofied) {
                         try {
                             int siteNum = getSiteNum();
-                            int devNum1 = getDevNum();
+                            int devNum = getDevNum();
                             Intent intent = new Intent(getActivity(), VideofiedActivity.class);
                             intent.putExtra("SiteNum", siteNum);
-                            intent.putExtra("DevNum", devNum1);
+                            intent.putExtra("DevNum", devNum);
                             startActivity(intent);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -564,14 +563,14 @@ public class HomeFragment extends RemoteFragment {
     }
 
     /**
-     * Logs a SELECT_CONTENT analytics event. index is the item id, name is the item name and
-     * object is the content type.
+     * Logs a SELECT_CONTENT analytics event. itemId is the item id, itemName is the item name and
+     * contentType is the content type.
      */
-    private void logSelection(String index, String object, String name) {
+    private void logSelection(String itemId, String contentType, String itemName) {
         Bundle options = new Bundle();
-        options.putString(FirebaseAnalytics.Param.ITEM_ID, index);
-        options.putString(FirebaseAnalytics.Param.ITEM_NAME, name);
-        options.putString(FirebaseAnalytics.Param.CONTENT_TYPE, object);
+        options.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
+        options.putString(FirebaseAnalytics.Param.ITEM_NAME, itemName);
+        options.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType);
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, options);
     }
 
@@ -678,13 +677,13 @@ public class HomeFragment extends RemoteFragment {
             if (qualifier.equals("Y")) {
                 edit.putString("PushUpdateInfoDialog", "N");
                 edit.apply();
-                FragmentManager menu = getActivity().getSupportFragmentManager();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 String title = "Alarm Portal Update Message";
                 String msg = "If you are using the Push Notifications option, then you will need to reset those settings for this update." +
                              "\nGo to the Push Notification screen and update your settings.";
                 messageDialog = ConfirmDialog.newInstance(title, msg, "OK");
                 messageDialog.setTargetFragment(HomeFragment.this, pushRequestCode);
-                messageDialog.show(menu, "DIALOG_POP_UP_PUSH_CHECK");
+                messageDialog.show(fm, "DIALOG_POP_UP_PUSH_CHECK");
             }
         }
     }
@@ -733,8 +732,8 @@ public class HomeFragment extends RemoteFragment {
         String[] keys = { "PanelSerNum" };
         Object[] values = { panelSerNum };
         AppState appState = AppState.getInstance();
-        String name = appState.getBaseUrl() + "Videofied_PanelHangup?";
-        new RemoteCallTask().execute(new String[]{toJsonObject(keys, values), name});
+        String url = appState.getBaseUrl() + "Videofied_PanelHangup?";
+        new RemoteCallTask().execute(new String[]{toJsonObject(keys, values), url});
     }
 
     /**
@@ -742,8 +741,8 @@ public class HomeFragment extends RemoteFragment {
      */
     private void loadBrandingImage() {
         AppState appState = AppState.getInstance();
-        String name = appState.getBrandingImageUrl();
-        String[] values = { name };
+        String url = appState.getBrandingImageUrl();
+        String[] values = { url };
         new BrandingImageLoader(logoImage).execute(values);
     }
 
@@ -1038,9 +1037,9 @@ public class HomeFragment extends RemoteFragment {
      */
     private void buildMenuItems() {
         AppState appState = AppState.getInstance();
-        Boolean pending = appState.getVideofiedAccount();
-        Boolean loading = appState.getImmixAccountFlag();
-        Boolean active = appState.getPushNotificationsAllowed();
+        Boolean videofied = appState.getVideofiedAccount();
+        Boolean immix = appState.getImmixAccountFlag();
+        Boolean pushAllowed = appState.getPushNotificationsAllowed();
         menuItems.clear();
         for (int ii = 0; ii < 16; ii++) {
             MenuItem2 item = null;
@@ -1123,7 +1122,7 @@ public class HomeFragment extends RemoteFragment {
                     menuItems.add(item);
                     break;
                 case 11:
-                    if (active) {
+                    if (pushAllowed) {
                         item = new MenuItem2();
                         item.setTitle("Push Notifications");
                         item.setDescription("Configure event notifications");
@@ -1139,7 +1138,7 @@ public class HomeFragment extends RemoteFragment {
                     menuItems.add(item);
                     break;
                 case 13:
-                    if ((pending) || (loading)) {
+                    if ((videofied) || (immix)) {
                         item = new MenuItem2();
                         item.setTitle("Home Control:");
                         item.setDescription("");
@@ -1148,7 +1147,7 @@ public class HomeFragment extends RemoteFragment {
                     }
                     break;
                 case 14:
-                    if (pending) {
+                    if (videofied) {
                         item = new MenuItem2();
                         item.setTitle("Videofied");
                         item.setDescription("Interact with your Videofied controller");
@@ -1157,7 +1156,7 @@ public class HomeFragment extends RemoteFragment {
                     }
                     break;
                 case 15:
-                    if (loading) {
+                    if (immix) {
                         item = new MenuItem2();
                         item.setTitle("Immix");
                         item.setDescription("Arm/Disarm your Immix panel");
@@ -1174,10 +1173,10 @@ public class HomeFragment extends RemoteFragment {
     public void onStart() {
         super.onStart();
         String panelSerNum = JsonDates.trimToNull(AppState.getInstance().getVideofiedSerialNumber());
-        Boolean requestControl = AppState.getInstance().getVideofiedHangupPending();
+        Boolean hangupPending = AppState.getInstance().getVideofiedHangupPending();
         // The flag is cleared before the hangup is sent, so it is sent once per time the flag is
         // set. The next onStart loads the device list instead.
-        if ((panelSerNum != null) && (requestControl)) {
+        if ((panelSerNum != null) && (hangupPending)) {
             showProgress();
             AppState.getInstance().setVideofiedHangupPending(false);
             requestVideofiedHangup(panelSerNum);

@@ -130,12 +130,12 @@ public class HomeFragment extends RemoteFragment {
         siteNum = num;
     }
 
-    public void setStatus(String date) {
-        status = date;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public void setXmit(String date) {
-        xmit = date;
+    public void setXmit(String xmit) {
+        this.xmit = xmit;
     }
 
     private class DeviceListAdapter extends ArrayAdapter<TestRecord> {
@@ -151,8 +151,8 @@ public class HomeFragment extends RemoteFragment {
 
             // Locals are reset on every call, so a recycled row never keeps the previous row's
             // label.
-            String state = "";
-            String region = "";
+            String xmit = "";
+            String status = "";
             String label = "";
 
             View v = convertView;
@@ -165,19 +165,19 @@ public class HomeFragment extends RemoteFragment {
                 TextView text = (TextView) v.findViewById(R.id.text11);
                 ImageView statusIcon = (ImageView) v.findViewById(R.id.selection_status_icon);
                 if (text != null) {
-                    state = item.getState();
-                    region = item.getRegion();
+                    xmit = item.getState();
+                    status = item.getRegion();
                     // The raw status is normalised before the icon is chosen, so OOS shows as
                     // Cancelled with a red icon.
-                    String correctedRegion = normalizeStatus(region);
-                    setStatusIcon(statusIcon, correctedRegion);
-                    if (correctedRegion == null) {
-                        correctedRegion = "";
+                    String shownStatus = normalizeStatus(status);
+                    setStatusIcon(statusIcon, shownStatus);
+                    if (shownStatus == null) {
+                        shownStatus = "";
                     }
-                    if (state != null) {
-                        // Builds "state - status". With no status, trim() drops the trailing
-                        // space, so "Main" gives "Main -". With no state, the label stays empty.
-                        label = (" " + state + " - " + correctedRegion).trim();
+                    if (xmit != null) {
+                        // Builds "xmit - status". With no status, trim() drops the trailing
+                        // space, so "Main" gives "Main -". With no xmit, the label stays empty.
+                        label = (" " + xmit + " - " + shownStatus).trim();
                     }
                 }
                 text.setText(label);
@@ -317,8 +317,7 @@ public class HomeFragment extends RemoteFragment {
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MenuItem2 item = new MenuItem2();
-                item = (MenuItem2) menuItems.get(position);
+                MenuItem2 item = (MenuItem2) menuItems.get(position);
                 String iTitle = item.getTitle();
                 if (iTitle.contains("Monitoring")) {
                     try {
@@ -345,12 +344,12 @@ public class HomeFragment extends RemoteFragment {
                 if (iTitle.contains("Account Test")) {
                     try {
                         int siteNum = getSiteNum();
-                        int devNum1 = getDevNum();
+                        int devNum = getDevNum();
                         String xmit = getXmit();
                         Intent intent = new Intent(getActivity(),NoActionListScreenActivity.class);
-                        intent.putExtra("DEVNUM1", devNum1);
+                        intent.putExtra("DEVNUM1", devNum);
                         intent.putExtra("no.action.list.site.num", siteNum);
-                        intent.putExtra("no.action.list.dev.num", devNum1);
+                        intent.putExtra("no.action.list.dev.num", devNum);
                         intent.putExtra("no.action.list.xmit", xmit);
                         HomeFragment.this.startActivity(intent);
                     } catch (Exception ex) {
@@ -370,14 +369,14 @@ public class HomeFragment extends RemoteFragment {
                 if (iTitle.contains("Account Information")) {
                     try {
                         int siteNum = getSiteNum();
-                        int devNum1 = getDevNum();
+                        int devNum = getDevNum();
                         String xmit = getXmit();
                         String online = getOnlineDate();
                         String offline = getOfflineDate();
                         String status = getStatus();
                         Intent intent = new Intent(getActivity(), AccountInfoScreenActivity.class);
                         intent.putExtra("acct.info.site.num", siteNum);
-                        intent.putExtra("acct.info.dev.num", devNum1);
+                        intent.putExtra("acct.info.dev.num", devNum);
                         intent.putExtra("acct.info.xmit", xmit);
                         Log.i("Home fragment","Home fragment Xmit is -"+getXmit());
                         intent.putExtra("acct.info.online.date", online);
@@ -406,11 +405,11 @@ public class HomeFragment extends RemoteFragment {
                         Boolean permission = appState.getViewPasscodes();
                         if (permission) {
                             int siteNum = getSiteNum();
-                            int devNum1 = getDevNum();
+                            int devNum = getDevNum();
                             String xmit = getXmit();
                             Intent intent = new Intent(getActivity(), SitePasscodesScreenActivity.class);
                             intent.putExtra("SITENUM1", siteNum);
-                            intent.putExtra("DEVNUM1", devNum1);
+                            intent.putExtra("DEVNUM1", devNum);
                             intent.putExtra("XMIT1", xmit);
                             startActivity(intent);
                         } else {
@@ -429,11 +428,11 @@ public class HomeFragment extends RemoteFragment {
                 if (iTitle.contains("Schedules")) {
                     try {
                         int siteNum = getSiteNum();
-                        int devNum1 = getDevNum();
+                        int devNum = getDevNum();
                         String xmit = getXmit();
                         Intent intent = new Intent(getActivity(), ScheduleListActivity.class);
                         intent.putExtra("SITENUM1", siteNum);
-                        intent.putExtra("DEVNUM1", devNum1);
+                        intent.putExtra("DEVNUM1", devNum);
                         intent.putExtra("XMIT1", xmit);
                         startActivity(intent);
                     } catch (Exception ex) {
@@ -481,14 +480,14 @@ public class HomeFragment extends RemoteFragment {
                 // either way.
                 if (iTitle.contains("Videofied")) {
                     AppState appState = AppState.getInstance();
-                    Boolean panel = appState.getVideofiedAccount();
-                    if (panel) {
+                    Boolean videofied = appState.getVideofiedAccount();
+                    if (videofied) {
                         try {
                             int siteNum = getSiteNum();
-                            int devNum1 = getDevNum();
+                            int devNum = getDevNum();
                             Intent intent = new Intent(getActivity(), VideofiedActivity.class);
                             intent.putExtra("SiteNum", siteNum);
-                            intent.putExtra("DevNum", devNum1);
+                            intent.putExtra("DevNum", devNum);
                             startActivity(intent);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -564,14 +563,14 @@ public class HomeFragment extends RemoteFragment {
     }
 
     /**
-     * Logs a SELECT_CONTENT analytics event. index is the item id, name is the item name and
-     * object is the content type.
+     * Logs a SELECT_CONTENT analytics event. itemId is the item id, itemName is the item name and
+     * contentType is the content type.
      */
-    private void logSelection(String index, String object, String name) {
+    private void logSelection(String itemId, String contentType, String itemName) {
         Bundle options = new Bundle();
-        options.putString(FirebaseAnalytics.Param.ITEM_ID, index);
-        options.putString(FirebaseAnalytics.Param.ITEM_NAME, name);
-        options.putString(FirebaseAnalytics.Param.CONTENT_TYPE, object);
+        options.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
+        options.putString(FirebaseAnalytics.Param.ITEM_NAME, itemName);
+        options.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType);
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, options);
     }
 
@@ -678,13 +677,13 @@ public class HomeFragment extends RemoteFragment {
             if (qualifier.equals("Y")) {
                 edit.putString("PushUpdateInfoDialog", "N");
                 edit.apply();
-                FragmentManager menu = getActivity().getSupportFragmentManager();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 String title = "Alarm Portal Update Message";
                 String msg = "If you are using the Push Notifications option, then you will need to reset those settings for this update." +
                              "\nGo to the Push Notification screen and update your settings.";
                 messageDialog = ConfirmDialog.newInstance(title, msg, "OK");
                 messageDialog.setTargetFragment(HomeFragment.this, pushRequestCode);
-                messageDialog.show(menu, "DIALOG_POP_UP_PUSH_CHECK");
+                messageDialog.show(fm, "DIALOG_POP_UP_PUSH_CHECK");
             }
         }
     }
@@ -714,14 +713,14 @@ public class HomeFragment extends RemoteFragment {
      * test is case-insensitive and ignores surrounding spaces, so " oos" also maps. Any other
      * value is returned unchanged, in its original case.
      */
-    private String normalizeStatus(String region) {
-        if (region != null) {
-            String state = region.trim().toUpperCase(Locale.US);
+    private String normalizeStatus(String status) {
+        if (status != null) {
+            String state = status.trim().toUpperCase(Locale.US);
             // matches() needs the whole string to match, so "OOS PENDING" is not mapped.
-            if (state.matches("OOS")) region = "Cancelled";
-            if (state.matches("NORMAL")) region = "Active";
+            if (state.matches("OOS")) status = "Cancelled";
+            if (state.matches("NORMAL")) status = "Active";
         }
-        return region;
+        return status;
     }
 
     /**
@@ -733,8 +732,8 @@ public class HomeFragment extends RemoteFragment {
         String[] keys = { "PanelSerNum" };
         Object[] values = { panelSerNum };
         AppState appState = AppState.getInstance();
-        String name = appState.getBaseUrl() + "Videofied_PanelHangup?";
-        new RemoteCallTask().execute(new String[]{toJsonObject(keys, values), name});
+        String url = appState.getBaseUrl() + "Videofied_PanelHangup?";
+        new RemoteCallTask().execute(new String[]{toJsonObject(keys, values), url});
     }
 
     /**
@@ -742,8 +741,8 @@ public class HomeFragment extends RemoteFragment {
      */
     private void loadBrandingImage() {
         AppState appState = AppState.getInstance();
-        String name = appState.getBrandingImageUrl();
-        String[] values = { name };
+        String url = appState.getBrandingImageUrl();
+        String[] values = { url };
         new BrandingImageLoader(logoImage).execute(values);
     }
 
@@ -797,22 +796,22 @@ public class HomeFragment extends RemoteFragment {
             if ((success) || (!errorMsg.matches("Invalid Session"))) {
                 JSONArray jArray = jResults.getJSONArray("ResultSet");
                 int len = jArray.length();
-                int devNum1 = getDevNum();
+                int selectedDevNum = getDevNum();
                 if (len > 0) {
                     for (int ii = 0; ii < len; ii++) {
                         JSONObject jItem = jArray.getJSONObject(ii);
                         TestRecord item = new TestRecord();
 
-                        Integer devNum2 = null;
+                        Integer devNum = null;
                         Integer siteNum = null;
                         // Only rows with a readable DevNum are queued for a detail request. A row
                         // without one is still listed, with DevNum 0.
                         try {
-                            devNum2 = jItem.getInt("DevNum");
-                            deviceQueue.add(devNum2);
+                            devNum = jItem.getInt("DevNum");
+                            deviceQueue.add(devNum);
                         }
                         catch (Exception ex) {
-                            devNum2 = 0;
+                            devNum = 0;
                         }
                         try {
                             siteNum = jItem.getInt("SiteNum");
@@ -826,8 +825,8 @@ public class HomeFragment extends RemoteFragment {
                         String startDate = JsonDates.trimToNull(jItem.getString("OOSStartDate"));
                         String xmit = JsonDates.trimToNull(jItem.getString("TransmitterCode"));
                         // A DevNum or SiteNum of 0 is stored as null on the record.
-                        if (devNum2 != 0) {
-                            item.setTestCount(devNum2);
+                        if (devNum != 0) {
+                            item.setTestCount(devNum);
                         }
                         else {
                             item.setTestCount(null);
@@ -846,10 +845,10 @@ public class HomeFragment extends RemoteFragment {
                         item.setEntries(new ArrayList());
                         deviceItems.add(item);
 
-                        // devNum1 is an int, so devNum2 is unboxed and the comparison is numeric.
+                        // selectedDevNum is an int, so devNum is unboxed and the comparison is numeric.
                         // The matching row supplies the status, dates and transmitter code that
                         // the menu passes to other screens.
-                        if (devNum1 == devNum2) {
+                        if (selectedDevNum == devNum) {
                             try {
                                 setStatus(status);
                                 setOnlineDate(JsonDates.formatJsonDate(endDate, timePattern));
@@ -888,19 +887,19 @@ public class HomeFragment extends RemoteFragment {
             if (success) {
                 TestRecord item = new TestRecord();
 
-                Integer trCount = null;
-                Integer zone = null;
+                Integer devNum = null;
+                Integer siteNum = null;
                 try {
-                    trCount = jResults.getInt("DevNum");
+                    devNum = jResults.getInt("DevNum");
                 }
                 catch (Exception ex) {
-                    trCount = 0;
+                    devNum = 0;
                 }
                 try {
-                    zone = jResults.getInt("SiteNum");
+                    siteNum = jResults.getInt("SiteNum");
                 }
                 catch (Exception ex) {
-                    zone = 0;
+                    siteNum = 0;
                 }
                 String startDate = JsonDates.trimToNull(jResults.getString("OOSStartDate"));
                 String status = JsonDates.trimToNull(jResults.getString("OOSCatDescription"));
@@ -909,14 +908,14 @@ public class HomeFragment extends RemoteFragment {
                 // back with the same pattern, so that it can be compared with the current time.
                 // For example, with pattern "MM/dd/yyyy", a start of tomorrow 08:00:00 is after
                 // now and gives "Pending Cancellation".
-                String description = JsonDates.formatJsonDate(startDate, timePattern+" HH:mm:ss");
-                if (description != null) {
+                String startDateText = JsonDates.formatJsonDate(startDate, timePattern+" HH:mm:ss");
+                if (startDateText != null) {
                     // compare real date and time
                     DateFormat dateAndTimeFormatter = new SimpleDateFormat(timePattern+" HH:mm:ss");
                     Date systemDate = new Date();
                     Date startDateAndTime = null;
                     try {
-                        startDateAndTime = dateAndTimeFormatter.parse(description);
+                        startDateAndTime = dateAndTimeFormatter.parse(startDateText);
                         if (startDateAndTime.after(systemDate)) {
                             status = "Pending Cancellation";
                             pending = true;
@@ -937,23 +936,23 @@ public class HomeFragment extends RemoteFragment {
                     }
                 }
 
-                item.setTestCount(trCount);
-                item.setRetryCount(zone);
+                item.setTestCount(devNum);
+                item.setRetryCount(siteNum);
                 item.setZipCode(status);
 
-                List items2 = new ArrayList();
-                items2.add(item);
+                List entries = new ArrayList();
+                entries.add(item);
                 // Rows are matched by getTestCount() against the DevNum of this response. The
                 // row's region is replaced only for a future cancellation. Otherwise its status
                 // stays as the device list set it.
-                for (TestRecord item1 : (ArrayList<TestRecord>)deviceItems) {
-                    Integer t1 = item1.getTestCount();
-                    if (trCount.equals(t1)) {
-                        item1.setAddress(JsonDates.formatJsonDate(startDate, timePattern));
+                for (TestRecord row : (ArrayList<TestRecord>)deviceItems) {
+                    Integer rowDevNum = row.getTestCount();
+                    if (devNum.equals(rowDevNum)) {
+                        row.setAddress(JsonDates.formatJsonDate(startDate, timePattern));
                         if (pending) {
-                            item1.setRegion(status);
+                            row.setRegion(status);
                         }
-                        item1.setEntries(items2);
+                        row.setEntries(entries);
                     }
                 }
 
@@ -1038,9 +1037,9 @@ public class HomeFragment extends RemoteFragment {
      */
     private void buildMenuItems() {
         AppState appState = AppState.getInstance();
-        Boolean pending = appState.getVideofiedAccount();
-        Boolean loading = appState.getImmixAccountFlag();
-        Boolean active = appState.getPushNotificationsAllowed();
+        Boolean videofied = appState.getVideofiedAccount();
+        Boolean immix = appState.getImmixAccountFlag();
+        Boolean pushAllowed = appState.getPushNotificationsAllowed();
         menuItems.clear();
         for (int ii = 0; ii < 16; ii++) {
             MenuItem2 item = null;
@@ -1123,7 +1122,7 @@ public class HomeFragment extends RemoteFragment {
                     menuItems.add(item);
                     break;
                 case 11:
-                    if (active) {
+                    if (pushAllowed) {
                         item = new MenuItem2();
                         item.setTitle("Push Notifications");
                         item.setDescription("Configure event notifications");
@@ -1139,7 +1138,7 @@ public class HomeFragment extends RemoteFragment {
                     menuItems.add(item);
                     break;
                 case 13:
-                    if ((pending) || (loading)) {
+                    if ((videofied) || (immix)) {
                         item = new MenuItem2();
                         item.setTitle("Home Control:");
                         item.setDescription("");
@@ -1148,7 +1147,7 @@ public class HomeFragment extends RemoteFragment {
                     }
                     break;
                 case 14:
-                    if (pending) {
+                    if (videofied) {
                         item = new MenuItem2();
                         item.setTitle("Videofied");
                         item.setDescription("Interact with your Videofied controller");
@@ -1157,7 +1156,7 @@ public class HomeFragment extends RemoteFragment {
                     }
                     break;
                 case 15:
-                    if (loading) {
+                    if (immix) {
                         item = new MenuItem2();
                         item.setTitle("Immix");
                         item.setDescription("Arm/Disarm your Immix panel");
@@ -1174,10 +1173,10 @@ public class HomeFragment extends RemoteFragment {
     public void onStart() {
         super.onStart();
         String panelSerNum = JsonDates.trimToNull(AppState.getInstance().getVideofiedSerialNumber());
-        Boolean requestControl = AppState.getInstance().getVideofiedHangupPending();
+        Boolean hangupPending = AppState.getInstance().getVideofiedHangupPending();
         // The flag is cleared before the hangup is sent, so it is sent once per time the flag is
         // set. The next onStart loads the device list instead.
-        if ((panelSerNum != null) && (requestControl)) {
+        if ((panelSerNum != null) && (hangupPending)) {
             showProgress();
             AppState.getInstance().setVideofiedHangupPending(false);
             requestVideofiedHangup(panelSerNum);

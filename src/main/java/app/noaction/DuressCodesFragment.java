@@ -46,8 +46,8 @@ public class DuressCodesFragment extends RequestFragment
     private void loadDateFormat()
     {
         AppState app = AppState.getInstance();
-        // The title from AppState becomes the dateFormat that parseCodes passes to formatDate for
-        // both dates.
+        // The date pattern from AppState becomes the dateFormat that parseCodes passes to formatDate
+        // for both dates.
         dateFormat = app.getDatePattern();
     }
 

@@ -130,8 +130,8 @@ public class EventRecordsFragment extends RequestFragment {
     }
     
     private void loadEventRecords() {
-      // The title stored in AppState is sent as the date format, with " HH:mm:ss" added. A title
-      // "X" becomes "X HH:mm:ss".
+      // The date pattern stored in AppState is sent as the date format, with " HH:mm:ss" added. A
+      // pattern "X" becomes "X HH:mm:ss".
       String dateFormat = AppState.getInstance().getDatePattern();
       requestType = RequestType.EventRecordListForEventId;
 

@@ -127,7 +127,7 @@ public class SiteDetailFragment extends RemoteFragment {
 				.getSiteNum()));
 
 		AsyncTask<String, Integer, JSONObject> httpRequest = new RemoteCallTask();
-		// The task gets the request's siteNum and date values as its two parameters.
+		// The task gets the request's json and url values as its two parameters.
 		httpRequest.execute(request.json, request.url);
 
 		showLoading();

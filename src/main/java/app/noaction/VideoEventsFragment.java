@@ -215,8 +215,8 @@ public class VideoEventsFragment extends RequestFragment
     private void openSureViewEvents()
     {
         Intent intent = new Intent(getActivity(), SureViewEventsActivity.class);
-        // The SureView screen receives the system number through the token slot and the file name
-        // through the account-name slot of AppState. Both are set before the activity starts.
+        // The SureView screen receives the system number as the SureView account number and the
+        // file name as the SureView event id of AppState. Both are set before the activity starts.
         AppState.getInstance().setSureViewAccountNumber(systemNum);
         AppState.getInstance().setSureViewEventId(videoFile);
         startActivity(intent);

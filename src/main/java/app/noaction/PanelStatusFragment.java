@@ -336,7 +336,7 @@ public class PanelStatusFragment extends RemoteFragment {
 			}
 		} else {
 			// Failure
-			Toast.makeText(getActivity(), "Error: " + error, 1).show();
+			Toast.makeText(getActivity(), "Error: " + error, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -355,13 +355,13 @@ public class PanelStatusFragment extends RemoteFragment {
 					browseIntent.setData(Uri.parse(videoUrl));
 					startActivity(browseIntent);
 				} else
-					Toast.makeText(getActivity(), "Video not found", 1).show();
+					Toast.makeText(getActivity(), "Video not found", Toast.LENGTH_LONG).show();
 			} else {
 				String detailMessage = json.getString("UserErrorMessage");
-				Toast.makeText(getActivity(), "File download error: " + detailMessage, 1).show();
+				Toast.makeText(getActivity(), "File download error: " + detailMessage, Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
-			Toast.makeText(getActivity(), "File download exception: " + e.getMessage(), 1).show();
+			Toast.makeText(getActivity(), "File download exception: " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -394,13 +394,13 @@ public class PanelStatusFragment extends RemoteFragment {
 					startActivity(new Intent(getActivity(), VideoViewActivity.class));
 
 				} else
-					Toast.makeText(getActivity(), "Video not found", 1).show();
+					Toast.makeText(getActivity(), "Video not found", Toast.LENGTH_LONG).show();
 			} else {
 				String detailMessage = json.getString("UserErrorMessage");
-				Toast.makeText(getActivity(), "File download error: " + detailMessage, 1).show();
+				Toast.makeText(getActivity(), "File download error: " + detailMessage, Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
-			Toast.makeText(getActivity(), "File download exception: " + e.getMessage(), 1).show();
+			Toast.makeText(getActivity(), "File download exception: " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -419,7 +419,7 @@ public class PanelStatusFragment extends RemoteFragment {
 			e.printStackTrace();
 		}
 		if(connectError)
-			Toast.makeText(getActivity(), "Panel connect request error.", 1).show();			
+			Toast.makeText(getActivity(), "Panel connect request error.", Toast.LENGTH_LONG).show();			
 		else
 			checkPanelConnected();
 	}
@@ -472,9 +472,9 @@ public class PanelStatusFragment extends RemoteFragment {
 			        	s = "Unknown Error";
 			        	actionMessage = "Error";
 			        }
-			        Toast.makeText(getActivity(), actionMessage + "\r\n" + s, 1).show();
+			        Toast.makeText(getActivity(), actionMessage + "\r\n" + s, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
-			Toast.makeText(getActivity(), "Error\r\n" + e.getMessage(), 1).show();
+			Toast.makeText(getActivity(), "Error\r\n" + e.getMessage(), Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 	}
@@ -525,9 +525,9 @@ public class PanelStatusFragment extends RemoteFragment {
 			        	msg = null;
 			        	disarmMessage = null;
 			        }
-			        Toast.makeText(getActivity(), msg + "\r\n" + disarmMessage, 1).show();
+			        Toast.makeText(getActivity(), msg + "\r\n" + disarmMessage, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
-			Toast.makeText(getActivity(), "Error\r\n" + e.getMessage(), 1).show();
+			Toast.makeText(getActivity(), "Error\r\n" + e.getMessage(), Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 		// This runs after every disarm reply, including one that failed to parse, so the display
@@ -542,9 +542,9 @@ public class PanelStatusFragment extends RemoteFragment {
 	 */
 	private void handleArmedStatusResponse(JSONObject response) {
 
-		int panelBg = ContextCompat.getColor(getActivity(), 2131099730);
-		int statusTextColor = ContextCompat.getColor(getActivity(), 2131099781);
-		int statusColor = ContextCompat.getColor(getActivity(), 2131099689);
+		int panelBg = ContextCompat.getColor(getActivity(), R.color.panel_armed_background);
+		int statusTextColor = ContextCompat.getColor(getActivity(), R.color.panel_status_text);
+		int statusColor = ContextCompat.getColor(getActivity(), R.color.panel_disarmed_background);
 				
 		// Hide progress display
 		showStatus("");
@@ -725,9 +725,9 @@ public class PanelStatusFragment extends RemoteFragment {
 			// were.
 			String armStatus = armStatusText(standardArmStatus).toUpperCase(Locale.US);
 			if(armStatus.contains("STAY")) {
-				panelImage.setImageResource(2131231111);
-				armButton.setBackground(ContextCompat.getDrawable(getActivity(), 2131231083));
-				disarmButton.setBackground(ContextCompat.getDrawable(getActivity(), 2131231082));
+				panelImage.setImageResource(R.drawable.panel_armed_stay);
+				armButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.arm_button_background));
+				disarmButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.disarm_button_background));
 				armButton.setTextColor(statusTextColor);
 				disarmButton.setTextColor(statusTextColor);
 				area1Layout.setBackgroundColor(panelBg);
@@ -744,9 +744,9 @@ public class PanelStatusFragment extends RemoteFragment {
 				area4StatusView.setTextColor(statusTextColor);
 			}
 			if(armStatus.contains("AWAY")) {
-				panelImage.setImageResource(2131231109);
-				armButton.setBackground(ContextCompat.getDrawable(getActivity(), 2131231083));
-				disarmButton.setBackground(ContextCompat.getDrawable(getActivity(), 2131231082));
+				panelImage.setImageResource(R.drawable.panel_armed_away);
+				armButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.arm_button_background));
+				disarmButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.disarm_button_background));
 				armButton.setTextColor(statusTextColor);
 				disarmButton.setTextColor(statusTextColor);
 				area1Layout.setBackgroundColor(panelBg);
@@ -763,9 +763,9 @@ public class PanelStatusFragment extends RemoteFragment {
 				area4StatusView.setTextColor(statusTextColor);
 			}
 			if(armStatus.contains("DISARM")) {
-				panelImage.setImageResource(2131231114);
-				armButton.setBackground(ContextCompat.getDrawable(getActivity(), 2131231083));
-				disarmButton.setBackground(ContextCompat.getDrawable(getActivity(), 2131231082));
+				panelImage.setImageResource(R.drawable.panel_disarmed);
+				armButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.arm_button_background));
+				disarmButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.disarm_button_background));
 				armButton.setTextColor(statusTextColor);
 				disarmButton.setTextColor(statusTextColor);
 				area1Layout.setBackgroundColor(statusColor);
@@ -879,7 +879,7 @@ public class PanelStatusFragment extends RemoteFragment {
 				e.printStackTrace();
 			}
 		if(connectError)
-			Toast.makeText(getActivity(), "SMS Panel connect request error.", 1).show();
+			Toast.makeText(getActivity(), "SMS Panel connect request error.", Toast.LENGTH_LONG).show();
 	}
 	
 	
@@ -1084,7 +1084,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		cameraItems = new ArrayList();
 		
 		panelImage = (ImageView) view.findViewById(R.id.panelimage);
-		panelImage.setImageResource(2131231113);
+		panelImage.setImageResource(R.drawable.panel_state_unknown);
 		standardLayout = (LinearLayout) view.findViewById(R.id.panelstandardarea);
 		standardLayout.setVisibility(View.INVISIBLE);
 		

@@ -57,7 +57,7 @@ public class PanelStatusFragment extends RemoteFragment {
 			SMSGetConnectResult
 	}
 	
-	AppState settings = AppState.getInstance();
+	AppState appState = AppState.getInstance();
 	
 	private String defaultStatusMessage = "Connecting to Videofied " +
 			" panel and retrieving status";
@@ -114,7 +114,7 @@ public class PanelStatusFragment extends RemoteFragment {
 	private CameraAdapter cameraAdapter;
 	private int selectedPosition;
 	
-	RequestBuilder appConfig = RequestBuilder.getInstance();
+	RequestBuilder api = RequestBuilder.getInstance();
 	private int statusCount = 0;
 
 	@Override
@@ -168,7 +168,6 @@ public class PanelStatusFragment extends RemoteFragment {
 	
 	private void requestImage() {
 		deleteCachedMedia();
-		new EventRecord();
 		// CamNum is the row's type, which handleArmedStatusResponse sets from the DeviceNTypeField
 		// value.
 		String camNum = ((EventRecord) cameraItems.get(selectedPosition)).getType();
@@ -192,7 +191,6 @@ public class PanelStatusFragment extends RemoteFragment {
 	 */
 	private void requestVideo() {
 		deleteCachedMedia();
-		new EventRecord();
 		String camNum = ((EventRecord) cameraItems.get(selectedPosition)).getType();
 		showStatus("Requesting Video...");
 		pendingRequest = PanelRequest.GetVideo;
@@ -292,9 +290,9 @@ public class PanelStatusFragment extends RemoteFragment {
 	 * its initial state.
 	 */
 	private void loadCredentials() {
-		panelSerial = settings.getLabel();
-		phoneNumber = settings.getHint();
-		smsUserCode = settings.getSummary();
+		panelSerial = appState.getLabel();
+		phoneNumber = appState.getHint();
+		smsUserCode = appState.getSummary();
 		// A missing phone value is treated as empty, which matches neither path.
 		if(phoneNumber == null)
 			phoneNumber = "";
@@ -343,16 +341,15 @@ public class PanelStatusFragment extends RemoteFragment {
 	private void handleImageResponse(JSONObject response) {
 		progressView.setVisibility(View.INVISIBLE);
 		try {
-			Object videoDetails = response.getString("d");
-	        JSONObject json = new JSONObject(videoDetails.toString());
-	        String videoMessage = json.getString("Error");
+	        JSONObject json = new JSONObject(response.getString("d"));
+	        String error = json.getString("Error");
 	        // matches() needs the whole string to equal "false". Any other value, such as "False"
 	        // or "false ", takes the error branch.
-	        if (videoMessage.matches("false")) {
-	        	String videoUrl = json.getString("FileURL");
-				if (videoUrl != null) {					
+	        if (error.matches("false")) {
+	        	String imageUrl = json.getString("FileURL");
+				if (imageUrl != null) {					
 					Intent browseIntent = new Intent(Intent.ACTION_VIEW);
-					browseIntent.setData(Uri.parse(videoUrl));
+					browseIntent.setData(Uri.parse(imageUrl));
 					startActivity(browseIntent);
 				} else
 					Toast.makeText(getActivity(), "Video not found", Toast.LENGTH_LONG).show();
@@ -383,10 +380,9 @@ public class PanelStatusFragment extends RemoteFragment {
 		showStatus("");
 		progressView.setVisibility(View.INVISIBLE);
 		try {
-			Object videoDetails = response.getString("d");
-	        JSONObject json = new JSONObject(videoDetails.toString());
-	        String videoMessage = json.getString("Error");
-	        if (videoMessage.matches("false")) {
+	        JSONObject json = new JSONObject(response.getString("d"));
+	        String error = json.getString("Error");
+	        if (error.matches("false")) {
 	        	String videoUrl = json.getString("FileURL");
 				if (videoUrl != null) {
 					// VideoViewActivity receives the URL through AppState, not through the intent.
@@ -428,7 +424,7 @@ public class PanelStatusFragment extends RemoteFragment {
 	private void handleArmResponse(JSONObject response) {
 		showStatus("");
 		progressView.setVisibility(View.INVISIBLE);
-		String s = "";
+		String resultText = "";
 		try {
 			        JSONObject serverResponse = new JSONObject(response.getString("d"));
 			        String statusMessage = serverResponse.getString("StringDataResult");			        
@@ -437,42 +433,42 @@ public class PanelStatusFragment extends RemoteFragment {
 			        // before the first '-' is trimmed and parsed, so "2 - ARMING" gives code 2.
 			        // Only code 2 counts as accepted. Codes 1 and 3 to 12 show "Arm Failure" with
 			        // their text, and any other number shows "Error".
-			        int len = statusMessage.indexOf("-");
-			        s = statusMessage.substring(0, len) ;
-			        if(s != null)
-			        	s = s.trim();
-			        int idx = Integer.parseInt(s);			        
+			        int dashIndex = statusMessage.indexOf("-");
+			        resultText = statusMessage.substring(0, dashIndex) ;
+			        if(resultText != null)
+			        	resultText = resultText.trim();
+			        int code = Integer.parseInt(resultText);			        
 			        String actionMessage = "Arm Failure";
-			        if(idx == 1)
-			        	s = "Not Connected!";
-			        else if (idx == 2) {
-			        	s = "System is Currently Arming.";
+			        if(code == 1)
+			        	resultText = "Not Connected!";
+			        else if (code == 2) {
+			        	resultText = "System is Currently Arming.";
 			        	actionMessage = "Arm Command Accepted";
-			        } else if (idx == 3)
-			        	s = "Invalid Command!";
-			        else if (idx == 4)
-			        	s = "Syntax Error!";
-			        else if (idx == 5)
-			        	s = "Incorrect User Code!";
-			        else if (idx == 6)
-			        	s = "User Code Not Authorized!";
-			        else if (idx == 7)
-			        	s = "Partition Incompatibility - Not Configured!";
-			        else if (idx == 8)
-			        	s = "Panel is already armed!";
-			        else if (idx == 9)
-			        	s = "Out of Time Range!";
-			        else if (idx == 10)
-			        	s = "Special Mode Not Configured!";
-			        else if (idx == 11)
-			        	s = "Invalid Code!";
-			        else if (idx == 12)
-			        	s = "Unknown Error!";
+			        } else if (code == 3)
+			        	resultText = "Invalid Command!";
+			        else if (code == 4)
+			        	resultText = "Syntax Error!";
+			        else if (code == 5)
+			        	resultText = "Incorrect User Code!";
+			        else if (code == 6)
+			        	resultText = "User Code Not Authorized!";
+			        else if (code == 7)
+			        	resultText = "Partition Incompatibility - Not Configured!";
+			        else if (code == 8)
+			        	resultText = "Panel is already armed!";
+			        else if (code == 9)
+			        	resultText = "Out of Time Range!";
+			        else if (code == 10)
+			        	resultText = "Special Mode Not Configured!";
+			        else if (code == 11)
+			        	resultText = "Invalid Code!";
+			        else if (code == 12)
+			        	resultText = "Unknown Error!";
 			        else {
-			        	s = "Unknown Error";
+			        	resultText = "Unknown Error";
 			        	actionMessage = "Error";
 			        }
-			        Toast.makeText(getActivity(), actionMessage + "\r\n" + s, Toast.LENGTH_LONG).show();
+			        Toast.makeText(getActivity(), actionMessage + "\r\n" + resultText, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), "Error\r\n" + e.getMessage(), Toast.LENGTH_LONG).show();
 			e.printStackTrace();
@@ -482,7 +478,7 @@ public class PanelStatusFragment extends RemoteFragment {
 	private void handleDisarmResponse(JSONObject response) {
 		showStatus("");
 		progressView.setVisibility(View.INVISIBLE);
-		String s = "";
+		String codeText = "";
 		String disarmMessage = "";
 		try {
 			        JSONObject serverResponse = new JSONObject(response.getString("d"));
@@ -490,36 +486,36 @@ public class PanelStatusFragment extends RemoteFragment {
 			        statusMessage = statusMessage.toUpperCase(Locale.US);
 			        // This uses the same "<code> - text" format as the arm reply, and only code 2
 			        // is a success.
-			        int len = statusMessage.indexOf("-");
-			        s = statusMessage.substring(0, len) ;
-			        if(s != null)
-			        	s = s.trim();
-			        int idx = Integer.parseInt(s);
+			        int dashIndex = statusMessage.indexOf("-");
+			        codeText = statusMessage.substring(0, dashIndex) ;
+			        if(codeText != null)
+			        	codeText = codeText.trim();
+			        int code = Integer.parseInt(codeText);
 			        String msg = "Disarm Failure";
-			        if(idx == 1)
+			        if(code == 1)
 			        	disarmMessage = "Not Connected!";
-			        else if (idx == 2) {
+			        else if (code == 2) {
 			        	disarmMessage = "Panel Disarmed Successfully.";
 			        	msg = "Disarm Success";
-			        } else if (idx == 3)
+			        } else if (code == 3)
 			        	disarmMessage = "Invalid Command!";
-			        else if (idx == 4)
+			        else if (code == 4)
 			        	disarmMessage = "Syntax Error!";
-			        else if (idx == 5)
+			        else if (code == 5)
 			        	disarmMessage = "Incorrect User Code!";
-			        else if (idx == 6)
+			        else if (code == 6)
 			        	disarmMessage = "User Code Not Authorized!";
-			        else if (idx == 7)
+			        else if (code == 7)
 			        	disarmMessage = "Parition Incompatibility - Not Configured!";
-			        else if (idx == 8)
+			        else if (code == 8)
 			        	disarmMessage = "Panel is already disarmed!";
-			        else if (idx == 9)
+			        else if (code == 9)
 			        	disarmMessage =  "Out of Time Range!";
-			        else if (idx == 10)
+			        else if (code == 10)
 			        	disarmMessage =  "Special Mode Not Configured!";
-			        else if (idx == 11)
+			        else if (code == 11)
 			        	disarmMessage =  "Invalid Code!";
-			        else if (idx == 12)
+			        else if (code == 12)
 			        	disarmMessage =  "Unknown Error!";
 			        else {
 			        	msg = null;
@@ -559,13 +555,13 @@ public class PanelStatusFragment extends RemoteFragment {
 		cameraItems.clear();
 		
 		try {
-			        Object cmdResult = response.getString("d");
+			        String cmdResult = response.getString("d");
 			        String currentItem;
 			        // The payload arrives as one string. Quotes are removed, then it is split on
 			        // commas into "Key:Value" items; for example "Area1Name:Front" sets area1Name
 			        // to "Front".
-			        cmdResult = cmdResult.toString().replace("\"", "");
-					List<String> itemList = new ArrayList<String>(Arrays.asList(cmdResult.toString().split(",")));
+			        cmdResult = cmdResult.replace("\"", "");
+					List<String> itemList = new ArrayList<String>(Arrays.asList(cmdResult.split(",")));
 					if(itemList.size() < 1)
 						showStatus("No Camera List");
 					// Keys are matched as substrings of the upper-cased item. The area fields are
@@ -827,29 +823,29 @@ public class PanelStatusFragment extends RemoteFragment {
 	private void handleDownloadingVideoResponse(JSONObject response) {
 		showStatus("");
 		progressView.setVisibility(View.INVISIBLE);
-		String s = "";
+		String result = "";
 		try {
 			        JSONObject serverResponse = new JSONObject(response.getString("d"));
-			        s = serverResponse.getString("StringDataResult");
-			        if(s == null)
-			        	s = "-1";
-			        s = s.trim();
+			        result = serverResponse.getString("StringDataResult");
+			        if(result == null)
+			        	result = "-1";
+			        result = result.trim();
 			        // Result codes: -1 and 3 are errors; 1 means the clip is ready and its URL is
 			        // fetched; 2 means still downloading and polls again straight away. Any other
 			        // value ends the flow with no message.
-			        if(s.matches("-1")) {
+			        if(result.matches("-1")) {
 			        	showStatus("Video download error.");
 			        	showMessage("My Security Account", "Video download error");
 			        }
-			        if(s.matches("1")) {
+			        if(result.matches("1")) {
 			        	showStatus("Clip had been uploaded.");
 			        	retrieveVideoClip();
 			        }
-			        if(s.matches("2")) {
+			        if(result.matches("2")) {
 			        	showStatus("Video still downloading.");
 			        	checkVideoDownload();
 			        }
-			        if(s.matches("3")) {
+			        if(result.matches("3")) {
 			        	showStatus("Video download error.");
 			        	showMessage("My Security Account", "Video download error. Camera not found");
 			        }
@@ -939,7 +935,7 @@ public class PanelStatusFragment extends RemoteFragment {
 			
 			if (v == null) {
 				LayoutInflater vi = 
-					(LayoutInflater) getActivity().getLayoutInflater();
+					getActivity().getLayoutInflater();
 				v = vi.inflate(R.layout.panel_status_desc_row, null);
 			}
 			EventRecord er = (EventRecord) cameras.get(position);
@@ -953,9 +949,9 @@ public class PanelStatusFragment extends RemoteFragment {
 					top.setText(er.getVideoFilePath() != null ? er.getVideoFilePath() : "");
 				if (bottom != null) {
 					String returnedMessage = "";
-					String statusText = er.getDetails();
-					if(statusText != null)
-						returnedMessage = "Info: " + statusText;
+					String details = er.getDetails();
+					if(details != null)
+						returnedMessage = "Info: " + details;
 					bottom.setText(returnedMessage);	
 				}
 			}
@@ -1097,7 +1093,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		area3Layout.setVisibility(View.INVISIBLE);
 		area4Layout.setVisibility(View.INVISIBLE);
 		
-		progressView = (View) view.findViewById(R.id.status_connect_progress);
+		progressView = view.findViewById(R.id.status_connect_progress);
 		progressView.setVisibility(View.INVISIBLE);
 		statusText = (TextView) view.findViewById(R.id.status_text);
 		armButton = (Button) view.findViewById(R.id.buttonarm);
@@ -1151,7 +1147,6 @@ public class PanelStatusFragment extends RemoteFragment {
 				// Stored for requestImage and requestVideo, which read this row after the
 				// image-or-video dialog returns.
 				selectedPosition = position;
-				new EventRecord();
 				String msg = ((EventRecord) cameraItems.get(selectedPosition)).getVideoFilePath();
 				
 				FragmentManager fm = getActivity().getSupportFragmentManager();
@@ -1171,7 +1166,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		// This runs last because every request method uses progressView and statusText, which must
 		// already be bound above.
 		loadCredentials();
-		settings.setSelected(true);
+		appState.setSelected(true);
 		
 		return view;
 	}

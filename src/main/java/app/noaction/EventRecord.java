@@ -22,13 +22,13 @@ public class EventRecord {
     private String videoUrl;
     private String videoServerUrl;
     private String anomaly;
-    private String dateCreated;
+    private String armStatus;
     private String byIndex;
     private String detectorIndex;
-    private String videoRecord;
+    private String external;
     private String index;
     private String perimetral;
-    private String content;
+    private String serialNum;
     
     public String getDetails() {
         return details;
@@ -75,17 +75,17 @@ public class EventRecord {
     public void setAnomaly(String anomaly) {
         this.anomaly = anomaly;
     }
-    public void setDateCreated(String dateCreated) {
-        this.dateCreated = dateCreated;
+    public void setArmStatus(String armStatus) {
+        this.armStatus = armStatus;
     }
     public void setByIndex(String byIndex) {
         this.byIndex = byIndex;
     }
-    public void setDetector_index(String detectorIndex) {
+    public void setDetectorIndex(String detectorIndex) {
         this.detectorIndex = detectorIndex;
     }
-    public void setVideoRecord(String videoRecord) {
-        this.videoRecord = videoRecord;
+    public void setExternal(String external) {
+        this.external = external;
     }
     public void setIndex(String index) {
         this.index = index;
@@ -93,13 +93,13 @@ public class EventRecord {
     /**
      * A camera's name is shown from videoFilePath, which its rows and the image/video chooser read.
      */
-    public void set_DeviceName(String deviceName) {
+    public void setDeviceName(String deviceName) {
         this.videoFilePath = deviceName;
     }
     public void setPerimetral(String perimetral) {
         this.perimetral = perimetral;
     }
-    public void setContent(String content) {
-        this.content = content;
+    public void setSerialNum(String serialNum) {
+        this.serialNum = serialNum;
     }
 }

@@ -667,14 +667,14 @@ public class PanelStatusFragment extends RemoteFragment {
 							EventRecord cam = new EventRecord();
 							cam.setAnomaly(anomaly);
 							cam.setDetails(details);
-							cam.setDateCreated(armStatus);
+							cam.setArmStatus(armStatus);
 							cam.setByIndex(byTypeIndex);
-							cam.setDetector_index(detectorIndex);
-							cam.setVideoRecord(external);
+							cam.setDetectorIndex(detectorIndex);
+							cam.setExternal(external);
 							cam.setIndex(index);
-							cam.set_DeviceName(deviceName);
+							cam.setDeviceName(deviceName);
 							cam.setPerimetral(perimetral);
-							cam.setContent(serial);
+							cam.setSerialNum(serial);
 							cam.setType(type);
 							
 							cameraItems.add(cam);
@@ -1147,11 +1147,11 @@ public class PanelStatusFragment extends RemoteFragment {
 				// Stored for requestImage and requestVideo, which read this row after the
 				// image-or-video dialog returns.
 				selectedPosition = position;
-				String msg = ((EventRecord) cameraItems.get(selectedPosition)).getVideoFilePath();
+				String cameraName = ((EventRecord) cameraItems.get(selectedPosition)).getVideoFilePath();
 				
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				
-				imageOrVideoDialog = PromptDialog.newInstance(msg, "");
+				imageOrVideoDialog = PromptDialog.newInstance(cameraName, "");
 				imageOrVideoDialog.setTargetFragment(PanelStatusFragment.this, 0);
 				imageOrVideoDialog.show(fm,"image.or.video");				
 

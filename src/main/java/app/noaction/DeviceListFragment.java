@@ -47,8 +47,8 @@ public class DeviceListFragment extends RemoteFragment  {
 
         mode = Mode.DeviceDetail;
 
-        AppState as = AppState.getInstance();
-        ServiceRequest2 request = api.deviceDetailStages( Integer.toString( as.getDeviceNum() ), Integer.toString( devNum ) );
+        AppState appState = AppState.getInstance();
+        ServiceRequest2 request = api.deviceDetailStages( Integer.toString( appState.getDeviceNum() ), Integer.toString( devNum ) );
         RemoteCallTask task = new RemoteCallTask();
         task.execute( request.siteNum, request.date );
 
@@ -77,30 +77,30 @@ public class DeviceListFragment extends RemoteFragment  {
 
     private void readDatePattern() {
 
-        AppState as = AppState.getInstance();
-        dateFormat = as.getTitle();
+        AppState appState = AppState.getInstance();
+        dateFormat = appState.getTitle();
     }
 
     /**
      * matches() compares the whole trimmed, upper-cased value, so " oos " becomes "Cancelled" but
      * "OOS2" comes back unchanged. Null and unmatched input are returned as given, untrimmed.
      */
-    private String normalizeStatus( String stx ) {
+    private String normalizeStatus( String status ) {
 
-        String stu;
-        String sts = stx;
+        String upper;
+        String normalized = status;
 
-        if( stx != null ) {
+        if( status != null ) {
 
-            stu = stx.trim().toUpperCase(Locale.US);
-            if( stu.matches("OOS" ) ) {
-                sts = "Cancelled";
+            upper = status.trim().toUpperCase(Locale.US);
+            if( upper.matches("OOS" ) ) {
+                normalized = "Cancelled";
             }
-            if( stu.matches("NORMAL") ) {
-                sts = "Active";
+            if( upper.matches("NORMAL") ) {
+                normalized = "Active";
             }
         }
-        return sts;
+        return normalized;
     }
 
     private void hideLoading() {
@@ -121,18 +121,18 @@ public class DeviceListFragment extends RemoteFragment  {
 
         if( status != null ) {
 
-            String sts = status.trim().toUpperCase(Locale.US );
+            String upper = status.trim().toUpperCase(Locale.US );
 
-            if (sts.contains("ACTIVE")) {
+            if (upper.contains("ACTIVE")) {
                 imv.setImageResource(R.mipmap.circle_green_64);
-            } else if (sts.contains("FUTURE")) {
+            } else if (upper.contains("FUTURE")) {
                 imv.setImageResource(R.mipmap.circle_green_64);
-            } else if (sts.contains("CANCE")) {
+            } else if (upper.contains("CANCE")) {
                 imv.setImageResource(R.mipmap.circle_gray_64);
-            } else if (sts.contains("NO ACTION")) {
+            } else if (upper.contains("NO ACTION")) {
                 imv.setImageResource(R.mipmap.circle_blue_64);
             }
-            else if (sts.contains("ALARM")) {
+            else if (upper.contains("ALARM")) {
                 imv.setImageResource(R.mipmap.circle_red_64);
             }
             else {
@@ -205,8 +205,8 @@ public class DeviceListFragment extends RemoteFragment  {
 
         mode = Mode.DeviceList;
 
-        AppState as = AppState.getInstance();
-        ServiceRequest2 request = api.deviceListStages( Integer.toString( as.getDeviceNum() ) );
+        AppState appState = AppState.getInstance();
+        ServiceRequest2 request = api.deviceListStages( Integer.toString( appState.getDeviceNum() ) );
 
         RemoteCallTask task = new RemoteCallTask();
         task.execute( request.siteNum, request.date );
@@ -225,7 +225,7 @@ public class DeviceListFragment extends RemoteFragment  {
             jsonMain.getBoolean( "Success" );
             jsonMain.getString( "ErrorMessage" );
 
-            TestRecord tr = new TestRecord();
+            TestRecord detail = new TestRecord();
 
             Integer devNum;
             Integer siteNum;
@@ -254,20 +254,20 @@ public class DeviceListFragment extends RemoteFragment  {
             // Example: with a pattern of "MM/dd/yyyy", the start date is formatted as "MM/dd/yyyy
             // HH:mm:ss" and parsed back with the same pattern to compare it against the current
             // time.
-            String date1 = JsonDates.formatJsonDate( oosStartDate, dateFormat + " HH:mm:ss" );
+            String formattedDate = JsonDates.formatJsonDate( oosStartDate, dateFormat + " HH:mm:ss" );
 
             // Null when the record has no start date; the record is then never treated as future.
-            if( date1 != null ) {
+            if( formattedDate != null ) {
 
                 DateFormat incomingDateFormat = new SimpleDateFormat(dateFormat + " HH:mm:ss" );
-                Date dt = new Date();
+                Date now = new Date();
 
                 try {
 
-                    Date startDate = incomingDateFormat.parse( date1 );
+                    Date startDate = incomingDateFormat.parse( formattedDate );
                     // A start date later than now marks the cancellation as pending; a parse
                     // failure leaves isFuture false.
-                    if( startDate.after( dt ) ) {
+                    if( startDate.after( now ) ) {
 
                         isFuture = true;
                         oosCatDescription = "Pending Cancellation";
@@ -280,36 +280,36 @@ public class DeviceListFragment extends RemoteFragment  {
             // Runs after the future check, so it can't overwrite "Pending Cancellation", which
             // contains no "ACC".
             if( oosCatDescription != null ) {
-                String tmp = oosCatDescription.toUpperCase();
-                if (tmp.contains("CANC") && tmp.contains("ACC")) {
+                String upper = oosCatDescription.toUpperCase();
+                if (upper.contains("CANC") && upper.contains("ACC")) {
                     oosCatDescription = "Cancelled";
                 }
             }
 
-            tr.setTestCount( devNum );
-            tr.setRetryCount( siteNum );
-            tr.setZipCode( oosCatDescription );
+            detail.setTestCount( devNum );
+            detail.setRetryCount( siteNum );
+            detail.setZipCode( oosCatDescription );
 
-            ArrayList<TestRecord> trs = new ArrayList<TestRecord>(  );
-            trs.add( tr );
+            ArrayList<TestRecord> entries = new ArrayList<TestRecord>(  );
+            entries.add( detail );
 
             // The detail record becomes the only entry of every row with the same device number.
             // The row status is replaced only when the start date lies in the future.
-            for( TestRecord tmp : ( ArrayList<TestRecord> ) devices ) {
+            for( TestRecord row : ( ArrayList<TestRecord> ) devices ) {
 
-                if( devNum.equals( tmp.getTestCount() ) ) {
+                if( devNum.equals( row.getTestCount() ) ) {
 
-                    String date2 = JsonDates.formatJsonDate( oosStartDate, dateFormat );
-                    String date3 = JsonDates.formatJsonDate( oosStartDate, dateFormat + " HH:mm:ss" );
+                    String offlineDate = JsonDates.formatJsonDate( oosStartDate, dateFormat );
+                    String offlineDateTime = JsonDates.formatJsonDate( oosStartDate, dateFormat + " HH:mm:ss" );
 
-                    tmp.setAddress( date2 );
-                    tmp.setCity( date3 );
+                    row.setAddress( offlineDate );
+                    row.setCity( offlineDateTime );
 
                     if( isFuture ) {
-                        tmp.setRegion( oosCatDescription );
+                        row.setRegion( oosCatDescription );
                     }
 
-                    tmp.setEntries( trs );
+                    row.setEntries( entries );
                 }
             }
         }
@@ -419,9 +419,9 @@ public class DeviceListFragment extends RemoteFragment  {
 
                         // Every row starts with an empty entry list; parseDetail replaces it for
                         // matching devices.
-                        ArrayList<TestRecord> trs = new ArrayList<TestRecord>(  );
+                        ArrayList<TestRecord> entries = new ArrayList<TestRecord>(  );
 
-                        cur.setEntries( trs );
+                        cur.setEntries( entries );
                         devices.add( cur );
                     }
                 }
@@ -472,18 +472,18 @@ public class DeviceListFragment extends RemoteFragment  {
 
                 if( tv1 != null ) {
 
-                    String tmp1 = item.getState();
-                    String tmp2 = item.getRegion();
-                    String tmp3 = normalizeStatus( tmp2 );
+                    String state = item.getState();
+                    String status = item.getRegion();
+                    String statusText = normalizeStatus( status );
 
                     // The icon follows the normalized status even when the state is null.
-                    setStatusIcon( imv, tmp3 );
+                    setStatusIcon( imv, statusText );
 
-                    if( tmp3 == null ) {
-                        tmp3 = "";
+                    if( statusText == null ) {
+                        statusText = "";
                     }
-                    if( tmp1 != null) {
-                        line1 = " " + tmp1 + " - " + tmp3;
+                    if( state != null) {
+                        line1 = " " + state + " - " + statusText;
                         line1 = line1.trim();
                     }
                 }
@@ -496,10 +496,10 @@ public class DeviceListFragment extends RemoteFragment  {
 
                 if( tv2 != null ) {
 
-                    String tmp1 = item.getBuildingNo();
+                    String onlineDate = item.getBuildingNo();
 
-                    if( tmp1 != null ) {
-                        line2 = "Online Date: " + tmp1;
+                    if( onlineDate != null ) {
+                        line2 = "Online Date: " + onlineDate;
                     }
                 }
 
@@ -509,10 +509,10 @@ public class DeviceListFragment extends RemoteFragment  {
 
                 if( tv3 != null ) {
 
-                    String tmp1 = item.getAddress();
+                    String offlineDate = item.getAddress();
 
-                    if( tmp1 != null ) {
-                        line3 = "Offline Date: " + tmp1;
+                    if( offlineDate != null ) {
+                        line3 = "Offline Date: " + offlineDate;
                     }
                 }
 
@@ -522,10 +522,10 @@ public class DeviceListFragment extends RemoteFragment  {
 
                 if( tv4 != null ) {
 
-                    String tmp1 = item.getEventCode();
+                    String commType = item.getEventCode();
 
-                    if( tmp1 != null) {
-                        line4 = "Comm Type: " + tmp1;
+                    if( commType != null) {
+                        line4 = "Comm Type: " + commType;
                     }
                 }
 

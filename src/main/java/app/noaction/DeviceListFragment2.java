@@ -52,7 +52,7 @@ public class DeviceListFragment2 extends RequestFragment
 
     private View progressView;
     private ViewMode mode;
-    RequestBuilder service = RequestBuilder.getInstance();
+    RequestBuilder api = RequestBuilder.getInstance();
     private String dateFormat;
 
     /**
@@ -61,8 +61,8 @@ public class DeviceListFragment2 extends RequestFragment
      */
     private void loadDateFormat()
     {
-        AppState a = AppState.getInstance();
-        this.dateFormat = a.getTitle();
+        AppState appState = AppState.getInstance();
+        this.dateFormat = appState.getTitle();
     }
 
     /**
@@ -77,8 +77,7 @@ public class DeviceListFragment2 extends RequestFragment
         if (DeviceListFragment2.devices.size() <= deviceIndex)
             return;
 
-        TestRecord record = new TestRecord();
-        record = (TestRecord)DeviceListFragment2.devices.get(deviceIndex);
+        TestRecord record = (TestRecord)DeviceListFragment2.devices.get(deviceIndex);
 
         TestRecord entry = null;
         // List records start with an empty entry list; only a matched parseDetail reply adds the
@@ -92,30 +91,30 @@ public class DeviceListFragment2 extends RequestFragment
         // Each row reads the field its value was stored in by parseDeviceList or parseDetail, so
         // the getter names do not match the labels. For example, "System #" is TransmitterCode,
         // held in state.
-        String deviceNumber = record.getState();
+        String systemNumber = record.getState();
         // Values were passed through trimToNull, so blank fields produce no row rather than an
         // empty one.
-        if (deviceNumber != null)
+        if (systemNumber != null)
         {
-            StringHolder x = new StringHolder();
-            x.setValue("System #: " + deviceNumber);
-            DeviceListFragment2.details.add(x);
+            StringHolder row = new StringHolder();
+            row.setValue("System #: " + systemNumber);
+            DeviceListFragment2.details.add(row);
         }
 
         String inServiceDate = record.getRoomNo();
         if (inServiceDate != null)
         {
-            StringHolder x = new StringHolder();
-            x.setValue("In Service Date: " + inServiceDate);
-            DeviceListFragment2.details.add(x);
+            StringHolder row = new StringHolder();
+            row.setValue("In Service Date: " + inServiceDate);
+            DeviceListFragment2.details.add(row);
         }
 
         String offlineDate = record.getCity();
         if (offlineDate != null)
         {
-            StringHolder x = new StringHolder();
-            x.setValue("Offline Date: " + offlineDate);
-            DeviceListFragment2.details.add(x);
+            StringHolder row = new StringHolder();
+            row.setValue("Offline Date: " + offlineDate);
+            DeviceListFragment2.details.add(row);
         }
 
         if (entry != null)
@@ -123,17 +122,17 @@ public class DeviceListFragment2 extends RequestFragment
             String offlineCategory = entry.getZipCode();
             if (offlineCategory != null)
             {
-                StringHolder x = new StringHolder();
-                x.setValue("Offline Category: " + offlineCategory);
-                DeviceListFragment2.details.add(x);
+                StringHolder row = new StringHolder();
+                row.setValue("Offline Category: " + offlineCategory);
+                DeviceListFragment2.details.add(row);
             }
 
             String panelType = entry.getEmail();
             if (panelType != null)
             {
-                StringHolder x = new StringHolder();
-                x.setValue("Panel Type: " + panelType);
-                DeviceListFragment2.details.add(x);
+                StringHolder row = new StringHolder();
+                row.setValue("Panel Type: " + panelType);
+                DeviceListFragment2.details.add(row);
             }
         }
 
@@ -144,90 +143,90 @@ public class DeviceListFragment2 extends RequestFragment
             String defaultFailEvent = entry.getNotes();
             if (defaultFailEvent != null)
             {
-                StringHolder x = new StringHolder();
-                x.setValue("Default Fail Test Event: " + defaultFailEvent);
-                DeviceListFragment2.details.add(x);
+                StringHolder row = new StringHolder();
+                row.setValue("Default Fail Test Event: " + defaultFailEvent);
+                DeviceListFragment2.details.add(row);
             }
 
             String timerDesc = entry.getCategory();
             if (timerDesc != null)
             {
-                StringHolder x = new StringHolder();
-                x.setValue("Timer Test Description: " + timerDesc);
-                DeviceListFragment2.details.add(x);
+                StringHolder row = new StringHolder();
+                row.setValue("Timer Test Description: " + timerDesc);
+                DeviceListFragment2.details.add(row);
             }
 
             String timerDays = entry.getSubject();
             if (timerDays != null)
             {
-                StringHolder x = new StringHolder();
-                x.setValue("Timer Test Days: " + timerDays);
-                DeviceListFragment2.details.add(x);
+                StringHolder row = new StringHolder();
+                row.setValue("Timer Test Days: " + timerDays);
+                DeviceListFragment2.details.add(row);
             }
 
             String timerHours = entry.getLabel();
             if (timerHours != null)
             {
-                StringHolder x = new StringHolder();
-                x.setValue("Timer Test Hours: " + timerHours);
-                DeviceListFragment2.details.add(x);
+                StringHolder row = new StringHolder();
+                row.setValue("Timer Test Hours: " + timerHours);
+                DeviceListFragment2.details.add(row);
             }
 
             String timerMinutes = entry.getTag();
             if (timerMinutes != null)
             {
-                StringHolder x = new StringHolder();
-                x.setValue("Timer Test Minutes: " + timerMinutes);
-                DeviceListFragment2.details.add(x);
+                StringHolder row = new StringHolder();
+                row.setValue("Timer Test Minutes: " + timerMinutes);
+                DeviceListFragment2.details.add(row);
             }
 
             String failEvent = entry.getDeviceName();
             if (failEvent != null)
             {
-                StringHolder x = new StringHolder();
-                x.setValue("Fail Test Event: " + failEvent);
-                DeviceListFragment2.details.add(x);
+                StringHolder row = new StringHolder();
+                row.setValue("Fail Test Event: " + failEvent);
+                DeviceListFragment2.details.add(row);
             }
 
             String firstSignal = entry.getSiteName();
             if (firstSignal != null)
             {
-                StringHolder x = new StringHolder();
-                x.setValue("First Signal: " + firstSignal);
-                DeviceListFragment2.details.add(x);
+                StringHolder row = new StringHolder();
+                row.setValue("First Signal: " + firstSignal);
+                DeviceListFragment2.details.add(row);
             }
 
             String signalFormat = entry.getDescription();
             if (signalFormat != null)
             {
-                StringHolder x = new StringHolder();
-                x.setValue("Signal Format: " + signalFormat);
-                DeviceListFragment2.details.add(x);
+                StringHolder row = new StringHolder();
+                row.setValue("Signal Format: " + signalFormat);
+                DeviceListFragment2.details.add(row);
             }
 
             String ipAddress = entry.getVersion();
             if (ipAddress != null)
             {
-                StringHolder x = new StringHolder();
-                x.setValue("IP Address: " + ipAddress);
-                DeviceListFragment2.details.add(x);
+                StringHolder row = new StringHolder();
+                row.setValue("IP Address: " + ipAddress);
+                DeviceListFragment2.details.add(row);
             }
 
             String primarySystem = entry.getStatus();
             if (primarySystem != null)
             {
-                StringHolder x = new StringHolder();
-                x.setValue("Primary System #: " + primarySystem);
-                DeviceListFragment2.details.add(x);
+                StringHolder row = new StringHolder();
+                row.setValue("Primary System #: " + primarySystem);
+                DeviceListFragment2.details.add(row);
             }
         }
 
         String communicationType = record.getEventCode();
         if (communicationType != null)
         {
-            StringHolder x = new StringHolder();
-            x.setValue("Communication Type: " + communicationType);
-            DeviceListFragment2.details.add(x);
+            StringHolder row = new StringHolder();
+            row.setValue("Communication Type: " + communicationType);
+            DeviceListFragment2.details.add(row);
         }
 
         if (entry != null)
@@ -235,24 +234,24 @@ public class DeviceListFragment2 extends RequestFragment
             String location = entry.getOwner();
             if (location != null)
             {
-                StringHolder x = new StringHolder();
-                x.setValue("Location: " + location);
-                DeviceListFragment2.details.add(x);
+                StringHolder row = new StringHolder();
+                row.setValue("Location: " + location);
+                DeviceListFragment2.details.add(row);
             }
             String information = entry.getType();
             if (information != null)
             {
-                StringHolder x = new StringHolder();
-                x.setValue("Information: " + information);
-                DeviceListFragment2.details.add(x);
+                StringHolder row = new StringHolder();
+                row.setValue("Information: " + information);
+                DeviceListFragment2.details.add(row);
             }
 
             String alternate = entry.getSummary();
             if (alternate != null)
             {
-                StringHolder x = new StringHolder();
-                x.setValue("Alternate System #: " + alternate);
-                DeviceListFragment2.details.add(x);
+                StringHolder row = new StringHolder();
+                row.setValue("Alternate System #: " + alternate);
+                DeviceListFragment2.details.add(row);
             }
         }
 
@@ -268,8 +267,8 @@ public class DeviceListFragment2 extends RequestFragment
     {
         mode = ViewMode.DeviceDetail;
         RequestFragment.PostTask httpRequest = new RequestFragment.PostTask();
-        AppState a = AppState.getInstance();
-        ServiceRequest2 request = service.deviceDetailStages(Integer.toString(a.getDeviceNum()), Integer.toString(deviceNum));
+        AppState appState = AppState.getInstance();
+        ServiceRequest2 request = api.deviceDetailStages(Integer.toString(appState.getDeviceNum()), Integer.toString(deviceNum));
         httpRequest.execute(request.siteNum, request.date);
         showProgress();
     }
@@ -284,7 +283,6 @@ public class DeviceListFragment2 extends RequestFragment
         if (this.deviceNumbers.size() > 0)
         {
             Integer deviceNum = (Integer)this.deviceNumbers.get(0);
-            int n = deviceNum.intValue();
             this.deviceNumbers.remove(0);
             fetchDetail(deviceNum);
         }
@@ -302,8 +300,8 @@ public class DeviceListFragment2 extends RequestFragment
     {
         mode = ViewMode.DeviceList;
         RequestFragment.PostTask httpRequest = new RequestFragment.PostTask();
-        AppState a = AppState.getInstance();
-        ServiceRequest2 request = service.deviceListStages(Integer.toString(a.getDeviceNum()));
+        AppState appState = AppState.getInstance();
+        ServiceRequest2 request = api.deviceListStages(Integer.toString(appState.getDeviceNum()));
         httpRequest.execute(request.siteNum, request.date);
         showProgress();
     }
@@ -370,12 +368,12 @@ public class DeviceListFragment2 extends RequestFragment
             if (formattedDate != null)
             {
                 DateFormat df = new SimpleDateFormat(this.dateFormat + " HH:mm:ss");
-                Date d1 = new Date();
-                Date d2;
+                Date now = new Date();
+                Date startDate;
                 try
                 {
-                    d2 = df.parse(formattedDate);
-                    if (d2.after(d1) == true)
+                    startDate = df.parse(formattedDate);
+                    if (startDate.after(now) == true)
                     {
                         offline = true;
                         oosCatDesc = "Pending Cancellation";
@@ -390,8 +388,8 @@ public class DeviceListFragment2 extends RequestFragment
             // "CANC" but not "ACC", so a pending status is kept here.
             if (oosCatDesc != null)
             {
-                String s = oosCatDesc.toUpperCase();
-                if ((s.contains("CANC")) && (s.contains("ACC")))
+                String upper = oosCatDesc.toUpperCase();
+                if ((upper.contains("CANC")) && (upper.contains("ACC")))
                     oosCatDesc = "Cancelled";
             }
 
@@ -547,10 +545,10 @@ public class DeviceListFragment2 extends RequestFragment
     {
         private ArrayList devices;
 
-        public DeviceAdapter(Context context, int textViewResourceId, ArrayList tests)
+        public DeviceAdapter(Context context, int textViewResourceId, ArrayList items)
         {
-            super(context, textViewResourceId, tests);
-            this.devices = tests;
+            super(context, textViewResourceId, items);
+            this.devices = items;
         }
 
         /**
@@ -641,10 +639,10 @@ public class DeviceListFragment2 extends RequestFragment
     {
         private ArrayList details;
 
-        public DetailAdapter(Context context, int textViewResourceId, ArrayList tests)
+        public DetailAdapter(Context context, int textViewResourceId, ArrayList items)
         {
-            super(context, textViewResourceId, tests);
-            this.details = tests;
+            super(context, textViewResourceId, items);
+            this.details = items;
         }
 
         /**

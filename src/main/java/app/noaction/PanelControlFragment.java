@@ -51,11 +51,11 @@ public class PanelControlFragment extends RemoteFragment {
     private void sendComment(String message) {
         this.pendingAction = PanelAction.ManualEventHistoryComment;
 
-        AppState state = AppState.getInstance();
+        AppState appState = AppState.getInstance();
         RemoteCallTask remoteCallTask = new RemoteCallTask();
 
         ServiceRequest2 request = RequestBuilder.getInstance().manualEventEntryStages(
-                state.getSubtitle(), "CustCmnt", message);
+                appState.getSubtitle(), "CustCmnt", message);
         remoteCallTask.execute(request.siteNum, request.date);
     }
 
@@ -66,9 +66,9 @@ public class PanelControlFragment extends RemoteFragment {
         // pendingAction must be set before execute so the response is routed as a status reply.
         this.pendingAction = PanelAction.GroupGet;
 
-        AppState state = AppState.getInstance();
+        AppState appState = AppState.getInstance();
         RemoteCallTask remoteCallTask = new RemoteCallTask();
-        ServiceRequest2 request = this.api.immixGroupGetByXmit(state.getAuthorityCode());
+        ServiceRequest2 request = this.api.immixGroupGetByXmit(appState.getAuthorityCode());
 
         remoteCallTask.execute(request.siteNum, request.date);
     }
@@ -79,9 +79,9 @@ public class PanelControlFragment extends RemoteFragment {
 
         this.pendingAction = PanelAction.GroupArm;
 
-        AppState state = AppState.getInstance();
+        AppState appState = AppState.getInstance();
         RemoteCallTask remoteCallTask = new RemoteCallTask();
-        ServiceRequest2 request = this.api.immixGroupArmByXmit(state.getAuthorityCode());
+        ServiceRequest2 request = this.api.immixGroupArmByXmit(appState.getAuthorityCode());
 
         remoteCallTask.execute(request.siteNum, request.date);
     }
@@ -92,9 +92,9 @@ public class PanelControlFragment extends RemoteFragment {
 
         this.pendingAction = PanelAction.GroupDisarm;
 
-        AppState state = AppState.getInstance();
+        AppState appState = AppState.getInstance();
         RemoteCallTask remoteCallTask = new RemoteCallTask();
-        ServiceRequest2 request = this.api.immixGroupDisarmByXmit(state.getAuthorityCode());
+        ServiceRequest2 request = this.api.immixGroupDisarmByXmit(appState.getAuthorityCode());
 
         remoteCallTask.execute(request.siteNum, request.date);
     }
@@ -199,13 +199,12 @@ public class PanelControlFragment extends RemoteFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        View v = layoutinflater.inflate(R.layout.panelcontrol_fragment, viewgroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.panelcontrol_fragment, container, false);
 
         // progressView, statusIcon and statusText must be assigned before the requestStatus call
         // below, which uses them.
         progressView = v.findViewById(R.id.panelcontrol_progress_bar);
-        progressView.setVisibility(View.INVISIBLE);
         progressView.setVisibility(View.INVISIBLE);
 
         this.statusIcon = (ImageView) v.findViewById(R.id.panelcontrol_status_icon);
@@ -217,27 +216,27 @@ public class PanelControlFragment extends RemoteFragment {
         this.resultText = (TextView) v.findViewById(R.id.main_panelcontrol_result);
         this.resultText.setText("");
 
-        TextView textview = (TextView) v.findViewById(R.id.main_panelcontrol_info);
+        TextView infoText = (TextView) v.findViewById(R.id.main_panelcontrol_info);
 
-        AppState state = AppState.getInstance();
-        textview.setText("Immix Panel Control: " + state.getAuthorityCode());
+        AppState appState = AppState.getInstance();
+        infoText.setText("Immix Panel Control: " + appState.getAuthorityCode());
 
         this.armButton = ((Button) v.findViewById(R.id.button5));
         this.disarmButton = ((Button) v.findViewById(R.id.button6));
         this.statusButton = ((Button) v.findViewById(R.id.button7));
 
         this.armButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 armSite();
             }
         });
         this.disarmButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 disarmSite();
             }
         });
         this.statusButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 requestStatus();
             }
         });

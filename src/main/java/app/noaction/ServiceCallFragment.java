@@ -28,7 +28,7 @@ public class ServiceCallFragment extends RequestFragment {
 
     private RequestType requestType;
 
-    RequestBuilder session = RequestBuilder.getInstance();
+    RequestBuilder api = RequestBuilder.getInstance();
 
     private int errorRequestCode = 50;
 
@@ -61,7 +61,7 @@ public class ServiceCallFragment extends RequestFragment {
     }
 
     private void handleRequestResult(JSONObject response) {
-        JSONObject mObj = null;
+        JSONObject result = null;
 
         String errorMsgPrefix = "";
         String okName = "";
@@ -77,9 +77,9 @@ public class ServiceCallFragment extends RequestFragment {
         }
 
         try {
-            mObj = new JSONObject(response.getString("d"));
-            boolean success = mObj.getBoolean("Success");
-            String errorMsg = mObj.getString("ErrorMessage");
+            result = new JSONObject(response.getString("d"));
+            boolean success = result.getBoolean("Success");
+            String errorMsg = result.getString("ErrorMessage");
 
             if (!success) {
                 String message = errorMsgPrefix + "  -  " + errorMsg;
@@ -94,40 +94,40 @@ public class ServiceCallFragment extends RequestFragment {
     }
 
     private void handleCallbackNumbers(JSONObject response) {
-        JSONObject mObj = null;
+        JSONObject result = null;
 
             try {
-                mObj = new JSONObject(response.getString("d"));
+                result = new JSONObject(response.getString("d"));
             }
-            catch (JSONException rex3) {
-                rex3.printStackTrace();
-                Toast.makeText(getActivity(), "Error: " + rex3.getMessage(), Toast.LENGTH_LONG).show();
+            catch (JSONException e) {
+                e.printStackTrace();
+                Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
 
             try {
-                String errorMsg = mObj.getString("ErrorMessage");
+                String errorMsg = result.getString("ErrorMessage");
 
-                String udf1Value;
-                JSONArray resultSet = mObj.getJSONArray("ResultSet");
-                JSONObject elObj = null;
+                String udfValue;
+                JSONArray resultSet = result.getJSONArray("ResultSet");
+                JSONObject row = null;
                 int count = resultSet.length();
 
                 if (count > 0) {
                     for (int i = 0; i < count; ++i) {
-                        elObj = resultSet.getJSONObject(i);
-                        udf1Value = elObj.getString("UDFValue");
+                        row = resultSet.getJSONObject(i);
+                        udfValue = row.getString("UDFValue");
 
-                        udf1Value = JsonDates.trimToNull(udf1Value);
-                        callbackNumber = udf1Value;
-                        if (udf1Value != null) {
+                        udfValue = JsonDates.trimToNull(udfValue);
+                        callbackNumber = udfValue;
+                        if (udfValue != null) {
                             break;
                         }
                     }
                 }
             }
-            catch (JSONException rex4) {
-                rex4.printStackTrace();
+            catch (JSONException e) {
+                e.printStackTrace();
             }
 
             if (callbackNumber == null)
@@ -137,40 +137,40 @@ public class ServiceCallFragment extends RequestFragment {
     }
 
     private void handleServiceNumbers(JSONObject response) {
-        JSONObject mObj = null;
+        JSONObject result = null;
 
         try {
-            mObj = new JSONObject(response.getString("d"));
+            result = new JSONObject(response.getString("d"));
         }
-        catch (JSONException rex3) {
-            rex3.printStackTrace();
-            Toast.makeText(getActivity(), "Error: " + rex3.getMessage(), Toast.LENGTH_LONG).show();
+        catch (JSONException e) {
+            e.printStackTrace();
+            Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }
 
         try {
-            String errorMsg = mObj.getString("ErrorMessage");
+            String errorMsg = result.getString("ErrorMessage");
 
-            String udf1Value;
-            JSONArray resultSet = mObj.getJSONArray("ResultSet");
-            JSONObject elObj = null;
+            String udfValue;
+            JSONArray resultSet = result.getJSONArray("ResultSet");
+            JSONObject row = null;
             int count = resultSet.length();
 
             if (count > 0) {
                 for (int i = 0; i < count; ++i) {
-                    elObj = resultSet.getJSONObject(i);
-                    udf1Value = elObj.getString("UDFValue");
+                    row = resultSet.getJSONObject(i);
+                    udfValue = row.getString("UDFValue");
 
-                    udf1Value = JsonDates.trimToNull(udf1Value);
-                    serviceNumber = udf1Value;
-                    if (udf1Value != null) {
+                    udfValue = JsonDates.trimToNull(udfValue);
+                    serviceNumber = udfValue;
+                    if (udfValue != null) {
                         break;
                     }
                 }
             }
         }
-        catch (JSONException rex4) {
-            rex4.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
         }
 
         if (serviceNumber == null)
@@ -225,12 +225,12 @@ public class ServiceCallFragment extends RequestFragment {
         }
     }
 
-    private void sendRequest(String requestType, String finalComment) {
+    private void sendRequest(String eventCode, String finalComment) {
         AppState appState = AppState.getInstance();
         String deviceNum = Integer.toString(appState.getStatus());
 
-        ServiceRequest2 sreq = session.manualEventEntryStages(deviceNum, requestType, finalComment);
-        new PostTask().execute(sreq.siteNum, sreq.date);
+        ServiceRequest2 request = api.manualEventEntryStages(deviceNum, eventCode, finalComment);
+        new PostTask().execute(request.siteNum, request.date);
 
         progressView.setVisibility(View.VISIBLE);
     }
@@ -256,30 +256,28 @@ public class ServiceCallFragment extends RequestFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        String requestName = null;
+        String eventCode = null;
         String finalComment = null;
 
         // Result of the comment dialog
         if (requestCode == 10) {
-            getActivity();
-
             if (resultCode == Activity.RESULT_OK) {
                 String clientComment = data.getStringExtra("com.msa.entered.text");
                 finalComment = clientComment;
 
                 if (requestType == RequestType.DispatchRequest)
                 {
-                    requestName = "XCRD";
+                    eventCode = "XCRD";
                     finalComment = "Alarm Dispatch - Android MSA App: " + clientComment;
                 }
 
                 if (requestType == RequestType.CancelRequest)
                 {
-                    requestName = "XCRC";
+                    eventCode = "XCRC";
                     finalComment = "Alarm Cancel - Android MSA App: " + clientComment;
                 }
 
-                sendRequest(requestName, finalComment);
+                sendRequest(eventCode, finalComment);
             }
 
             if (commentDialog != null) {

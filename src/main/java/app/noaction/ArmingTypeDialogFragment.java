@@ -47,11 +47,9 @@ public class ArmingTypeDialogFragment extends DialogFragment {
 
         // Cancel has no listener, so dismissing sends no result to the target. The choice buttons
         // send a result but do not close the dialog themselves.
-        AlertDialog alertDialog = new AlertDialog.Builder(
+        return new AlertDialog.Builder(
                 getActivity()).setView(view).setTitle("Select Arming Type:")
                 .setNegativeButton(android.R.string.cancel, null).create();
-
-        return alertDialog;
 
     }
 }

@@ -58,8 +58,8 @@ public class PasscodeDialog extends DialogFragment
         Button b8 = (Button)v.findViewById(R.id.dialog_entercode_button8);
         Button b9 = (Button)v.findViewById(R.id.dialog_entercode_button9);
         Button b10 = (Button)v.findViewById(R.id.dialog_entercode_button10);
-        Button oko = (Button)v.findViewById(R.id.dialog_entercode_buttonok);
-        Button bsp = (Button)v.findViewById(R.id.dialog_entercode_buttonbackspace);
+        Button okButton = (Button)v.findViewById(R.id.dialog_entercode_buttonok);
+        Button backspaceButton = (Button)v.findViewById(R.id.dialog_entercode_buttonbackspace);
 
         // The display mirrors passcode after every change, so both start out empty together.
         this.display.setText("");
@@ -144,7 +144,7 @@ public class PasscodeDialog extends DialogFragment
                 display.setText(passcode);
             }
         });
-        bsp.setOnClickListener(new View.OnClickListener()
+        backspaceButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {

@@ -61,17 +61,17 @@ public class PromptDialog extends DialogFragment
         LayoutInflater inflater=getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.attachment_chooser, null);
 
-        Button b1 = (Button)v.findViewById(R.id.dialog_attachment_button_getimage);
-        Button b2 = (Button)v.findViewById(R.id.dialog_attachment_button_getvideo);
+        Button imageButton = (Button)v.findViewById(R.id.dialog_attachment_button_getimage);
+        Button videoButton = (Button)v.findViewById(R.id.dialog_attachment_button_getvideo);
 
-        b1.setOnClickListener(new View.OnClickListener()
+        imageButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
                 sendResult(true, false, Activity.RESULT_OK);
             }
         });
-        b2.setOnClickListener(new View.OnClickListener()
+        videoButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {

@@ -48,9 +48,9 @@ public class DeviceListFragment extends RemoteFragment  {
         mode = Mode.DeviceDetail;
 
         AppState appState = AppState.getInstance();
-        ServiceRequest2 request = api.deviceDetailStages( Integer.toString( appState.getDeviceNum() ), Integer.toString( devNum ) );
+        ServiceRequest2 request = api.deviceDetailStages( Integer.toString( appState.getSiteNum() ), Integer.toString( devNum ) );
         RemoteCallTask task = new RemoteCallTask();
-        task.execute( request.siteNum, request.date );
+        task.execute( request.json, request.url );
 
     }
 
@@ -78,7 +78,7 @@ public class DeviceListFragment extends RemoteFragment  {
     private void readDatePattern() {
 
         AppState appState = AppState.getInstance();
-        dateFormat = appState.getTitle();
+        dateFormat = appState.getDatePattern();
     }
 
     /**
@@ -206,10 +206,10 @@ public class DeviceListFragment extends RemoteFragment  {
         mode = Mode.DeviceList;
 
         AppState appState = AppState.getInstance();
-        ServiceRequest2 request = api.deviceListStages( Integer.toString( appState.getDeviceNum() ) );
+        ServiceRequest2 request = api.deviceListStages( Integer.toString( appState.getSiteNum() ) );
 
         RemoteCallTask task = new RemoteCallTask();
-        task.execute( request.siteNum, request.date );
+        task.execute( request.json, request.url );
 
         showLoading();
     }

@@ -62,7 +62,7 @@ public class DeviceListFragment2 extends RequestFragment
     private void loadDateFormat()
     {
         AppState appState = AppState.getInstance();
-        this.dateFormat = appState.getTitle();
+        this.dateFormat = appState.getDatePattern();
     }
 
     /**
@@ -268,8 +268,8 @@ public class DeviceListFragment2 extends RequestFragment
         mode = ViewMode.DeviceDetail;
         RequestFragment.PostTask httpRequest = new RequestFragment.PostTask();
         AppState appState = AppState.getInstance();
-        ServiceRequest2 request = api.deviceDetailStages(Integer.toString(appState.getDeviceNum()), Integer.toString(deviceNum));
-        httpRequest.execute(request.siteNum, request.date);
+        ServiceRequest2 request = api.deviceDetailStages(Integer.toString(appState.getSiteNum()), Integer.toString(deviceNum));
+        httpRequest.execute(request.json, request.url);
         showProgress();
     }
 
@@ -301,8 +301,8 @@ public class DeviceListFragment2 extends RequestFragment
         mode = ViewMode.DeviceList;
         RequestFragment.PostTask httpRequest = new RequestFragment.PostTask();
         AppState appState = AppState.getInstance();
-        ServiceRequest2 request = api.deviceListStages(Integer.toString(appState.getDeviceNum()));
-        httpRequest.execute(request.siteNum, request.date);
+        ServiceRequest2 request = api.deviceListStages(Integer.toString(appState.getSiteNum()));
+        httpRequest.execute(request.json, request.url);
         showProgress();
     }
 

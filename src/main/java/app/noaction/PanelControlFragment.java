@@ -55,8 +55,8 @@ public class PanelControlFragment extends RemoteFragment {
         RemoteCallTask remoteCallTask = new RemoteCallTask();
 
         ServiceRequest2 request = RequestBuilder.getInstance().manualEventEntryStages(
-                appState.getSubtitle(), "CustCmnt", message);
-        remoteCallTask.execute(request.siteNum, request.date);
+                appState.getImmixDevNumStr(), "CustCmnt", message);
+        remoteCallTask.execute(request.json, request.url);
     }
 
     private void requestStatus() {
@@ -68,9 +68,9 @@ public class PanelControlFragment extends RemoteFragment {
 
         AppState appState = AppState.getInstance();
         RemoteCallTask remoteCallTask = new RemoteCallTask();
-        ServiceRequest2 request = this.api.immixGroupGetByXmit(appState.getAuthorityCode());
+        ServiceRequest2 request = this.api.immixGroupGetByXmit(appState.getImmixAccount());
 
-        remoteCallTask.execute(request.siteNum, request.date);
+        remoteCallTask.execute(request.json, request.url);
     }
 
     private void armSite() {
@@ -81,9 +81,9 @@ public class PanelControlFragment extends RemoteFragment {
 
         AppState appState = AppState.getInstance();
         RemoteCallTask remoteCallTask = new RemoteCallTask();
-        ServiceRequest2 request = this.api.immixGroupArmByXmit(appState.getAuthorityCode());
+        ServiceRequest2 request = this.api.immixGroupArmByXmit(appState.getImmixAccount());
 
-        remoteCallTask.execute(request.siteNum, request.date);
+        remoteCallTask.execute(request.json, request.url);
     }
 
     private void disarmSite() {
@@ -94,9 +94,9 @@ public class PanelControlFragment extends RemoteFragment {
 
         AppState appState = AppState.getInstance();
         RemoteCallTask remoteCallTask = new RemoteCallTask();
-        ServiceRequest2 request = this.api.immixGroupDisarmByXmit(appState.getAuthorityCode());
+        ServiceRequest2 request = this.api.immixGroupDisarmByXmit(appState.getImmixAccount());
 
-        remoteCallTask.execute(request.siteNum, request.date);
+        remoteCallTask.execute(request.json, request.url);
     }
 
     /**
@@ -117,7 +117,7 @@ public class PanelControlFragment extends RemoteFragment {
             if (isError) {
                 requestStatus();
             } else {
-                sendComment("Video site armed from Acme Android App - User " + AppState.getInstance().getType());
+                sendComment("Video site armed from Acme Android App - User " + AppState.getInstance().getUserLoginName());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -137,7 +137,7 @@ public class PanelControlFragment extends RemoteFragment {
             if (isError) {
                 requestStatus();
             } else {
-                sendComment("Video site disarmed from Acme Android App - User " + AppState.getInstance().getType());
+                sendComment("Video site disarmed from Acme Android App - User " + AppState.getInstance().getUserLoginName());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -219,7 +219,7 @@ public class PanelControlFragment extends RemoteFragment {
         TextView infoText = (TextView) v.findViewById(R.id.main_panelcontrol_info);
 
         AppState appState = AppState.getInstance();
-        infoText.setText("Immix Panel Control: " + appState.getAuthorityCode());
+        infoText.setText("Immix Panel Control: " + appState.getImmixAccount());
 
         this.armButton = ((Button) v.findViewById(R.id.button5));
         this.disarmButton = ((Button) v.findViewById(R.id.button6));

@@ -290,9 +290,9 @@ public class PanelStatusFragment extends RemoteFragment {
 	 * its initial state.
 	 */
 	private void loadCredentials() {
-		panelSerial = appState.getLabel();
-		phoneNumber = appState.getHint();
-		smsUserCode = appState.getSummary();
+		panelSerial = appState.getVideofiedSerialNumber();
+		phoneNumber = appState.getVideofiedSimNumber();
+		smsUserCode = appState.getVideofiedSmsUserCode();
 		// A missing phone value is treated as empty, which matches neither path.
 		if(phoneNumber == null)
 			phoneNumber = "";
@@ -386,7 +386,7 @@ public class PanelStatusFragment extends RemoteFragment {
 	        	String videoUrl = json.getString("FileURL");
 				if (videoUrl != null) {
 					// VideoViewActivity receives the URL through AppState, not through the intent.
-					AppState.getInstance().setMessage(videoUrl);
+					AppState.getInstance().setVideoUrl(videoUrl);
 					startActivity(new Intent(getActivity(), VideoViewActivity.class));
 
 				} else
@@ -1166,7 +1166,7 @@ public class PanelStatusFragment extends RemoteFragment {
 		// This runs last because every request method uses progressView and statusText, which must
 		// already be bound above.
 		loadCredentials();
-		appState.setSelected(true);
+		appState.setVideofiedHangupPending(true);
 		
 		return view;
 	}

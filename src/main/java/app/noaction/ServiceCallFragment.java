@@ -191,7 +191,7 @@ public class ServiceCallFragment extends RequestFragment {
         requestType = RequestType.SiteGroupCallBackNumbersForXmit;
 
         String path = "https://service.example/MobileAppService/MobileAppService.svc/SiteGroupCallBackNumbersForXmit?";
-        String xmit = AppState.getInstance().getDescription();
+        String xmit = AppState.getInstance().getXmit();
         String jsonObject = toJsonObject(new String[]{ "xmit" }, new Object[]{ xmit });
         new PostTask().execute(jsonObject, path);
 
@@ -202,7 +202,7 @@ public class ServiceCallFragment extends RequestFragment {
         requestType = RequestType.ServicePhoneNumbersForXmit;
 
         String path = "https://service.example/MobileAppService/MobileAppService.svc/ServicePhoneNumbersForXmit?";
-        String xmit = AppState.getInstance().getDescription();
+        String xmit = AppState.getInstance().getXmit();
         String jsonObject = toJsonObject(new String[]{ "xmit" }, new Object[]{ xmit });
         new PostTask().execute(jsonObject, path);
 
@@ -227,10 +227,10 @@ public class ServiceCallFragment extends RequestFragment {
 
     private void sendRequest(String eventCode, String finalComment) {
         AppState appState = AppState.getInstance();
-        String deviceNum = Integer.toString(appState.getStatus());
+        String deviceNum = Integer.toString(appState.getDevNum());
 
         ServiceRequest2 request = api.manualEventEntryStages(deviceNum, eventCode, finalComment);
-        new PostTask().execute(request.siteNum, request.date);
+        new PostTask().execute(request.json, request.url);
 
         progressView.setVisibility(View.VISIBLE);
     }

@@ -14,11 +14,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Iterator;
-import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,78 +24,14 @@ import org.json.JSONTokener;
 public abstract class RequestFragment extends Fragment {
 
     public String formatDate(String text, String format){
-        return formatJsonDate(text, format);
-    }
-
-    // Parses a "/Date(millis-offset)/" value and formats it in the default time zone.
-    private String formatJsonDate(String text, String format) {
-        text = trimToNull(text);
-
-        if( text == null ){
-            return null;
-        }
-
-        try {
-            int offsetMils = 0;
-
-            text = text.replace("/Date(", "");
-            text = text.replace(")/", "");
-
-            // Only -0500 and -0400 are stripped. Any other suffix, such as +0100, stays in the
-            // text, parsing fails and "Error ..." comes back. 18000000 ms is 5 hours and
-            // 14400000 ms is 4 hours.
-            if( text.contains("-0500") ){
-                text = text.replace("-0500", "");
-                offsetMils = 18000000;
-            }else if( text.contains("-0400") ){
-                text = text.replace("-0400", "");
-                offsetMils = 14400000;
-            }
-
-            double dTextValue = 0;
-            try {
-                dTextValue = Double.parseDouble(text);
-            } catch (Exception e) {
-                e.printStackTrace();
-                return "Error " + e.getMessage();
-            }
-
-            long value = Math.round(dTextValue);
-
-            value -= offsetMils;
-
-            TimeZone timeZone = TimeZone.getDefault();
-            // The zone offset that the formatter adds is taken off first, so the service's wall
-            // time shows in any zone. Example: 1600000000000-0500 becomes 1599982000000, then
-            // 1599978400000 in a GMT+1 zone, which formats as 1599982000000 does in GMT.
-            long offsetGmt = timeZone.getOffset(value);
-            value -= offsetGmt;
-
-            Date date = new Date(value);
-            DateFormat dateFormat = new SimpleDateFormat(format);
-            dateFormat.setTimeZone(timeZone);
-
-            return dateFormat.format(date);
-        } catch (Exception e) {
-            // A bad pattern or null format ends here as an "Error ..." string, not an exception.
-            return "Error " + e.getMessage();
-        }
+        return JsonDates.formatJsonDate(text, format);
     }
 
     protected abstract void onResponse(JSONObject object, Boolean success, String message);
 
 
     public String trimToNull(String text) {
-        if( text != null ) {
-            text = text.trim();
-            // Both the exact text "null" and blank strings map to null.
-            if( text.matches("null") ){
-                text = null;
-            }else if(text.length() <= 0 ){
-                text = null;
-            }
-        }
-        return text;
+        return JsonDates.trimToNull(text);
     }
 
     /**
